@@ -1,0 +1,5 @@
+package com.evvotec.zeroandroid.imp;
+
+public interface OnLongTextChangeListener {
+    void addImageSpan();
+}

@@ -1,0 +1,9 @@
+package com.quarorix.in.store;
+
+/**
+ * 页面数据存储的基类
+ */
+public class PageStateBase 
+{
+
+}
