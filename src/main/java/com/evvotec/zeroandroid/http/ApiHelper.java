@@ -12,7 +12,7 @@ import java.io.File;
  * Api调用辅助类
  */
 public class ApiHelper {
-    public static final String HOST_ZERO = "http://app-backend.example/index.php/ZeroApi/";
+    public static final String HOST_ZERO = HostSetting.rebase("http://app-backend.example/index.php/ZeroApi/");
 
     private static volatile ApiHelper instance;
 
@@ -36,7 +36,7 @@ public class ApiHelper {
 
     public String getUrl(String relativeUrl) {
         String first4 = relativeUrl.substring(0, 4);
-        return first4.equals("http") ? relativeUrl : (HOST_ZERO + relativeUrl);
+        return first4.equals("http") ? HostSetting.rebase(relativeUrl) : (HOST_ZERO + relativeUrl);
     }
 
     public void doUpdataPic(final Activity mActivity, final Handler mHandler, String picPath) {

@@ -2,6 +2,8 @@ package com.quarorix.in.net;
 
 import android.os.Build;
 
+import com.evvotec.zeroandroid.http.HostSetting;
+
 import com.quarorix.in.activity.QuarorixInApplication;
 
 import java.util.Map;
@@ -9,9 +11,9 @@ import java.util.Map;
 public abstract class BaseApiClient {
 
     public static final String LOGIN_AUTH_HEADER = "QUARORIX-PHONE-LOGIN-AUTH";
-    public static final String BASE_URL = "http://api.service.example/v1.1/";
+    public static final String BASE_URL = HostSetting.rebase("http://api.service.example/v1.1/");
     public static final String PATH_PREFIX = "yin/";
-    public static final String YIN_API_URL = "http://api.service.example/v1.1/yin/";
+    public static final String YIN_API_URL = HostSetting.rebase("http://api.service.example/v1.1/yin/");
     public static final String HEADER_BUYER_ID = "BUYERID";
     public static final String HEADER_APP_TYPE = "APPTYPE";
     public static final String HEADER_YIN_VERSION = "yinversion";

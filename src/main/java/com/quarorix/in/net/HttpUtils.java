@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.evvotec.zeroandroid.http.HostSetting;
+
 import com.quarorix.in.activity.QuarorixInApplication;
 import com.quarorix.in.entity.VisitorInfo;
 import com.quarorix.in.util2.AppInstallUtils;
@@ -54,7 +56,7 @@ public class HttpUtils {
 
     public static String productQuery = "product=" + sdkTag;
 
-    public static String BASE_URL = "http://api.shop.example/v1.1/";
+    public static String BASE_URL = HostSetting.rebase("http://api.shop.example/v1.1/");
 
     public static String PATH_PREFIX = "yin/";
 
