@@ -22,7 +22,7 @@ import com.quarorix.in.controller.PhbookCoverController;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.entity.PhbcTemplate;
 import com.quarorix.in.h.a.Animator2;
-import com.quarorix.in.h.a.PropertyAnimator;
+import com.quarorix.in.animation.core.PropertyAnimator;
 import com.quarorix.in.h.c.AnimationUtils2;
 import com.quarorix.in.widget.ProgressDialog;
 import com.quarorix.in.slideview.ImageViewTouch;
