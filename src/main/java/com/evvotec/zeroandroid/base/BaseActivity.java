@@ -1,0 +1,103 @@
+package com.evvotec.zeroandroid.base;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.evvotec.zeroandroid.App;
+import com.evvotec.zeroandroid.fragments.NoFinishDFragment;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * Base of the app's screens: sets the layout that provideViewLayoutId gives, binds the views,
+ * then runs initPresenter and init. Keeps the activity in App's list and reports sessions to
+ * analytics.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+
+    protected Activity mActivity;
+
+    private Unbinder unbinder;
+
+    private ProgressDialog loadingDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mActivity = this;
+        App.getInstance().addActivity(this);
+        setContentView(provideViewLayoutId());
+        unbinder = ButterKnife.bind(this);
+        initPresenter(savedInstanceState);
+        init();
+    }
+
+    /** The layout of the screen; called once, before init. */
+    protected abstract int provideViewLayoutId();
+
+    protected abstract void initPresenter(Bundle savedInstanceState);
+
+    protected abstract void init();
+
+    public View getViewById(int id) {
+        return findViewById(id);
+    }
+
+    public void showDialogLoading(String msg) {
+        if (loadingDialog == null) {
+            loadingDialog = new ProgressDialog(this);
+            loadingDialog.setCancelable(false);
+        }
+        loadingDialog.setMessage(msg);
+        loadingDialog.show();
+    }
+
+    /** Closes the loading dialog after a short delay, so that it is always seen. */
+    public void dismissDialogLoading() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                fastDismissDialog();
+            }
+        }, 300);
+    }
+
+    public void fastDismissDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    /** Tells the user that a part is not finished yet. */
+    public void showNoFinishDFargment(String msg) {
+        NoFinishDFragment.newInstance(msg).show(getSupportFragmentManager(), "nofinish");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        fastDismissDialog();
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
+        App.getInstance().removeActivity(this);
+        super.onDestroy();
+    }
+}
