@@ -109,7 +109,7 @@ public class FaPhBookCoverActivity extends BaseActivity2 implements FabricBookCo
     }
 
     public PhbookCoverController getPresenter() {
-        PhbookCoverController controller = QuarorixInApplication.getInstance().getController().getPhbookPresenter();
+        PhbookCoverController controller = QuarorixInApplication.getInstance().getController().getPageController();
         return controller;
     }
 
@@ -150,7 +150,7 @@ public class FaPhBookCoverActivity extends BaseActivity2 implements FabricBookCo
      */
     private void adjustLayoutSizes() {
         //690:683
-        int coverViewHeight = (int) (1f * (DisplayUtils.screenWidth() - DisplayUtils.dp(30)) * 683 / 690);
+        int coverViewHeight = (int) (1f * (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(30)) * 683 / 690);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) coverViewLayout.getLayoutParams();
         params.height = coverViewHeight;
         coverViewLayout.setLayoutParams(params);
@@ -200,7 +200,7 @@ public class FaPhBookCoverActivity extends BaseActivity2 implements FabricBookCo
     }
 
     @Override
-    public void setPageView(PhbookCoverController.CoverCallback view) {
+    public void setState(PhbookCoverController.CoverCallback view) {
         pageView = view;
     }
 
@@ -388,7 +388,7 @@ public class FaPhBookCoverActivity extends BaseActivity2 implements FabricBookCo
         coverView.setMinLomoHeight(getPresenter().getMinCoverHeight());
         coverView.setLastCropMatrix(item.getLastCropMatrix());
         BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
-        coverView.setCoverDrawable(drawable, false, true);
+        coverView.setImage(drawable, false, true);
     }
 
     @Override
@@ -437,9 +437,9 @@ public class FaPhBookCoverActivity extends BaseActivity2 implements FabricBookCo
 
             //适配
             //计算封面的高度
-            int coverViewHeight = (int) (1f * (DisplayUtils.screenWidth() - DisplayUtils.dp(30)) * 683 / 690);
+            int coverViewHeight = (int) (1f * (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(30)) * 683 / 690);
             //Child的高度是100
-            int topMargin = DisplayUtils.dp(55) + (coverViewHeight - DisplayUtils.dp(100)) / 2;
+            int topMargin = DisplayUtils.dpToPx(55) + (coverViewHeight - DisplayUtils.dpToPx(100)) / 2;
             View mContentView = findViewById(R.id.inner_content);
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mContentView.getLayoutParams();
             params.topMargin = topMargin;
@@ -525,7 +525,7 @@ public class FaPhBookCoverActivity extends BaseActivity2 implements FabricBookCo
             if (!isFinishing()) {
                 hideLoading();
                 if (saved) {
-                    QuarorixGalleryItem coverItem = getPresenter().getTemplateManager().getCurrentItem();
+                    QuarorixGalleryItem coverItem = getPresenter().getTemplateManager().getSelectedItem();
                     Bitmap bitmap = null;
                     boolean saveSuc = true;
                     try {

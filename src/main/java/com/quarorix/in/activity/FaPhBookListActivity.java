@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.entity.PhBookCover;
 import com.quarorix.in.view.adapter.FaPhBookAdapter;
-import com.quarorix.in.view.adapter.PhotoBookAdapter;
+import com.quarorix.in.view.recycler.PhotoBookAdapter;
 
 public class FaPhBookListActivity extends PhBookListActivity {
     private PhBookCover selectedCover;

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.quarorix.in.R;
 import com.quarorix.in.controller.AlbumController;
 import com.quarorix.in.widget.ConfirmPopupWindow;
-import com.quarorix.in.dialog.LoadingDialog;
+import com.quarorix.in.widget.ProgressDialog;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.util2.ActivityUtils;
 import com.quarorix.in.util2.BitmapUtils2;
@@ -49,7 +49,7 @@ public class PhBookListActivity extends BaseActivity2 {
 	private TextView titleView;
 	private TextView nextButton;
 	private View backIcon;
-	private LoadingDialog loadingDialog;
+	private ProgressDialog loadingDialog;
 	public ArrayList<QuarorixGalleryItem> selectedItems = new ArrayList<QuarorixGalleryItem>();
 	private CropTask uploadTask;
 	private boolean showUploadConfirm = true;
@@ -98,7 +98,7 @@ public class PhBookListActivity extends BaseActivity2 {
 			selectedItems = loadSelectedItems();
 			AlbumController ctl = AppManager.getInstance()
 					.getControllers().getAlbumController();
-			List<QuarorixGalleryItem> list = ctl.getSelectionCache().getItems(1);
+			List<QuarorixGalleryItem> list = ctl.getSelection().getSelItemsAt(1);
 			if(list.size()>0){
 				coverItem = list.get(0);
 			}
@@ -118,7 +118,7 @@ public class PhBookListActivity extends BaseActivity2 {
 		initRecycler();
 		
 		vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-		loadingDialog = new LoadingDialog(PhBookListActivity.this, "正在处理图片，请稍候");
+		loadingDialog = new ProgressDialog(PhBookListActivity.this, "正在处理图片，请稍候");
 		loadingDialog.setCanceledOnTouchOutside(false);
 		loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
@@ -617,8 +617,8 @@ public class PhBookListActivity extends BaseActivity2 {
 			if(null != coverItem){
 				tempList.add(coverItem);
 			}
-			ctl.getSelectionCache().setItems(1,tempList);
-			ctl.getSelectionCache().setItems(0,selectedItems);
+			ctl.getSelection().setSelItemsAt(1,tempList);
+			ctl.getSelection().setSelItemsAt(0,selectedItems);
 			Intent data = new Intent();
 			data.putExtra("coverItem", coverItem);
 			data.putExtra("selGalleryItems", selectedItems);

@@ -85,7 +85,7 @@ public class PhbookCoverActivity extends BaseActivity2 implements PhbookCoverCon
     }
 
     public PhbookCoverController getPresenter() {
-        return QuarorixInApplication.getInstance().getController().getPhbookCoverController();
+        return QuarorixInApplication.getInstance().getController().getPageController();
     }
 
     private void initViews() {
@@ -169,21 +169,21 @@ public class PhbookCoverActivity extends BaseActivity2 implements PhbookCoverCon
     }
 
     @Override
-    public boolean isViewResumed() {
+    public boolean isActive() {
         return resumed;
     }
 
     @Override
-    public void setCallback(PhbookCoverController.CoverCallback p) {
+    public void setState(PhbookCoverController.CoverCallback p) {
         presenter = p;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // The controller reads any pending result through takeResultIntent here, after
+        // The controller reads any pending result through getIntent2 here, after
         // onActivityResult has stored it; resumed is set only afterwards.
-        getPresenter().handleActivityResult(this);
+        getPresenter().attachView(this);
         resumed = true;
     }
 
@@ -192,7 +192,7 @@ public class PhbookCoverActivity extends BaseActivity2 implements PhbookCoverCon
         super.onPause();
         // The resumed flag is never cleared here, so isViewResumed stays true once the first
         // resume has happened.
-        getPresenter().onViewPaused(this);
+        getPresenter().detachView(this);
     }
 
     @Override
@@ -213,28 +213,28 @@ public class PhbookCoverActivity extends BaseActivity2 implements PhbookCoverCon
 
 
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity() {
         return this;
     }
 
     @Override
-    public int getProductType() {
+    public int getRequestType() {
         return productType;
     }
 
     @Override
-    public String getProductId() {
+    public String getButtonLabel() {
         // The numeric id is handed out as a string, so a missing extra gives "0".
         return String.valueOf(productId);
     }
 
     @Override
-    public void applyTemplate(PhbcTemplate verticalTemplate) {
+    public void showTemplate(PhbcTemplate verticalTemplate) {
         coverView.applyTemplate(verticalTemplate);
     }
 
     @Override
-    public void applyTitles(PhbcTemplate verticalTemplate) {
+    public void refreshPreview(PhbcTemplate verticalTemplate) {
         coverView.applyTitles(verticalTemplate);
         // Changing titles needs a fresh layout pass; applyTemplate alone does not request one.
         coverView.requestTitlesLayout();
@@ -245,7 +245,7 @@ public class PhbookCoverActivity extends BaseActivity2 implements PhbookCoverCon
      * second call returns null until a new result comes in.
      */
     @Override
-    public Intent takeResultIntent() {
+    public Intent getIntent2() {
         Intent intent = null;
         if (pendingResultIntent != null) {
             intent = new Intent(pendingResultIntent);
@@ -267,7 +267,7 @@ public class PhbookCoverActivity extends BaseActivity2 implements PhbookCoverCon
     }
 
     @Override
-    public void setCoverImage(Bitmap result, QuarorixGalleryItem curItem) {
+    public void setCoverBitmap(Bitmap result, QuarorixGalleryItem curItem) {
         coverView.setOriWidth(curItem.getWidth());
         coverView.setOriHeight(curItem.getHeight());
         coverView.setOrientation(curItem.getOrientation());
@@ -280,47 +280,47 @@ public class PhbookCoverActivity extends BaseActivity2 implements PhbookCoverCon
         coverView.setMinLomoHeight(getPresenter().getMinCoverHeight());
         coverView.setLastCropMatrix(curItem.getLastCropMatrix());
         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), result);
-        coverView.setCoverDrawable(bitmapDrawable, false, true);
+        coverView.setImage(bitmapDrawable, false, true);
     }
 
     @Override
-    public ImageViewTouch getTouchImage() {
+    public ImageViewTouch getImageView() {
         return coverView.getTouchImage();
     }
 
     @Override
-    public void refreshTemplates() {
+    public void updatePreview() {
         coversPicker.getAdapter().notifyDataSetChanged();
     }
 
     @Override
-    public ProgressDialog getLoadingDialog() {
+    public ProgressDialog getProgressDialog() {
         return loadingDialog;
     }
 
     @Override
-    public void setTitleText(String title) {
+    public void setButtonText(String title) {
         addTitlesButton.setText(title);
     }
 
     @Override
-    public float[] getImageMatrixValues() {
+    public float[] getCropMatrix() {
         return coverView.getImageViewMatrixValues();
     }
 
     @Override
-    public int[] getCoverViewSize() {
+    public int[] getViewSize() {
         return coverView.getViewSize();
     }
     
     @Override
-    public RecyclerView getTemplateListView() {
+    public RecyclerView getRecyclerView() {
         return coversPicker;
     }
     
     // Slides the clip hint in, then hides it again after a delay.
     @Override
-    public void showClipHint() {
+    public void notifyTitleTruncated() {
 		showAnimator.cancel();
 		hideAnimator.cancel();
 		showAnimator.end();
@@ -357,7 +357,7 @@ public class PhbookCoverActivity extends BaseActivity2 implements PhbookCoverCon
     private class ThumbNailAdapter extends ImageLoadAdapter {
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public CalendarCellState.CalendarCellStateItem onCreateViewHolder(ViewGroup parent, int viewType) {
             return createItemView(parent, viewType);
         }
 
@@ -369,7 +369,7 @@ public class PhbookCoverActivity extends BaseActivity2 implements PhbookCoverCon
 
         @Override
         public int getItemCount() {
-            return getPresenter().getTemplateManager().getCount();
+            return getPresenter().getTemplateManager().getTemplateCount();
         }
 
         public CalendarCellState.CellViewHolder createItemView(ViewGroup parent, int viewType) {
@@ -379,7 +379,7 @@ public class PhbookCoverActivity extends BaseActivity2 implements PhbookCoverCon
             final int itemWidth = DisplayUtils.dpToPx(95f);
             final int itemHeight = DisplayUtils.dpToPx(98f);
 
-            RelativeLayout rl = new RelativeLayout(getHostActivity());
+            RelativeLayout rl = new RelativeLayout(getActivity());
             RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(itemWidth, itemHeight);
             lp.topMargin = spacing;
             lp.bottomMargin = spacing;
@@ -409,7 +409,7 @@ public class PhbookCoverActivity extends BaseActivity2 implements PhbookCoverCon
 
         public void bindItemView(CalendarCellState.CellViewHolder itemHolder, int position) {
             itemHolder.position = position;
-            itemHolder.imageView.setImageResource(getPresenter().getTemplateManager().getThumbResource(position));
+            itemHolder.imageView.setImageResource(getPresenter().getTemplateManager().getThumbResId(position));
             int spacing = DisplayUtils.dpToPx(DEFAULT_SPACING);
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) itemHolder.itemView.getLayoutParams();
             // The first and last items get the full spacing on their outer edge. Margins are set

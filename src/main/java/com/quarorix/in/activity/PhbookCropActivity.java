@@ -112,7 +112,7 @@ public class PhbookCropActivity extends BaseActivity2 {
         replaceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	QuarorixInApplication.getInstance().getCurrentProduct().setPickerState(0);
+            	QuarorixInApplication.getInstance().getCurrentProduct().setPickIndex(0);
                 Intent intent = new Intent(PhbookCropActivity.this, PickerActivity.class);
                 intent.putExtras(getIntent());
                 intent.putExtra("mode", 1);

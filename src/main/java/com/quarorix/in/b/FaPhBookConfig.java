@@ -95,7 +95,7 @@ public class FaPhBookConfig extends ProductConfig {
         // with no stored book state.
         QuarorixInApplication.
         getInstance().
-                getController().getFabricBookController().reset();
+                getController().getPageController().clearCropState();
     }
 
     @Override

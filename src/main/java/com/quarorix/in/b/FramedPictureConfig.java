@@ -121,8 +121,8 @@ public class FramedPictureConfig extends ProductConfig {
 	public void initialize(Context context) {
 		super.initialize(context);
 
-		// This resets the fabric book controller, the same one the photo book configs use.
-		QuarorixInApplication.getInstance().getController().getFabricBookController().reset();
+		// This resets the cover controller, the same one the photo book configs use.
+		QuarorixInApplication.getInstance().getController().getPageController().clearCropState();
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public class PhBookConfig extends ProductConfig {
 		// Resets the shared fabric book controller after the base initialization.
 		QuarorixInApplication.
 				getInstance().
-				getController().getFabricBookController().reset();
+				getController().getPageController().clearCropState();
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import com.quarorix.in.view.PhBookCoverView;
 
 import java.io.File;
 
-public class PhbookCoverController extends MultiViewController<PhbookCoverController.CoverCallback, PhbookCoverController.CoverEditorView> {
+public class PhbookCoverController extends MultiViewController<PhbookCoverController.CoverEditorView, PhbookCoverController.CoverCallback> implements CoverContract {
 	public static final String TAG = "PhbookCoverController";
 	public static final int COVER_WIDTH = 2007;
 	public static final int COVER_HEIGHT = 2058;
@@ -51,10 +51,6 @@ public class PhbookCoverController extends MultiViewController<PhbookCoverContro
 	private int selectedIndex;
 
 	private CoverTemplateStore templateManager = new CoverTemplateStore();
-
-	public interface CoverCallback {
-
-	}
 
 	public interface CoverEditorView extends ViewCallback<CoverCallback> {
 		void setCoverBitmap(Bitmap coverBitmap, QuarorixGalleryItem currentGalleryItem);
@@ -305,7 +301,6 @@ public class PhbookCoverController extends MultiViewController<PhbookCoverContro
 		setupCover(coverEditorView);
 	}
 
-	@Override
 	protected CoverCallback createCallback(CoverEditorView coverEditorView) {
 		return new CoverCallback() {
 
@@ -313,7 +308,7 @@ public class PhbookCoverController extends MultiViewController<PhbookCoverContro
 	}
 
 	@Override
-	protected Object buildState(CoverEditorView coverEditorView) {
+	protected CoverCallback buildState(CoverEditorView coverEditorView) {
 		return createCallback(coverEditorView);
 	}
 

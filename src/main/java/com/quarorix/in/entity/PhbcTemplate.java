@@ -452,7 +452,7 @@ public class PhbcTemplate implements Serializable {
 		build();
 		// This runs after build(), so when the flag is set the red hint and wing colours override
 		// anything the template configured.
-		if (PhbookCoverController.sReloadNeeded) {
+		if (PhbookCoverController.enabled) {
 			hintTextColor = 0xffff0000;
 			mainTitleWingsColor = 0xffff0000;
 			subTitleWingsColor = 0xffff0000;

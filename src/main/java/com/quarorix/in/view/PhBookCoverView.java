@@ -712,7 +712,7 @@ public class PhBookCoverView extends RelativeLayout {
         mainTitleLeftWing = new View(getContext());
         // Each wing is a thin 0.5 dp line, vertically centered next to the title. It takes the
         // hint color while the title is empty.
-        wingParams = new LinearLayout.LayoutParams(mainTitleWingsSizePx, DisplayUtils.dip2px(0.5f));
+        wingParams = new LinearLayout.LayoutParams(mainTitleWingsSizePx, DisplayUtils.dpToPx(0.5f));
         wingParams.gravity = Gravity.CENTER_VERTICAL;
         mainTitleLeftWing.setLayoutParams(wingParams);
         mainTitleLeftWing
@@ -745,7 +745,7 @@ public class PhBookCoverView extends RelativeLayout {
         mainTitleLayout.addView(mainTitleEditText, lparams);
 
         mainTitleRightWing = new View(getContext());
-        wingParams = new LinearLayout.LayoutParams(mainTitleWingsSizePx, DisplayUtils.dip2px(0.5f));
+        wingParams = new LinearLayout.LayoutParams(mainTitleWingsSizePx, DisplayUtils.dpToPx(0.5f));
         wingParams.gravity = Gravity.CENTER_VERTICAL;
         mainTitleRightWing.setLayoutParams(wingParams);
         mainTitleRightWing
@@ -772,7 +772,7 @@ public class PhBookCoverView extends RelativeLayout {
 
         subTitleWingLeft = new View(getContext());
         LinearLayout.LayoutParams wingParams = new LinearLayout.LayoutParams(
-                subTitleWingsSizePx, DisplayUtils.dip2px(0.5f));
+                subTitleWingsSizePx, DisplayUtils.dpToPx(0.5f));
         wingParams.gravity = Gravity.CENTER_VERTICAL;
         subTitleWingLeft.setLayoutParams(wingParams);
         subTitleWingLeft
@@ -802,7 +802,7 @@ public class PhBookCoverView extends RelativeLayout {
         subTitleLayout.addView(subTitleEditText, lparams);
 
         subTitleWingRight = new View(getContext());
-        wingParams = new LinearLayout.LayoutParams(subTitleWingsSizePx, DisplayUtils.dip2px(0.5f));
+        wingParams = new LinearLayout.LayoutParams(subTitleWingsSizePx, DisplayUtils.dpToPx(0.5f));
         wingParams.gravity = Gravity.CENTER_VERTICAL;
         subTitleWingRight.setLayoutParams(wingParams);
         subTitleWingRight
@@ -1010,7 +1010,7 @@ public class PhBookCoverView extends RelativeLayout {
     }
 
     private void initDebugColors() {
-        if (PhbookCoverController.sReloadNeeded) {
+        if (PhbookCoverController.enabled) {
             titleLayoutBgColor = 0xff0000ff;
             mainTitleBgColor = 0xff000000;
             subTitleLayoutBgColor = 0xff00ff00;
