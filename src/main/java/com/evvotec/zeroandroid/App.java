@@ -2,6 +2,7 @@ package com.evvotec.zeroandroid;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Build;
 
 import com.evvotec.zeroandroid.datas.Constants;
 import com.evvotec.zeroandroid.datas.model.User;
@@ -13,6 +14,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.socks.library.KLog;
+import com.umeng.socialize.PlatformConfig;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.litepal.LitePal;
 
@@ -50,6 +53,13 @@ public class App extends Application {
                 .diskCacheFileCount(300)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .build());
+        PlatformConfig.setWeixin("YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET");
+        PlatformConfig.setSinaWeibo("YOUR_SINA_APP_KEY", "YOUR_SINA_APP_SECRET");
+        PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
+        // Xiaomi devices take their push through MiPush (MainActivity turns umeng push off there).
+        if (Build.MANUFACTURER.startsWith("Xiaomi")) {
+            MiPushClient.registerPush(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+        }
         for (String dir : new String[]{Constants.IMAGES_DIR_NAME, Constants.NOTES_DIR_NAME,
                 Constants.OTHER_DIR_NAME, Constants.TEMP_DIR_NAME, Constants.FONT_TEMP_DIR_NAME}) {
             FileUtils.getFilePath(dir);

@@ -1,19 +1,18 @@
-package com.evvotec.zeroandroid.fragments.person;
+package com.evvotec.zeroandroid.ui.user.person;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.evvotec.zeroandroid.R;
-import com.evvotec.zeroandroid.activitys.user.PersonDetailsActivity;
-import com.evvotec.zeroandroid.activitys.user.UserAlbumActivity;
-import com.evvotec.zeroandroid.datas.eventbus.EventBusModel;
 import com.evvotec.zeroandroid.datas.model.User;
-import com.evvotec.zeroandroid.fragments.BaseFragment;
-import com.evvotec.zeroandroid.utils.ImageLoader;
+import com.evvotec.zeroandroid.base.BaseFragment;
+import com.evvotec.zeroandroid.helper.ImageLoadHelper;
+import com.evvotec.zeroandroid.ui.user.UserAlbumActivity;
 import com.evvotec.zeroandroid.views.CircularImageView;
 
 /**
@@ -24,15 +23,15 @@ import com.evvotec.zeroandroid.views.CircularImageView;
 
 public class PersonDetailsFragment extends BaseFragment {
 
-    @Bind(R.id.tv_sun_light_num)
+    @BindView(R.id.tv_sun_light_num)
     TextView sunLightNum;
-    @Bind(R.id.civ_user_avatar)
+    @BindView(R.id.civ_user_avatar)
     CircularImageView mCircularImageView;
-    @Bind(R.id.tv_user_name)
+    @BindView(R.id.tv_user_name)
     TextView userName;
-    @Bind(R.id.tv_user_tag)
+    @BindView(R.id.tv_user_tag)
     TextView userTag;
-    @Bind(R.id.tv_user_desc)
+    @BindView(R.id.tv_user_desc)
     TextView userDesc;
 
     // 修改头像点击
@@ -44,7 +43,7 @@ public class PersonDetailsFragment extends BaseFragment {
     @OnClick(R.id.fl_goto)
     void goToEditDetails() {
         //跳转至个人信息编辑的Activity
-        startActivity(new Intent(activity, PersonDetailsActivity.class));
+        startActivity(new Intent(mActivity, PersonActivity.class));
     }
 
     // 绑定用户微博
@@ -62,7 +61,7 @@ public class PersonDetailsFragment extends BaseFragment {
     @OnClick(R.id.rl_my_album)
     void goToMyAlbum() {
         //跳转至个人相册
-        startActivity(new Intent(activity, UserAlbumActivity.class));
+        startActivity(new Intent(mActivity, UserAlbumActivity.class));
     }
 
     /**
@@ -75,36 +74,36 @@ public class PersonDetailsFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getContentView() {
         return R.layout.fragment_person_details;
     }
 
     @Override
-    protected void initData() {
+    protected void initLayout() {
         // The key "User" is case-sensitive and must match what the caller put in the bundle.
         User user = (User) getArguments().getSerializable("User");
         //没有用户数据则直接关闭当前Activity
         if (user == null) {
             // Closing the host activity is the only handling for a missing user; the view fields
             // are left unfilled in that case.
-            activity.finish();
+            mActivity.finish();
         } else {
             // Only name, description and avatar are shown; sunLightNum and userTag are bound but
             // never set here.
             userName.setText(user.name);
             userDesc.setText(user.description);
             //加载图片
-            ImageLoader.getInstance().displayImage(activity, user.avatar, R.drawable.icon, mCircularImageView);
+            ImageLoadHelper.getInstance().LoadCircularImage(mActivity, user.avatar, R.drawable.icon, mCircularImageView);
         }
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void initLogic() {
 
     }
 
-    @Override
-    public void onEventAsync(EventBusModel eventBusModel) {
-
+    /** The text, or the given default when it is empty (a name that a user never set). */
+    public static String fixString(String s, String defaultString) {
+        return TextUtils.isEmpty(s) ? defaultString : s;
     }
 }
