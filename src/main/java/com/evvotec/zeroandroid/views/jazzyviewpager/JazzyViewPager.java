@@ -1,0 +1,48 @@
+package com.evvotec.zeroandroid.views.jazzyviewpager;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+import java.util.HashMap;
+
+/**
+ * ViewPager whose pages zoom while they are swiped. The adapter hands each page's view in with
+ * setObjectForPosition, so the pager can find the two pages of a scroll.
+ */
+public class JazzyViewPager extends ViewPager {
+    private static final float ZOOM_MAX = 0.5f;
+    private final HashMap<Integer, Object> mObjs = new HashMap<>();
+
+    public JazzyViewPager(Context context) {
+        super(context);
+    }
+
+    public JazzyViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setObjectForPosition(Object obj, int position) {
+        mObjs.put(position, obj);
+    }
+
+    public View findViewFromObject(int position) {
+        Object o = mObjs.get(position);
+        return o instanceof View ? (View) o : null;
+    }
+
+    @Override
+    protected void onPageScrolled(int position, float offset, int offsetPixels) {
+        zoom(findViewFromObject(position), 1 - ZOOM_MAX * offset);
+        zoom(findViewFromObject(position + 1), 1 - ZOOM_MAX * (1 - offset));
+        super.onPageScrolled(position, offset, offsetPixels);
+    }
+
+    private void zoom(View view, float scale) {
+        if (view != null) {
+            view.setScaleX(scale);
+            view.setScaleY(scale);
+        }
+    }
+}
