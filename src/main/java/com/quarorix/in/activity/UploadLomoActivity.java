@@ -62,10 +62,10 @@ public class UploadLomoActivity extends BaseActivity2 implements UploadPhotoCont
         if (savedInstanceState != null) {
             ArrayList<QuarorixGalleryItem> selected = (ArrayList<QuarorixGalleryItem>) savedInstanceState
                     .getSerializable("selGalleryItems");
-            getController().getGalleryData().setSelectedItems(selected);
+            getController().getGalleryData().updateGalleryItems(selected);
         }
 
-        List<UploadGalleryGroup> group = getController().getGalleryData().getUploadGroups();
+        List<UploadGalleryGroup> group = getController().getGalleryData().getGroups();
 
         adapter = new UploadPhotoAdapter(this, group);
         adapter.setDataAccesser(getController());
@@ -87,7 +87,7 @@ public class UploadLomoActivity extends BaseActivity2 implements UploadPhotoCont
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("selGalleryItems", (ArrayList<QuarorixGalleryItem>) getController()
-                .getGalleryData().getSelectedItems());
+                .getGalleryData().getGalleryItems());
     }
 
     @Override
@@ -98,14 +98,14 @@ public class UploadLomoActivity extends BaseActivity2 implements UploadPhotoCont
     @Override
     protected void onResume() {
         super.onResume();
-        getController().resumeView(this);
+        getController().attachView(this);
         resumed = true;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getController().pauseView(this);
+        getController().detachView(this);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class UploadLomoActivity extends BaseActivity2 implements UploadPhotoCont
     }
 
     @Override
-    public void setPresenter(UploadPhotoController.UploadCallback presenter) {
+    public void setState(UploadPhotoController.UploadCallback presenter) {
         this.presenter = presenter;
     }
 
@@ -224,7 +224,7 @@ public class UploadLomoActivity extends BaseActivity2 implements UploadPhotoCont
 
     @Override
     public void onBackPressed() {
-        if (!getController().getGalleryData().isAllUploaded()) {
+        if (!getController().getGalleryData().isUploadSuccessfully()) {
             final ConfirmPopupWindow popup = new ConfirmPopupWindow(this, null, "返回后当前上传将会中断，\n确认返回吗？", "确认"
                     , "取消");
             popup.showWithListeners(new View.OnClickListener() {

@@ -112,7 +112,7 @@ public class UploadPhotoController extends MultiViewController<
                 final UploadView current = findViewByHash(currentGroupIndex);
                 // A message is dropped when it has no image id, fails the thread's own
                 // state/progress check, or arrives while no view is bound.
-                if (!TextUtils.isEmpty(imageId) && UploadThread.isValidUpdate(state, progress) && current != null) {
+                if (!TextUtils.isEmpty(imageId) && UploadThread.isValidState(state, progress) && current != null) {
                     // Order matters: the item's progress and state are stored first, then the
                     // group totals are recomputed from them.
                     getGalleryData().updateProgress2(imageId, progress, state);
@@ -548,7 +548,7 @@ public class UploadPhotoController extends MultiViewController<
 
     public void setUploadPaused(boolean paused) {
         if (uploadThread != null && uploadThread.isAlive()) {
-            uploadThread.setPaused(paused);
+            uploadThread.setCancelled(paused);
         }
     }
 

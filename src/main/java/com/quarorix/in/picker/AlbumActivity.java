@@ -37,7 +37,7 @@ public class AlbumActivity extends BaseActivity2 {
 			fragment.setArguments(buildArguments(getIntent()));
 			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, AlbumFragment.class.getName()).commit();
 		} else {
-			getController().getSelection().restoreInstanceState(savedInstanceState);
+			getController().getSelection().restoreState(savedInstanceState);
 			fragment = (AlbumFragment) getSupportFragmentManager().findFragmentByTag(AlbumFragment.class.getName());
 		}
 
@@ -115,7 +115,7 @@ public class AlbumActivity extends BaseActivity2 {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		getController().getSelection().saveInstanceState(outState);
+		getController().getSelection().saveState(outState);
 		super.onSaveInstanceState(outState);
 	}
 

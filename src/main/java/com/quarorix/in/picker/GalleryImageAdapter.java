@@ -43,7 +43,7 @@ public class GalleryImageAdapter extends BaseRecyclerAdapter<QuarorixGalleryImag
 		this.activity = activity;
 		this.controller = controller;
 		this.thumbSize = (DisplayUtils.getScreenWidth() - 2) / 3;
-		this.thumbRadius = DisplayUtils.getRadius(thumbSize);
+		this.thumbRadius = DisplayUtils.pxToDp(thumbSize);
 		selector = QuarorixInApplication.getInstance().getCurrentProduct();
 	}
 
@@ -71,8 +71,8 @@ public class GalleryImageAdapter extends BaseRecyclerAdapter<QuarorixGalleryImag
 
 			subHolder.filePath = ins.getFilePath();
 			subHolder.orientation = ins.getOrientation();
-			subHolder.thumbWidth = DisplayUtils.getPixels(thumbRadius);
-			subHolder.thumbHeight = DisplayUtils.getPixels(thumbRadius);
+			subHolder.thumbWidth = DisplayUtils.dpToPx(thumbRadius);
+			subHolder.thumbHeight = DisplayUtils.dpToPx(thumbRadius);
 			subHolder.showImage =true;
 			subHolder.showBadge =false;
 			bindImage((CalendarCellStateItem) subHolder);
@@ -82,9 +82,9 @@ public class GalleryImageAdapter extends BaseRecyclerAdapter<QuarorixGalleryImag
 				state  = MODE_LIMITED;
 				loadImage(subHolder);
 			}
-			if (controller.isMultiSelect() && controller.getSelection().isBanned(ins)) {
+			if (controller.isMultiSelect() && controller.getSelection().containsBanItem(ins)) {
 				state = MODE_DISABLED;
-			} else if (controller.isSingleSelect() && controller.getSelection().isSelected(ins)) {
+			} else if (controller.isSingleSelect() && controller.getSelection().containsSelItem(ins)) {
 				state = MODE_SELECTED;
 			}
 			setSelectionState(subHolder, state);

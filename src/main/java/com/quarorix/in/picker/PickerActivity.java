@@ -130,7 +130,7 @@ public class PickerActivity extends BaseActivity2 implements AlbumFragment.Navig
                         }
                     }
                 }
-                getController().getSelection().restoreInstanceState(savedState);
+                getController().getSelection().restoreState(savedState);
                 return;
             }
             return;
@@ -240,7 +240,7 @@ public class PickerActivity extends BaseActivity2 implements AlbumFragment.Navig
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putInt("tab", this.currentTab);
-        getController().getSelection().saveInstanceState(outState);
+        getController().getSelection().saveState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -270,7 +270,7 @@ public class PickerActivity extends BaseActivity2 implements AlbumFragment.Navig
 
     @Override
     public void onBackPressed() {
-        if (getController().isSingleSelect() && getController().getSelection().getSelectedItems().size() > 0) {
+        if (getController().isSingleSelect() && getController().getSelection().getSelItems().size() > 0) {
             final ConfirmPopupWindow popup = new ConfirmPopupWindow(this, "放弃选择", "返回后将清空你的选择，\n确认返回吗？", "确定", "取消");
             popup.showWithListeners(new View.OnClickListener() {
                 @Override

@@ -109,7 +109,7 @@ public class NosUploader {
 		BitmapFactory.decodeFile(file.getPath(), op);
 		int wb = op.outWidth;
 		int hb = op.outHeight;
-		int exifInfo = ExifUtils.getRotationDegree(file);
+		int exifInfo = ExifUtils.readExifRotation(file);
 		// A rotation of 90 or 270 degrees swaps the width and height, e.g. a 4000x3000 image at 90
 		// degrees gives wb=3000, hb=4000.
 		if (exifInfo / 90 % 2 == 1) {

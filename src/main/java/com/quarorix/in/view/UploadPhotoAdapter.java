@@ -213,7 +213,7 @@ public class UploadPhotoAdapter extends ImageLoadAdapter {
     public void updateItemState(CalendarCellState.CalendarCellStateItem viewHolder, int state, int progress) {
         // The cast below assumes a progress holder. Only callers that pass progress rows reach it;
         // header and footer rows are filtered out before calling.
-        if (viewHolder != null && UploadThread.canUpdateState(state, progress)) {
+        if (viewHolder != null && UploadThread.isValidState(state, progress)) {
             ProgressFactory.ProgressHolder holder = (ProgressFactory.ProgressHolder) viewHolder;
 
             switch (state) {
