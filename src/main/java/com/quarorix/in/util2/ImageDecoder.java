@@ -71,6 +71,10 @@ public class ImageDecoder {
 		return frameCount;
 	}
 
+	public boolean isSingleFrame() {
+		return frameCount <= 1;
+	}
+
 	/**
 	 * Gets the first (or only) image read.
 	 * 

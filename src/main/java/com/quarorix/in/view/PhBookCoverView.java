@@ -1053,7 +1053,7 @@ public class PhBookCoverView extends RelativeLayout {
     }
 
     public void setImage(Drawable bitmap, boolean resultBitmap, boolean restoreOldBitmap) {
-        lomoTouchView.setImage(bitmap, resultBitmap, restoreOldBitmap);
+        lomoTouchView.setDrawable(bitmap, resultBitmap, restoreOldBitmap);
     }
 
     public void setLomoWidth(int width) {
