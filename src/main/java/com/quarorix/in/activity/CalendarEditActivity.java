@@ -159,7 +159,7 @@ public class CalendarEditActivity extends BaseActivity2 {
         calendarView= (CalendarView) findViewById(R.id.calendar_month);
         // Seven columns share the screen width minus 28 dp of side space; on a 1080 px screen with
         // 28 dp at 84 px, each cell is 142 px wide.
-        int itemWidth=(DisplayUtils.getScreenWidth()-DisplayUtils.dp2px(28.0f))/7;
+        int itemWidth=(DisplayUtils.getScreenWidth()-DisplayUtils.dpToPx(28.0f))/7;
         int itemHeight=(int) (itemWidth*ITEM_HEIGHT_RATIO);
         calendarView.setItemHeight(itemHeight);
         findViewById(R.id.inner_content).setPadding(0, (int) (itemWidth*TOP_PADDING_RATIO),0,0);
@@ -168,8 +168,8 @@ public class CalendarEditActivity extends BaseActivity2 {
         render.setSummaryTextColor(getResources().getColor(R.color.lofterin_normal_text_font));
         render.setMaxSummaryLength(3);
         render.setTitleTextColor(Color.BLACK);
-        render.setTextSize(DisplayUtils.dp2px(18.0f));
-        render.setSummaryTextSize(DisplayUtils.dp2px(10.0f));
+        render.setTextSize(DisplayUtils.dpToPx(18.0f));
+        render.setSummaryTextSize(DisplayUtils.dpToPx(10.0f));
         render.setSpaceFactor(0);
         render.setIconFactor(ICON_FACTOR_1,ICON_FACTOR_2,ICON_FACTOR_3,ICON_FACTOR_4);
 

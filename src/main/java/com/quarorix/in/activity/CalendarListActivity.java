@@ -110,10 +110,10 @@ public class CalendarListActivity extends BaseActivity2 implements CalendarContr
 
                 // The confirm dialog shows on the first upload tap only; it is marked as shown
                 // before the dialog opens, so later taps upload directly.
-                if(listAdapter.hasShownUploadTip()){
+                if(listAdapter.isAllSettled()){
                     presenter.load();
                 }else {
-                    listAdapter.setUploadTipShown();
+                    listAdapter.markAllSettled();
                     final ConfirmPopupWindow confirmPopupWindow = new ConfirmPopupWindow(CalendarListActivity.this, "确认上传吗？",
                             "你的日历将会按照预览样式印制，\n点按图片或日历可以进行编辑，长按图片\n后可以拖动调整顺序。", "返回编辑", "确定上传");
                     confirmPopupWindow.showWithListeners(new View.OnClickListener() {
@@ -165,7 +165,7 @@ public class CalendarListActivity extends BaseActivity2 implements CalendarContr
         });
 
         recyclerView.setAdapter(listAdapter);
-        listAdapter.setPhotoMode(true);
+        listAdapter.setEditMode(true);
 
         dividerDecoration=new MonthHeaderDecoration();
         int textColor=getResources().getColor(R.color.lofterin_normal_textcolor);
@@ -346,7 +346,7 @@ public class CalendarListActivity extends BaseActivity2 implements CalendarContr
         animating=true;
         // Photo mode is set on the adapter first, so rows bound during or after the flip already
         // use the new mode.
-        listAdapter.setPhotoMode(showPhoto);
+        listAdapter.setEditMode(showPhoto);
 
         // Flip the visible months one after another
         int childCount=recyclerView.getChildCount();
@@ -415,12 +415,12 @@ public class CalendarListActivity extends BaseActivity2 implements CalendarContr
     }
 
     @Override
-    public boolean isClosed() {
+    public boolean isActive() {
         return isFinishing();
     }
 
     @Override
-    public void onStateChanged(CalendarContract.CalendarState state) {
+    public void setState(CalendarContract.CalendarState state) {
 
     }
 
@@ -444,8 +444,8 @@ public class CalendarListActivity extends BaseActivity2 implements CalendarContr
             if(galleryItem!=null&&galleryItem.getExtraNum()>=0&&galleryItem.getExtraNum()<listAdapter.getItemCount()){
 
                 CalendarListAdapter.CalendarItemView2 itemView= (CalendarListAdapter.CalendarItemView2) listAdapter.getItem(galleryItem.getExtraNum());
-                itemView.getMonth().setCoverImage(galleryItem);
-                itemView.setChanged(true);
+                itemView.getData().setCoverImage(galleryItem);
+                itemView.setPendingChange(true);
                 // Adapter positions include the header views, so the header count is added to the
                 // item index.
                 listAdapter.notifyItemChanged(galleryItem.getExtraNum()+listAdapter.getHeaderCount());
@@ -462,16 +462,16 @@ public class CalendarListActivity extends BaseActivity2 implements CalendarContr
                 for(int index=0;index<count;index++){
                     CalendarListAdapter.CalendarItemView2 itemView= (CalendarListAdapter.CalendarItemView2) listAdapter.getItem(index);
                     // The returned month is found by matching its month time against each item.
-                    if(itemView.getMonth().getMonthTime()==time){
-                        ((CalendarMonth)itemView.getMonth()).setCalendarDays(items);
+                    if(itemView.getData().getMonthTime()==time){
+                        itemView.getData().setCalendarDays(items);
                         // A changed id comes back only when days were actually edited, and only
                         // then is the month re-identified and the upload marked as edited.
                         if(id!=-1){
-                            itemView.getMonth().setIdentification(id);
+                            itemView.getData().setIdentification(id);
                             hasEdited=true;
                         }
-                        itemView.update();
-                        itemView.setChanged(true);
+                        itemView.resetRenderData();
+                        itemView.setPendingChange(true);
                         listAdapter.notifyItemChanged(listAdapter.getHeaderCount()+index);
                         break;
                     }

@@ -21,6 +21,9 @@ import com.quarorix.in.pull2refresh.PullAdapter;
 import com.quarorix.in.pull2refresh.WrapperAdapter;
 import com.quarorix.in.util2.ActivityUtils;
 import com.quarorix.in.util2.DisplayUtils;
+import com.quarorix.in.view.CalendarView.CalendarAdapter;
+import com.quarorix.in.view.CalendarView.CalendarCell;
+import com.quarorix.in.view.CalendarView.CalendarDayCell;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -246,7 +249,7 @@ public class CalendarListAdapter extends PullAdapter<CalendarListAdapter.Calenda
     }
 
     public static class CalendarItemView2 extends WrapperAdapter.ItemWrapper<CalendarMonth>{
-        private CalendarView.CalendarAdapter renderData;
+        private CalendarAdapter renderData;
         private boolean pendingChange;
 
         public CalendarItemView2() {
@@ -256,7 +259,7 @@ public class CalendarListAdapter extends PullAdapter<CalendarListAdapter.Calenda
             super(data);
         }
 
-        public CalendarView.CalendarAdapter getRenderData() {
+        public CalendarAdapter getRenderData() {
             // Built lazily from the calendar days. resetRenderData rebuilds it after the days
             // change.
             if (renderData == null)
@@ -277,9 +280,9 @@ public class CalendarListAdapter extends PullAdapter<CalendarListAdapter.Calenda
         }
     }
 
-    public static class CalendarEditAdapter extends CalendarView.CalendarAdapter {
+    public static class CalendarEditAdapter extends CalendarAdapter {
 
-        protected ArrayList<CalendarView.CalendarDayCell> dayRenderDatas = new ArrayList<>();
+        protected ArrayList<CalendarDayCell> dayRenderDatas = new ArrayList<>();
 
         @Override
         public int getCount() {
@@ -287,7 +290,7 @@ public class CalendarListAdapter extends PullAdapter<CalendarListAdapter.Calenda
         }
 
         @Override
-        public CalendarView.CalendarCell getCell(int position) {
+        public CalendarCell getCell(int position) {
             return getDayRenderData(position);
         }
 
@@ -300,11 +303,11 @@ public class CalendarListAdapter extends PullAdapter<CalendarListAdapter.Calenda
             }
         }
 
-        public ArrayList<CalendarView.CalendarDayCell> getDayRenderDatas() {
+        public ArrayList<CalendarDayCell> getDayRenderDatas() {
             return dayRenderDatas;
         }
 
-        public CalendarView.CalendarDayCell getDayRenderData(int i) {
+        public CalendarDayCell getDayRenderData(int i) {
             return dayRenderDatas.get(i);
         }
     }

@@ -43,7 +43,7 @@ public class CalendarMonthView extends FrameLayout {
 	private boolean showingImage;
 	private SimpleDateFormat dateFormat;
 
-	private CalendarMonths.CalendarMonth2 calendarDisplayMonth;
+	private CalendarListAdapter.CalendarItemView2 calendarDisplayMonth;
 	private boolean detaching = false;
 	private int index;
 
@@ -109,7 +109,7 @@ public class CalendarMonthView extends FrameLayout {
 		// The month may be set before inflation finishes; in that case its adapter is applied
 		// here, otherwise refreshCalendar applies it later.
 		if (calendarDisplayMonth != null) {
-			calendarView.setCalendarAdapter(calendarDisplayMonth.getCalendarAdapter());
+			calendarView.setCalendarAdapter(calendarDisplayMonth.getRenderData());
 		}
 	}
 
@@ -136,7 +136,7 @@ public class CalendarMonthView extends FrameLayout {
 		return showingImage;
 	}
 
-	public void setCalendarDisplayMonth(CalendarMonths.CalendarMonth2 month) {
+	public void setCalendarDisplayMonth(CalendarListAdapter.CalendarItemView2 month) {
 		calendarDisplayMonth = month;
 	}
 
@@ -146,19 +146,19 @@ public class CalendarMonthView extends FrameLayout {
 	public void refreshCalendar() {
 		if(calendarDisplayMonth!=null) {
 			if (calendarView != null) {
-				calendarView.setCalendarAdapter(calendarDisplayMonth.getCalendarAdapter());
+				calendarView.setCalendarAdapter(calendarDisplayMonth.getRenderData());
 			}
 			if (titleView != null) {
 				// The formatter is created lazily on first use and reused afterwards.
 				if (dateFormat == null) {
 					dateFormat = new SimpleDateFormat("yyyy年M月");
 				}
-				titleView.setText(dateFormat.format(new Date(calendarDisplayMonth.getMonth().getMonthTime())));
+				titleView.setText(dateFormat.format(new Date(calendarDisplayMonth.getData().getMonthTime())));
 			}
 		}
 	}
 
-	public CalendarMonths.CalendarMonth2 getCalendarDisplayMonth() {
+	public CalendarListAdapter.CalendarItemView2 getCalendarDisplayMonth() {
 		return calendarDisplayMonth;
 	}
 

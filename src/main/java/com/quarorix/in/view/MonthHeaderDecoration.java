@@ -62,7 +62,7 @@ public class MonthHeaderDecoration extends RecyclerView.ItemDecoration {
 				// Baseline sits 1dp above the font's descent under the child's top, so the text
 				// ends just inside the reserved top offset.
 				int baseline = child.getTop() - params.bottomMargin - fontMetricsInt.bottom - DisplayUtils.dpToPx(1);
-				String month = monthFormat.format(new Date(view.getCalendarDisplayMonth().getMonth().getMonthTime()));
+				String month = monthFormat.format(new Date(view.getCalendarDisplayMonth().getData().getMonthTime()));
 				c.drawText(month, left + DisplayUtils.dpToPx(5), baseline, paint);
 			}
 		}

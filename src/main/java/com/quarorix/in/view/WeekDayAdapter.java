@@ -1,5 +1,9 @@
 package com.quarorix.in.view;
 
+import com.quarorix.in.view.CalendarView.CalendarAdapter;
+import com.quarorix.in.view.CalendarView.CalendarCell;
+import com.quarorix.in.view.CalendarView.WeekDay;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -7,8 +11,8 @@ import java.util.List;
 /**
  * Seven WeekDay cells labelled Sunday to Saturday, in that order.
  */
-public class WeekDayAdapter extends CalendarView.CalendarAdapter {
-    private ArrayList<CalendarView.WeekDay> days = new ArrayList<CalendarView.WeekDay>();
+public class WeekDayAdapter extends CalendarAdapter {
+    private ArrayList<WeekDay> days = new ArrayList<WeekDay>();
     private List<String> weekNames = new ArrayList<String>();
 
     public WeekDayAdapter() {
@@ -25,7 +29,7 @@ public class WeekDayAdapter extends CalendarView.CalendarAdapter {
         // value 1 and matches the first label.
         calendar.set(Calendar.DAY_OF_WEEK, 1);
         for (int i = 0; i < 7; i++) {
-            CalendarView.WeekDay day = new CalendarView.WeekDay();
+            WeekDay day = new WeekDay();
             day.setDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK));
             day.setLabel(weekNames.get(i));
             days.add(day);
@@ -42,11 +46,11 @@ public class WeekDayAdapter extends CalendarView.CalendarAdapter {
     }
 
     @Override
-    public CalendarView.CalendarCell getItem(int index) {
+    public CalendarCell getCell(int index) {
         return getDay(index);
     }
 
-    public CalendarView.WeekDay getDay(int index) {
+    public WeekDay getDay(int index) {
         return days.get(index);
     }
 }
