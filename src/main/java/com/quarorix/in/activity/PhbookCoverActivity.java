@@ -362,7 +362,7 @@ public class PhbookCoverActivity extends BaseActivity2 implements PhbookCoverCon
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(CalendarCellState.CalendarCellStateItem holder, int position) {
             CalendarCellState.CellViewHolder cell = (CalendarCellState.CellViewHolder) holder;
             bindItemView(cell, position);
         }

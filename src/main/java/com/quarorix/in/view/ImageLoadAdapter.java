@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  * Base adapter that binds images into CalendarCellStateItem holders through ImageLoader2.
  * Subclasses fill the holder fields (url, reqWidth, transforms and so on) and then call bindImage.
  */
-public abstract class ImageLoadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class ImageLoadAdapter extends RecyclerView.Adapter<CalendarCellState.CalendarCellStateItem> {
 	private static final String TAG = "QuarorixRecyclerAdapter";
 	/**
 	 * Matches a url that starts with "/" and a run of word characters. bindImage sends such urls

@@ -114,7 +114,7 @@ public class PhotoBookAdapter extends ImageLoadAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CalendarCellState.CalendarCellStateItem onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         CalendarCellState.CalendarCellStateItem holder;
         if (viewType == TYPE_COVER) {
@@ -132,8 +132,7 @@ public class PhotoBookAdapter extends ImageLoadAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        final CalendarCellState.CalendarCellStateItem holder = (CalendarCellState.CalendarCellStateItem) viewHolder;
+    public void onBindViewHolder(final CalendarCellState.CalendarCellStateItem holder, int position) {
         holder.position = position;
         if (position < getCoverCount()) {
             holder.url = getCoverUrl();
