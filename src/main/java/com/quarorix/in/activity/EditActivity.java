@@ -88,7 +88,7 @@ public abstract class EditActivity extends BaseActivity2 {
                 intent.putExtra("mode", 1);
                 intent.putExtra("banGalleryItems", (ArrayList<QuarorixGalleryItem>)
                         QuarorixInApplication.getInstance()
-                                .getController().getAlbumController().getSelection().getItems());
+                                .getController().getAlbumController().getSelection().getSelItems());
                 intent.putExtra("removeGalleryItem", galleryItem);
                 EditActivity.this.startActivityForResult(intent, 0);
             }

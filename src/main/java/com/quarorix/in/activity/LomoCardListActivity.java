@@ -340,7 +340,7 @@ public class LomoCardListActivity extends BaseActivity2 {
 	private View createHeaderView() {
 		LinearLayout linearLayout = new LinearLayout(this);
 		linearLayout.setLayoutParams(new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		linearLayout.setPadding(0, DisplayUtils.dp2px(20.0F), 0, DisplayUtils.dp2px(15.0F));
+		linearLayout.setPadding(0, DisplayUtils.dpToPx(20.0F), 0, DisplayUtils.dpToPx(15.0F));
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		TextView tv = new TextView(this);
@@ -373,7 +373,7 @@ public class LomoCardListActivity extends BaseActivity2 {
 					item.setWashNum(1);
 				}
 				selectedItems.set(currentIndex, item);
-				adapter.updateItem(currentIndex, item);
+				adapter.setItem(currentIndex, item);
 				
 				float[] matrix = item.getLastCropMatrix();
 				
@@ -456,7 +456,7 @@ public class LomoCardListActivity extends BaseActivity2 {
 	}
 	
 	private void markTipShown() {
-		BlogPreferences pref = new BlogPreferences(QuarorixInApplication.getInstance().getController());
+		BlogPreferences pref = new BlogPreferences(QuarorixInApplication.getInstance().getApplication());
 		String key = "lomo_cardlist_tip_key" + VisitorInfo.getUserId();
 		pref.setString(key, "1");
 	}
@@ -477,7 +477,8 @@ public class LomoCardListActivity extends BaseActivity2 {
 		}
 
 		protected Boolean runCrop(Object... params) {
-			File dir = LomoFileUtil.getBaseDir();
+			LomoFileUtil.ensureBaseDir();
+			String dir = LomoFileUtil.getBaseDir();
 			File[] files = LomoFileUtil.listFiles(dir);
 			
 			// map1 counts how often each id appears among local items and file names in the base

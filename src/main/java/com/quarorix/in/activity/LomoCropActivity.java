@@ -211,7 +211,7 @@ public class LomoCropActivity extends BaseActivity2{
                 intent.putExtra("mode", 1);
                 // Items already in the product are passed as banned so the picker cannot pick a
                 // duplicate. The current item is passed as "removeGalleryItem".
-                intent.putExtra("banGalleryItems", (ArrayList<QuarorixGalleryItem>)QuarorixInApplication.getInstance().getController().getCurrentProduct().getItemManager().getItems());
+                intent.putExtra("banGalleryItems", (ArrayList<QuarorixGalleryItem>)QuarorixInApplication.getInstance().getController().getAlbumController().getSelection().getSelItems());
                 intent.putExtra("removeGalleryItem", galleryItem);
                 startActivityForResult(intent, 0);
                 ActivityUtils.trackEvent("inpin_imgreview_imgedit_replaceimgclick");
@@ -368,10 +368,10 @@ public class LomoCropActivity extends BaseActivity2{
 
     @Override
     public void onBackPressed() {
-        // Backing out after a replace still commits the replacement to the product. The order is
-        // (new, old) as replaceItem takes it.
+        // Backing out after a replace puts the old item back in place of the new one in the
+        // product's selection, as the crop is not kept.
         if (hasChanged) {
-            QuarorixInApplication.getInstance().getController().getCurrentProduct().getItemManager().replaceItem(galleryItem, previousGalleryItem);
+            QuarorixInApplication.getInstance().getController().getAlbumController().getSelection().replaceItem(galleryItem, previousGalleryItem);
         }
         super.onBackPressed();
     }

@@ -105,7 +105,7 @@ public class PShellEditActivity extends BaseActivity2 {
 
         // Product type 7 selects colour mode, which uses a colour editor and a bottom colour
         // picker.
-        isColorMode = QuarorixInApplication.getInstance().getCurrentProduct().getProductType() == 7;
+        isColorMode = QuarorixInApplication.getInstance().getCurrentProduct().getType2() == 7;
         imageHelper = ImageLoader2.getInstance(this);
         setupModel();
         setupViews();
@@ -295,7 +295,7 @@ public class PShellEditActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onSuccess(ArrayList<QuarorixGalleryItem> items) {
+            public void onComplete(ArrayList<QuarorixGalleryItem> items) {
                 // construct new uploadItem
                 uploadItems.clear();
                 // Clones are kept so isCropUnchanged can compare against them later without seeing
@@ -308,7 +308,7 @@ public class PShellEditActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 ActivityUtils.showToast(PShellEditActivity.this,
                         "合成失败, 请重新尝试");
                 loadingDialog.cancel();

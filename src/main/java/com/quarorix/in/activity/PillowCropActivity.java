@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quarorix.in.R;
-import com.quarorix.in.product.PillowConfig;
+import com.quarorix.in.b.PillowConfig;
 import com.quarorix.in.b.ProductConfig;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.slideview.ImageViewTouch;
@@ -28,7 +28,6 @@ import com.quarorix.in.util2.DisplayUtils;
 import com.quarorix.in.util2.LomoFileUtil;
 import com.quarorix.in.view.singleeditview.BaseEditor;
 import com.quarorix.in.view.singleeditview.EditConfig;
-import com.quarorix.in.view.singleeditview.PillowEditConfig;
 import com.quarorix.in.view.singleeditview.SingleEditView;
 
 import java.io.File;
@@ -165,7 +164,7 @@ public class PillowCropActivity extends EditActivity {
 
 	@Override
 	protected SingleEditView createEditView() {
-		EditConfig config = new PillowEditConfig();
+		EditConfig config = new com.quarorix.in.view.singleeditview.PillowConfig();
 		// groupId and galleryItem are resolved lazily here because this may run before the fields
 		// are filled during creation.
 		if (groupId == null)
@@ -175,7 +174,7 @@ public class PillowCropActivity extends EditActivity {
 		config.setCoverUrl(groupId);
 		SingleEditView svePillowEdit = new SingleEditView(this, galleryItem, config) {
 			@Override
-			protected void onLoadingStart() {
+			protected void onReady() {
 				// Loads can overlap, so the dialog is shown once and the counter tracks how many
 				// are still open.
 				loadingCount++;
@@ -185,7 +184,7 @@ public class PillowCropActivity extends EditActivity {
 			}
 
 			@Override
-			protected void onLoadingEnd() {
+			protected void onSelected() {
 				loadingCount--;
 				// The background bitmap is made visible only after every pending load has ended.
 				if (loadingCount == 0) {
@@ -225,7 +224,7 @@ public class PillowCropActivity extends EditActivity {
 
 			int w = img.getMeasuredWidth();
 			int h = img.getMeasuredHeight();
-			Bitmap bmp = img.captureBitmap(false);
+			Bitmap bmp = img.getCropBitmap(false);
 			if (bmp != null) {
 				int dx = bgImageView.getWidth();
 				int dy = bgImageView.getHeight();

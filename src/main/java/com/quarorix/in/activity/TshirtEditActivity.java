@@ -165,7 +165,7 @@ public class TshirtEditActivity extends Activity {
 				cropSoucres, 0, 1, 1) {
 
 			@Override
-			protected void onLoadingEnd() {
+			protected void onSelected() {
 				loadingDialog.cancel();
 			}
 
@@ -179,7 +179,7 @@ public class TshirtEditActivity extends Activity {
 			}
 
 			@Override
-			protected void onImageMoved() {
+			protected void onFingerDown() {
 				revertButton.setVisibility(View.VISIBLE);
 			}
 
@@ -191,7 +191,7 @@ public class TshirtEditActivity extends Activity {
 		layoutParams.addRule(RelativeLayout.ABOVE, R.id.tv_notice);
 		// Leaves 30dp above and 70dp below the edit area, which sits between the top bar and the
 		// notice.
-		layoutParams.setMargins(0, DisplayUtils.dipToPx(30), 0, DisplayUtils.dipToPx(70));
+		layoutParams.setMargins(0, DisplayUtils.dpToPx(30), 0, DisplayUtils.dpToPx(70));
 		rootLayout.addView(editView, layoutParams);
 	}
 

@@ -69,7 +69,6 @@ public class UploadLomoActivity extends BaseActivity2 implements UploadPhotoCont
 
         adapter = new UploadPhotoAdapter(this, group);
         adapter.setDataAccesser(getController());
-        adapter.setEditMode(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         photoList.setLayoutManager(layoutManager);

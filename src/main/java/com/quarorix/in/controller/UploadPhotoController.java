@@ -368,22 +368,22 @@ public class UploadPhotoController extends MultiViewController<
     }
 
     @Override
-    protected Object buildState(ViewCallback<UploadCallback> viewCallback) {
+    protected UploadCallback buildState(UploadView viewCallback) {
         return createCallback((UploadView) viewCallback);
     }
 
     @Override
-    protected void onViewDetached(ViewCallback<UploadCallback> viewCallback) {
+    protected void onViewDetached(UploadView viewCallback) {
         onDetachView((UploadView) viewCallback);
     }
 
     @Override
-    protected void onViewAttached(ViewCallback<UploadCallback> viewCallback) {
+    protected void onViewAttached(UploadView viewCallback) {
         bindView((UploadView) viewCallback);
     }
 
     @Override
-    protected void onViewRefresh(ViewCallback<UploadCallback> viewCallback) {
+    protected void onViewRefresh(UploadView viewCallback) {
         resumeView((UploadView) viewCallback);
     }
 

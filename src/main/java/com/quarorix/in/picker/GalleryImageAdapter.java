@@ -11,7 +11,7 @@ import com.quarorix.in.activity.QuarorixInApplication;
 import com.quarorix.in.controller.AlbumController;
 import com.quarorix.in.entity.QuarorixGalleryImage;
 import com.quarorix.in.entity.QuarorixGalleryItem;
-import com.quarorix.in.net.ProgressListener;
+import com.quarorix.in.net.ImageLoader2.ProgressListener;
 import com.quarorix.in.b.ProductConfig;
 import com.quarorix.in.pull2refresh.BaseRecyclerAdapter;
 import com.quarorix.in.pull2refresh.BaseViewHolder;
@@ -69,16 +69,14 @@ public class GalleryImageAdapter extends BaseRecyclerAdapter<QuarorixGalleryImag
 			boolean pickable = QuarorixInApplication.getInstance().getCurrentProduct().isAcceptable(ins);
 			subHolder.tooSmallWarning.setVisibility(pickable ? View.GONE : View.VISIBLE);
 
-			subHolder.filePath = ins.getFilePath();
+			subHolder.url = ins.getFilePath();
 			subHolder.orientation = ins.getOrientation();
-			subHolder.thumbWidth = DisplayUtils.dpToPx(thumbRadius);
-			subHolder.thumbHeight = DisplayUtils.dpToPx(thumbRadius);
-			subHolder.showImage =true;
-			subHolder.showBadge =false;
+			subHolder.reqWidth = DisplayUtils.dpToPx(thumbRadius);
+			subHolder.reqHeight = DisplayUtils.dpToPx(thumbRadius);
 			bindImage((CalendarCellStateItem) subHolder);
 			
 			int state = MODE_NONE;
-			if(controller.isCategoryMode()&&(pickable||selector.getCurrentPicker().isAllowed())&&!imageLoader.isImageCached(subHolder.filePath, 0, 0)){
+			if(controller.isCategoryMode()&&(pickable||selector.getCurrentPicker().isAllowed())&&!imageLoader.isImageCached(subHolder.url, 0, 0)){
 				state  = MODE_LIMITED;
 				loadImage(subHolder);
 			}
@@ -157,7 +155,7 @@ public class GalleryImageAdapter extends BaseRecyclerAdapter<QuarorixGalleryImag
 
 	// loads the image and refreshes its row once it is available
 	private void loadImage(final ImageViewHolder holder){
-		imageLoader.loadIntoView(holder.filePath, new ProgressListener() {
+		imageLoader.loadIntoView(holder.url, new ProgressListener() {
 		    @Override
 		    public void onProgress(long progress, String url) {
 		    }
@@ -168,7 +166,7 @@ public class GalleryImageAdapter extends BaseRecyclerAdapter<QuarorixGalleryImag
 
 		    @Override
 		    public void onLoaded(Object data, String url) {
-		        if (url.equalsIgnoreCase(holder.filePath)) {
+		        if (url.equalsIgnoreCase(holder.url)) {
 					notifyItemChanged(holder.adapterPosition);
 		        }
 		    }

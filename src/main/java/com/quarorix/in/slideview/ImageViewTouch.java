@@ -121,7 +121,7 @@ public class ImageViewTouch extends ImageViewTouchBase implements
 	}
 
 	public void centerOn(final float x, final float y) {
-		super.translate(x, y);
+		translateImage(x, y);
 		centerImage(true, true);
 	}
 	
@@ -203,17 +203,17 @@ public class ImageViewTouch extends ImageViewTouchBase implements
 	}
 	
 	/**
-	 * This acts only when the scale is below mMinScale and a drawable exists. It clears the last
+	 * This acts only when the scale is below minScale and a drawable exists. It clears the last
 	 * crop matrix, recomputes the scale limits, rebuilds the base matrix, then zooms to 1.0.
 	 */
 	protected boolean restoreMinScale() {
 		boolean handled = false;
-		if (getScale() < mMinScale && this.getDisplayRect() != null) {
+		if (getScale() < minScale && this.getDisplayRect() != null) {
 
-			mLastCropMatrix = null;
-			mMaxScale = this.getMaxScale();
-			mMinScale = this.getCropScale();
-			configureMatrix(mImageHolder, mBaseMatrix, mFitToScreen);
+			lastCropMatrix = null;
+			maxScale = this.getMaxScale();
+			minScale = this.getCropScale();
+			configureMatrix(imageHolder, baseMatrix, fitToScreen);
 			zoomToCenter(1.0f);
 			handled = true;
 
@@ -229,7 +229,7 @@ public class ImageViewTouch extends ImageViewTouchBase implements
 	}
 
 	public boolean isZoomedIn() {
-		return getScale() > mMinScale;
+		return getScale() > minScale;
 	}
 
 	/**
@@ -304,7 +304,7 @@ public class ImageViewTouch extends ImageViewTouchBase implements
 
 		// This returns true whenever a drawable exists, even with zero deltas, so
 		// applyTranslateLimits always reapplies the matrix.
-		mSuppMatrix.postTranslate(deltaX, deltaY);
+		userMatrix.postTranslate(deltaX, deltaY);
 		return true;
 	}
 
@@ -312,9 +312,9 @@ public class ImageViewTouch extends ImageViewTouchBase implements
 	 * Resets the supplementary matrix and then displays it.
 	 */
 	protected void resetDisplayMatrix() {
-		mSuppMatrix.reset();
+		userMatrix.reset();
 		setImageViewMatrix(getImageViewMatrix());
-		// The clamp changes mSuppMatrix after the matrix has been set, so its offset reaches the
+		// The clamp changes userMatrix after the matrix has been set, so its offset reaches the
 		// view only at the next setImageViewMatrix call.
 		clampTranslation();
 	}
@@ -354,26 +354,26 @@ public class ImageViewTouch extends ImageViewTouchBase implements
 
 		final int drawableWidth = d.getIntrinsicWidth();
 		final int drawableHeight = d.getIntrinsicHeight();
-		mBaseMatrix.reset();
+		baseMatrix.reset();
 
 		final float widthScale = viewWidth / drawableWidth;
 		final float heightScale = viewHeight / drawableHeight;
 
 		if (mScaleType == ScaleType.CENTER) {
-			mBaseMatrix.postTranslate(
+			baseMatrix.postTranslate(
 					(viewWidth - drawableWidth) / 2F,
 					(viewHeight - drawableHeight) / 2F);
 		} else if (mScaleType == ScaleType.CENTER_CROP) {
 			float scale= Math.max(widthScale, heightScale);
-			mBaseMatrix.postScale(scale, scale);
-			mBaseMatrix.postTranslate(
+			baseMatrix.postScale(scale, scale);
+			baseMatrix.postTranslate(
 					(viewWidth - (drawableWidth * scale)) / 2F,
 					(viewHeight - (drawableHeight * scale)) / 2F);
 			
 		} else if (mScaleType == ScaleType.CENTER_INSIDE) {
 			float scale = Math.min(1.0f, Math.min(widthScale, heightScale));
-			mBaseMatrix.postScale(scale, scale);
-			mBaseMatrix.postTranslate(
+			baseMatrix.postScale(scale, scale);
+			baseMatrix.postTranslate(
 					(viewWidth - (drawableWidth * scale)) / 2F,
 					(viewHeight - (drawableHeight * scale)) / 2F);
 			
@@ -383,19 +383,19 @@ public class ImageViewTouch extends ImageViewTouchBase implements
 			final RectF drawableRect = new RectF(0, 0, viewWidth, viewHeight);
 			switch (mScaleType) {
 			case FIT_CENTER:
-				mBaseMatrix.setRectToRect(baseRect, drawableRect,
+				baseMatrix.setRectToRect(baseRect, drawableRect,
 						Matrix.ScaleToFit.CENTER);
 				break;
 			case FIT_END:
-				mBaseMatrix.setRectToRect(baseRect, drawableRect,
+				baseMatrix.setRectToRect(baseRect, drawableRect,
 						Matrix.ScaleToFit.END);
 				break;
 			case FIT_START:
-				mBaseMatrix.setRectToRect(baseRect, drawableRect,
+				baseMatrix.setRectToRect(baseRect, drawableRect,
 						Matrix.ScaleToFit.START);
 				break;
 			case FIT_XY:
-				mBaseMatrix.setRectToRect(baseRect, drawableRect,
+				baseMatrix.setRectToRect(baseRect, drawableRect,
 						Matrix.ScaleToFit.FILL);
 				break;
 			default:
@@ -455,7 +455,7 @@ public class ImageViewTouch extends ImageViewTouchBase implements
 	}
 
 	protected void translateBy(float distanceX, float distanceY) {
-		mSuppMatrix.postTranslate(distanceX, distanceY);
+		userMatrix.postTranslate(distanceX, distanceY);
 		applyTranslateLimits();
 	}
 
@@ -505,10 +505,10 @@ public class ImageViewTouch extends ImageViewTouchBase implements
 	}
 
 	protected void zoomAtPoint(float scale, float focusX, float focusY) {
-		// Zooming in stops once mMaxScale is reached, but zooming out is always applied. The lower
+		// Zooming in stops once maxScale is reached, but zooming out is always applied. The lower
 		// bound is restored on finger up by restoreMinScale.
-		if (getScale() < mMaxScale || scale < 1f) {
-			mSuppMatrix.postScale(scale, scale, focusX, focusY);
+		if (getScale() < maxScale || scale < 1f) {
+			userMatrix.postScale(scale, scale, focusX, focusY);
 			applyTranslateLimits();
 		}
 	}
@@ -671,7 +671,7 @@ public class ImageViewTouch extends ImageViewTouchBase implements
 
 				// The matrix moves by the difference between successive scroller positions, and
 				// the runner reposts itself until the scroller stops.
-				mSuppMatrix.postTranslate(lastX - newX, lastY - newY);
+				userMatrix.postTranslate(lastX - newX, lastY - newY);
 				setImageViewMatrix(getImageViewMatrix());
 
 				lastX = newX;

@@ -13,8 +13,8 @@ import java.util.List;
 public abstract class BaseCardAdapter extends CalendarCellState {
 
     public interface OnItemActionListener {
-        void onItemChanged(int row, int index);
-        void onRowChanged(int row);
+        void onItemRemoved(int index);
+        void onWashNumChanged(int index, int num);
     }
 
     public static class ItemRow {
@@ -31,12 +31,12 @@ public abstract class BaseCardAdapter extends CalendarCellState {
     }
 
     protected Context context;
-    protected OnItemActionListener changeListener;
+    protected OnItemActionListener listener;
     protected int columnCount = 1;
     protected List<ItemRow> rows = new ArrayList<>();
 
-    public void setOnChangeListener(OnItemActionListener changeListener) {
-        this.changeListener = changeListener;
+    public void setOnItemActionListener(OnItemActionListener listener) {
+        this.listener = listener;
     }
 
     public int getColumnCount() {
@@ -45,6 +45,11 @@ public abstract class BaseCardAdapter extends CalendarCellState {
 
     public void refresh() {
         super.notifyDataSetChanged();
+    }
+
+    /** Shows the rows again for a change of their print counts. */
+    public void enterWashMode() {
+        notifyDataSetChanged();
     }
 
     public void setItem(int position, QuarorixGalleryItem item) {

@@ -57,21 +57,21 @@ public class GestureTipPopup extends PopupWindow {
 		int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
 		if (resourceId > 0) {
 			statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
-			availableHeight = DisplayUtils.b() - statusBarHeight;//屏幕高度(去掉状态栏后)
+			availableHeight = DisplayUtils.getScreenHeight() - statusBarHeight;//屏幕高度(去掉状态栏后)
 		}
 		
 		if (showGesture && horizontal) {
 			// Horizontal mode uses a 3:2 gesture area, e.g. width 600 gives height 400. It is
 			// centred vertically below a 44dp bar that sits under the status bar.
-			params.width = DisplayUtils.c() - LomoCardView.c * 2;
+			params.width = DisplayUtils.getScreenWidth() - LomoCardView.c * 2;
 			params.height = (int)(params.width * 1.0f * 2/3);
 			params.leftMargin = LomoCardView.c;
-			params.topMargin = statusBarHeight + (availableHeight - DisplayUtils.a(44.0f) - params.height) / 2 + DisplayUtils.a(44.0f);
+			params.topMargin = statusBarHeight + (availableHeight - DisplayUtils.dpToPx(44.0f) - params.height) / 2 + DisplayUtils.dpToPx(44.0f);
 			gestureArea.setLayoutParams(params);
 			
-			topParams.topMargin = DisplayUtils.a(15.0f);
+			topParams.topMargin = DisplayUtils.dpToPx(15.0f);
 			topArrow.setLayoutParams(topParams);
-			bottomParams.bottomMargin = DisplayUtils.a(15.0f);
+			bottomParams.bottomMargin = DisplayUtils.dpToPx(15.0f);
 			bottomArrow.setLayoutParams(bottomParams);
 			fingerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			// The finger's offset is taken from finger.getHeight(). That value is 0 if the view
@@ -81,18 +81,18 @@ public class GestureTipPopup extends PopupWindow {
 		} else if (showGesture && !horizontal) {
 			// Vertical mode uses a 2:3 area, e.g. width 400 gives height 600. The spare height is
 			// split so that 80/185 of it goes above the area.
-			params.width = DisplayUtils.c() - LomoCardView.d * 2;
+			params.width = DisplayUtils.getScreenWidth() - LomoCardView.d * 2;
 			params.leftMargin = LomoCardView.d;
 			params.height = (int)(params.width * 1.0f * 3/2);
-			params.topMargin = (int)((availableHeight - DisplayUtils.a(44.0f) - params.height) * 1.0f * 80/185) 
-					+ DisplayUtils.a(44.0f) + statusBarHeight;
+			params.topMargin = (int)((availableHeight - DisplayUtils.dpToPx(44.0f) - params.height) * 1.0f * 80/185) 
+					+ DisplayUtils.dpToPx(44.0f) + statusBarHeight;
 			gestureArea.setLayoutParams(params);
 			
 			topParams = (RelativeLayout.LayoutParams)topArrow.getLayoutParams();
-			topParams.topMargin = DisplayUtils.a(46.0f);
+			topParams.topMargin = DisplayUtils.dpToPx(46.0f);
 			topArrow.setLayoutParams(topParams);
 			bottomParams = (RelativeLayout.LayoutParams)bottomArrow.getLayoutParams();
-			bottomParams.bottomMargin = DisplayUtils.a(46.0f);
+			bottomParams.bottomMargin = DisplayUtils.dpToPx(46.0f);
 			bottomArrow.setLayoutParams(bottomParams);
 			fingerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			fingerParams.topMargin = (int)((params.height - finger.getHeight()) * 1.0f * 221/624);
@@ -110,10 +110,10 @@ public class GestureTipPopup extends PopupWindow {
 			
 			pressEditText.setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams pressTextParams = (RelativeLayout.LayoutParams)pressEditText.getLayoutParams();
-			pressTextParams.topMargin = DisplayUtils.a(210.0f);
+			pressTextParams.topMargin = DisplayUtils.dpToPx(210.0f);
 			
 			fingerParams.addRule(RelativeLayout.BELOW, R.id.press_edit_text);
-			fingerParams.topMargin = DisplayUtils.a(20.0f);
+			fingerParams.topMargin = DisplayUtils.dpToPx(20.0f);
 			finger.setLayoutParams(fingerParams);
 		}
 		

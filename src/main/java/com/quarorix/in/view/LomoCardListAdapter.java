@@ -15,7 +15,7 @@ import com.quarorix.in.activity.QuarorixInApplication;
 import com.quarorix.in.activity.LomoCardListActivity;
 import com.quarorix.in.activity.LomoCropActivity;
 import com.quarorix.in.entity.QuarorixGalleryItem;
-import com.quarorix.in.imageloader.ImageLoader2;
+import com.quarorix.in.net.ImageLoader2;
 import com.quarorix.in.util2.ActivityUtils;
 import com.quarorix.in.util2.DisplayUtils;
 import com.quarorix.in.util2.ProductTypeUtils;
@@ -30,11 +30,11 @@ public class LomoCardListAdapter extends BaseCardAdapter {
 	public LomoCardListAdapter(Context context) {
 		super();
 		this.context = context;
-		this.cardsPerRow = 2;
+		this.columnCount = 2;
 		imageLoader = ImageLoader2.getInstance(QuarorixInApplication.getInstance().getApplication());
 		// Each card's width is the screen width minus fixed margins, split between two columns.
 		// The same value is converted into reqWidth and reqHeight for every card.
-		itemSize = (DisplayUtils.c() - DisplayUtils.a(15.0f) * 4 - DisplayUtils.a(7.0f) * (2) - DisplayUtils.a(3.0f)) / 2;
+		itemSize = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(15.0f) * 4 - DisplayUtils.dpToPx(7.0f) * (2) - DisplayUtils.dpToPx(3.0f)) / 2;
 		// The context must be a LomoCardListActivity, otherwise these casts throw.
 		currentIndex = ((LomoCardListActivity)this.context).currentIndex;
 		productType = ((LomoCardListActivity)this.context).productType;
@@ -48,7 +48,7 @@ public class LomoCardListAdapter extends BaseCardAdapter {
 			final CalendarCellState.CalendarCellStateItem holder = new CalendarCellState.CalendarCellStateItem();
 			convertView = LayoutInflater.from(QuarorixInApplication.getInstance().getApplication()).inflate(R.layout.lofterin_lomo_card_list_item, null);
 		
-			for (int i = 0; i < cardsPerRow; i++) {
+			for (int i = 0; i < columnCount; i++) {
 				final CalendarCellState.CalendarCellStateItem holder_ = new CalendarCellState.CalendarCellStateItem();
 				
 				LomoCardView v;
@@ -74,18 +74,18 @@ public class LomoCardListAdapter extends BaseCardAdapter {
 		holder.position = position;
 		BaseCardAdapter.ItemRow row = (BaseCardAdapter.ItemRow)getItem(position);
 
-		for (int i = 0; i < cardsPerRow; i++) {
+		for (int i = 0; i < columnCount; i++) {
 			final CalendarCellState.CalendarCellStateItem holder_ = holder.cardHolders.get(i);
 			holder_.position = position;
 			
 			if (i < row.items.size()) {
 				holder_.cardView.setVisibility(View.VISIBLE);
-				holder_.reqWidth = DisplayUtils.b(itemSize);
-				holder_.reqHeight = DisplayUtils.b(itemSize);
+				holder_.reqWidth = DisplayUtils.pxToDp(itemSize);
+				holder_.reqHeight = DisplayUtils.pxToDp(itemSize);
 				
 				final QuarorixGalleryItem item = row.items.get(i);
 				// Flat index into the item list, e.g. row 3, right card gives 2*3+1 = 7.
-				final int index = cardsPerRow * position + i;
+				final int index = columnCount * position + i;
 				
 				if(TextUtils.isEmpty(item.getCropFilePath())){
 					// Without a crop, http items load their lomo path and local items their file

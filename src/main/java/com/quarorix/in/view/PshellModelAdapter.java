@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.quarorix.in.R;
 import com.quarorix.in.widget.ProgressDialog;
 import com.quarorix.in.entity.PshellModel;
-import com.quarorix.in.imageloader.ImageLoader2;
+import com.quarorix.in.net.ImageLoader2;
 import com.quarorix.in.picker.PickerActivity;
 import com.quarorix.in.pull2refresh.BaseRecyclerAdapter;
 import com.quarorix.in.pull2refresh.BaseViewHolder;
@@ -79,7 +79,7 @@ public class PshellModelAdapter extends BaseRecyclerAdapter<PshellModel> {
             // default.
             helper.reqHeight = 25;
             RelativeLayout.LayoutParams params= (RelativeLayout.LayoutParams) helper.imageView.getLayoutParams();
-            params.setMargins(0, DisplayUtils.a(10.0f),0,DisplayUtils.a(10.0f));
+            params.setMargins(0, DisplayUtils.dpToPx(10.0f),0,DisplayUtils.dpToPx(10.0f));
             helper.url = item.getLogoUrl();
             bindImage(helper);
         }

@@ -65,14 +65,14 @@ public class UploadPhotoAdapter extends ImageLoadAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(CalendarCellState.CalendarCellStateItem holder, int position) {
         // Every factory's holder extends CalendarCellStateItem, so this cast holds for all three
         // row kinds.
         bindItem((CalendarCellState.CalendarCellStateItem) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CalendarCellState.CalendarCellStateItem onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItem(parent, viewType);
     }
 
@@ -100,6 +100,19 @@ public class UploadPhotoAdapter extends ImageLoadAdapter {
         // Position 0 is the header and the last position is the footer; everything between is a
         // progress row. With two groups, positions 0..3 map to 0,1,1,2.
         return position == 0 ? 0 : (position == getItemCount() - 1 ? 2 : 1);
+    }
+
+    /** Shows the states of the visible rows as the upload begins again. */
+    public void onUploadStarted() {
+        if (recyclerView != null) {
+            refreshAllItems();
+        }
+    }
+
+    /** Loads a row's thumbnail again. */
+    public void reloadImage(CalendarCellState.CalendarCellStateItem holder) {
+        holder.boundUrl = "";
+        bindImage(holder);
     }
 
     public void setGroups(List<UploadGalleryGroup> groups) {
@@ -366,8 +379,8 @@ public class UploadPhotoAdapter extends ImageLoadAdapter {
                 hintText = (TextView) view.findViewById(R.id.upload_hint_txt);
                 retryButton = (ImageView) view.findViewById(R.id.upload_photo_again);
                 successIcon = (ImageView) view.findViewById(R.id.upload_photo_success);
-                imageWidth = DisplayUtils.dpToPx(75.0F);
-                imageHeight = DisplayUtils.dpToPx(75.0F);
+                reqWidth = DisplayUtils.dpToPx(75.0F);
+                reqHeight = DisplayUtils.dpToPx(75.0F);
                 scaleType = ImageView.ScaleType.CENTER_CROP;
                 fitImage = true;
             }
@@ -396,9 +409,9 @@ public class UploadPhotoAdapter extends ImageLoadAdapter {
 
             // Prefers the thumbnail and falls back to the cropped file. Only the thumbnail carries
             // a rotation, so a crop gets orientation 0.
-            holder.imagePath = TextUtils.isEmpty(item.getThumbFilePath()) ? item.getCropFilePath() : item.getThumbFilePath();
+            holder.url = TextUtils.isEmpty(item.getThumbFilePath()) ? item.getCropFilePath() : item.getThumbFilePath();
             holder.orientation = TextUtils.isEmpty(item.getThumbFilePath()) ? 0 : item.getThumbOrientation();
-            holder.bitmapTransform = new CalendarCellState.BitmapTransform() {
+            holder.postTransform = new CalendarCellState.BitmapTransform() {
                 @Override
                 public Bitmap transform(Bitmap origin) {
                     // Rotates into a new bitmap and recycles the source. The caller must use the

@@ -102,7 +102,7 @@ public class WashListAdapter extends BaseCardAdapter {
             public void onNumberChanged(int num) {
                 getGalleryItem(position).setWashNum(num);
                 if (listener != null) {
-                    listener.onItemNumberChanged(position, num);
+                    listener.onWashNumChanged(position, num);
                 }
             }
 
@@ -126,15 +126,15 @@ public class WashListAdapter extends BaseCardAdapter {
 
         if(TextUtils.isEmpty(item.getCropFilePath())){
             // Remote files use the LOMO path instead of the http file path.
-            holder.imagePath = item.getFilePath().startsWith("http") ? item.getLomoPath() : item.getFilePath();
+            holder.url = item.getFilePath().startsWith("http") ? item.getLomoPath() : item.getFilePath();
         }else{
-            holder.imagePath = item.getCropFilePath();
+            holder.url = item.getCropFilePath();
         }
         holder.position = position;
 
         // Rotation is applied only to images that have not been cropped
         holder.orientation = TextUtils.isEmpty(item.getCropFilePath()) ? item.getOrientation() : 0;
-        holder.bitmapTransform = new CalendarCellState.BitmapTransform() {
+        holder.postTransform = new CalendarCellState.BitmapTransform() {
             @Override
             public Bitmap transform(Bitmap origin) {
                 if (TextUtils.isEmpty(item.getCropFilePath()) && holder.orientation != 0) {
@@ -188,11 +188,11 @@ public class WashListAdapter extends BaseCardAdapter {
 
     private QuarorixGalleryItem getGalleryItem(int position){
         // Each card shows only its first gallery item.
-        return items.get(position).galleryItems.get(0);
+        return rows.get(position).items.get(0);
     }
     
     private void removeItem(int index){
-    	items.remove(index);
+    	rows.remove(index);
     	if (listener != null) {
             listener.onItemRemoved(index);
         }
@@ -230,8 +230,8 @@ public class WashListAdapter extends BaseCardAdapter {
 
         // The decode size is scaled for the device, while the on-screen layout uses the raw h and
         // itemSize.
-        holder.imageHeight = DisplayUtils.scaleToDevice(h);
-        holder.imageWidth = DisplayUtils.scaleToDevice(itemSize);
+        holder.reqHeight = DisplayUtils.pxToDp(h);
+        holder.reqWidth = DisplayUtils.pxToDp(itemSize);
 
         itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         itemView.setPadding(padding, 0, padding, padding);

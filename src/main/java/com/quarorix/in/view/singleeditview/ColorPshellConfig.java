@@ -14,7 +14,7 @@ public class ColorPshellConfig extends EditConfig<PshellModel>{
 		topRatio = 0.09143f;
 		heightRatio = 0.66667f;
 		// Top and bottom padding are 2 units less than the sides: 38, 36, 38, 36.
-		paddings = new int[]{padding,padding-2,padding,padding-2};
+		margins = new int[]{padding,padding-2,padding,padding-2};
 		editType = BaseEditor.EditType.ColorPshell;
 	}
 

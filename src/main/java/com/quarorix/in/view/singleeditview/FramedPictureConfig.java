@@ -1,5 +1,7 @@
 package com.quarorix.in.view.singleeditview;
 
+import com.quarorix.in.view.singleeditview.BaseEditor.EditType;
+
 /**
  * Frame layout: 750 square, no padding, edit area from 9.14% down spanning 62.34% of height.
  */

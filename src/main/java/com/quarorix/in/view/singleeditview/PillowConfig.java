@@ -1,5 +1,7 @@
 package com.quarorix.in.view.singleeditview;
 
+import com.quarorix.in.view.singleeditview.BaseEditor.EditType;
+
 /**
  * Pillow layout: 650 square, no padding, edit area from about 25.9% down spanning about 53.9% of
  * height.

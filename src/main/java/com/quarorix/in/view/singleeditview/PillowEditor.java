@@ -32,8 +32,8 @@ public class PillowEditor extends BaseEditor{
 		// The type passed up is FramedPicture, not Pillow.
 		super(editView, item, EditType.FramedPicture);
 		this.config=config;
-		minWidth=QuarorixInApplication.getInstance().getCurrentProduct().getController().getMinWidth();
-		minHeight=QuarorixInApplication.getInstance().getCurrentProduct().getController().getMinHeight();
+		minWidth=QuarorixInApplication.getInstance().getCurrentProduct().getCurrentPicker().getMinWidth();
+		minHeight=QuarorixInApplication.getInstance().getCurrentProduct().getCurrentPicker().getMinHeight();
 		// Needs config set first; loadBackground reads it.
 		loadBackground();
 	}
@@ -127,7 +127,7 @@ public class PillowEditor extends BaseEditor{
 	 */
 	public Bitmap captureView() {
 		try {
-			return editView.getTouchView().createCropBitmap(false);
+			return editView.getTouchView().getCropBitmap(false);
 		}catch (Exception | Error o) {
 			return null;
 		}

@@ -1,5 +1,7 @@
 package com.quarorix.in.view.singleeditview;
 
+import com.quarorix.in.view.singleeditview.BaseEditor.EditType;
+
 import com.quarorix.in.entity.PshellModel;
 
 /**

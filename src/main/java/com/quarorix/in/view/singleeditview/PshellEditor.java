@@ -54,7 +54,7 @@ class PshellEditor extends BaseEditor {
     @Override
     Bitmap decodeImage(String filePath) {
         // Decoded at most about 1500 px, then flattened and saved as the scaled origin.
-        Bitmap bitmap = BitmapUtils2.decodeSampled(filePath, 1500);
+        Bitmap bitmap = BitmapUtils2.decodeScaled(filePath, 1500);
 
         return prepareOrigin(bitmap);
     }

@@ -62,7 +62,7 @@ public class SingleEditView extends RelativeLayout {
 		// scaled from config.width and bgHeight from config.height.
 		sourceWidth = config.height;
 		sourceHeight = config.width;
-		sourcePadding = config.paddings;
+		sourcePadding = config.margins;
 		topRatio = config.topRatio;
 		heightRatio = config.heightRatio;
 		widthRatio = config.widthRatio;
@@ -224,7 +224,6 @@ public class SingleEditView extends RelativeLayout {
 				imgMargins[3]);
 		bgImage.setImageBitmap(bgBitmap);
 		bgImage.setScaleType(ImageView.ScaleType.FIT_XY);
-		addView(bgImage, imgParams);
 	}
 
 	private void buildEditView(int l, int t, int r, int b) {
@@ -240,10 +239,10 @@ public class SingleEditView extends RelativeLayout {
 		LayoutParams attriParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		touchView.setEnableRotate(true);
-		touchView.setOnFingerDownLisener(new ImageViewTouch.c() {
+		touchView.setOnFingerDownLisener(new ImageViewTouch.OnFingerDownListener() {
 
 			@Override
-			public void a(boolean flag) {
+			public void onFingerStateChanged(boolean flag) {
 				// Grid shows only while a finger is down and borders are enabled; it is hidden
 				// otherwise even when lines are on.
 				if (borderEnabled && flag) {
@@ -257,13 +256,13 @@ public class SingleEditView extends RelativeLayout {
 			}
 
 			@Override
-			public void a() {
+			public void onGestureStart() {
 				touched = true;
 				onFingerDown();
 			}
 
 			@Override
-			public void a(RectF orig, RectF next) {
+			public void onRectChanged(RectF orig, RectF next) {
 				if (lineEnabled) {
 					centerLine.setRects(orig, next);
 				}
@@ -299,7 +298,7 @@ public class SingleEditView extends RelativeLayout {
 	}
 
 	public Bitmap getBitmap() {
-		BitmapDrawable ret = (BitmapDrawable) touchView.getBitmap();
+		BitmapDrawable ret = (BitmapDrawable) touchView.getDrawable();
 		return ret.getBitmap();
 	}
 
@@ -355,11 +354,11 @@ public class SingleEditView extends RelativeLayout {
 	}
 
 	public void setEditDrawable(Drawable d, boolean reset, boolean defaultTransform){
-		touchView.a(d, reset,defaultTransform);
+		touchView.setDrawable(d, reset,defaultTransform);
 	}
 
 	public void resetTouchView() {
-		touchView.e();
+		touchView.resetZoom();
 	}
 
 	public Matrix getDisplayMatrix() {
@@ -401,7 +400,7 @@ public class SingleEditView extends RelativeLayout {
 	}
 
 	public void setMinZoom(float minZoom) {
-		touchView.n = minZoom;
+		touchView.minScale = minZoom;
 	}
 
 	public void setTshirtMargins(int l,int top,int r,int b) {

@@ -1,0 +1,20 @@
+package com.quarorix.in.view.singleeditview;
+
+import android.graphics.Bitmap;
+
+import com.quarorix.in.activity.QuarorixInApplication;
+import com.quarorix.in.net.ImageLoader2;
+
+/** The editors' pictures (shell, pillow, frame): from the image caches, else fetched, on the calling thread. */
+public class BitmapLoader {
+    private BitmapLoader() {
+    }
+
+    /** width/height 0: the full picture. Null when it cannot be had. */
+    public static Bitmap load(String url, int width, int height) {
+        if (url == null) {
+            return null;
+        }
+        return ImageLoader2.getInstance(QuarorixInApplication.getInstance().getApplication()).getBitmap2(url, width, height);
+    }
+}
