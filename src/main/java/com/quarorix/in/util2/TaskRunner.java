@@ -1,0 +1,13 @@
+package com.quarorix.in.util2;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/** Runs the shop's background work (requests, bitmaps, files) on a shared thread pool. */
+public class TaskRunner {
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+
+    public static void execute(Runnable task) {
+        EXECUTOR.execute(task);
+    }
+}
