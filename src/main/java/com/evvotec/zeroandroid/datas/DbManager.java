@@ -1,7 +1,5 @@
 package com.evvotec.zeroandroid.datas;
 
-import android.content.ContentValues;
-
 import com.evvotec.zeroandroid.datas.model.DDraft;
 import com.evvotec.zeroandroid.datas.model.DFontInfo;
 import com.evvotec.zeroandroid.datas.model.DLocalAlbumInfo;
@@ -52,25 +50,25 @@ public class DbManager {
 
     /** Updates a square or circle card's draft. */
     public boolean updateDraft(String weiyi, String templateImagePath, String text0, String text1, long time, String json) {
-        ContentValues values = new ContentValues();
-        values.put("templateImagePath", templateImagePath);
-        values.put("templateText0", text0);
-        values.put("templateText1", text1);
-        values.put("createTime", time);
-        values.put("jsonStr", json);
-        return DataSupport.updateAll(DDraft.class, values, "weiyiStr = ?", weiyi) > 0;
+        DDraft values = new DDraft();
+        values.setTemplateImagePath(templateImagePath);
+        values.setTemplateText0(text0);
+        values.setTemplateText1(text1);
+        values.setCreateTime(time);
+        values.setJsonStr(json);
+        return values.updateAll("weiyiStr = ?", weiyi) > 0;
     }
 
     /** Updates a long text's draft. */
     public boolean updateDraft(String text1, String weiyi, String text0, String templateImagePath, String longText, long time, String json) {
-        ContentValues values = new ContentValues();
-        values.put("templateText1", text1);
-        values.put("templateText0", text0);
-        values.put("templateImagePath", templateImagePath);
-        values.put("longTextString", longText);
-        values.put("createTime", time);
-        values.put("jsonStr", json);
-        return DataSupport.updateAll(DDraft.class, values, "weiyiStr = ?", weiyi) > 0;
+        DDraft values = new DDraft();
+        values.setTemplateText1(text1);
+        values.setTemplateText0(text0);
+        values.setTemplateImagePath(templateImagePath);
+        values.setLongTextString(longText);
+        values.setCreateTime(time);
+        values.setJsonStr(json);
+        return values.updateAll("weiyiStr = ?", weiyi) > 0;
     }
 
     /** The drafts of an album, newest first. */

@@ -1,12 +1,9 @@
 package com.evvotec.zeroandroid.datas;
 
-import android.content.ContentValues;
 import android.content.Context;
 
 import com.evvotec.zeroandroid.datas.model.DFontInfo;
 import com.evvotec.zeroandroid.utils.FileUtils;
-
-import org.litepal.crud.DataSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,10 +56,10 @@ public class TypefaceManager {
         }
         dFontInfo.setFontLocalPath(fontFile.getAbsolutePath());
         dFontInfo.setDownloadType(DFontInfo.STATUS_FINISHED);
-        ContentValues values = new ContentValues();
-        values.put("fontLocalPath", fontFile.getAbsolutePath());
-        values.put("downloadType", DFontInfo.STATUS_FINISHED);
-        if (DataSupport.updateAll(DFontInfo.class, values, "fontUrl = ?", dFontInfo.getFontUrl()) == 0) {
+        DFontInfo values = new DFontInfo();
+        values.setFontLocalPath(fontFile.getAbsolutePath());
+        values.setDownloadType(DFontInfo.STATUS_FINISHED);
+        if (values.updateAll("fontUrl = ?", dFontInfo.getFontUrl()) == 0) {
             dFontInfo.save();
         }
         return true;

@@ -1,4 +1,4 @@
-package com.evvotec.zeroandroid.activitys.text;
+package com.evvotec.zeroandroid.ui.text;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -15,23 +15,28 @@ import android.widget.TextView;
 
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.adapters.TextListAdapter;
-import com.evvotec.zeroandroid.activitys.custompanel.CustomPanelActivity;
-import com.evvotec.zeroandroid.activitys.fixedpanel.FixedPanelActivity;
-import com.evvotec.zeroandroid.activitys.longtext.LongTextActivity;
 import com.evvotec.zeroandroid.base.BaseActivity;
-import com.evvotec.zeroandroid.datas.RequestManager;
+import com.evvotec.zeroandroid.datas.bean.TextListData;
 import com.evvotec.zeroandroid.datas.model.PageInfo;
 import com.evvotec.zeroandroid.datas.model.TextListInfo;
-import com.evvotec.zeroandroid.datas.model.TextListModel;
-import com.evvotec.zeroandroid.utils.Logger;
-import com.evvotec.zeroandroid.utils.PreferenceUtils;
-import com.evvotec.zeroandroid.utils.DensityUtils;
-import com.evvotec.zeroandroid.views.FooterView;
+import com.evvotec.zeroandroid.http.ApiHelper;
+import com.evvotec.zeroandroid.http.JsonCallback;
+import com.evvotec.zeroandroid.http.SuperModel;
+import com.evvotec.zeroandroid.ui.longtext.LongTextActivity;
+import com.evvotec.zeroandroid.ui.samplepanel.FixedPanelActivity;
+import com.evvotec.zeroandroid.utils.Remember;
+import com.evvotec.zeroandroid.utils.UiUtils;
+import com.evvotec.zeroandroid.views.LoadingFooter;
+import com.lzy.okgo.OkGo;
+import com.socks.library.KLog;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Paged list of texts for one category; a tapped row slides aside to mark it and the ok button
@@ -50,7 +55,7 @@ public class TextListActivity extends BaseActivity
     private RelativeLayout bottomLayout;
     private String categoryId = "1";
     private TextView okButton;
-    private FooterView footerView;
+    private LoadingFooter footerView;
     private int selectedPosition = -1;
     private int currentPage;
     private int nextPage;
@@ -71,9 +76,9 @@ public class TextListActivity extends BaseActivity
                 // A loaded page: its page info is kept so the next page number is known before the
                 // rows are handed on.
                 case 501:
-                    TextListModel model = (TextListModel)msg.obj;
-                    TextListActivity.this.pageInfo = model.data.page_info;
-                    TextListActivity.this.onDataLoaded(model.data.corpus_text_list);
+                    TextListData model = (TextListData)msg.obj;
+                    TextListActivity.this.pageInfo = model.page_info;
+                    TextListActivity.this.onDataLoaded(model.corpus_text_list);
                     break;
                 // Stops the refresh spinner after a short delay rather than at once.
                 case 502:
@@ -94,14 +99,23 @@ public class TextListActivity extends BaseActivity
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    protected int provideViewLayoutId()
     {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_text_list);
-        findViewById(R.id.iv_back).setOnClickListener(this);
-        TextView titleTextView = (TextView)inflate(R.id.tv_title);
+        return R.layout.activity_text_list;
+    }
 
-        this.okButton = ((TextView)inflate(R.id.iv_selector_ok));
+    @Override
+    protected void initPresenter(Bundle savedInstanceState)
+    {
+    }
+
+    @Override
+    protected void init()
+    {
+        findViewById(R.id.iv_back).setOnClickListener(this);
+        TextView titleTextView = (TextView)getViewById(R.id.tv_title);
+
+        this.okButton = ((TextView)getViewById(R.id.iv_selector_ok));
         this.okButton.setEnabled(true);
         this.okButton.setOnClickListener(this);
         // Replaces the default "1"; it becomes null when the caller sends no "fid".
@@ -120,21 +134,14 @@ public class TextListActivity extends BaseActivity
                 break;
             case R.id.iv_selector_ok:
                 Intent intentCur;
-                // The stored "selcetText" value picks the editor: "Fixed" or "Custom" pick those
-                // panels, anything else, including the default "Main", opens the long text screen.
-                if (PreferenceUtils.getString("selcetText", "Main").equals("Fixed"))
+                // The stored "selcetText" value picks the editor: "Fixed" picks the card, anything
+                // else, including the default "Main", opens the long text screen.
+                if (Remember.getString("selcetText", "Main").equals("Fixed"))
                 {
-                    intentCur = new Intent(this.currentActivity, FixedPanelActivity.class);
+                    intentCur = new Intent(this.mActivity, FixedPanelActivity.class);
                 }
                 else
-                {
-                    if (PreferenceUtils.getString("selcetText", "Main").equals("Custom"))
-                    {
-                        intentCur = new Intent(this.currentActivity, CustomPanelActivity.class);
-                    }
-                    else
-                        intentCur = new Intent(this.currentActivity, LongTextActivity.class);
-                }
+                    intentCur = new Intent(this.mActivity, LongTextActivity.class);
                 // Only valid once a row is chosen; selectedPosition stays -1 until a selection
                 // animation ends.
                 TextListInfo info = (TextListInfo)this.adapter.getItem(this.selectedPosition);
@@ -148,20 +155,20 @@ public class TextListActivity extends BaseActivity
 
     protected void initView()
     {
-        this.bottomLayout = ((RelativeLayout)inflate(R.id.rl_bottom));
-        this.slideDistance = DensityUtils.dp2px(this.currentActivity, 24.0F);
+        this.bottomLayout = ((RelativeLayout)getViewById(R.id.rl_bottom));
+        this.slideDistance = UiUtils.dip2px(this.mActivity, 24.0F);
 
-        this.refreshLayout = ((SwipeRefreshLayout)inflate(R.id.fb_reply_refresh));
-        this.listView = ((JazzyListView)inflate(android.R.id.list));
+        this.refreshLayout = ((SwipeRefreshLayout)getViewById(R.id.fb_reply_refresh));
+        this.listView = ((JazzyListView)getViewById(android.R.id.list));
         // Starts with no rows; the first page arrives through refresh().
         this.adapter = new TextListAdapter(this, R.layout.item_text_list, null);
 
-        this.footerView = new FooterView(this.currentActivity);
+        this.footerView = new LoadingFooter(this.mActivity);
         // The footer is added before the adapter is set, so it shows the loading or end state
         // under the last row.
         this.listView.addFooterView(this.footerView.getView());
         this.listView.setAdapter(this.adapter);
-        setFooterState(FooterView.FooterState.Idle);
+        setFooterState(LoadingFooter.State.Idle);
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
@@ -187,20 +194,20 @@ public class TextListActivity extends BaseActivity
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                                  int totalItemCount)
             {
-                Logger.d("滑动的距离：" + TextListActivity.this.getScrollOffset());
+                KLog.d("滑动的距离：" + TextListActivity.this.getScrollOffset());
                 if (TextListActivity.this.isScrolling)
                 {
                     // A smaller offset than before means the content moved back toward the top:
                     // the bar slides out by 42dp, otherwise it slides back in.
                     if (TextListActivity.this.lastScrollOffset > TextListActivity.this.getScrollOffset())
                     {
-                        Logger.d("下滑");
-                        TextListActivity.this.slideBottomBar(DensityUtils.dp2px(TextListActivity.this.currentActivity, 42.0F), 0.0F);
+                        KLog.d("下滑");
+                        TextListActivity.this.slideBottomBar(UiUtils.dip2px(TextListActivity.this.mActivity, 42.0F), 0.0F);
                     }
                     else
                     {
-                        Logger.d("上滑");
-                        TextListActivity.this.slideBottomBar(0.0F, DensityUtils.dp2px(TextListActivity.this.currentActivity, 42.0F));
+                        KLog.d("上滑");
+                        TextListActivity.this.slideBottomBar(0.0F, UiUtils.dip2px(TextListActivity.this.mActivity, 42.0F));
                     }
 
                     TextListActivity.this.lastScrollOffset = TextListActivity.this.getScrollOffset();
@@ -211,9 +218,9 @@ public class TextListActivity extends BaseActivity
                     TextListActivity.this.clearSelection();
 
                 // load the next page once the last item is visible and no load is running
-                if ((TextListActivity.this.footerView.getState() != FooterView.FooterState.Loading) && (TextListActivity.this.footerView.getState() != FooterView.FooterState.TheEnd) && (firstVisibleItem + visibleItemCount >= totalItemCount) && (totalItemCount != 0) && (totalItemCount != 1))
+                if ((TextListActivity.this.footerView.getState() != LoadingFooter.State.Loading) && (TextListActivity.this.footerView.getState() != LoadingFooter.State.TheEnd) && (firstVisibleItem + visibleItemCount >= totalItemCount) && (totalItemCount != 0) && (totalItemCount != 1))
                 {
-                    TextListActivity.this.footerView.setState(FooterView.FooterState.Loading);
+                    TextListActivity.this.footerView.setState(LoadingFooter.State.Loading);
                     TextListActivity.this.handler.sendEmptyMessage(MSG_LOAD_NEXT);
                 }
             }
@@ -242,7 +249,7 @@ public class TextListActivity extends BaseActivity
         this.okButton.setEnabled(false);
     }
 
-    public void setFooterState(FooterView.FooterState state)
+    public void setFooterState(LoadingFooter.State state)
     {
         this.footerView.setState(state);
     }
@@ -307,7 +314,7 @@ public class TextListActivity extends BaseActivity
 
     private void showItemSelected(final int position)
     {
-        Logger.d("startPostion  " + position);
+        KLog.d("startPostion  " + position);
         int vis = this.listView.getFirstVisiblePosition();
         final View v;
         // Only rows at or below the first visible row are animated; the ok button fades in
@@ -332,14 +339,14 @@ public class TextListActivity extends BaseActivity
             @Override
             public void onAnimationStart(Animator animation)
             {
-                Logger.d("startAnim  onAnimationStart");
+                KLog.d("startAnim  onAnimationStart");
                 TextListActivity.this.isAnimating = true;
             }
 
             @Override
             public void onAnimationEnd(Animator animation)
             {
-                Logger.d("startAnim  onAnimationEnd");
+                KLog.d("startAnim  onAnimationEnd");
                 TextListActivity.this.isAnimating = false;
                 TextListActivity.this.selectedPosition = position;
                 TextListActivity.this.hasSelection = true;
@@ -349,13 +356,13 @@ public class TextListActivity extends BaseActivity
             @Override
             public void onAnimationCancel(Animator animation)
             {
-                Logger.d("startAnim  onAnimationCancel");
+                KLog.d("startAnim  onAnimationCancel");
             }
 
             @Override
             public void onAnimationRepeat(Animator animation)
             {
-                Logger.d("startAnim  onAnimationRepeat");
+                KLog.d("startAnim  onAnimationRepeat");
             }
         });
     }
@@ -387,14 +394,14 @@ public class TextListActivity extends BaseActivity
         // row is off screen the flag stays true and later taps on rows are ignored.
         this.isAnimating = true;
         int vis = this.listView.getFirstVisiblePosition();
-        Logger.d("backPostion  " + this.selectedPosition + "vis:" + vis);
+        KLog.d("backPostion  " + this.selectedPosition + "vis:" + vis);
 
         if (this.selectedPosition - vis >= 0)
         {
             View v = this.listView.getChildAt(this.selectedPosition - vis);
             if (v == null)
             {
-                Logger.d("为空");
+                KLog.d("为空");
             }
             else
             {
@@ -409,13 +416,13 @@ public class TextListActivity extends BaseActivity
                     @Override
                     public void onAnimationStart(Animator animation)
                     {
-                        Logger.d("backAnim  onAnimationStart");
+                        KLog.d("backAnim  onAnimationStart");
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation)
                     {
-                        Logger.d("backAnim  onAnimationEnd");
+                        KLog.d("backAnim  onAnimationEnd");
                         TextListActivity.this.isAnimating = false;
                         TextListActivity.this.selectedPosition = -1;
                         TextListActivity.this.hasSelection = false;
@@ -425,13 +432,13 @@ public class TextListActivity extends BaseActivity
                     @Override
                     public void onAnimationCancel(Animator animation)
                     {
-                        Logger.d("backAnim  onAnimationCancel");
+                        KLog.d("backAnim  onAnimationCancel");
                     }
 
                     @Override
                     public void onAnimationRepeat(Animator animation)
                     {
-                        Logger.d("backAnim  onAnimationRepeat");
+                        KLog.d("backAnim  onAnimationRepeat");
                     }
                 });
             }
@@ -457,7 +464,7 @@ public class TextListActivity extends BaseActivity
         // -1 from the server means there are no more pages.
         if (this.nextPage == -1)
         {
-            setFooterState(FooterView.FooterState.TheEnd);
+            setFooterState(LoadingFooter.State.TheEnd);
             return;
         }
         requestPage(this.nextPage);
@@ -465,10 +472,21 @@ public class TextListActivity extends BaseActivity
 
     private void requestPage(int currentIndex)
     {
-        // The category id is sent as the only request parameter, with request code 202.
-        String[] params = { this.categoryId };
-        RequestManager.getInstance().request(this.currentActivity, this.handler, 202,
-                currentIndex,params, null);
+        // The category id is sent with the page; a loaded page goes to the handler as message 501.
+        OkGo.<SuperModel<TextListData>>post(ApiHelper.getInstance().getUrl("Corpus/getCorpusText"))
+                .tag(this)
+                .params("fid", this.categoryId)
+                .params("page_current", currentIndex)
+                .params("page_size", 30)
+                .execute(new JsonCallback<SuperModel<TextListData>>()
+                {
+                    @Override
+                    public void onSuccess(SuperModel<TextListData> model, Call call, Response response)
+                    {
+                        if (model.code == 200)
+                            TextListActivity.this.handler.sendMessage(TextListActivity.this.handler.obtainMessage(501, model.data));
+                    }
+                });
     }
 
     protected void onDataLoaded(List<TextListInfo> data)
@@ -481,7 +499,7 @@ public class TextListActivity extends BaseActivity
                 TextListActivity.this.refreshLayout.setRefreshing(false);
             }
         }, 200L);
-        setFooterState(FooterView.FooterState.Idle);
+        setFooterState(LoadingFooter.State.Idle);
         // Page 1 replaces all rows; any later page is added to the end.
         if (this.currentPage == 1)
         {

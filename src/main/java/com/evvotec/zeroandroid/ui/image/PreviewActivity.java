@@ -1,4 +1,4 @@
-package com.evvotec.zeroandroid.activitys;
+package com.evvotec.zeroandroid.ui.image;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -21,23 +21,22 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.adapters.AlbumAdapter3;
-import com.evvotec.zeroandroid.activitys.share.ShareGoActivity;
-import com.evvotec.zeroandroid.base.MainBaseActivity;
+import com.evvotec.zeroandroid.base.BaseActivity;
 import com.evvotec.zeroandroid.datas.DataManager;
 import com.evvotec.zeroandroid.datas.model.DImageInfo;
 import com.evvotec.zeroandroid.datas.model.DLocalAlbumInfo;
-import com.evvotec.zeroandroid.utils.FileUtils;
-import com.evvotec.zeroandroid.utils.ImageLoader;
-import com.evvotec.zeroandroid.utils.Logger;
+import com.evvotec.zeroandroid.helper.ImageLoadHelper;
+import com.evvotec.zeroandroid.ui.share.ShareGoActivity;
+import com.evvotec.zeroandroid.utils.FileUtil;
+import com.evvotec.zeroandroid.utils.ToastUtils;
 import com.evvotec.zeroandroid.views.TouchImageView;
 import com.rey.material.widget.Button;
-
-import frenchtoast.FrenchToast;
+import com.socks.library.KLog;
 
 import java.util.List;
 
@@ -45,16 +44,16 @@ import java.util.List;
  * Previews a produced image, lets the user pick a local album to save it to, and goes on to
  * sharing.
  */
-public class PreviewActivity extends MainBaseActivity {
-    @Bind(R.id.rotata_state)
+public class PreviewActivity extends BaseActivity {
+    @BindView(R.id.rotata_state)
     ImageView imageState;
-    @Bind(R.id.save_to_album)
+    @BindView(R.id.save_to_album)
     TextView saveAlbumTitle;
-    @Bind(R.id.ll_body_showed)
+    @BindView(R.id.ll_body_showed)
     LinearLayout mLinearLayout;
-    @Bind(R.id.recyclerView)
+    @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
-    @Bind(R.id.touchimageview)
+    @BindView(R.id.touchimageview)
     TouchImageView mTouchImageView;
 
     DLocalAlbumInfo selectedAlbum;
@@ -97,7 +96,7 @@ public class PreviewActivity extends MainBaseActivity {
     void backAction() {
         // Going back deletes the previewed file, so nothing is left behind when the user leaves
         // without sharing.
-        FileUtils.deleteFile(showFilePath);
+        FileUtil.deleteFile(showFilePath);
         finish();
     }
 
@@ -121,22 +120,32 @@ public class PreviewActivity extends MainBaseActivity {
 
 
     @Override
-    protected int getLayoutId() {
+    protected int provideViewLayoutId() {
         return R.layout.activity_preview;
     }
 
     @Override
+    protected void initPresenter(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void init() {
+        initView();
+        initData();
+    }
+
     protected void initView() {
 
         showFilePath = getIntent().getStringExtra("showFile");
         shareText = getIntent().getStringExtra("shareText");
-        mTouchImageView.setImageBitmap(ImageLoader.getInstance().loadBitmap(showFilePath));
+        mTouchImageView.setImageBitmap(ImageLoadHelper.getInstance().LoadImageFile(showFilePath));
 
-        LinearLayoutManager manager = new LinearLayoutManager(currentActivity);
+        LinearLayoutManager manager = new LinearLayoutManager(mActivity);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(manager);
         List<DLocalAlbumInfo> data = loadAlbums();
-        albumAdapter = new AlbumAdapter3(currentActivity, data, handler);
+        albumAdapter = new AlbumAdapter3(mActivity, data, handler);
         mRecyclerView.setAdapter(albumAdapter);
         mRecyclerView.setVisibility(View.VISIBLE);
         // Index 0 is the placeholder entry added by loadAlbums, so index 1 is the first real
@@ -145,7 +154,6 @@ public class PreviewActivity extends MainBaseActivity {
         saveAlbumTitle.setText("保存到:" + selectedAlbum.getTitle());
     }
 
-    @Override
     protected void initData() {
         // Simulates a tap, so the list that was just made visible starts hidden with the arrow at
         // 180.
@@ -153,7 +161,7 @@ public class PreviewActivity extends MainBaseActivity {
     }
 
     public void showEditAlbumDialog() {
-        final Dialog dialog = new Dialog(currentActivity, R.style.dialog_style_edit);
+        final Dialog dialog = new Dialog(mActivity, R.style.dialog_style_edit);
         final InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -178,12 +186,12 @@ public class PreviewActivity extends MainBaseActivity {
             public void onClick(View v) {
                 // An empty title shakes the field and keeps the dialog open.
                 if (TextUtils.isEmpty(text.getText())) {
-                    Animation shakeAnimation = AnimationUtils.loadAnimation(currentActivity, R.anim.shake);
+                    Animation shakeAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.shake);
                     text.startAnimation(shakeAnimation);
-                    FrenchToast.with(currentActivity).showText("请输入文字");
+                    ToastUtils.showToast(mActivity, "请输入文字");
 
                 } else if (DataManager.getInstance().createAlbum(text.getText().toString())) {
-                    Logger.log("更新");
+                    KLog.e("更新");
                     List<DLocalAlbumInfo> data = loadAlbums();
                     albumAdapter.setData(data);
                     // After reloading, the first real album is selected again instead of the new
@@ -192,7 +200,7 @@ public class PreviewActivity extends MainBaseActivity {
                     saveAlbumTitle.setText("保存到:" + selectedAlbum.getTitle());
                     dialog.dismiss();
                 } else {
-                    FrenchToast.with(currentActivity).showText("创建失败");
+                    ToastUtils.showToast(mActivity, "创建失败");
                 }
             }
         });

@@ -1,10 +1,8 @@
-package com.evvotec.zeroandroid.activitys.fixedpanel;
+package com.evvotec.zeroandroid.ui.samplepanel;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,19 +13,19 @@ import android.widget.TextView;
 
 import com.talberen.gpuimage.FilterTools;
 import com.talberen.layerpanel.views.TiImageView;
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.evvotec.zeroandroid.R;
-import com.evvotec.zeroandroid.activitys.custompanel.CustomPanelActivity;
 import com.evvotec.zeroandroid.base.BaseActivity;
-import com.evvotec.zeroandroid.datas.AppConstants;
-import com.evvotec.zeroandroid.datas.RequestManager;
-import com.evvotec.zeroandroid.utils.FileUtils2;
-import com.evvotec.zeroandroid.utils.ImageLoader;
-import com.evvotec.zeroandroid.utils.Logger;
-import com.evvotec.zeroandroid.utils.PreferenceUtils;
+import com.evvotec.zeroandroid.datas.Constants;
+import com.evvotec.zeroandroid.helper.ImageLoadHelper;
+import com.evvotec.zeroandroid.http.ApiHelper;
+import com.evvotec.zeroandroid.utils.FileUtils;
 import com.evvotec.zeroandroid.utils.ToastUtils;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.socks.library.KLog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -38,6 +36,8 @@ import java.util.List;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Shows one image with a row of selectable filters and saves the filtered result to a temp file
@@ -87,11 +87,19 @@ public class FixedEffectActivity extends BaseActivity {
     private List<ImageView> filterSelectIcons = new ArrayList<>();
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
-        setContentView(R.layout.activity_fixed_effect);
+    protected int provideViewLayoutId() {
+        return R.layout.activity_fixed_effect;
+    }
+
+    @Override
+    protected void initPresenter(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void init() {
         registerFilters();
-        filterScrollView = (HorizontalScrollView) findView(R.id.sv_horizontal);
+        filterScrollView = (HorizontalScrollView) findViewById(R.id.sv_horizontal);
         filterScrollView.setVerticalScrollBarEnabled(false);
         filterScrollView.setHorizontalScrollBarEnabled(false);
         gpuImageView = (GPUImageView) findViewById(R.id.gpuimage);
@@ -134,20 +142,21 @@ public class FixedEffectActivity extends BaseActivity {
             int quality = getIntent().getIntExtra("quality", 2);
             if (url != null) {
 
-                RequestManager.getInstance().sendRequest(currentActivity, new Handler(), 208, 0, new String[]{albumId, imageId}, null);
+                OkGo.post(ApiHelper.getInstance().getUrl("Album/postImageUse")).tag(this)
+                        .params("album_id", albumId).params("image_id", imageId)
+                        .execute(new StringCallback() {
+                            @Override
+                            public void onSuccess(String s, Call call, Response response) {
+                            }
+                        });
 
-                final c_2 options = new c_2.a_2()
-                        .b(false).d(false)
-                        .e(true).a(Bitmap.Config.ARGB_8888).b()
-                        .a(d.NONE)
-                        .d();
-                url = url + ImageLoader.getQualitySuffix(quality);
+                url = url + ImageLoadHelper.getDifQuality(quality);
 
-                Logger.log("获取图片：" + url);
-                d_2.a().a(url, options, new com.c.a.b.f.d() {
+                KLog.e("获取图片：" + url);
+                Glide.with(this).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
-                        Logger.log("bitmap  size :" + bitmap.getByteCount());
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                        KLog.e("bitmap  size :" + bitmap.getByteCount());
                         // The first item's marker shows only once an image is present, marking the
                         // unfiltered state as selected.
                         FixedEffectActivity.this.filterSelectIcons.get(0).setVisibility(View.VISIBLE);
@@ -166,14 +175,8 @@ public class FixedEffectActivity extends BaseActivity {
         findViewById(R.id.btn_crop_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent;
-                // Goes back to whichever panel started the image flow, as set in the "selcetImage"
-                // preference; it defaults to "Main", which means the fixed panel.
-                if (PreferenceUtils.getString("selcetImage", "Main").equals("Custom")) {
-                    intent = new Intent(FixedEffectActivity.this, CustomPanelActivity.class);
-                } else {
-                    intent = new Intent(FixedEffectActivity.this, FixedPanelActivity.class);
-                }
+                // Goes back to the card editor, which takes the image in onNewIntent.
+                Intent intent = new Intent(FixedEffectActivity.this, FixedPanelActivity.class);
                 try {
                     // capture() blocks until the GL view renders and may throw
                     // InterruptedException; on that path the screen stays open and a toast is
@@ -184,7 +187,7 @@ public class FixedEffectActivity extends BaseActivity {
                     finish();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    ToastUtils.show((Context) currentActivity, getString(R.string.s_pic_created_failed));
+                    ToastUtils.showToast(mActivity, getString(R.string.s_pic_created_failed));
                 }
 
 
@@ -199,13 +202,13 @@ public class FixedEffectActivity extends BaseActivity {
      */
     private String saveBitmapToFile(Bitmap mSaveBitmap) {
         FileOutputStream fOut = null;
-        File file = new File(FileUtils2.getDir(AppConstants.TEMP_DIR), "temp_cropper.jpg");
+        File file = new File(FileUtils.getFilePath(Constants.TEMP_DIR_NAME), "temp_cropper.jpg");
         String abpath = file.getAbsolutePath();
         try {
             fOut = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            ToastUtils.show((Context) currentActivity, getString(R.string.s_crop_failed));
+            ToastUtils.showToast(mActivity, getString(R.string.s_crop_failed));
         }
         mSaveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 
@@ -227,6 +230,7 @@ public class FixedEffectActivity extends BaseActivity {
         filterMap.addFilter("Lomo", FilterTools.FilterType.I_LOMO);
         filterMap.addFilter("LordKelvin", FilterTools.FilterType.I_LORDKELVIN);
         filterMap.addFilter("Nashville", FilterTools.FilterType.I_NASHVILLE);
+        filterMap.addFilter("Rise", FilterTools.FilterType.I_RISE);
         filterMap.addFilter("Sierra", FilterTools.FilterType.I_SIERRA);
         filterMap.addFilter("sutro", FilterTools.FilterType.I_SUTRO);
         filterMap.addFilter("Toaster", FilterTools.FilterType.I_TOASTER);
