@@ -90,7 +90,7 @@ public class GalleryImageAdapter extends BaseRecyclerAdapter<QuarorixGalleryImag
 	}
 
 	@Override
-	protected BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		BaseViewHolder baseViewHolder = super.onCreateViewHolder(parent, viewType);
 		bindImageSlot(baseViewHolder, baseViewHolder.getView().findViewById(R.id.img_wrapper0), 0);
 		bindImageSlot(baseViewHolder, baseViewHolder.getView().findViewById(R.id.img_wrapper1), 1);

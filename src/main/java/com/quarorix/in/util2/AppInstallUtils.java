@@ -5,6 +5,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.quarorix.in.entity.QuarorixGalleryItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.List;
+
 /** Versions, build settings and installed apps of the host that the shop checks. */
 public class AppInstallUtils {
     private static final String WEIXIN_PACKAGE = "com.tencent.mm";
@@ -80,5 +89,34 @@ public class AppInstallUtils {
 
     public static boolean isWeChatInstalled() {
         return isWeixinInstalled();
+    }
+
+    /** Copies the picked pictures that are on the web (the host's album) to their local files. */
+    public static void downloadImages(List<QuarorixGalleryItem> items) {
+        for (QuarorixGalleryItem item : items) {
+            if (item.getFilePath().startsWith("http")) {
+                downloadImage(item);
+            }
+        }
+    }
+
+    /** In the background, to the item's lomo path, where the edit screens read web pictures. */
+    public static void downloadImage(final QuarorixGalleryItem item) {
+        TaskRunner.execute(new Runnable() {
+            @Override
+            public void run() {
+                File file = new File(item.getLomoPath());
+                file.getParentFile().mkdirs();
+                try (InputStream in = new URL(item.getFilePath()).openStream();
+                     OutputStream out = new FileOutputStream(file)) {
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0; ) {
+                        out.write(buf, 0, n);
+                    }
+                } catch (Exception e) {
+                    file.delete();
+                }
+            }
+        });
     }
 }

@@ -78,6 +78,11 @@ public class ProductTypeUtils {
         return type == 9;
     }
 
+    /** Uploaded as PNG (UploadThread): the T-shirt's design keeps its transparency. */
+    public static boolean isFrameEnabled(int type) {
+        return isClothingType(type);
+    }
+
     public static boolean allowsDownload(int type) {
         return true;
     }

@@ -1,5 +1,7 @@
 package com.quarorix.in.util2;
 
+import android.os.AsyncTask;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -9,5 +11,11 @@ public class TaskRunner {
 
     public static void execute(Runnable task) {
         EXECUTOR.execute(task);
+    }
+
+    /** An AsyncTask on the same pool, with its parameters. */
+    @SuppressWarnings("unchecked")
+    public static void execute(AsyncTask task, Object... params) {
+        task.executeOnExecutor(EXECUTOR, params);
     }
 }

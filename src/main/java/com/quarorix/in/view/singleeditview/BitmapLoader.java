@@ -17,4 +17,9 @@ public class BitmapLoader {
         }
         return ImageLoader2.getInstance(QuarorixInApplication.getInstance().getApplication()).getBitmap2(url, width, height);
     }
+
+    /** In the background; the listener gets the bitmap on the main thread. */
+    public static void load(String url, ImageLoader2.ImageListener listener, int width, int height) {
+        ImageLoader2.getInstance(QuarorixInApplication.getInstance().getApplication()).loadImage(url, listener, width, height);
+    }
 }
