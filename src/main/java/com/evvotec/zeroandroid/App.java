@@ -9,6 +9,7 @@ import com.evvotec.zeroandroid.datas.model.User;
 import com.evvotec.zeroandroid.utils.FileUtils;
 import com.evvotec.zeroandroid.utils.Remember;
 import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -44,6 +45,7 @@ public class App extends Application {
         instance = this;
         Remember.init(this, getPackageName());
         LitePal.initialize(this);
+        OkGo.init(this);
         KLog.init(BuildConfig.LOG_DEBUG);
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
                 .threadPriority(Thread.NORM_PRIORITY - 2)

@@ -1,0 +1,75 @@
+package com.evvotec.zeroandroid.ui.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.evvotec.zeroandroid.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import localserver.LocalServer;
+import localserver.ZeroBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackActivityTest {
+    private static final String ENDPOINT = "FeedBack/postAddFeedBack";
+
+    static {
+        try {
+            LocalServer.startShared();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private FeedbackActivity send(String message, String contact) {
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.tv_text)).setText(message);
+        ((EditText) screen.findViewById(R.id.tv_author)).setText(contact);
+        screen.findViewById(R.id.edit_ok).performClick();
+        return screen;
+    }
+
+    /** The message and, left empty, the placeholder contact reach the server; the screen thanks and closes. */
+    @Test
+    public void feedbackArrivesAtTheServer() throws Exception {
+        int before = ZeroBackend.kept(ENDPOINT).size();
+        FeedbackActivity screen = send("  字体再多一些  ", "");
+        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals(screen.getString(R.string.s_thanks_for_you_feedback), ShadowToast.getTextOfLatestToast());
+        List<Map<String, String>> kept = ZeroBackend.kept(ENDPOINT);
+        assertEquals(before + 1, kept.size());
+        Map<String, String> record = kept.get(before);
+        assertEquals("字体再多一些", record.get("feedback_msg"));
+        assertEquals(screen.getString(R.string.s_this_gay_is_so_lazy), record.get("feedback_contact"));
+        assertEquals("android", record.get("from_place"));
+    }
+
+    /** A blank message is refused by the screen itself: a reminder, nothing posted, the screen stays. */
+    @Test
+    public void blankMessageIsRefusedAndNothingPosted() throws Exception {
+        int before = ZeroBackend.kept(ENDPOINT).size();
+        FeedbackActivity screen = send("   ", "me@example.com");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.s_not_forget_write_feedback), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals(before, ZeroBackend.kept(ENDPOINT).size());
+    }
+}
