@@ -2,11 +2,12 @@ package com.quarorix.in.slideview;
 
 import android.graphics.RectF;
 
-/**
- * Listeners of an image view's displayed rectangle.
- */
+/** Listeners of where ImageViewTouch shows its image. */
 public class DisplayListeners {
+    private DisplayListeners() {
+    }
 
+    /** Told the image's rectangle on the view after each change of its matrix. */
     public interface OnDisplayRectChangedListener {
         void onDisplayRectChanged(RectF rect);
     }

@@ -3,9 +3,7 @@ package com.quarorix.in.slideview;
 import android.content.Context;
 import android.widget.OverScroller;
 
-/**
- * The decaying scroll of a fling (over android.widget.OverScroller).
- */
+/** The decay of a fling of ImageViewTouch, over the platform's OverScroller. */
 public class FlingScroller {
     private final OverScroller scroller;
 
@@ -17,13 +15,13 @@ public class FlingScroller {
         return new FlingScroller(context);
     }
 
-    public void fling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX,
-                      int minY, int maxY, int overX, int overY) {
-        scroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY, overX, overY);
-    }
-
     public boolean computeScrollOffset() {
         return scroller.computeScrollOffset();
+    }
+
+    public void fling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX,
+            int minY, int maxY, int overX, int overY) {
+        scroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY, overX, overY);
     }
 
     public void forceFinished(boolean finished) {

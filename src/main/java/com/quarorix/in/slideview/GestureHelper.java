@@ -3,16 +3,16 @@ package com.quarorix.in.slideview;
 import android.content.Context;
 
 /**
- * Trackball gestures of an ImageViewTouch: holds the zoom and click callbacks that they report to.
+ * The trackball gesture support of ImageViewTouch (setTrackballEnabled): it holds the callbacks
+ * that the view hands on for zooms and clicks.
  */
 public class GestureHelper {
-
+    /** Told of zooms of the image. */
     public interface ImageZoomCallback {
-        void onImageZoom(float scale);
     }
 
+    /** Told of clicks on the view. */
     public interface ViewClickCallback {
-        void onViewClick();
     }
 
     private final ImageViewTouch view;

@@ -121,7 +121,7 @@ public class ImageViewTouch extends ImageViewTouchBase implements
 	}
 
 	public void centerOn(final float x, final float y) {
-		super.translateImage(x, y);
+		translateImage(x, y);
 		centerImage(true, true);
 	}
 	

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The touch image of a product editor: the photo can be moved and zoomed behind a fixed edit area
- * (setEditWidth/setEditHeight), never smaller than the minimum edit size.
+ * The photo of a crop or edit screen: an ImageViewTouch that the user moves and zooms inside its
+ * edit rectangle (setEditWidth/Height and the minimum sizes).
  */
 public class LomoTouchView extends ImageViewTouch {
-
     public LomoTouchView(Context context) {
         super(context);
     }

@@ -2,13 +2,9 @@ package com.quarorix.in.slideview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 
-/**
- * An image view that sets its own scale type; ImageViewTouch leaves such views' scale type alone.
- */
-public class PhotoView extends ImageView {
-
+/** An ImageViewTouch that keeps the scale type it is given (ImageViewTouch sets the others to MATRIX). */
+public class PhotoView extends ImageViewTouch {
     public PhotoView(Context context) {
         super(context);
     }

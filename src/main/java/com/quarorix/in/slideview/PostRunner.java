@@ -2,10 +2,10 @@ package com.quarorix.in.slideview;
 
 import android.view.View;
 
-/**
- * Runs a step of a view animation on the next frame.
- */
+/** Runs a step of an animation of a view with the next frame. */
 public class PostRunner {
+    private PostRunner() {
+    }
 
     public static void postOnAnimation(View view, Runnable runnable) {
         view.postOnAnimation(runnable);
