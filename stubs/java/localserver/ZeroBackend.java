@@ -32,7 +32,8 @@ import javax.imageio.ImageIO;
  * stubs/data/zero and keeps what is posted, in memory. Replies use the app's envelope
  * (SuperModel: code, data, message; code 200 on success). Paths under HOST_ZERO:
  * Font/getTypeface, Theme/getThemePanelBg, Corpus/getCorpus, Corpus/getCorpusText (fid),
- * Reader/getReaderDaily (time, in epoch seconds), FeedBack/postAddFeedBack, Album/postAddImage.
+ * Reader/getReaderDaily (time, in epoch seconds), FeedBack/postAddFeedBack, Album/getAlbumList,
+ * Album/getAlbumDetail (album_id), Album/postImageUse, Album/postAddImage.
  * Font zips and uploaded files are served under http://app-backend.example/files/, placeholder
  * pictures (one solid colour, from the path) under http://images.example/, and
  * http://upload.app-backend.example/upload keeps a multipart file and answers its URL.
@@ -120,6 +121,24 @@ public final class ZeroBackend {
                     reply(ex, 200, keep(endpoint, p, "feedback_msg", "feedback_contact", "from_place"), "ok");
                 }
                 break;
+            case "Album/getAlbumList":
+                JsonArray boxes = new JsonArray();
+                for (JsonElement e : data("albums.json")) {
+                    JsonObject box = new JsonObject();
+                    box.add("album", album(e.getAsJsonObject()));
+                    box.add("user", e.getAsJsonObject().get("user"));
+                    boxes.add(box);
+                }
+                JsonObject albums = page(boxes, p);
+                albums.add("album_list", albums.remove("list"));
+                reply(ex, 200, albums, "ok");
+                break;
+            case "Album/getAlbumDetail":
+                albumDetail(ex, p);
+                break;
+            case "Album/postImageUse":
+                reply(ex, 200, keep(endpoint, p, "album_id", "image_id"), "ok");
+                break;
             case "Album/postAddImage":
                 if (isEmpty(p.get("image_url"))) {
                     reply(ex, 400, null, "image_url is empty");
@@ -163,6 +182,56 @@ public final class ZeroBackend {
             }
         }
         reply(ex, 404, null, "no corpus " + p.get("fid"));
+    }
+
+    /** An album of the data file without its pictures, its use count raised by each Album/postImageUse. */
+    private static JsonObject album(JsonObject data) {
+        JsonObject album = data.deepCopy();
+        album.remove("images");
+        album.remove("user");
+        int uses = album.get("use_count").getAsInt();
+        for (Map<String, String> use : kept("Album/postImageUse")) {
+            uses += album.get("album_id").getAsString().equals(use.get("album_id")) ? 1 : 0;
+        }
+        album.addProperty("use_count", uses);
+        return album;
+    }
+
+    /** An album's pictures: those of the data file, then those added by Album/postAddImage. */
+    private void albumDetail(HttpExchange ex, Map<String, String> p) throws IOException {
+        for (JsonElement e : data("albums.json")) {
+            JsonObject album = e.getAsJsonObject();
+            String id = album.get("album_id").getAsString();
+            if (!id.equals(p.get("album_id"))) {
+                continue;
+            }
+            JsonArray images = new JsonArray();
+            int n = 0;
+            for (JsonElement url : album.getAsJsonArray("images")) {
+                images.add(image(++n, url.getAsString(), album));
+            }
+            for (Map<String, String> added : kept("Album/postAddImage")) {
+                if (id.equals(added.get("album_id"))) {
+                    images.add(image(1000 + Integer.parseInt(added.get("_id")), added.get("image_url"), album));
+                }
+            }
+            JsonObject detail = page(images, p);
+            detail.add("album_image_list", detail.remove("list"));
+            detail.add("album", album(album));
+            detail.add("user", album.get("user"));
+            reply(ex, 200, detail, "ok");
+            return;
+        }
+        reply(ex, 404, null, "no album " + p.get("album_id"));
+    }
+
+    private static JsonObject image(int imageId, String url, JsonObject album) {
+        JsonObject image = new JsonObject();
+        image.addProperty("image_id", imageId);
+        image.addProperty("image_url", url);
+        image.add("album_id", album.get("album_id"));
+        image.add("zero_id", album.get("zero_id"));
+        return image;
     }
 
     private void ads(HttpExchange ex, Map<String, String> p, byte[] body) throws IOException {
