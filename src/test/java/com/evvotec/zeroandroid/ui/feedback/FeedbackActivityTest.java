@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.evvotec.zeroandroid.R;
@@ -71,5 +74,22 @@ public class FeedbackActivityTest {
         assertEquals(screen.getString(R.string.s_not_forget_write_feedback), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertEquals(before, ZeroBackend.kept(ENDPOINT).size());
+    }
+
+    /** A short pull moves the screen down and keeps it; pulled to the bottom, the screen closes. */
+    @Test
+    public void pullingDownToTheBottomClosesTheScreen() {
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ViewGroup layout = screen.findViewById(R.id.swipe_layout);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 30; y <= 2 * layout.getHeight(); y += 40) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+            if (y < layout.getHeight() / 2) {
+                assertFalse(screen.isFinishing());
+            }
+        }
+        assertEquals(layout.getHeight(), layout.getChildAt(0).getTop());
+        assertTrue(screen.isFinishing());
     }
 }
