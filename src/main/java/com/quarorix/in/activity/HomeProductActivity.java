@@ -314,9 +314,9 @@ public class HomeProductActivity extends BaseActivity2 implements
 	 * the text size is set in px converted from 16dp.
 	 */
 	private void styleButton(TextView diyButton) {
-		diyButton.setPadding(DisplayUtils.dip2px(25.0f), 0, DisplayUtils.dip2px(25.0f), 0);
+		diyButton.setPadding(DisplayUtils.dpToPx(25.0f), 0, DisplayUtils.dpToPx(25.0f), 0);
 		diyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				DisplayUtils.dip2px(16.0f));
+				DisplayUtils.dpToPx(16.0f));
 
 		ViewGroup.LayoutParams lp = diyButton.getLayoutParams();
 		lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -470,7 +470,7 @@ public class HomeProductActivity extends BaseActivity2 implements
 		ProductConfig productConfig = QuarorixInApplication.getInstance()
 				.switchProduct(productType);
 
-		Intent intent = new Intent(this, productConfig.getActivityClass());
+		Intent intent = new Intent(this, productConfig.getPickActivity());
 		intent.putExtra("mode", 0);
 		intent.putExtra("productType", productType);
 		intent.putExtra("productId", product.getProductId());
@@ -709,8 +709,8 @@ public class HomeProductActivity extends BaseActivity2 implements
 		for (int i = 0; i < product.getDetailUrls().size(); i++) {
 			View view = new View(this);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					DisplayUtils.dip2px(5.0f),DisplayUtils.dip2px(5.0f));
-			params.rightMargin = DisplayUtils.dip2px(10.0f);
+					DisplayUtils.dpToPx(5.0f),DisplayUtils.dpToPx(5.0f));
+			params.rightMargin = DisplayUtils.dpToPx(10.0f);
 			view.setBackgroundDrawable(getResources().getDrawable(
 					i == 0 ? R.drawable.lofterin_dot_selected
 							: R.drawable.lofterin_dot_unselected));

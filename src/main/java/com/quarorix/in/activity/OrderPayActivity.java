@@ -29,7 +29,7 @@ import com.quarorix.in.util2.AppInstallUtils;
 import com.quarorix.in.util2.DisplayUtils;
 import com.quarorix.in.util2.ProductTypeUtils;
 import com.quarorix.in.view.CalendarCellState;
-import com.quarorix.in.view.ImageLoader2;
+import com.quarorix.in.net.ImageLoader2;
 
 import java.math.BigDecimal;
 import java.util.HashMap;

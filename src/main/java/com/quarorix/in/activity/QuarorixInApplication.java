@@ -294,6 +294,15 @@ public class QuarorixInApplication {
         return ret;
     }
 
+    /** The host app's version, which the products' online and restricted versions are compared with. */
+    public static String getClientVersion() {
+        return getHostVersionName();
+    }
+
+    public static String getAppVersion() {
+        return getHostVersionName();
+    }
+
     public static int getHostVersionCode() {
         Application app = instance.getApplication();
 

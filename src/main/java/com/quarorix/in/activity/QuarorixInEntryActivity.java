@@ -42,6 +42,7 @@ public class QuarorixInEntryActivity extends Activity {
             onBackPressed();
             setResult(Activity.RESULT_CANCELED);
             Log.e(QuarorixInEntryActivity.TAG, "invalid app");
+            return;
         }
         // 处理Intent
         handleIntent(getIntent());

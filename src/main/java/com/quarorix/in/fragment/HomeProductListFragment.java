@@ -23,11 +23,11 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quarorix.in.R;
-import com.quarorix.in.activity.AppContext;
 import com.quarorix.in.activity.CouponSelectActivity;
 import com.quarorix.in.activity.HomeProductActivity;
 import com.quarorix.in.activity.HomeProductListActivity;
 import com.quarorix.in.activity.OrderListActivity;
+import com.quarorix.in.activity.QuarorixInApplication;
 import com.quarorix.in.entity.YinHomePage;
 import com.quarorix.in.entity.YinHomeProduct;
 import com.quarorix.in.pull2refresh.EmptyView;
@@ -139,8 +139,8 @@ public class HomeProductListFragment extends Fragment
         shadowView.setVisibility(View.VISIBLE);
 
         // The coupon and order tabs need a signed-in user, judged by a non-empty user id or token.
-        if (!TextUtils.isEmpty(AppContext.getInstance().getConfig2().getUserId())
-                || !TextUtils.isEmpty(AppContext.getInstance().getConfig2().getUserToken())) {
+        if (!TextUtils.isEmpty(QuarorixInApplication.getInstance().getConfig2().getUserId())
+                || !TextUtils.isEmpty(QuarorixInApplication.getInstance().getConfig2().getUserToken())) {
             // 显示领券和切换 order
             couponLayout.setVisibility(View.VISIBLE);
         } else {
@@ -410,7 +410,7 @@ public class HomeProductListFragment extends Fragment
                         }
 
                         // keep only products this app version supports
-                        if (AppInstallUtils.compareVersion(AppContext.getAppVersion(), product
+                        if (AppInstallUtils.compareVersion(QuarorixInApplication.getAppVersion(), product
                                 .getOnlineVersion()) >= 0) {
                             result2.add(product);
                         }

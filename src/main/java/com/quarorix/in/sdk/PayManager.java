@@ -42,7 +42,7 @@ public class PayManager {
 			// A result only counts when its pay id matches the stored order's "platformTradeId"; a
 			// missing key is treated as no match.
 			if (result.getPayId().equals(payOrder.getString("platformTradeId"))) {
-				OrderPayHelper.PayOutcome ret = new OrderPayHelper.PayOutcome(result.getResultCode(), result.getResultDesc());
+				OrderPayHelper.PayResult ret = new OrderPayHelper.PayResult(result.getResultCode(), result.getResultDesc());
 				payCallback.onResult(ret);
 				return true;
 			}

@@ -49,7 +49,7 @@ public class ToastBroadcastReceiver extends BroadcastReceiver {
 			
 			// The M040 model gets an extra vertical offset
 			if("M040".equalsIgnoreCase(android.os.Build.MODEL)){
-				toast.setGravity(Gravity.CENTER, 0, DisplayUtils.dip2px(16.0F));
+				toast.setGravity(Gravity.CENTER, 0, DisplayUtils.dpToPx(16.0F));
 			} else {
 				toast.setGravity(Gravity.CENTER, 0, 0);
 			}

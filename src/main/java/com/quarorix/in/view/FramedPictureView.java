@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.quarorix.in.R;
-import com.quarorix.in.image.ImageLoader2;
+import com.quarorix.in.net.ImageLoader2;
 
 /**
  * Draws a border and background, then a rowCount by columnCount grid of cells shaped by viewType.

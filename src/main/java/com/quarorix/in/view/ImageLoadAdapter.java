@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.quarorix.in.R;
 import com.quarorix.in.activity.QuarorixInApplication;
 import com.quarorix.in.drawable.ImageDrawable;
-import com.quarorix.in.imageloader.ImageLoader2;
+import com.quarorix.in.net.ImageLoader2;
 import com.quarorix.in.util2.ActivityUtils;
 
 import java.util.regex.Matcher;

@@ -15,7 +15,7 @@ import com.quarorix.in.activity.QuarorixInApplication;
 import com.quarorix.in.activity.LomoCardListActivity;
 import com.quarorix.in.activity.LomoCropActivity;
 import com.quarorix.in.entity.QuarorixGalleryItem;
-import com.quarorix.in.imageloader.ImageLoader2;
+import com.quarorix.in.net.ImageLoader2;
 import com.quarorix.in.util2.ActivityUtils;
 import com.quarorix.in.util2.DisplayUtils;
 import com.quarorix.in.util2.ProductTypeUtils;

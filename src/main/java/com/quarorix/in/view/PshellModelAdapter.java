@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.quarorix.in.R;
 import com.quarorix.in.widget.ProgressDialog;
 import com.quarorix.in.entity.PshellModel;
-import com.quarorix.in.imageloader.ImageLoader2;
+import com.quarorix.in.net.ImageLoader2;
 import com.quarorix.in.picker.PickerActivity;
 import com.quarorix.in.pull2refresh.BaseRecyclerAdapter;
 import com.quarorix.in.pull2refresh.BaseViewHolder;
