@@ -13,8 +13,9 @@ import java.util.List;
 
 /**
  * A list of T with an optional header row, an empty view in place of no rows, item clicks and
- * paged loading: when the last row shows and more may come, OnRefreshListener.onLoadMore asks for
- * the next page. Subclasses fill each row in convert.
+ * paged loading: when the last row shows and more may come, OnRefreshListener.onRefresh asks for
+ * the next page. Subclasses fill each row in convert; rows load their pictures as ImageLoadAdapter
+ * does.
  */
 public abstract class BaseRecyclerAdapter<T> extends ImageLoadAdapter {
     private static final int TYPE_HEADER = -1;
@@ -40,10 +41,9 @@ public abstract class BaseRecyclerAdapter<T> extends ImageLoadAdapter {
         void onItemChildClick(BaseRecyclerAdapter adapter, View clickView, int position);
     }
 
+    /** Told when the list is to load its next page. */
     public interface OnRefreshListener {
         void onRefresh();
-
-        void onLoadMore();
     }
 
     public BaseRecyclerAdapter(int layoutId, List<T> data) {
@@ -85,6 +85,25 @@ public abstract class BaseRecyclerAdapter<T> extends ImageLoadAdapter {
         }
         loading = false;
         notifyDataSetChanged();
+    }
+
+    public void clearData() {
+        data.clear();
+    }
+
+    public void appendData(List<T> more) {
+        int start = data.size();
+        data.addAll(more);
+        notifyItemRangeInserted(start + getHeaderCount(), more.size());
+    }
+
+    /** Rows were added to getData() in place. */
+    public void notifyItemsAdded(boolean smooth) {
+        notifyDataSetChanged();
+    }
+
+    public int getHolderPosition(BaseViewHolder holder) {
+        return holder.getAdapterPosition();
     }
 
     public void addItem(int position, T item) {
@@ -164,7 +183,7 @@ public abstract class BaseRecyclerAdapter<T> extends ImageLoadAdapter {
     }
 
     @Override
-    public CalendarCellState.CalendarCellStateItem onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_HEADER) {
             return new BaseViewHolder(headerView);
         }
@@ -189,6 +208,8 @@ public abstract class BaseRecyclerAdapter<T> extends ImageLoadAdapter {
             return;
         }
         final int dataPosition = position - getHeaderCount();
+        holder.adapterPosition = position;
+        holder.position = dataPosition;
         if (onItemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -201,7 +222,7 @@ public abstract class BaseRecyclerAdapter<T> extends ImageLoadAdapter {
         if (loadMoreEnabled && !loading && onRefreshListener != null && dataPosition == data.size() - 1
                 && (pageSize <= 0 || data.size() % pageSize == 0)) {
             loading = true;
-            onRefreshListener.onLoadMore();
+            onRefreshListener.onRefresh();
         }
     }
 

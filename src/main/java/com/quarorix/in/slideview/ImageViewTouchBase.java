@@ -239,7 +239,7 @@ public abstract class ImageViewTouchBase extends ImageView {
                         }
                         // Zero size or a single frame is treated as a still image, so onDraw never
                         // advances frames for it.
-                        if (decoder.width == 0 || decoder.height == 0 || decoder.isSingleFrame()) {
+                        if (decoder.width == 0 || decoder.height == 0 || decoder.getFrameCount() <= 1) {
                             imageKind = MODE_SINGLE;
                         } else {
                             imageKind = MODE_DECODING;
@@ -263,7 +263,7 @@ public abstract class ImageViewTouchBase extends ImageView {
             synchronized (lock) {
                 decoder = newDecoder;
                 newDecoder = null;
-                if (decoder.width == 0 || decoder.height == 0 || decoder.isSingleFrame()) {
+                if (decoder.width == 0 || decoder.height == 0 || decoder.getFrameCount() <= 1) {
                     imageKind = MODE_SINGLE;
                 } else {
                     imageKind = MODE_DECODING;

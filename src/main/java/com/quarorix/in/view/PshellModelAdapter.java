@@ -79,7 +79,7 @@ public class PshellModelAdapter extends BaseRecyclerAdapter<PshellModel> {
             // default.
             helper.reqHeight = 25;
             RelativeLayout.LayoutParams params= (RelativeLayout.LayoutParams) helper.imageView.getLayoutParams();
-            params.setMargins(0, DisplayUtils.a(10.0f),0,DisplayUtils.a(10.0f));
+            params.setMargins(0, DisplayUtils.dpToPx(10.0f),0,DisplayUtils.dpToPx(10.0f));
             helper.url = item.getLogoUrl();
             bindImage(helper);
         }
