@@ -5,11 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.evvotec.zeroandroid.activitys.user.LoginActivity;
-import com.evvotec.zeroandroid.datas.RequestManager;
-import com.evvotec.zeroandroid.utils.Logger;
-import com.evvotec.zeroandroid.utils.PreferenceUtils;
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.evvotec.zeroandroid.http.HostSetting;
+import com.evvotec.zeroandroid.ui.user.login.LoginActivity;
+import com.evvotec.zeroandroid.utils.Remember;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.AbsCallback;
+import com.socks.library.KLog;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -20,8 +21,10 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.apache.http.Header;
 import org.json.JSONObject;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Receives callbacks from the WeChat SDK; it handles requests sent from WeChat and the result of a
@@ -52,7 +55,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onReq(BaseReq req) {
-		Logger.log(req.toString());
+		KLog.i(req.toString());
 		// Type 3 is a request for content and type 4 a request to show content; other types are
 		// ignored.
 		switch (req.getType()) {
@@ -87,12 +90,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		msg1.append("filePath: ");
 		msg1.append(obj.filePath);
 
-		Logger.log(msg1.toString());
+		KLog.i(msg1.toString());
 	}
 
 	@Override
 	public void onResp(BaseResp resp) {
-		Logger.log(resp.toString());
+		KLog.i(resp.toString());
 		// Only the OK, cancel and denied codes are acted on; any other code leaves the activity
 		// open.
 		switch (resp.errCode) {
@@ -101,9 +104,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				// The cast assumes every successful response is a login authorization; other
 				// response types land in the catch below.
 				SendAuth.Resp r = (SendAuth.Resp) resp;
-				PreferenceUtils.putString("pre_weixin_code", r.code);
-				PreferenceUtils.putString("pre_weixin_state", r.state);
-				PreferenceUtils.putString("pre_weixin_lang", r.lang);
+				Remember.putString("pre_weixin_code", r.code);
+				Remember.putString("pre_weixin_state", r.state);
+				Remember.putString("pre_weixin_lang", r.lang);
 				// Exchanges the one-time authorization code for an access token, openid and
 				// unionid.
 				String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
@@ -113,23 +116,21 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						+ "&code="
 						+ r.code
 						+ "&grant_type=authorization_code";
-				RequestManager.post(url, null, new AsyncHttpResponseHandler() {
+				OkGo.post(HostSetting.rebase(url)).execute(new RawCallback() {
 					@Override
-					public void onSuccess(int statusCode, Header[] headers,
-							byte[] responseBody) {
+					public void onSuccess(String result, Call call, Response response) {
 						try {
 							// getString throws if any of the three keys is absent, so nothing
 							// after the first missing key is stored and no profile request is
 							// made.
-							String result = new String(responseBody, "UTF-8");
 							JSONObject object = new JSONObject(result);
-							PreferenceUtils.putString(
+							Remember.putString(
 									"pre_weixin_access_token",
 									object.getString("access_token"));
-							PreferenceUtils.putString(
+							Remember.putString(
 									"pre_weixin_access_openid",
 									object.getString("openid"));
-							PreferenceUtils.putString(
+							Remember.putString(
 									"pre_weixin_access_unionid",
 									object.getString("unionid"));
 							// The second call fetches the user profile with the token and openid
@@ -138,16 +139,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 									+ object.getString("access_token")
 									+ "&openid="
 									+ object.getString("openid");
-							RequestManager.get(url, null,
-									new AsyncHttpResponseHandler() {
+							OkGo.get(HostSetting.rebase(url)).execute(
+									new RawCallback() {
 
 										@Override
-										public void onSuccess(int statusCode,
-												Header[] headers,
-												byte[] responseBody) {
+										public void onSuccess(String result,
+												Call call, Response response) {
 											try {
-												String result = new String(
-														responseBody, "UTF-8");
 												final Intent intent = new Intent(
 														WXEntryActivity.this,
 														LoginActivity.class);
@@ -155,7 +153,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 												// the "weixin" extra.
 												intent.putExtra("weixin",
 														result);
-												Logger.log("weixin" + result);
+												KLog.i("weixin" + result);
 												startActivity(intent);
 												overridePendingTransition(
 														R.anim.change_in,
@@ -169,10 +167,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 										}
 
 										@Override
-										public void onFailure(int statusCode,
-												Header[] headers,
-												byte[] responseBody,
-												Throwable error) {
+										public void onError(Call call,
+												Response response, Exception e) {
 
 										}
 									});
@@ -182,8 +178,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					}
 
 					@Override
-					public void onFailure(int statusCode, Header[] headers,
-							byte[] responseBody, Throwable error) {
+					public void onError(Call call, Response response, Exception e) {
 
 					}
 				});
@@ -208,6 +203,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			break;
 		default:
 			break;
+		}
+	}
+
+	/** Hands on the body of a reply as it is. */
+	private abstract static class RawCallback extends AbsCallback<String> {
+		@Override
+		public String convertSuccess(Response response) throws Exception {
+			return response.body().string();
 		}
 	}
 }

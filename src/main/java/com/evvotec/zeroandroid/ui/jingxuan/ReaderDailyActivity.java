@@ -1,4 +1,4 @@
-package com.evvotec.zeroandroid.activitys.readerdaily;
+package com.evvotec.zeroandroid.ui.jingxuan;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,26 +15,27 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.adapter.DailyPagerAdapter;
 import com.evvotec.zeroandroid.activitys.calendar.ZeroCalendarActivity;
-import com.evvotec.zeroandroid.activitys.share.ShareGoActivity;
-import com.evvotec.zeroandroid.base.MainBaseActivity;
-import com.evvotec.zeroandroid.callback.SaveCallback;
-import com.evvotec.zeroandroid.datas.AppConstants;
-import com.evvotec.zeroandroid.datas.RequestManager;
+import com.evvotec.zeroandroid.base.BaseActivity;
+import com.evvotec.zeroandroid.datas.Constants;
 import com.evvotec.zeroandroid.datas.model.ReaderDailyInfoModel;
-import com.evvotec.zeroandroid.datas.model.ReaderDailyModel;
-import com.evvotec.zeroandroid.utils.DateUtils2;
-import com.evvotec.zeroandroid.utils.DensityUtils;
-import com.evvotec.zeroandroid.utils.FileUtils2;
-import com.evvotec.zeroandroid.utils.ImageSaveTask;
-import com.evvotec.zeroandroid.utils.Logger;
-import com.evvotec.zeroandroid.utils.PreferenceUtils;
+import com.evvotec.zeroandroid.http.ApiHelper;
+import com.evvotec.zeroandroid.http.JsonCallback;
+import com.evvotec.zeroandroid.http.SuperModel;
+import com.evvotec.zeroandroid.imp.OnSaveListener;
+import com.evvotec.zeroandroid.ui.share.ShareGoActivity;
+import com.evvotec.zeroandroid.utils.FileUtils;
+import com.evvotec.zeroandroid.utils.Remember;
+import com.evvotec.zeroandroid.utils.SaveImageTask;
+import com.evvotec.zeroandroid.utils.UiUtils;
 import com.evvotec.zeroandroid.views.CircleIndicator;
+import com.lzy.okgo.OkGo;
+import com.socks.library.KLog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -42,31 +43,34 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 /**
  * 每日一读，主界面
  */
 
-public class ReaderDailyActivity extends MainBaseActivity {
+public class ReaderDailyActivity extends BaseActivity {
 
   /**
    * Pages come from a DailyPagerAdapter built in showDailyInfo, and only page 0 can be shared as
    * an image.
    */
-  @Bind(R.id.pager_panel) ViewPager viewPager;
+  @BindView(R.id.pager_panel) ViewPager viewPager;
 
   DailyPagerAdapter adapter;
-  @Bind(R.id.iv_bg_change1) ImageView mImageView;
-  @Bind(R.id.iv_bg_change2) ImageView mImageView2;
-  @Bind(R.id.load_failed) ImageView mLoadFailed;
-  @Bind(R.id.page_perent) RelativeLayout mRelativeLayout;
+  @BindView(R.id.iv_bg_change1) ImageView mImageView;
+  @BindView(R.id.iv_bg_change2) ImageView mImageView2;
+  @BindView(R.id.load_failed) ImageView mLoadFailed;
+  @BindView(R.id.page_perent) RelativeLayout mRelativeLayout;
 
-  @Bind(R.id.iv_day0) ImageView mImageDay0;
-  @Bind(R.id.iv_day1) ImageView mImageDay1;
-  @Bind(R.id.iv_month) ImageView mImageMonth;
-  @Bind(R.id.iv_week) ImageView mImageWeek;
+  @BindView(R.id.iv_day0) ImageView mImageDay0;
+  @BindView(R.id.iv_day1) ImageView mImageDay1;
+  @BindView(R.id.iv_month) ImageView mImageMonth;
+  @BindView(R.id.iv_week) ImageView mImageWeek;
 
-  @Bind(R.id.iv_finish) ImageView back;
-  @Bind(R.id.iv_share) TextView mShareAction;
+  @BindView(R.id.iv_finish) ImageView back;
+  @BindView(R.id.iv_share) TextView mShareAction;
   ReaderDailyInfoModel dailyInfo;
   /**
    * Placeholder until a response arrives; showDailyInfo replaces it with data.first.shareUrl.
@@ -103,7 +107,7 @@ public class ReaderDailyActivity extends MainBaseActivity {
   @OnClick(R.id.iv_share) void sharePageUrl() {
     try {
       shareImagePath =
-          new File(FileUtils2.getDirectory(AppConstants.imageDir), "shareImage.jpg").getAbsolutePath();
+          new File(FileUtils.getFilePath(Constants.IMAGES_DIR_NAME), "shareImage.jpg").getAbsolutePath();
       int index = viewPager.getCurrentItem();
       switch (index) {
         case 0:
@@ -112,10 +116,10 @@ public class ReaderDailyActivity extends MainBaseActivity {
           // The capture uses the adapter's card size, not the view's measured size.
           Bitmap bitmap = captureView(cardView, adapter.getCardSize());
           if (bitmap == null) break;
-          ImageSaveTask imagesavetask =
-              new ImageSaveTask(currentActivity, bitmap, shareImagePath, true);
-          imagesavetask.setCallback(new SaveCallback() {
-            @Override public void onSaved() {
+          SaveImageTask imagesavetask =
+              new SaveImageTask(mActivity, bitmap, shareImagePath, true);
+          imagesavetask.setSaveListener(new OnSaveListener() {
+            @Override public void onFinish(String filePath) {
               shareIntent.setAction(Intent.ACTION_SEND);
               String shareText = "#ZERO日记#" + dailyInfo.first.text + getString(R.string.share_text_sort);
               // This local intent shadows the field; only the local one is started.
@@ -151,9 +155,9 @@ public class ReaderDailyActivity extends MainBaseActivity {
    */
   private void showDailyInfo(ReaderDailyInfoModel data) {
     try {
-      Logger.d("数据来了" + data.first.text);
+      KLog.i("数据来了" + data.first.text);
     } catch (Exception e2) {
-      int[] screenSize = DensityUtils.getScreenSize(currentActivity);
+      int[] screenSize = UiUtils.getScreenWidthAndSizeInPx(mActivity);
       // The failure image is sized like a card: 64.2% of screen height, with width 73% of that.
       // For a 1920 px screen that gives 1232 by 899.
       int height = (int) (0.642 * screenSize[1]);
@@ -165,7 +169,7 @@ public class ReaderDailyActivity extends MainBaseActivity {
       mRelativeLayout.setVisibility(View.INVISIBLE);
       mLoadFailed.setVisibility(View.VISIBLE);
       mLoadFailed.setLayoutParams(lr);
-      Toast.makeText(currentActivity, "数据错误", Toast.LENGTH_SHORT).show();
+      Toast.makeText(mActivity, "数据错误", Toast.LENGTH_SHORT).show();
       return;
     }
     mLoadFailed.setVisibility(View.GONE);
@@ -173,7 +177,7 @@ public class ReaderDailyActivity extends MainBaseActivity {
     shareUrl = data.first.shareUrl;
     CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator_default);
 
-    adapter = new DailyPagerAdapter(currentActivity, data);
+    adapter = new DailyPagerAdapter(mActivity, data);
 
     viewPager.setAdapter(adapter);
     indicator.setViewPager(viewPager);
@@ -212,22 +216,22 @@ public class ReaderDailyActivity extends MainBaseActivity {
     });
   }
 
-  @Override protected int getLayoutId() {
+  @Override protected int provideViewLayoutId() {
     return R.layout.activity_readerdaily;
   }
 
-  @Override protected void initData() {
+  @Override protected void initPresenter(Bundle savedInstanceState) {
 
   }
 
-  @Override protected void initView() {
+  @Override protected void init() {
     mLoadFailed.setVisibility(View.GONE);
     // Same starting colour as page 0 in onPageScrolled, so there is no jump on the first scroll.
     mImageView.setBackgroundColor(Color.argb(255, 110, 108, 110));
     // Timestamps are in seconds, both for the preference and for the request parameter.
     long timeStamp = System.currentTimeMillis() / 1000;
-    PreferenceUtils.put("dateTime", "" + System.currentTimeMillis() / 1000);
-    PreferenceUtils.put("dateStr", DateUtils2.formatDate(new Date(System.currentTimeMillis())));
+    Remember.putString("dateTime", "" + System.currentTimeMillis() / 1000);
+    Remember.putString("dateStr", formatDate(new Date(System.currentTimeMillis())));
 
     Calendar calendar = Calendar.getInstance();
     // The shown date uses Shanghai time, whatever the device zone is.
@@ -236,9 +240,7 @@ public class ReaderDailyActivity extends MainBaseActivity {
     updateDate(calendar);
 
     // The response arrives in the handler as message 501.
-    RequestManager.getInstance()
-        .request(currentActivity, handler, 223, 0,
-            new String[] { "" + timeStamp }, null);
+    requestDaily(timeStamp);
 
     back.setOnTouchListener(new View.OnTouchListener() {
       @Override public boolean onTouch(View v, MotionEvent event) {
@@ -262,26 +264,46 @@ public class ReaderDailyActivity extends MainBaseActivity {
     @Override public void handleMessage(Message msg) {
       switch (msg.what) {
         case 501:
-          ReaderDailyModel dailyModel = (ReaderDailyModel) msg.obj;
-          dailyInfo = dailyModel.data;
+          dailyInfo = (ReaderDailyInfoModel) msg.obj;
           showDailyInfo(dailyInfo);
           break;
         // A date picked in the calendar: the preferences are stored, the header is redrawn, and
         // data is requested for that day in epoch seconds.
         case 16:
           Calendar calendar = (Calendar) msg.obj;
-          PreferenceUtils.put("dateStr", DateUtils2.formatDate(calendar.getTime()));
-          PreferenceUtils.put("dateTime", "" + calendar.getTime().getTime() / 1000);
+          Remember.putString("dateStr", formatDate(calendar.getTime()));
+          Remember.putString("dateTime", "" + calendar.getTime().getTime() / 1000);
           updateDate(calendar);
-          RequestManager.getInstance()
-              .request(currentActivity, handler, 223, 0,
-                  new String[] { "" + calendar.getTime().getTime() / 1000 }, null);
+          requestDaily(calendar.getTime().getTime() / 1000);
           break;
         default:
           break;
       }
     }
   };
+
+  /** Asks the server for the reading of the day of timeStamp (seconds); the answer goes to the handler as message 501. */
+  private void requestDaily(long timeStamp) {
+    OkGo.post(ApiHelper.getInstance().getUrl("Reader/getReaderDaily"))
+        .tag(this)
+        .params("time", "" + timeStamp)
+        .execute(new JsonCallback<SuperModel<ReaderDailyInfoModel>>() {
+          @Override
+          public void onSuccess(SuperModel<ReaderDailyInfoModel> model, Call call, Response response) {
+            handler.sendMessage(handler.obtainMessage(501, model.code == 200 ? model.data : null));
+          }
+
+          @Override
+          public void onError(Call call, Response response, Exception e) {
+            super.onError(call, response, e);
+            handler.sendMessage(handler.obtainMessage(501, null));
+          }
+        });
+  }
+
+  private static String formatDate(Date date) {
+    return new SimpleDateFormat("yyyy-MM-dd").format(date);
+  }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
@@ -293,7 +315,7 @@ public class ReaderDailyActivity extends MainBaseActivity {
     if (requestCode == 16) {
       // The calendar screen must return a serialized Calendar under "date", or this cast fails.
       Calendar calendar = (Calendar) data.getSerializableExtra("date");
-      Logger.d("更新数据" + calendar.toString());
+      KLog.i("更新数据" + calendar.toString());
       // Posting to the handler keeps date changes on one code path.
       handler.sendMessage(handler.obtainMessage(16, calendar));
     }
@@ -415,6 +437,6 @@ public class ReaderDailyActivity extends MainBaseActivity {
 
     iv4.setImageResource(getWeekIconRes(calendar));
 
-    Logger.d(format + "   " + stringMonth + "   " + strings1 + "  " + strings2);
+    KLog.i(format + "   " + stringMonth + "   " + strings1 + "  " + strings2);
   }
 }
