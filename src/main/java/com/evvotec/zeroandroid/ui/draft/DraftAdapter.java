@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -34,11 +35,28 @@ public class DraftAdapter extends QuickAdapter<DDraft> {
     private boolean cbShow = false;
     private ArrayList<String> selectedPicture = new ArrayList<>();
     private Activity mActivity;
+    private final MultiItemTypeSupport<DDraft> multiItemSupport;
 
 
     public DraftAdapter(Activity context, List<DDraft> data, MultiItemTypeSupport<DDraft> multiItemSupport) {
-        super(context, data, multiItemSupport);
+        super(context, 0, data);
+        this.multiItemSupport = multiItemSupport;
         mActivity = context;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return multiItemSupport.getViewTypeCount();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return multiItemSupport.getItemViewType(position, getItem(position));
+    }
+
+    @Override
+    protected BaseAdapterHelper getAdapterHelper(int position, View convertView, ViewGroup parent) {
+        return BaseAdapterHelper.get(context, convertView, parent, multiItemSupport.getLayoutId(position, getItem(position)));
     }
 
     @Override
@@ -54,10 +72,11 @@ public class DraftAdapter extends QuickAdapter<DDraft> {
         } else {
             url = mDraft.getTemplateImagePath();
         }
+        final int layoutId = multiItemSupport.getLayoutId(helper.getPosition(), mDraft);
         content.setText(mDraft.getTemplateText0());
         author.setText(mDraft.getTemplateText1());
-        KLog.e("m:::" + helper.layoutId + mDraft.toString());
-        switch (helper.layoutId) {
+        KLog.e("m:::" + layoutId + mDraft.toString());
+        switch (layoutId) {
             case R.layout.item_localimage_clayout:
                 KLog.e("圆布局");
                 ImageLoadHelper.getInstance().LoadImageFileSizeRound(context, url, R.drawable.ic_default_c, imageView);
@@ -107,7 +126,7 @@ public class DraftAdapter extends QuickAdapter<DDraft> {
                 @Override
                 public void onClick(View v) {
                     Intent intent = null;
-                    switch (helper.layoutId) {
+                    switch (layoutId) {
                         case R.layout.item_localimage_clayout:
                             KLog.e("圆形布局");
                             intent = new Intent(context, FixedPanelActivity.class);

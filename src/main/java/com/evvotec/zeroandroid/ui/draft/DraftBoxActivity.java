@@ -203,14 +203,14 @@ public class DraftBoxActivity extends BaseActivity {
         @Override
         public int getViewTypeCount() {
             // Must be at least the number of distinct values getItemViewType returns; BaseAdapter
-            // requires view types in 0..count-1, so data types 2 and 3 as returned need a count
-            // above 3.
+            // requires view types in 0..count-1.
             return 3;
         }
 
         @Override
         public int getItemViewType(int postion, DDraft item) {
-            return item.getDataType();
+            // Data types 1 to 3 as view types 0 to 2.
+            return item.getDataType() - 1;
         }
     };
 
