@@ -54,6 +54,7 @@ public final class ZeroBackend {
         server.http.createContext("/app-backend.example/files/", zero.handler(zero::file));
         server.http.createContext("/images.example/", zero.handler(zero::image));
         server.http.createContext("/upload.app-backend.example/upload", zero.handler(zero::upload));
+        server.http.createContext("/api.weixin.qq.com/sns/", zero.handler(zero::weixin));
     }
 
     /** What was posted to an endpoint (such as "FeedBack/postAddFeedBack"), oldest first. */
@@ -301,5 +302,41 @@ public final class ZeroBackend {
         envelope.put("data", data);
         envelope.put("message", message);
         LocalServer.sendJson(ex, envelope);
+    }
+
+    // ---- WeChat sign-in API (issue 7): the token and user-info calls of WXEntryActivity ----
+
+    private final Map<String, String> weixinTokens = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> weixinCodes = new ConcurrentHashMap<>();
+
+    /**
+     * sns/oauth2/access_token trades an authorization code, once, for a token of the user of
+     * weixin_user.json; sns/userinfo answers that user's profile for the token and its openid.
+     */
+    private void weixin(HttpExchange ex, Map<String, String> p, byte[] body) throws IOException {
+        JsonObject user = data("weixin_user.json").get(0).getAsJsonObject();
+        String openid = user.get("openid").getAsString();
+        JsonObject reply = new JsonObject();
+        if (ex.getRequestURI().getPath().endsWith("/sns/oauth2/access_token")) {
+            String code = p.get("code");
+            if (isEmpty(code) || weixinCodes.putIfAbsent(code, true) != null) {
+                reply.addProperty("errcode", 40163);
+                reply.addProperty("errmsg", "code been used or invalid");
+            } else {
+                String token = java.util.UUID.randomUUID().toString().replace("-", "");
+                weixinTokens.put(token, openid);
+                reply.addProperty("access_token", token);
+                reply.addProperty("expires_in", 7200);
+                reply.addProperty("openid", openid);
+                reply.add("unionid", user.get("unionid"));
+                reply.addProperty("scope", "snsapi_userinfo");
+            }
+        } else if (openid.equals(weixinTokens.get(p.get("access_token"))) && openid.equals(p.get("openid"))) {
+            reply = user;
+        } else {
+            reply.addProperty("errcode", 40001);
+            reply.addProperty("errmsg", "invalid credential");
+        }
+        LocalServer.sendJson(ex, reply);
     }
 }
