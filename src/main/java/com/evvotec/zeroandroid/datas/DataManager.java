@@ -48,4 +48,28 @@ public class DataManager {
     public boolean addImage(DImageInfo imageInfo) {
         return imageInfo.save();
     }
+
+    /** The pictures of an album, oldest first. */
+    public List<DImageInfo> getImagesByAlbum(String albumMd5) {
+        return DataSupport.where("localAlbumMd5 = ?", albumMd5).order("createTime").find(DImageInfo.class);
+    }
+
+    /** Deletes the album made at that time, with its pictures' rows. */
+    public boolean removeAlbum(long createTime) {
+        List<DLocalAlbumInfo> albums = DataSupport.where("createTime = ?", String.valueOf(createTime)).find(DLocalAlbumInfo.class);
+        for (DLocalAlbumInfo album : albums) {
+            DataSupport.deleteAll(DImageInfo.class, "localAlbumMd5 = ?", album.getLocalAlbumMD5());
+            album.delete();
+        }
+        return !albums.isEmpty();
+    }
+
+    public boolean updateAlbumTitle(String title, String albumMd5) {
+        List<DLocalAlbumInfo> albums = DataSupport.where("localAlbumMD5 = ?", albumMd5).find(DLocalAlbumInfo.class);
+        for (DLocalAlbumInfo album : albums) {
+            album.setTitle(title);
+            album.save();
+        }
+        return !albums.isEmpty();
+    }
 }

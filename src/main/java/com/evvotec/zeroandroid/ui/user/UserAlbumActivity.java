@@ -1,7 +1,8 @@
-package com.evvotec.zeroandroid.activitys.user;
+package com.evvotec.zeroandroid.ui.user;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -12,32 +13,32 @@ import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.evvotec.zeroandroid.R;
-import com.evvotec.zeroandroid.adapters.AlbumAdapter;
-import com.evvotec.zeroandroid.base.MainBaseActivity;
+import com.evvotec.zeroandroid.adapters.ZeroAlbumAdapter;
+import com.evvotec.zeroandroid.base.BaseActivity;
 import com.evvotec.zeroandroid.datas.DataManager;
+import com.evvotec.zeroandroid.datas.DbManager;
 import com.evvotec.zeroandroid.datas.model.DLocalAlbumInfo;
-import com.evvotec.zeroandroid.utils.ActionDialogHelper;
+import com.evvotec.zeroandroid.utils.CommonUtils;
+import com.evvotec.zeroandroid.utils.ToastUtils;
 import com.evvotec.zeroandroid.views.LoadingMoreJLV;
 import com.rey.material.widget.Button;
 
-import frenchtoast.FrenchToast;
-
 import java.util.List;
 
-public class UserAlbumActivity extends MainBaseActivity {
+public class UserAlbumActivity extends BaseActivity {
 
     private List<DLocalAlbumInfo> albums;
-      @Bind(android.R.id.list)
+      @BindView(android.R.id.list)
      LoadingMoreJLV mListView;
 
-    @Bind(R.id.fb_reply_refresh)
+    @BindView(R.id.fb_reply_refresh)
     SwipeRefreshLayout mSwipeRefreshLayout;
 
-    private AlbumAdapter adapter;
+    private ZeroAlbumAdapter adapter;
 
     @OnClick(R.id.iv_back)
     void back() {
@@ -47,7 +48,7 @@ public class UserAlbumActivity extends MainBaseActivity {
     @OnClick(R.id.ll_create_album)
     void startCrated() {
         // ignore repeated taps within one second
-        if (!ActionDialogHelper.getInstance().isFastClick(1000)) {
+        if (!CommonUtils.getInstance().isFastDoubleClick(1000)) {
             showCreateAlbumDialog();
         }
 
@@ -55,7 +56,7 @@ public class UserAlbumActivity extends MainBaseActivity {
 
     private void showCreateAlbumDialog() {
 
-        final Dialog dialog = new Dialog(currentActivity, R.style.dialog_style_edit);
+        final Dialog dialog = new Dialog(mActivity, R.style.dialog_style_edit);
         final InputMethodManager imm = (InputMethodManager) getSystemService(getApplication().INPUT_METHOD_SERVICE);
         dialog.setCanceledOnTouchOutside(true);
         // Shown before setContentView and the window layout calls, so those apply to an already
@@ -89,9 +90,9 @@ public class UserAlbumActivity extends MainBaseActivity {
                 // Empty text shakes the field and keeps the dialog open; only a successful
                 // createAlbum dismisses it.
                 if(TextUtils.isEmpty(titleEditText.getText())){
-                    Animation shake = AnimationUtils.loadAnimation(currentActivity, R.anim.shake);
+                    Animation shake = AnimationUtils.loadAnimation(mActivity, R.anim.shake);
                     titleEditText.startAnimation(shake);
-                    FrenchToast.with(currentActivity).showText("请输入文字");
+                    ToastUtils.showToast(mActivity, "请输入文字");
                 }else{
                     if(DataManager.getInstance().createAlbum(titleEditText.getText().toString())){
                         // Reloads the list before dismissing so the new album is in the adapter
@@ -99,7 +100,7 @@ public class UserAlbumActivity extends MainBaseActivity {
                         refreshAlbums();
                         dialog.dismiss();
                     }else{
-                        FrenchToast.with(currentActivity).showText("创建失败");
+                        ToastUtils.showToast(mActivity, "创建失败");
                     }
 
                 }
@@ -109,13 +110,18 @@ public class UserAlbumActivity extends MainBaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int provideViewLayoutId() {
         return R.layout.activity_person_album;
     }
 
     @Override
-    protected void initView() {
-        adapter = new AlbumAdapter(currentActivity, R.layout.item_user_album);
+    protected void initPresenter(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void init() {
+        adapter = new ZeroAlbumAdapter(mActivity, R.layout.item_user_album);
         mListView.setAdapter(adapter);
 
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -128,18 +134,19 @@ public class UserAlbumActivity extends MainBaseActivity {
     }
 
     /**
-     * Called from onResume, onRestart, pull to refresh and album creation; reads the DataManager
-     * cache and only loads when it is empty.
+     * Called from onResume, onRestart, pull to refresh and album creation; the draft album comes
+     * first, then the albums of DataManager, which makes its default album when there is none.
      */
     private void refreshAlbums(){
-        albums = DataManager.getInstance().getAlbums();
-        // After loadAlbums the list is fetched again, since the earlier reference held the empty
-        // result.
+        albums = DataManager.getInstance().getAlbumList();
+        // After initDefaultAlbums the list is fetched again, since the earlier reference held the
+        // empty result.
         if(albums.size() <= 0){
-            DataManager.getInstance().loadAlbums();
-            albums = DataManager.getInstance().getAlbums();
+            DataManager.getInstance().initDefaultAlbums();
+            albums = DataManager.getInstance().getAlbumList();
         }
-        adapter.setData(albums);
+        albums.add(0, DbManager.getInstance().getLocalDraft());
+        adapter.replaceAll(albums);
 
         // Posted to the view's queue so the refresh spinner is stopped after the current layout
         // pass.
@@ -149,12 +156,6 @@ public class UserAlbumActivity extends MainBaseActivity {
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         });
-    }
-
-    @Override
-    protected void initData(){
-
-
     }
 
     @Override

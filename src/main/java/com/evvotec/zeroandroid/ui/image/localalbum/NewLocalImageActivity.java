@@ -1,7 +1,8 @@
-package com.evvotec.zeroandroid.activitys.image;
+package com.evvotec.zeroandroid.ui.image.localalbum;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -20,26 +21,28 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.adapter.ImageListAdapter;
-import com.evvotec.zeroandroid.base.MainBaseActivity;
+import com.evvotec.zeroandroid.base.BaseActivity;
 import com.evvotec.zeroandroid.datas.DataManager;
-import com.evvotec.zeroandroid.datas.eventbus.EventBusHelper;
 import com.evvotec.zeroandroid.datas.eventbus.EventBusModel;
 import com.evvotec.zeroandroid.datas.model.DImageInfo;
 import com.evvotec.zeroandroid.datas.model.DLocalAlbumInfo;
 import com.evvotec.zeroandroid.utils.ActionDialogHelper;
-import com.evvotec.zeroandroid.utils.DensityUtils;
-import com.evvotec.zeroandroid.utils.Logger;
+import com.evvotec.zeroandroid.utils.ToastUtils;
+import com.evvotec.zeroandroid.utils.UiUtils;
 import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
 import com.rey.material.widget.Button;
+import com.socks.library.KLog;
 
-import frenchtoast.FrenchToast;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 
@@ -47,7 +50,7 @@ import java.util.List;
  * Shows one local album's images in a RecyclerView and lets the user rename or delete the album.
  * It expects the album as the "localAlbum" extra.
  */
-public class NewLocalImageActivity extends MainBaseActivity implements EventBusHelper.EventBusListener {
+public class NewLocalImageActivity extends BaseActivity {
 
     ImageListAdapter adapter;
     DLocalAlbumInfo album;
@@ -59,17 +62,17 @@ public class NewLocalImageActivity extends MainBaseActivity implements EventBusH
     private String albumMd5;
 
 
-    @Bind(R.id.rcv_image)
+    @BindView(R.id.rcv_image)
     RecyclerView mRecyclerView;
 
-    @Bind(R.id.iv_style)
+    @BindView(R.id.iv_style)
     ImageView mImageView;
 
 
-    @Bind(R.id.fb_reply_refresh)
+    @BindView(R.id.fb_reply_refresh)
     SwipeRefreshLayout mSwipeRefreshLayout;
 
-    @Bind(R.id.title)
+    @BindView(R.id.title)
     TextView titleText;
 
     /**
@@ -78,11 +81,11 @@ public class NewLocalImageActivity extends MainBaseActivity implements EventBusH
      */
     @OnClick(R.id.iv_more)
     void showMore() {
-        actionDialog = ActionDialogHelper.getInstance().createActionDialog(currentActivity,
+        actionDialog = ActionDialogHelper.getInstance().createActionDialog(mActivity,
                 new ActionDialogHelper.OnActionItemSelectedListener() {
                     @Override
                     public void onActionItemSelected(int pos, String item) {
-                        Logger.log("item" + item);
+                        KLog.i("item" + item);
 
                         switch (pos) {
                             case 0:
@@ -145,7 +148,7 @@ public class NewLocalImageActivity extends MainBaseActivity implements EventBusH
      */
     private void editTitle() {
 
-        final android.app.Dialog dialog = new android.app.Dialog(currentActivity, R.style.dialog_style_edit);
+        final android.app.Dialog dialog = new android.app.Dialog(mActivity, R.style.dialog_style_edit);
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         dialog.setCanceledOnTouchOutside(true);
@@ -176,16 +179,16 @@ public class NewLocalImageActivity extends MainBaseActivity implements EventBusH
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(text.getText())) {
-                    Animation shakeAtinmation = AnimationUtils.loadAnimation(currentActivity, R.anim.shake);
+                    Animation shakeAtinmation = AnimationUtils.loadAnimation(mActivity, R.anim.shake);
                     text.startAnimation(shakeAtinmation);
-                    FrenchToast.with(currentActivity).showText("请输入文字");
+                    ToastUtils.showToast(mActivity, "请输入文字");
                 } else {
                     if (DataManager.getInstance().updateAlbumTitle(text.getText().toString(), album.getLocalAlbumMD5())) {
                         reloadImages();
                         titleText.setText(text.getText().toString());
                         dialog.dismiss();
                     } else {
-                        FrenchToast.with(currentActivity).showText("编辑失败");
+                        ToastUtils.showToast(mActivity, "编辑失败");
                     }
                 }
             }
@@ -216,11 +219,11 @@ public class NewLocalImageActivity extends MainBaseActivity implements EventBusH
         if (styleType == 0) {
             mImageView.setImageResource(R.drawable.zero_style_list);
             mRecyclerView.setLayoutManager(createLayoutManager(1));
-            adapter.setItemSpacing(DensityUtils.dipToPx(currentActivity, 8.0F));
+            adapter.setItemSpacing(UiUtils.dip2px(mActivity, 8.0F));
         } else {
             mImageView.setImageResource(R.drawable.zero_style_grid_2);
             mRecyclerView.setLayoutManager(createLayoutManager(0));
-            adapter.setItemSpacing(DensityUtils.dipToPx(currentActivity, 15.0F));
+            adapter.setItemSpacing(UiUtils.dip2px(mActivity, 15.0F));
         }
     }
 
@@ -233,7 +236,7 @@ public class NewLocalImageActivity extends MainBaseActivity implements EventBusH
         RecyclerView.LayoutManager layoutManager;
         switch (type) {
             case 1: {
-                layoutManager = new GridLayoutManager(currentActivity, 2);
+                layoutManager = new GridLayoutManager(mActivity, 2);
                 break;
             }
             case 2: {
@@ -242,7 +245,7 @@ public class NewLocalImageActivity extends MainBaseActivity implements EventBusH
             }
             case 0:
             default: {
-                layoutManager = new LinearLayoutManager(currentActivity);
+                layoutManager = new LinearLayoutManager(mActivity);
                 ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
                 break;
             }
@@ -254,22 +257,26 @@ public class NewLocalImageActivity extends MainBaseActivity implements EventBusH
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBusHelper.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int provideViewLayoutId() {
         return R.layout.activity_new_local_image;
     }
 
     @Override
-    protected void initView() {
+    protected void initPresenter(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void init() {
         album = (DLocalAlbumInfo) getIntent().getSerializableExtra("localAlbum");
         this.albumMd5 = album.getLocalAlbumMD5();
         titleText.setText(album.getTitle());
 
-        EventBusHelper.getInstance().register(this);
-        EventBusHelper.getInstance().registerSubscriber(this);
+        EventBus.getDefault().register(this);
 
 
         // Starts as a two-column grid, which matches the 8 dp spacing set below.
@@ -277,11 +284,7 @@ public class NewLocalImageActivity extends MainBaseActivity implements EventBusH
 
         adapter = new ImageListAdapter(this, R.layout.item_grid_image);
         mRecyclerView.setAdapter(adapter);
-        adapter.setItemSpacing(DensityUtils.dipToPx(currentActivity, 8.0F));
-    }
-
-    @Override
-    protected void initData() {
+        adapter.setItemSpacing(UiUtils.dip2px(mActivity, 8.0F));
 
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -319,7 +322,7 @@ public class NewLocalImageActivity extends MainBaseActivity implements EventBusH
         adapter.setData(data);
     }
 
-    @Override
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventAsync(EventBusModel message) {
 
     }
