@@ -32,7 +32,8 @@ import javax.imageio.ImageIO;
  * stubs/data/zero and keeps what is posted, in memory. Replies use the app's envelope
  * (SuperModel: code, data, message; code 200 on success). Paths under HOST_ZERO:
  * Font/getTypeface, Theme/getThemePanelBg, Corpus/getCorpus, Corpus/getCorpusText (fid),
- * Reader/getReaderDaily (time, in epoch seconds), FeedBack/postAddFeedBack, Album/postAddImage.
+ * Reader/getReaderDaily (time, in epoch seconds), FeedBack/postAddFeedBack, Album/getAlbumList,
+ * Album/getAlbumDetail (album_id), Album/postImageUse, Album/postAddImage.
  * Font zips and uploaded files are served under http://app-backend.example/files/, placeholder
  * pictures (one solid colour, from the path) under http://images.example/, and
  * http://upload.app-backend.example/upload keeps a multipart file and answers its URL.
@@ -54,6 +55,7 @@ public final class ZeroBackend {
         server.http.createContext("/app-backend.example/files/", zero.handler(zero::file));
         server.http.createContext("/images.example/", zero.handler(zero::image));
         server.http.createContext("/upload.app-backend.example/upload", zero.handler(zero::upload));
+        server.http.createContext("/api.weixin.qq.com/sns/", zero.handler(zero::weixin));
     }
 
     /** What was posted to an endpoint (such as "FeedBack/postAddFeedBack"), oldest first. */
@@ -120,6 +122,24 @@ public final class ZeroBackend {
                     reply(ex, 200, keep(endpoint, p, "feedback_msg", "feedback_contact", "from_place"), "ok");
                 }
                 break;
+            case "Album/getAlbumList":
+                JsonArray boxes = new JsonArray();
+                for (JsonElement e : data("albums.json")) {
+                    JsonObject box = new JsonObject();
+                    box.add("album", album(e.getAsJsonObject()));
+                    box.add("user", e.getAsJsonObject().get("user"));
+                    boxes.add(box);
+                }
+                JsonObject albums = page(boxes, p);
+                albums.add("album_list", albums.remove("list"));
+                reply(ex, 200, albums, "ok");
+                break;
+            case "Album/getAlbumDetail":
+                albumDetail(ex, p);
+                break;
+            case "Album/postImageUse":
+                reply(ex, 200, keep(endpoint, p, "album_id", "image_id"), "ok");
+                break;
             case "Album/postAddImage":
                 if (isEmpty(p.get("image_url"))) {
                     reply(ex, 400, null, "image_url is empty");
@@ -163,6 +183,56 @@ public final class ZeroBackend {
             }
         }
         reply(ex, 404, null, "no corpus " + p.get("fid"));
+    }
+
+    /** An album of the data file without its pictures, its use count raised by each Album/postImageUse. */
+    private static JsonObject album(JsonObject data) {
+        JsonObject album = data.deepCopy();
+        album.remove("images");
+        album.remove("user");
+        int uses = album.get("use_count").getAsInt();
+        for (Map<String, String> use : kept("Album/postImageUse")) {
+            uses += album.get("album_id").getAsString().equals(use.get("album_id")) ? 1 : 0;
+        }
+        album.addProperty("use_count", uses);
+        return album;
+    }
+
+    /** An album's pictures: those of the data file, then those added by Album/postAddImage. */
+    private void albumDetail(HttpExchange ex, Map<String, String> p) throws IOException {
+        for (JsonElement e : data("albums.json")) {
+            JsonObject album = e.getAsJsonObject();
+            String id = album.get("album_id").getAsString();
+            if (!id.equals(p.get("album_id"))) {
+                continue;
+            }
+            JsonArray images = new JsonArray();
+            int n = 0;
+            for (JsonElement url : album.getAsJsonArray("images")) {
+                images.add(image(++n, url.getAsString(), album));
+            }
+            for (Map<String, String> added : kept("Album/postAddImage")) {
+                if (id.equals(added.get("album_id"))) {
+                    images.add(image(1000 + Integer.parseInt(added.get("_id")), added.get("image_url"), album));
+                }
+            }
+            JsonObject detail = page(images, p);
+            detail.add("album_image_list", detail.remove("list"));
+            detail.add("album", album(album));
+            detail.add("user", album.get("user"));
+            reply(ex, 200, detail, "ok");
+            return;
+        }
+        reply(ex, 404, null, "no album " + p.get("album_id"));
+    }
+
+    private static JsonObject image(int imageId, String url, JsonObject album) {
+        JsonObject image = new JsonObject();
+        image.addProperty("image_id", imageId);
+        image.addProperty("image_url", url);
+        image.add("album_id", album.get("album_id"));
+        image.add("zero_id", album.get("zero_id"));
+        return image;
     }
 
     private void ads(HttpExchange ex, Map<String, String> p, byte[] body) throws IOException {
@@ -301,5 +371,41 @@ public final class ZeroBackend {
         envelope.put("data", data);
         envelope.put("message", message);
         LocalServer.sendJson(ex, envelope);
+    }
+
+    // ---- WeChat sign-in API (issue 7): the token and user-info calls of WXEntryActivity ----
+
+    private final Map<String, String> weixinTokens = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> weixinCodes = new ConcurrentHashMap<>();
+
+    /**
+     * sns/oauth2/access_token trades an authorization code, once, for a token of the user of
+     * weixin_user.json; sns/userinfo answers that user's profile for the token and its openid.
+     */
+    private void weixin(HttpExchange ex, Map<String, String> p, byte[] body) throws IOException {
+        JsonObject user = data("weixin_user.json").get(0).getAsJsonObject();
+        String openid = user.get("openid").getAsString();
+        JsonObject reply = new JsonObject();
+        if (ex.getRequestURI().getPath().endsWith("/sns/oauth2/access_token")) {
+            String code = p.get("code");
+            if (isEmpty(code) || weixinCodes.putIfAbsent(code, true) != null) {
+                reply.addProperty("errcode", 40163);
+                reply.addProperty("errmsg", "code been used or invalid");
+            } else {
+                String token = java.util.UUID.randomUUID().toString().replace("-", "");
+                weixinTokens.put(token, openid);
+                reply.addProperty("access_token", token);
+                reply.addProperty("expires_in", 7200);
+                reply.addProperty("openid", openid);
+                reply.add("unionid", user.get("unionid"));
+                reply.addProperty("scope", "snsapi_userinfo");
+            }
+        } else if (openid.equals(weixinTokens.get(p.get("access_token"))) && openid.equals(p.get("openid"))) {
+            reply = user;
+        } else {
+            reply.addProperty("errcode", 40001);
+            reply.addProperty("errmsg", "invalid credential");
+        }
+        LocalServer.sendJson(ex, reply);
     }
 }
