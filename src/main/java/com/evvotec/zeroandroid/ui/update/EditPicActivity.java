@@ -1,6 +1,5 @@
-package com.evvotec.zeroandroid.activitys.update;
+package com.evvotec.zeroandroid.ui.update;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,14 +18,12 @@ import com.talberen.gpuimage.FilterTools;
 import com.talberen.layerpanel.views.TiImageView;
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.base.BaseActivity;
-import com.evvotec.zeroandroid.callback.SaveCallback;
-import com.evvotec.zeroandroid.datas.eventbus.EventBusManager;
-import com.evvotec.zeroandroid.datas.eventbus.EventBusModel;
-import com.evvotec.zeroandroid.utils.DensityUtils;
-import com.evvotec.zeroandroid.utils.ImageLoader;
-import com.evvotec.zeroandroid.utils.ImageSaveTask;
-import com.evvotec.zeroandroid.views.FlowLayout;
-import com.evvotec.zeroandroid.views.cropper.CropImageView;
+import com.edmodo.cropper.CropImageView;
+import com.evvotec.zeroandroid.helper.ImageLoadHelper;
+import com.evvotec.zeroandroid.imp.OnSaveListener;
+import com.evvotec.zeroandroid.utils.SaveImageTask;
+import com.evvotec.zeroandroid.utils.UiUtils;
+import com.wefika.flowlayout.FlowLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +33,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-public class EditPicActivity extends BaseActivity implements View.OnClickListener, EventBusManager.EventListener {
+public class EditPicActivity extends BaseActivity implements View.OnClickListener {
     private GPUImageView gpuImageView;
     private LinearLayout imagesLayout;
     private ImageView imageView;
@@ -94,11 +91,16 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
     private boolean modeChanged = false;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_edit_pic);
-        EventBusManager.getInstance().addListener(this);
-        EventBusManager.getInstance().register(this);
+    protected int provideViewLayoutId() {
+        return R.layout.activity_edit_pic;
+    }
+
+    @Override
+    protected void initPresenter(Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected void init() {
         registerFilters();
         controlLayout = (LinearLayout) findViewById(R.id.ll_ctrl);
         filterScrollView = (HorizontalScrollView) findViewById(R.id.sv_horizontal);
@@ -131,9 +133,9 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
         gpuImageContainer = (FrameLayout) findViewById(R.id.fl_gpuimage);
         imageView = (ImageView) findViewById(R.id.iv_image);
 
-        // "activity" comes from BaseActivity and is used as the context for the loads and tasks
+        // "mActivity" comes from BaseActivity and is used as the context for the loads and tasks
         // below.
-        ImageLoader.getInstance().loadImage(activity, "file://" + imagePath, R.drawable.ic_image_loading, imageView, 0, null);
+        ImageLoadHelper.getInstance().LoadImageFile(mActivity, imagePath, R.drawable.ic_image_loading, imageView);
 
         findViewById(R.id.iv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,8 +147,8 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
                     if (editedBitmap != null) {
                         imageView.setImageBitmap(editedBitmap);
                     } else {
-                        ImageLoader.getInstance().loadImage(activity, "file://" + imagePath,
-                                R.drawable.ic_image_loading, imageView, 0, null);
+                        ImageLoadHelper.getInstance().LoadImageFile(mActivity, imagePath,
+                                R.drawable.ic_image_loading, imageView);
                     }
                     imageView.setVisibility(View.VISIBLE);
                     cropPanel.setVisibility(View.VISIBLE);
@@ -160,8 +162,8 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
                     if (editedBitmap != null) {
                         imageView.setImageBitmap(editedBitmap);
                     } else {
-                        ImageLoader.getInstance().loadImage(activity, "file://" + imagePath,
-                                R.drawable.ic_image_loading, imageView, 0, null);
+                        ImageLoadHelper.getInstance().LoadImageFile(mActivity, imagePath,
+                                R.drawable.ic_image_loading, imageView);
                     }
                     imageView.setVisibility(View.VISIBLE);
                     cropPanel.setVisibility(View.VISIBLE);
@@ -225,10 +227,10 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
                         resultIntent.putExtra("PICISCHANGE", true);
                         // The edited bitmap is handed to the task together with the original path,
                         // and that same path is returned as PICCACHE.
-                        ImageSaveTask task = new ImageSaveTask(activity, editedBitmap, imagePath, true);
-                        task.setCallback(new SaveCallback() {
+                        SaveImageTask task = new SaveImageTask(mActivity, editedBitmap, imagePath, true);
+                        task.setSaveListener(new OnSaveListener() {
                             @Override
-                            public void onSaved() {
+                            public void onFinish(String filePath) {
                                 resultIntent.putExtra("PICCACHE", imagePath);
                                 setResult(RESULT_OK, resultIntent);
                                 finish();
@@ -241,10 +243,10 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
         });
 
         //edit view
-        cropWidth = DensityUtils.getScreenWidth((Context) activity);
+        cropWidth = UiUtils.getScreenWidth(mActivity);
         // The crop view is sized to full screen width by 320dp. For example, 320dp is 960px at a
         // density of 3.
-        cropHeight = DensityUtils.dp2px(activity, 320.0F);
+        cropHeight = UiUtils.dip2px(mActivity, 320.0F);
         cropImageView = (CropImageView) findViewById(R.id.crop_imageview);
         cropPanel = (RelativeLayout) findViewById(R.id.rl_pic_crop);
         effectPanel = (RelativeLayout) findViewById(R.id.rl_pic_effect);
@@ -300,7 +302,7 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
                 // without first confirming or cancelling.
                 cropPanel.setVisibility(View.GONE);
                 effectPanel.setVisibility(View.VISIBLE);
-                gpuImageView.getGPUImage().b();
+                gpuImageView.getGPUImage().deleteImage();
                 gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
                 // The filter preview starts from the confirmed edit when one exists, otherwise
                 // from the file at imagePath.
@@ -316,12 +318,12 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
         //FlowLayout
         String[] nums = new String[]{"任意", "1:1", "3:4", "2:3", "9:16", "4:3", "3:2", "16:9"};
         flowLayout = (FlowLayout) findViewById(R.id.flow_layout);
-        int width = DensityUtils.dp2px(activity, 60.0F);
-        int height = DensityUtils.dp2px(activity, 38.0F);
+        int width = UiUtils.dip2px(mActivity, 60.0F);
+        int height = UiUtils.dip2px(mActivity, 38.0F);
 
 
         for (int i = 0; i < nums.length; i++) {
-            final TextView view = (TextView) LayoutInflater.from(activity).inflate(R.layout.text_view, null);
+            final TextView view = (TextView) LayoutInflater.from(mActivity).inflate(R.layout.text_view, null);
             view.setText(nums[i]);
             // The tag carries the ratio text. The click handler parses it and also compares it
             // against every child's tag to move the selection highlight.
@@ -424,18 +426,6 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    @Override
-    public void onEventAsync(EventBusModel eventBusModel) {
-
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // Unregisters the bus registration made in onCreate.
-        EventBusManager.getInstance().unregister(this);
-    }
-
 
     public class FilterItemClickListener implements View.OnClickListener {
         int position;
@@ -469,7 +459,7 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
                 }
             }
 
-            gpuImageView.c();
+            gpuImageView.requestRender();
         }
     }
 }
