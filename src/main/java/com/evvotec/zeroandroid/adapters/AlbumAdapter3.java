@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.datas.model.DLocalAlbumInfo;
 import com.evvotec.zeroandroid.ui.image.PreviewActivity;
+import com.evvotec.zeroandroid.ui.longtext.LongTextPreviewActivity;
 
 import java.util.List;
 
@@ -58,6 +59,8 @@ public class AlbumAdapter3 extends RecyclerView.Adapter<AlbumAdapter3.ViewHolder
                 if (position == 0) {
                     if (context instanceof PreviewActivity) {
                         ((PreviewActivity) context).showEditAlbumDialog();
+                    } else if (context instanceof LongTextPreviewActivity) {
+                        ((LongTextPreviewActivity) context).showEditDialog();
                     }
                 } else {
                     selected = position;

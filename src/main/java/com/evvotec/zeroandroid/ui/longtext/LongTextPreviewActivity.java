@@ -1,9 +1,10 @@
-package com.evvotec.zeroandroid.activitys.longtext;
+package com.evvotec.zeroandroid.ui.longtext;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -11,6 +12,7 @@ import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,25 +26,25 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.adapters.AlbumAdapter3;
-import com.evvotec.zeroandroid.activitys.share.ShareGoActivity;
-import com.evvotec.zeroandroid.listeners.SaveCallback;
-import com.evvotec.zeroandroid.base.MainBaseActivity;
-import com.evvotec.zeroandroid.datas.AppConstants;
+import com.evvotec.zeroandroid.base.BaseActivity;
+import com.evvotec.zeroandroid.datas.Constants;
 import com.evvotec.zeroandroid.datas.DataManager;
 import com.evvotec.zeroandroid.datas.model.DImageInfo;
 import com.evvotec.zeroandroid.datas.model.DLocalAlbumInfo;
-import com.evvotec.zeroandroid.utils.FileUtils2;
-import com.evvotec.zeroandroid.utils.ImageSaveTask;
-import com.evvotec.zeroandroid.utils.Logger;
+import com.evvotec.zeroandroid.imp.OnSaveListener;
+import com.evvotec.zeroandroid.ui.share.ShareGoActivity;
+import com.evvotec.zeroandroid.utils.FileUtil;
+import com.evvotec.zeroandroid.utils.FileUtils;
+import com.evvotec.zeroandroid.utils.SaveImageTask;
+import com.evvotec.zeroandroid.utils.ToastUtils;
 import com.evvotec.zeroandroid.views.LongEditText;
 import com.rey.material.widget.Button;
-
-import frenchtoast.FrenchToast;
+import com.socks.library.KLog;
 
 import java.io.File;
 import java.util.List;
@@ -51,15 +53,15 @@ import java.util.List;
  * Lets the user pick a local album, renders the long text in the scroll view to a JPEG and, once
  * it is saved, opens the share screen with the file path.
  */
-public class LongTextPreviewActivity extends MainBaseActivity{
+public class LongTextPreviewActivity extends BaseActivity {
 
-    @Bind(R.id.rotata_state)
+    @BindView(R.id.rotata_state)
     ImageView imageState;
-    @Bind(R.id.save_to_album)
+    @BindView(R.id.save_to_album)
     TextView saveAlbumTitle;
-    @Bind(R.id.ll_body_showed)
+    @BindView(R.id.ll_body_showed)
     LinearLayout mLinearLayout;
-    @Bind(R.id.recyclerView) RecyclerView mRecyclerView;
+    @BindView(R.id.recyclerView) RecyclerView mRecyclerView;
     AlbumAdapter3 albumAdapter;
     DLocalAlbumInfo selectedAlbum;
     ScrollView scrollView;
@@ -101,8 +103,18 @@ public class LongTextPreviewActivity extends MainBaseActivity{
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int provideViewLayoutId() {
         return R.layout.activity_longtext_preview;
+    }
+
+    @Override
+    protected void initPresenter(Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected void init() {
+        initView();
+        initData();
     }
 
     @Override
@@ -117,7 +129,7 @@ public class LongTextPreviewActivity extends MainBaseActivity{
     public File createNoteFile(){
         File saveFile;
         if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
-            File folder =  FileUtils2.getDirectory(AppConstants.IMAGE_DIR);
+            File folder = new File(FileUtils.getFilePath(Constants.IMAGES_DIR_NAME));
             saveFile = new File(folder,System.currentTimeMillis()+"note.jpg");
         }else{
             saveFile = new File(getCacheDir(),"note.jpg");
@@ -130,7 +142,7 @@ public class LongTextPreviewActivity extends MainBaseActivity{
      * open.
      */
     public void showEditDialog() {
-        final Dialog dialog = new Dialog(currentActivity, R.style.dialog_style_edit);
+        final Dialog dialog = new Dialog(mActivity, R.style.dialog_style_edit);
         final InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         dialog.setCanceledOnTouchOutside(true);
         // The dialog is shown before its window is configured and content set, so the views looked
@@ -156,12 +168,12 @@ public class LongTextPreviewActivity extends MainBaseActivity{
             @Override
             public void onClick(View v) {
                 if(TextUtils.isEmpty(text.getText())){
-                    Animation animation = AnimationUtils.loadAnimation(currentActivity, R.anim.shake);
+                    Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.shake);
                     text.startAnimation(animation);
-                    FrenchToast.with(currentActivity).showText("请输入文字");
+                    ToastUtils.showToast(mActivity, "请输入文字");
                 }else {
                     if(DataManager.getInstance().createAlbum(text.getText().toString())){
-                        Logger.log("更新");
+                        KLog.e("更新");
                         // Reloading the list re-adds the blank placeholder at index 0, so index 1
                         // is the first real album.
                         List<DLocalAlbumInfo> list = getAlbumList();
@@ -170,7 +182,7 @@ public class LongTextPreviewActivity extends MainBaseActivity{
                         saveAlbumTitle.setText("保存到:"+selectedAlbum.getTitle());
                         dialog.dismiss();
                     }else{
-                        FrenchToast.with(currentActivity).showText("创建失败");
+                        ToastUtils.showToast(mActivity, "创建失败");
                     }
                 }
             }
@@ -194,15 +206,15 @@ public class LongTextPreviewActivity extends MainBaseActivity{
         return bitmap;
     }
 
-    public void saveScreenshot(final File file, final SaveCallback callback) {
+    public void saveScreenshot(final File file, final OnSaveListener callback) {
         // Capture runs on the calling thread before the task starts, while the views are still
         // laid out.
         final Bitmap bitmap = captureScrollView(scrollView);
-        ImageSaveTask task = new ImageSaveTask(currentActivity,bitmap,file.getAbsolutePath(),true);
+        SaveImageTask task = new SaveImageTask(mActivity,bitmap,file.getAbsolutePath(),true);
         task.execute();
         // The callback is attached after execute(); it is reached only from the task's completion,
         // which runs after this method returns.
-        task.setCallback(callback);
+        task.setSaveListener(callback);
     }
 
     /**
@@ -212,41 +224,47 @@ public class LongTextPreviewActivity extends MainBaseActivity{
     @OnClick(R.id.iv_selector_ok)
     void nextAction(){
         final File file = createNoteFile();
-        saveScreenshot(file, new SaveCallback() {
+        saveScreenshot(file, new OnSaveListener() {
             @Override
-            public void onSaveFinished() {
+            public void onFinish(String filePath) {
                 if(selectedAlbum != null){
                     DImageInfo imageInfo = new DImageInfo();
                     imageInfo.setCreateTime(System.currentTimeMillis());
                     imageInfo.setLocalImagePath(file.getAbsolutePath());
                     imageInfo.setLocalAlbumMd5(selectedAlbum.getLocalAlbumMD5());
-                    DataManager.getInstance().saveImageInfo(imageInfo);
+                    DataManager.getInstance().addImage(imageInfo);
                 }
                 Intent intent = new Intent(LongTextPreviewActivity.this, ShareGoActivity.class);
                 intent.putExtra("saveOrShareFilePath", file.getAbsolutePath());
+                intent.putExtra("shareLongText", true);
                 startActivity(intent);
             }
         });
     }
 
-    @Override
     protected void initView() {
         scrollView = (ScrollView) findViewById(R.id.scrollView);
         String text = getIntent().getStringExtra("longEditText");
         LongEditText editText =(LongEditText) findViewById(R.id.edit);
-        editText.setContent(text);
+        editText.restoreViews(text);
+        // The editor hands over its font, size (in px) and alignment so the picture matches it.
+        String typeface = getIntent().getStringExtra("typeface");
+        if (FileUtil.isFileExist(typeface)) {
+            editText.setTypeface(Typeface.createFromFile(typeface));
+        }
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getIntent().getFloatExtra("textSize", editText.getTextSize()));
+        editText.setGravity(LongTextActivity.gravitys[getIntent().getIntExtra("gravityIndex", 0)]);
         // Simulated click collapses the album list at startup, since it begins visible and
         // openOrClose hides it.
         mLinearLayout.performClick();
     }
 
-    @Override
     protected void initData() {
         List<DLocalAlbumInfo> list = getAlbumList();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(currentActivity);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        albumAdapter = new AlbumAdapter3(currentActivity,list,messageHandler);
+        albumAdapter = new AlbumAdapter3(mActivity,list,messageHandler);
         mRecyclerView.setAdapter(albumAdapter);
         // Index 0 is the blank placeholder from getAlbumList, so the default choice is the first
         // real album.
@@ -264,10 +282,10 @@ public class LongTextPreviewActivity extends MainBaseActivity{
      * index 0. Callers treat index 1 as the first real album.
      */
     public List<DLocalAlbumInfo> getAlbumList(){
-        List<DLocalAlbumInfo> list = DataManager.getInstance().getAlbums();
+        List<DLocalAlbumInfo> list = DataManager.getInstance().getAlbumList();
         if(list.size() <=0){
-            DataManager.getInstance().createDefaultAlbum();
-            list = DataManager.getInstance().getAlbums();
+            DataManager.getInstance().initDefaultAlbums();
+            list = DataManager.getInstance().getAlbumList();
         }
         list.add(0,new DLocalAlbumInfo());
         return list;

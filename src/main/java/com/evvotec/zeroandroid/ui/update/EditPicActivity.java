@@ -78,8 +78,8 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
             , R.drawable.filter_i_walden, R.drawable.filter_i_xproii};
 
     private GPUImageFilter currentFilter;
-    private com.talberen.gpuimage.filter.FilterList filterLookup = new com.talberen.gpuimage.filter.FilterList();
-    private com.talberen.gpuimage.filter.FilterAdjuster filterPipeline;
+    private FilterTools.FilterList filterLookup = new FilterTools.FilterList();
+    private FilterTools.FilterAdjuster filterPipeline;
     private List<ImageView> filterCheckIcons = new ArrayList<ImageView>();
 
     /**
@@ -382,30 +382,30 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
      * Amaro and so on. The entries after Xproll have no tile, so no tap can reach them.
      */
     private void registerFilters() {
-        filterLookup.addFilter("default", com.talberen.gpuimage.filter.FilterType.I_1977);
-        filterLookup.addFilter("1977", com.talberen.gpuimage.filter.FilterType.I_1977);
-        filterLookup.addFilter("Amaro", com.talberen.gpuimage.filter.FilterType.I_AMARO);
-        filterLookup.addFilter("Brannan", com.talberen.gpuimage.filter.FilterType.I_BRANNAN);
-        filterLookup.addFilter("Earlybird", com.talberen.gpuimage.filter.FilterType.I_EARLYBIRD);
-        filterLookup.addFilter("Hefe", com.talberen.gpuimage.filter.FilterType.I_HEFE);
-        filterLookup.addFilter("Hudson", com.talberen.gpuimage.filter.FilterType.I_HUDSON);
-        filterLookup.addFilter("Inkwell", com.talberen.gpuimage.filter.FilterType.I_INKWELL);
-        filterLookup.addFilter("Lomo", com.talberen.gpuimage.filter.FilterType.I_LOMO);
-        filterLookup.addFilter("LordKelvin", com.talberen.gpuimage.filter.FilterType.I_LORDKELVIN);
-        filterLookup.addFilter("Nashville", com.talberen.gpuimage.filter.FilterType.I_NASHVILLE);
-        filterLookup.addFilter("Rise", com.talberen.gpuimage.filter.FilterType.I_RISE);
-        filterLookup.addFilter("Sierra", com.talberen.gpuimage.filter.FilterType.I_SIERRA);
-        filterLookup.addFilter("sutro", com.talberen.gpuimage.filter.FilterType.I_SUTRO);
-        filterLookup.addFilter("Toaster", com.talberen.gpuimage.filter.FilterType.I_TOASTER);
-        filterLookup.addFilter("Valencia", com.talberen.gpuimage.filter.FilterType.I_VALENCIA);
-        filterLookup.addFilter("Walden", com.talberen.gpuimage.filter.FilterType.I_WALDEN);
-        filterLookup.addFilter("Xproll", com.talberen.gpuimage.filter.FilterType.I_XPROII);
-        filterLookup.addFilter("Contrast", com.talberen.gpuimage.filter.FilterType.CONTRAST);
-        filterLookup.addFilter("Brightness", com.talberen.gpuimage.filter.FilterType.BRIGHTNESS);
-        filterLookup.addFilter("Sepia", com.talberen.gpuimage.filter.FilterType.SEPIA);
-        filterLookup.addFilter("Vignette", com.talberen.gpuimage.filter.FilterType.VIGNETTE);
-        filterLookup.addFilter("ToneCurve", com.talberen.gpuimage.filter.FilterType.TONE_CURVE);
-        filterLookup.addFilter("Lookup (Amatorka)", com.talberen.gpuimage.filter.FilterType.LOOKUP_AMATORKA);
+        filterLookup.addFilter("default", FilterTools.FilterType.I_1977);
+        filterLookup.addFilter("1977", FilterTools.FilterType.I_1977);
+        filterLookup.addFilter("Amaro", FilterTools.FilterType.I_AMARO);
+        filterLookup.addFilter("Brannan", FilterTools.FilterType.I_BRANNAN);
+        filterLookup.addFilter("Earlybird", FilterTools.FilterType.I_EARLYBIRD);
+        filterLookup.addFilter("Hefe", FilterTools.FilterType.I_HEFE);
+        filterLookup.addFilter("Hudson", FilterTools.FilterType.I_HUDSON);
+        filterLookup.addFilter("Inkwell", FilterTools.FilterType.I_INKWELL);
+        filterLookup.addFilter("Lomo", FilterTools.FilterType.I_LOMO);
+        filterLookup.addFilter("LordKelvin", FilterTools.FilterType.I_LORDKELVIN);
+        filterLookup.addFilter("Nashville", FilterTools.FilterType.I_NASHVILLE);
+        filterLookup.addFilter("Rise", FilterTools.FilterType.I_RISE);
+        filterLookup.addFilter("Sierra", FilterTools.FilterType.I_SIERRA);
+        filterLookup.addFilter("sutro", FilterTools.FilterType.I_SUTRO);
+        filterLookup.addFilter("Toaster", FilterTools.FilterType.I_TOASTER);
+        filterLookup.addFilter("Valencia", FilterTools.FilterType.I_VALENCIA);
+        filterLookup.addFilter("Walden", FilterTools.FilterType.I_WALDEN);
+        filterLookup.addFilter("Xproll", FilterTools.FilterType.I_XPROII);
+        filterLookup.addFilter("Contrast", FilterTools.FilterType.CONTRAST);
+        filterLookup.addFilter("Brightness", FilterTools.FilterType.BRIGHTNESS);
+        filterLookup.addFilter("Sepia", FilterTools.FilterType.SEPIA);
+        filterLookup.addFilter("Vignette", FilterTools.FilterType.VIGNETTE);
+        filterLookup.addFilter("ToneCurve", FilterTools.FilterType.TONE_CURVE);
+        filterLookup.addFilter("Lookup (Amatorka)", FilterTools.FilterType.LOOKUP_AMATORKA);
     }
 
     private void applyFilter(GPUImageFilter filter) {
@@ -417,7 +417,7 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
             gpuImageView.setFilter(currentFilter);
             // The adjuster is rebuilt for every new filter so that it always wraps the filter
             // currently shown in gpuImageView.
-            filterPipeline = new com.talberen.gpuimage.filter.FilterAdjuster(currentFilter);
+            filterPipeline = new FilterTools.FilterAdjuster(currentFilter);
         }
     }
 
