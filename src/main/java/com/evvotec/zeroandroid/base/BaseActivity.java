@@ -11,8 +11,12 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.evvotec.zeroandroid.App;
+import com.evvotec.zeroandroid.datas.eventbus.EventBusModel;
 import com.evvotec.zeroandroid.fragments.NoFinishDFragment;
 import com.umeng.analytics.MobclickAgent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Base of the app's screens: sets the layout that provideViewLayoutId gives, binds the views,
@@ -36,6 +40,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         unbinder = ButterKnife.bind(this);
         initPresenter(savedInstanceState);
         init();
+        EventBus.getDefault().register(this);
+    }
+
+    /** The app's events (EventBusUtils); screens that take them override this. */
+    @Subscribe
+    public void onEvent(EventBusModel event) {
     }
 
     /** The layout of the screen; called once, before init. */
@@ -97,6 +107,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (unbinder != null) {
             unbinder.unbind();
         }
+        EventBus.getDefault().unregister(this);
         App.getInstance().removeActivity(this);
         super.onDestroy();
     }
