@@ -15,7 +15,7 @@ import com.quarorix.in.widget.ProgressDialog;
 import com.quarorix.in.entity.FPModel;
 import com.quarorix.in.net.ImageLoader2;
 import com.quarorix.in.picker.PickerActivity;
-import com.quarorix.in.product.FramedPictureConfig;
+import com.quarorix.in.b.FramedPictureConfig;
 import com.quarorix.in.b.ProductConfig;
 import com.quarorix.in.view.FrameSelectAdapter;
 
@@ -90,7 +90,7 @@ public class FramedPictureCountSelectActivity extends BaseActivity2 {
             public void onClick(View v) {
                 // The picker's state is cleared before loading, so picks from an earlier count are
                 // not carried over.
-                QuarorixInApplication.getInstance().getController().getPickerConfig().getPickerState().clear();
+                QuarorixInApplication.getInstance().getController().getAlbumController().getSelection().clearAll();
                 loadFrames();
             }
         });

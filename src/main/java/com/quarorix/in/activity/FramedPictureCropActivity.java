@@ -2,13 +2,13 @@ package com.quarorix.in.activity;
 
 import com.quarorix.in.view.singleeditview.BaseEditor;
 import com.quarorix.in.view.singleeditview.EditConfig;
-import com.quarorix.in.view.singleeditview.FramedPictureEditConfig;
+import com.quarorix.in.view.singleeditview.FramedPictureConfig;
 import com.quarorix.in.view.singleeditview.SingleEditView;
 
 public class FramedPictureCropActivity extends EditActivity {
     @Override
     protected SingleEditView createEditView() {
-        EditConfig config = new FramedPictureEditConfig(BaseEditor.EditType.FramedPicture);
+        EditConfig config = new FramedPictureConfig(BaseEditor.EditType.FramedPicture);
         String backgroundUrl = getIntent().getStringExtra("backgroundUrl");
         config.setBackgroundUrl(backgroundUrl);
         // The loading dialog shows from onReady until the first selection. At that point the

@@ -243,7 +243,7 @@ public class FramedPictureEditActivity extends BaseActivity2 implements FPContra
 
     private void adjustLayout(){
         // sizes are scaled from a design that is 722 units wide
-        int screenWidth = DisplayUtils.getScreenWidthPx() - DisplayUtils.dpToPx(14.0f);
+        int screenWidth = DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(14.0f);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) framedPictureContainer.getLayoutParams();
         // The container is kept square, matching the full content width.
         params.width = screenWidth;
@@ -301,7 +301,7 @@ public class FramedPictureEditActivity extends BaseActivity2 implements FPContra
 
     @Override
     public void showItems(List<FramedPictureContentAdapter.ContentItem> items) {
-        final int screenWidth = DisplayUtils.getScreenWidthPx() - DisplayUtils.dpToPx(14.0f);
+        final int screenWidth = DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(14.0f);
         GridLayoutManager layoutManager = null;
         int padding = 0;
         int divide = 0;
@@ -382,7 +382,7 @@ public class FramedPictureEditActivity extends BaseActivity2 implements FPContra
             modelsAdapter = new ModelsAdapter(this, items);
             // Each model thumbnail is 196 of the 722 design units wide, so about 3.7 thumbnails
             // are visible across the screen.
-            modelsAdapter.setItemWidth((int) ((DisplayUtils.getScreenWidthPx() - DisplayUtils.dpToPx(14.0f)) * 196.0f / 722.0f));
+            modelsAdapter.setItemWidth((int) ((DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(14.0f)) * 196.0f / 722.0f));
             modelsPicker.setAdapter(modelsAdapter);
         }else{
             modelsAdapter = (ModelsAdapter) modelsPicker.getAdapter();
@@ -400,7 +400,7 @@ public class FramedPictureEditActivity extends BaseActivity2 implements FPContra
     }
 
     @Override
-    public void onStateChanged(FPContract.FPState state) {
+    public void setState(FPContract.FPState state) {
     }
 
     @Override
@@ -459,8 +459,8 @@ public class FramedPictureEditActivity extends BaseActivity2 implements FPContra
                     if(item.getExtraNum() < adapter.getItemCount()) {
                         for (int i = 0; i < count; i++) {
                             FramedPictureContentAdapter.ContentItem contentItem = (FramedPictureContentAdapter.ContentItem) adapter.getItem(i);
-                            if (contentItem.getGalleryItem().getExtraNum() == item.getExtraNum()) {
-                                contentItem.setGalleryItem(item);
+                            if (contentItem.getData().getExtraNum() == item.getExtraNum()) {
+                                contentItem.setData(item);
                                 contentItem.setNeedsReload(true);
                                 break;
                             }
@@ -482,8 +482,8 @@ public class FramedPictureEditActivity extends BaseActivity2 implements FPContra
         for (int i = 0; i < count; i++){
             FramedPictureContentAdapter.ContentItem item = (FramedPictureContentAdapter.ContentItem) adapter.getItem(i);
             // Cells without a gallery item are left out, so the list can be shorter than the grid.
-            if (item.getGalleryItem() != null){
-                seledItems.add(item.getGalleryItem());
+            if (item.getData() != null){
+                seledItems.add(item.getData());
             }
         }
         ProductConfig config = QuarorixInApplication.getInstance().getCurrentProduct();

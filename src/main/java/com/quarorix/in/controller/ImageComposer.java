@@ -38,13 +38,13 @@ public class ImageComposer extends FPContract.FPPresenter {
 	private UploadCache cache = new UploadCache();
 
 	@Override
-	protected Object buildState(MultiViewController.ViewCallback viewCallback) {
-		return createCallback((FPContract.FPView) viewCallback);
+	protected FPContract.FPState buildState(FPContract.FPView viewCallback) {
+		return createCallback(viewCallback);
 	}
 
 	@Override
-	protected void onViewAttached(MultiViewController.ViewCallback viewCallback) {
-		attachView((FPContract.FPView) viewCallback);
+	protected void onViewAttached(FPContract.FPView viewCallback) {
+		bindView(viewCallback);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class ImageComposer extends FPContract.FPPresenter {
 		return view != null && view.isActive();
 	}
 
-	protected void attachView(FPContract.FPView view) {
+	protected void bindView(FPContract.FPView view) {
 		super.onViewAttached(view);
 		this.view = view;
 		if (items != null) {
@@ -263,7 +263,7 @@ public class ImageComposer extends FPContract.FPPresenter {
 			boolean success = false;
 			ArrayList<QuarorixGalleryItem> originalResults = new ArrayList<QuarorixGalleryItem>();
 			for (ContentItem item : items) {
-				originalResults.add(item.getGalleryItem());
+				originalResults.add(item.getData());
 			}
 
 			// Reuse the files from the last compose only when the same items, same crop matrices
@@ -275,7 +275,7 @@ public class ImageComposer extends FPContract.FPPresenter {
 			} else {
 				// This compose runs on the background thread and reads the outer items list, which
 				// onItemsChanged may replace at any time.
-				Bitmap composedBitmap = GalleryUtils.composeGallery(originalResults).getBitmap();
+				Bitmap composedBitmap = GalleryUtils.createLayout(originalResults).render();
 
 				long ret = BitmapUtils2.saveBitmapToDir(composedBitmap,
 						LomoFileUtil.getBaseDir(), cache.getUploadItem().getImgId());

@@ -92,7 +92,7 @@ public class CalendarPageStore extends PageStateBase
         CalendarMonth month = months.get(i);
         // selItems must contain at least twelve entries, or get(i) throws.
         month.setCoverImage(selItems.get(i));
-        item.setMonth(month);
+        item.setData(month);
         if(month.getIdentification() > 1)  {
           // An identification of n (where n > 1) is stored as n-1; for example, 3 becomes 2.
           coverItems.get(i).getLastCropMatrix()[0] = month.getIdentification() - 1;
@@ -110,7 +110,7 @@ public class CalendarPageStore extends PageStateBase
         calendarMonth.setCalendarDays(items);
         calendarMonth.setMonthTime(nextMonthCalend.getTimeInMillis());
         months.add(calendarMonth);
-        item.setMonth(calendarMonth);
+        item.setData(calendarMonth);
       }
       result.add(item);
       // Moving forward one month after each page means month i starts i months after the start

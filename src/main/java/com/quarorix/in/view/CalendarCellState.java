@@ -84,6 +84,7 @@ public abstract class CalendarCellState extends BaseAdapter {
         public boolean imageReady;
         public Bitmap coverBitmap;
         public int targetHeight;
+        public int index;
         public int priority;
         public boolean circle;
         public boolean clearOnError;

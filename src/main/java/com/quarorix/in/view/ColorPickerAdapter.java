@@ -83,7 +83,7 @@ public class ColorPickerAdapter extends BaseRecyclerAdapter<ColorPickerAdapter.C
 	 * selectedIndex starts at 0, so this needs at least one item even before anything is chosen.
 	 */
 	public ColorItem getSelectedItem() {
-		return items.get(selectedIndex);
+		return getData().get(selectedIndex);
 	}
 
 	public void selectItem(final int index) {
@@ -126,10 +126,10 @@ public class ColorPickerAdapter extends BaseRecyclerAdapter<ColorPickerAdapter.C
 	}
 
 	@Override
-	protected void onBindItem(BaseViewHolder holder, ColorItem item) {
+	protected void convert(BaseViewHolder holder, ColorItem item) {
 		// Position comes from indexOf, so two equal items would both bind with the first one's
 		// index.
-		int position = items.indexOf(item);
+		int position = getData().indexOf(item);
 		ImageView iv = (ImageView) holder.getView(R.id.image_color);
 		iv.setTag(position);
 		holder.position = position;

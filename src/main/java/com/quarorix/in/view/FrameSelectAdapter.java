@@ -83,11 +83,11 @@ public class FrameSelectAdapter extends BaseRecyclerAdapter<Integer> {
 
   private Integer getSelectedItem() {
     // Throws if selectedIndex is out of range of items.
-    return items.get(selectedIndex);
+    return getData().get(selectedIndex);
   }
 
   @Override
-  protected void onBindViewHolder(final BaseViewHolder holder, Integer item) {
+  protected void convert(final BaseViewHolder holder, Integer item) {
     /*
      * Initialize text views
      */
@@ -115,8 +115,8 @@ public class FrameSelectAdapter extends BaseRecyclerAdapter<Integer> {
     /*
      * Update item listeners and tags
      */
-    holder.convertView.setOnClickListener(itemClickListener);
-    holder.convertView.setTag(holder.getAdapterPosition());
+    holder.itemView.setOnClickListener(itemClickListener);
+    holder.itemView.setTag(holder.getAdapterPosition());
 
     /*
      * Initialize selection style

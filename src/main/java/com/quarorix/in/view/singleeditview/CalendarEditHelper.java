@@ -64,7 +64,7 @@ public class CalendarEditHelper extends BaseEditor {
 		try {
 			// Any failure, including out of memory, is swallowed and null is passed on to the edit
 			// task.
-			ret = editView.getTouchView().c(false);
+			ret = editView.getTouchView().getCropBitmap(false);
 		} catch (Exception e) {
 		} catch (Error e) {
 		}

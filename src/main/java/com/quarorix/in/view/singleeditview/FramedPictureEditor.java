@@ -25,8 +25,8 @@ public class FramedPictureEditor extends BaseEditor{
 	public FramedPictureEditor(SingleEditView editView, EditConfig config, QuarorixGalleryItem item) {
 		super(editView, item, EditType.FramedPicture);
 		// These are static, so the last constructed editor sets the size for every instance.
-		minWidth=QuarorixInApplication.getInstance().getCurrentProduct().getController().getMinWidth();
-		minHeight=QuarorixInApplication.getInstance().getCurrentProduct().getController().getMinHeight();
+		minWidth=QuarorixInApplication.getInstance().getCurrentProduct().getCurrentPicker().getMinWidth();
+		minHeight=QuarorixInApplication.getInstance().getCurrentProduct().getCurrentPicker().getMinHeight();
 		if (config instanceof FramedPictureConfig) {
 			String bgUrl = (String) config.getValue();
 			Bitmap bg = BitmapLoader.load(bgUrl, 0, 0);
@@ -74,7 +74,7 @@ public class FramedPictureEditor extends BaseEditor{
 	 */
 	public Bitmap captureView() {
 		try {
-			return editView.getTouchView().createCropBitmap(false);
+			return editView.getTouchView().getCropBitmap(false);
 		}catch (Exception | Error o) {
 			return null;
 		}
