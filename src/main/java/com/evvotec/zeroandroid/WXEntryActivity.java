@@ -9,7 +9,7 @@ import com.evvotec.zeroandroid.http.HostSetting;
 import com.evvotec.zeroandroid.ui.user.login.LoginActivity;
 import com.evvotec.zeroandroid.utils.Remember;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.callback.StringCallback;
 import com.socks.library.KLog;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -116,7 +116,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						+ "&code="
 						+ r.code
 						+ "&grant_type=authorization_code";
-				OkGo.post(HostSetting.rebase(url)).execute(new RawCallback() {
+				OkGo.post(HostSetting.rebase(url)).execute(new StringCallback() {
 					@Override
 					public void onSuccess(String result, Call call, Response response) {
 						try {
@@ -140,7 +140,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 									+ "&openid="
 									+ object.getString("openid");
 							OkGo.get(HostSetting.rebase(url)).execute(
-									new RawCallback() {
+									new StringCallback() {
 
 										@Override
 										public void onSuccess(String result,
@@ -206,11 +206,4 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 	}
 
-	/** Hands on the body of a reply as it is. */
-	private abstract static class RawCallback extends AbsCallback<String> {
-		@Override
-		public String convertSuccess(Response response) throws Exception {
-			return response.body().string();
-		}
-	}
 }
