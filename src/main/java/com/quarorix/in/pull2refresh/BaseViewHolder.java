@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.quarorix.in.view.CalendarCellState;
 
-/** A row of a BaseRecyclerAdapter: finds its views once and sets them by id, chained. */
+/** A row of a BaseRecyclerAdapter: finds its views once and sets them, each setter returning the holder. */
 public class BaseViewHolder extends CalendarCellState.CalendarCellStateItem {
     private final SparseArray<View> views = new SparseArray<>();
 
@@ -20,7 +20,7 @@ public class BaseViewHolder extends CalendarCellState.CalendarCellStateItem {
     }
 
     @SuppressWarnings("unchecked")
-    public <V extends View> V findView(int id) {
+    public <V extends View> V getView(int id) {
         View view = views.get(id);
         if (view == null) {
             view = itemView.findViewById(id);
@@ -29,33 +29,42 @@ public class BaseViewHolder extends CalendarCellState.CalendarCellStateItem {
         return (V) view;
     }
 
+    public <V extends View> V findView(int id) {
+        return getView(id);
+    }
+
     public BaseViewHolder setText(int id, CharSequence text) {
-        ((TextView) findView(id)).setText(text);
+        ((TextView) getView(id)).setText(text);
         return this;
     }
 
     public BaseViewHolder setTextColor(int id, int color) {
-        ((TextView) findView(id)).setTextColor(color);
+        ((TextView) getView(id)).setTextColor(color);
         return this;
     }
 
     public BaseViewHolder setVisible(int id, boolean visible) {
-        findView(id).setVisibility(visible ? View.VISIBLE : View.GONE);
+        getView(id).setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
     public BaseViewHolder setChecked(int id, boolean checked) {
-        ((Checkable) findView(id)).setChecked(checked);
+        View view = getView(id);
+        if (view instanceof Checkable) {
+            ((Checkable) view).setChecked(checked);
+        } else {
+            view.setSelected(checked);
+        }
         return this;
     }
 
     public BaseViewHolder setTag(int id, Object tag) {
-        findView(id).setTag(tag);
+        getView(id).setTag(tag);
         return this;
     }
 
     public BaseViewHolder setOnClickListener(int id, View.OnClickListener listener) {
-        findView(id).setOnClickListener(listener);
+        getView(id).setOnClickListener(listener);
         return this;
     }
 }
