@@ -77,6 +77,23 @@ public abstract class CalendarCellState extends BaseAdapter {
         public List<CalendarCellStateItem> subItems = new ArrayList<>();
         public List<CalendarCellStateItem> cardHolders = new ArrayList<>();
         public List<CalendarCellStateItem> linkedCells = new ArrayList<>();
+        public String imagePath;
+        public int imageWidth;
+        public int imageHeight;
+        public int imageType;
+        public boolean imageReady;
+        public Bitmap coverBitmap;
+        public int targetHeight;
+        public int priority;
+        public boolean circle;
+        public boolean clearOnError;
+        public boolean useDiskCache;
+        public Drawable placeholder;
+        public View placeholderView;
+        public View fallbackView;
+        public View overflowView;
+        public BitmapTransform preTransformer;
+        public BitmapTransform postTransformer;
 
         /** A cell of a list row (the row's view is its own). */
         public CalendarCellStateItem() {
@@ -91,13 +108,16 @@ public abstract class CalendarCellState extends BaseAdapter {
         public boolean usesDefaultImage() {
             return false;
         }
+
+        /** Requests with no placeholder of their own fall back to the default picture. */
+        public boolean usesDefaultDrawable() {
+            return placeholder == null;
+        }
     }
 
-    /** A plain holder of a picked cell. */
-    public static class CellViewHolder extends RecyclerView.ViewHolder {
-        public ImageView imageView;
+    /** A thumbnail cell with a mark that shows when it is picked. */
+    public static class CellViewHolder extends CalendarCellStateItem {
         public View selectedView;
-        public int position;
 
         public CellViewHolder(View itemView) {
             super(itemView);
