@@ -15,7 +15,6 @@ import com.quarorix.in.util2.ActivityUtils;
 import com.quarorix.in.util2.TaskRunner;
 import com.quarorix.in.view.TshirtSizeAdapter;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.Serializable;
@@ -83,7 +82,7 @@ public class TshirtSizeSelectActivity extends BaseActivity2 {
         ProductInfo productInfo = QuarorixInApplication.getInstance().getCurrentProduct().getProductInfo();
         if (productInfo != null && productInfo.getYinAttrGroup() != null) {
             for (YinAttrGroup group : productInfo.getYinAttrGroup()) {
-                options.add(new SizeOption(group.getId(), new JSONArray(group.getYinAttrGroupNames()).toString(),
+                options.add(new SizeOption(group.getId(), group.getName(),
                         "女".equals(group.getYinAttrGroupNames().get(0).get("value")) ? 1 : 0));
             }
         }
