@@ -52,10 +52,13 @@ public class UploadGalleryGroup {
         this.state = state;
     }
 
-    /** A finished group keeps its success. */
+    /**
+     * A picture's state as the group's: a finished group keeps its success, and one picture's
+     * success leaves the others of its group uploading.
+     */
     public void updateState(int newState) {
         if (state != 2) {
-            state = newState;
+            state = newState == 2 && !isCompleteUpload() ? 1 : newState;
         }
     }
 

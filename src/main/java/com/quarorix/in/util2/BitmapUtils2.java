@@ -115,6 +115,7 @@ public class BitmapUtils2 {
 	public static long saveJpeg(Bitmap bmp,String path){
 
         File f = new File(path);
+        f.getParentFile().mkdirs();
         BufferedOutputStream bos = null;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(f));
@@ -137,6 +138,7 @@ public class BitmapUtils2 {
 
 	public static void savePng(Bitmap bmp,String path){
 		File f = new File(path);
+		f.getParentFile().mkdirs();
         BufferedOutputStream bos = null;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(f));
