@@ -7,7 +7,7 @@ import java.util.concurrent.Executors;
 
 /** Runs the shop's background work (requests, bitmaps, files) on a shared thread pool. */
 public class TaskRunner {
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    public static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
     public static void execute(Runnable task) {
         EXECUTOR.execute(task);
