@@ -1,6 +1,5 @@
-package com.evvotec.zeroandroid.activitys.update;
+package com.evvotec.zeroandroid.ui.update;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,14 +18,12 @@ import com.talberen.gpuimage.FilterTools;
 import com.talberen.layerpanel.views.TiImageView;
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.base.BaseActivity;
-import com.evvotec.zeroandroid.callback.SaveCallback;
-import com.evvotec.zeroandroid.datas.eventbus.EventBusManager;
-import com.evvotec.zeroandroid.datas.eventbus.EventBusModel;
-import com.evvotec.zeroandroid.utils.DensityUtils;
-import com.evvotec.zeroandroid.utils.ImageLoader;
-import com.evvotec.zeroandroid.utils.ImageSaveTask;
-import com.evvotec.zeroandroid.views.FlowLayout;
-import com.evvotec.zeroandroid.views.cropper.CropImageView;
+import com.edmodo.cropper.CropImageView;
+import com.evvotec.zeroandroid.helper.ImageLoadHelper;
+import com.evvotec.zeroandroid.imp.OnSaveListener;
+import com.evvotec.zeroandroid.utils.SaveImageTask;
+import com.evvotec.zeroandroid.utils.UiUtils;
+import com.wefika.flowlayout.FlowLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +33,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-public class EditPicActivity extends BaseActivity implements View.OnClickListener, EventBusManager.EventListener {
+public class EditPicActivity extends BaseActivity implements View.OnClickListener {
     private GPUImageView gpuImageView;
     private LinearLayout imagesLayout;
     private ImageView imageView;
@@ -81,8 +78,8 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
             , R.drawable.filter_i_walden, R.drawable.filter_i_xproii};
 
     private GPUImageFilter currentFilter;
-    private com.talberen.gpuimage.filter.FilterList filterLookup = new com.talberen.gpuimage.filter.FilterList();
-    private com.talberen.gpuimage.filter.FilterAdjuster filterPipeline;
+    private FilterTools.FilterList filterLookup = new FilterTools.FilterList();
+    private FilterTools.FilterAdjuster filterPipeline;
     private List<ImageView> filterCheckIcons = new ArrayList<ImageView>();
 
     /**
@@ -94,11 +91,16 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
     private boolean modeChanged = false;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_edit_pic);
-        EventBusManager.getInstance().addListener(this);
-        EventBusManager.getInstance().register(this);
+    protected int provideViewLayoutId() {
+        return R.layout.activity_edit_pic;
+    }
+
+    @Override
+    protected void initPresenter(Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected void init() {
         registerFilters();
         controlLayout = (LinearLayout) findViewById(R.id.ll_ctrl);
         filterScrollView = (HorizontalScrollView) findViewById(R.id.sv_horizontal);
@@ -131,9 +133,9 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
         gpuImageContainer = (FrameLayout) findViewById(R.id.fl_gpuimage);
         imageView = (ImageView) findViewById(R.id.iv_image);
 
-        // "activity" comes from BaseActivity and is used as the context for the loads and tasks
+        // "mActivity" comes from BaseActivity and is used as the context for the loads and tasks
         // below.
-        ImageLoader.getInstance().loadImage(activity, "file://" + imagePath, R.drawable.ic_image_loading, imageView, 0, null);
+        ImageLoadHelper.getInstance().LoadImageFile(mActivity, imagePath, R.drawable.ic_image_loading, imageView);
 
         findViewById(R.id.iv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,8 +147,8 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
                     if (editedBitmap != null) {
                         imageView.setImageBitmap(editedBitmap);
                     } else {
-                        ImageLoader.getInstance().loadImage(activity, "file://" + imagePath,
-                                R.drawable.ic_image_loading, imageView, 0, null);
+                        ImageLoadHelper.getInstance().LoadImageFile(mActivity, imagePath,
+                                R.drawable.ic_image_loading, imageView);
                     }
                     imageView.setVisibility(View.VISIBLE);
                     cropPanel.setVisibility(View.VISIBLE);
@@ -160,8 +162,8 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
                     if (editedBitmap != null) {
                         imageView.setImageBitmap(editedBitmap);
                     } else {
-                        ImageLoader.getInstance().loadImage(activity, "file://" + imagePath,
-                                R.drawable.ic_image_loading, imageView, 0, null);
+                        ImageLoadHelper.getInstance().LoadImageFile(mActivity, imagePath,
+                                R.drawable.ic_image_loading, imageView);
                     }
                     imageView.setVisibility(View.VISIBLE);
                     cropPanel.setVisibility(View.VISIBLE);
@@ -225,10 +227,10 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
                         resultIntent.putExtra("PICISCHANGE", true);
                         // The edited bitmap is handed to the task together with the original path,
                         // and that same path is returned as PICCACHE.
-                        ImageSaveTask task = new ImageSaveTask(activity, editedBitmap, imagePath, true);
-                        task.setCallback(new SaveCallback() {
+                        SaveImageTask task = new SaveImageTask(mActivity, editedBitmap, imagePath, true);
+                        task.setSaveListener(new OnSaveListener() {
                             @Override
-                            public void onSaved() {
+                            public void onFinish(String filePath) {
                                 resultIntent.putExtra("PICCACHE", imagePath);
                                 setResult(RESULT_OK, resultIntent);
                                 finish();
@@ -241,10 +243,10 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
         });
 
         //edit view
-        cropWidth = DensityUtils.getScreenWidth((Context) activity);
+        cropWidth = UiUtils.getScreenWidth(mActivity);
         // The crop view is sized to full screen width by 320dp. For example, 320dp is 960px at a
         // density of 3.
-        cropHeight = DensityUtils.dp2px(activity, 320.0F);
+        cropHeight = UiUtils.dip2px(mActivity, 320.0F);
         cropImageView = (CropImageView) findViewById(R.id.crop_imageview);
         cropPanel = (RelativeLayout) findViewById(R.id.rl_pic_crop);
         effectPanel = (RelativeLayout) findViewById(R.id.rl_pic_effect);
@@ -300,7 +302,7 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
                 // without first confirming or cancelling.
                 cropPanel.setVisibility(View.GONE);
                 effectPanel.setVisibility(View.VISIBLE);
-                gpuImageView.getGPUImage().b();
+                gpuImageView.getGPUImage().deleteImage();
                 gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
                 // The filter preview starts from the confirmed edit when one exists, otherwise
                 // from the file at imagePath.
@@ -316,12 +318,12 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
         //FlowLayout
         String[] nums = new String[]{"任意", "1:1", "3:4", "2:3", "9:16", "4:3", "3:2", "16:9"};
         flowLayout = (FlowLayout) findViewById(R.id.flow_layout);
-        int width = DensityUtils.dp2px(activity, 60.0F);
-        int height = DensityUtils.dp2px(activity, 38.0F);
+        int width = UiUtils.dip2px(mActivity, 60.0F);
+        int height = UiUtils.dip2px(mActivity, 38.0F);
 
 
         for (int i = 0; i < nums.length; i++) {
-            final TextView view = (TextView) LayoutInflater.from(activity).inflate(R.layout.text_view, null);
+            final TextView view = (TextView) LayoutInflater.from(mActivity).inflate(R.layout.text_view, null);
             view.setText(nums[i]);
             // The tag carries the ratio text. The click handler parses it and also compares it
             // against every child's tag to move the selection highlight.
@@ -380,30 +382,30 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
      * Amaro and so on. The entries after Xproll have no tile, so no tap can reach them.
      */
     private void registerFilters() {
-        filterLookup.addFilter("default", com.talberen.gpuimage.filter.FilterType.I_1977);
-        filterLookup.addFilter("1977", com.talberen.gpuimage.filter.FilterType.I_1977);
-        filterLookup.addFilter("Amaro", com.talberen.gpuimage.filter.FilterType.I_AMARO);
-        filterLookup.addFilter("Brannan", com.talberen.gpuimage.filter.FilterType.I_BRANNAN);
-        filterLookup.addFilter("Earlybird", com.talberen.gpuimage.filter.FilterType.I_EARLYBIRD);
-        filterLookup.addFilter("Hefe", com.talberen.gpuimage.filter.FilterType.I_HEFE);
-        filterLookup.addFilter("Hudson", com.talberen.gpuimage.filter.FilterType.I_HUDSON);
-        filterLookup.addFilter("Inkwell", com.talberen.gpuimage.filter.FilterType.I_INKWELL);
-        filterLookup.addFilter("Lomo", com.talberen.gpuimage.filter.FilterType.I_LOMO);
-        filterLookup.addFilter("LordKelvin", com.talberen.gpuimage.filter.FilterType.I_LORDKELVIN);
-        filterLookup.addFilter("Nashville", com.talberen.gpuimage.filter.FilterType.I_NASHVILLE);
-        filterLookup.addFilter("Rise", com.talberen.gpuimage.filter.FilterType.I_RISE);
-        filterLookup.addFilter("Sierra", com.talberen.gpuimage.filter.FilterType.I_SIERRA);
-        filterLookup.addFilter("sutro", com.talberen.gpuimage.filter.FilterType.I_SUTRO);
-        filterLookup.addFilter("Toaster", com.talberen.gpuimage.filter.FilterType.I_TOASTER);
-        filterLookup.addFilter("Valencia", com.talberen.gpuimage.filter.FilterType.I_VALENCIA);
-        filterLookup.addFilter("Walden", com.talberen.gpuimage.filter.FilterType.I_WALDEN);
-        filterLookup.addFilter("Xproll", com.talberen.gpuimage.filter.FilterType.I_XPROII);
-        filterLookup.addFilter("Contrast", com.talberen.gpuimage.filter.FilterType.CONTRAST);
-        filterLookup.addFilter("Brightness", com.talberen.gpuimage.filter.FilterType.BRIGHTNESS);
-        filterLookup.addFilter("Sepia", com.talberen.gpuimage.filter.FilterType.SEPIA);
-        filterLookup.addFilter("Vignette", com.talberen.gpuimage.filter.FilterType.VIGNETTE);
-        filterLookup.addFilter("ToneCurve", com.talberen.gpuimage.filter.FilterType.TONE_CURVE);
-        filterLookup.addFilter("Lookup (Amatorka)", com.talberen.gpuimage.filter.FilterType.LOOKUP_AMATORKA);
+        filterLookup.addFilter("default", FilterTools.FilterType.I_1977);
+        filterLookup.addFilter("1977", FilterTools.FilterType.I_1977);
+        filterLookup.addFilter("Amaro", FilterTools.FilterType.I_AMARO);
+        filterLookup.addFilter("Brannan", FilterTools.FilterType.I_BRANNAN);
+        filterLookup.addFilter("Earlybird", FilterTools.FilterType.I_EARLYBIRD);
+        filterLookup.addFilter("Hefe", FilterTools.FilterType.I_HEFE);
+        filterLookup.addFilter("Hudson", FilterTools.FilterType.I_HUDSON);
+        filterLookup.addFilter("Inkwell", FilterTools.FilterType.I_INKWELL);
+        filterLookup.addFilter("Lomo", FilterTools.FilterType.I_LOMO);
+        filterLookup.addFilter("LordKelvin", FilterTools.FilterType.I_LORDKELVIN);
+        filterLookup.addFilter("Nashville", FilterTools.FilterType.I_NASHVILLE);
+        filterLookup.addFilter("Rise", FilterTools.FilterType.I_RISE);
+        filterLookup.addFilter("Sierra", FilterTools.FilterType.I_SIERRA);
+        filterLookup.addFilter("sutro", FilterTools.FilterType.I_SUTRO);
+        filterLookup.addFilter("Toaster", FilterTools.FilterType.I_TOASTER);
+        filterLookup.addFilter("Valencia", FilterTools.FilterType.I_VALENCIA);
+        filterLookup.addFilter("Walden", FilterTools.FilterType.I_WALDEN);
+        filterLookup.addFilter("Xproll", FilterTools.FilterType.I_XPROII);
+        filterLookup.addFilter("Contrast", FilterTools.FilterType.CONTRAST);
+        filterLookup.addFilter("Brightness", FilterTools.FilterType.BRIGHTNESS);
+        filterLookup.addFilter("Sepia", FilterTools.FilterType.SEPIA);
+        filterLookup.addFilter("Vignette", FilterTools.FilterType.VIGNETTE);
+        filterLookup.addFilter("ToneCurve", FilterTools.FilterType.TONE_CURVE);
+        filterLookup.addFilter("Lookup (Amatorka)", FilterTools.FilterType.LOOKUP_AMATORKA);
     }
 
     private void applyFilter(GPUImageFilter filter) {
@@ -415,25 +417,13 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
             gpuImageView.setFilter(currentFilter);
             // The adjuster is rebuilt for every new filter so that it always wraps the filter
             // currently shown in gpuImageView.
-            filterPipeline = new com.talberen.gpuimage.filter.FilterAdjuster(currentFilter);
+            filterPipeline = new FilterTools.FilterAdjuster(currentFilter);
         }
     }
 
     @Override
     public void onClick(View v) {
 
-    }
-
-    @Override
-    public void onEventAsync(EventBusModel eventBusModel) {
-
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // Unregisters the bus registration made in onCreate.
-        EventBusManager.getInstance().unregister(this);
     }
 
 
@@ -469,7 +459,7 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
                 }
             }
 
-            gpuImageView.c();
+            gpuImageView.requestRender();
         }
     }
 }
