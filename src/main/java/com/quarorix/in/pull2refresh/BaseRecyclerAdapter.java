@@ -1,14 +1,19 @@
 package com.quarorix.in.pull2refresh;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.util.SparseIntArray;
+import android.view.MotionEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.quarorix.in.pull2refresh.drag.DragItemTouchCallback;
 import com.quarorix.in.view.CalendarCellState;
 import com.quarorix.in.view.ImageLoadAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -17,11 +22,13 @@ import java.util.List;
  * the next page. Subclasses fill each row in convert; rows load their pictures as ImageLoadAdapter
  * does.
  */
-public abstract class BaseRecyclerAdapter<T> extends ImageLoadAdapter {
+public abstract class BaseRecyclerAdapter<T> extends ImageLoadAdapter implements DragItemTouchCallback.DragAdapter {
     private static final int TYPE_HEADER = -1;
     private static final int TYPE_EMPTY = -2;
 
     protected int layoutId;
+    /** The layouts of the rows' types, for lists of more than one kind of row. */
+    private final SparseIntArray layouts = new SparseIntArray();
     private List<T> data;
     private View headerView;
     private View emptyView;
@@ -32,6 +39,9 @@ public abstract class BaseRecyclerAdapter<T> extends ImageLoadAdapter {
     private OnItemClickListener onItemClickListener;
     private OnItemChildClickListener onItemChildClickListener;
     private OnRefreshListener onRefreshListener;
+    private ItemTouchHelper dragHelper;
+    private int dragViewId;
+    private boolean dragOnLongPress;
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
@@ -56,6 +66,20 @@ public abstract class BaseRecyclerAdapter<T> extends ImageLoadAdapter {
     }
 
     protected abstract void convert(BaseViewHolder holder, T item);
+
+    /** Rows of this type are made from this layout. */
+    protected void addType(int type, int layoutId) {
+        layouts.put(type, layoutId);
+    }
+
+    /** The type of a data row: 0 unless a subclass tells the types of its items apart. */
+    protected int getDataItemType(int dataPosition) {
+        return 0;
+    }
+
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        return onCreateHolder(parent, layouts.get(viewType, layoutId));
+    }
 
     /** Fills the header row; it has nothing to fill unless a subclass says so. */
     protected void bindHeaderView(BaseViewHolder holder) {
@@ -179,7 +203,7 @@ public abstract class BaseRecyclerAdapter<T> extends ImageLoadAdapter {
         if (position < getHeaderCount()) {
             return TYPE_HEADER;
         }
-        return showsEmpty() ? TYPE_EMPTY : 0;
+        return showsEmpty() ? TYPE_EMPTY : getDataItemType(position - getHeaderCount());
     }
 
     @Override
@@ -190,7 +214,7 @@ public abstract class BaseRecyclerAdapter<T> extends ImageLoadAdapter {
         if (viewType == TYPE_EMPTY) {
             return new BaseViewHolder(emptyView);
         }
-        return onCreateHolder(parent, layoutId);
+        return onCreateDefViewHolder(parent, viewType);
     }
 
     protected BaseViewHolder onCreateHolder(ViewGroup parent, int layoutId) {
@@ -218,12 +242,69 @@ public abstract class BaseRecyclerAdapter<T> extends ImageLoadAdapter {
                 }
             });
         }
+        if (dragHelper != null) {
+            bindDrag(holder);
+        }
         convert((BaseViewHolder) holder, data.get(dataPosition));
         if (loadMoreEnabled && !loading && onRefreshListener != null && dataPosition == data.size() - 1
                 && (pageSize <= 0 || data.size() % pageSize == 0)) {
             loading = true;
             onRefreshListener.onRefresh();
         }
+    }
+
+    /** Rows are dragged by their view dragViewId: on a long press, or as soon as it is touched. */
+    public void enableDrag(ItemTouchHelper helper, int dragViewId, boolean onLongPress) {
+        this.dragHelper = helper;
+        this.dragViewId = dragViewId;
+        this.dragOnLongPress = onLongPress;
+    }
+
+    private void bindDrag(final RecyclerView.ViewHolder holder) {
+        View handle = holder.itemView.findViewById(dragViewId);
+        if (handle == null) {
+            return;
+        }
+        if (dragOnLongPress) {
+            handle.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    dragHelper.startDrag(holder);
+                    return true;
+                }
+            });
+        } else {
+            handle.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                        dragHelper.startDrag(holder);
+                    }
+                    return false;
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onItemDragStart(RecyclerView.ViewHolder viewHolder) {
+    }
+
+    /** A dragged row takes the place of the one it is over. */
+    @Override
+    public void onItemMoved(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        Collections.swap(data, getDataPosition(source), getDataPosition(target));
+        notifyItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
+    }
+
+    @Override
+    public void onItemDragEnd(RecyclerView.ViewHolder viewHolder) {
+    }
+
+    @Override
+    public void onItemSwiped(RecyclerView.ViewHolder viewHolder) {
+        data.remove(getDataPosition(viewHolder));
+        notifyItemRemoved(viewHolder.getAdapterPosition());
     }
 
     /** Hands a click on a view of a row to the OnItemChildClickListener with the row's position. */
