@@ -1,28 +1,36 @@
 package com.quarorix.in.pull2refresh;
 
-import com.quarorix.in.pull2refresh.entity.BaseItem;
+/**
+ * Items of a PullAdapter that wrap their data with the view type that shows it.
+ */
+public class WrapperAdapter {
 
-import java.util.List;
+    /** Data of one list item and the view type (PullAdapter.addItemType) that shows it. */
+    public static class ItemWrapper<T> {
+        private T data;
+        private int viewType;
 
-/** A list of wrapped data rows (ItemWrapper), each row made from the layout of its item's type. */
-public abstract class WrapperAdapter<T extends WrapperAdapter.ItemWrapper> extends BaseRecyclerAdapter<T> {
-
-    /** One row's data, wrapped with the type of its row. */
-    public static class ItemWrapper<D> extends BaseItem<D> {
         public ItemWrapper() {
         }
 
-        public ItemWrapper(D data) {
-            super(data);
+        public ItemWrapper(T data) {
+            this.data = data;
         }
-    }
 
-    public WrapperAdapter(List<T> data) {
-        super(0, data);
-    }
+        public T getData() {
+            return data;
+        }
 
-    @Override
-    protected int getDataItemType(int dataPosition) {
-        return getItem(dataPosition).getItemType();
+        public void setData(T data) {
+            this.data = data;
+        }
+
+        public int getViewType() {
+            return viewType;
+        }
+
+        public void setViewType(int viewType) {
+            this.viewType = viewType;
+        }
     }
 }

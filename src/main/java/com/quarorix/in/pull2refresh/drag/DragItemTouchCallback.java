@@ -4,20 +4,20 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
- * Lets the rows of a list be dragged to another place (started by the adapter, e.g. on a long
- * press) and swiped away (unless the swipe flags are set to 0); the adapter is told of each step.
+ * Drag (and, when swipe flags are set, swipe) of a list's items, told to the adapter: which items
+ * may move, each move, and the start and end of a drag. The adapter starts drags itself.
  */
 public class DragItemTouchCallback extends ItemTouchHelper.Callback {
 
-    /** An adapter whose rows can be dragged. */
+    /** An adapter whose items can be dragged. */
     public interface DragAdapter {
-        void onItemDragStart(RecyclerView.ViewHolder viewHolder);
+        boolean isDraggable(RecyclerView.ViewHolder viewHolder);
 
         void onItemMoved(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target);
 
-        void onItemDragEnd(RecyclerView.ViewHolder viewHolder);
+        void onItemDragStart(RecyclerView.ViewHolder viewHolder);
 
-        void onItemSwiped(RecyclerView.ViewHolder viewHolder);
+        void onItemDragEnd(RecyclerView.ViewHolder viewHolder);
     }
 
     private final DragAdapter adapter;
@@ -33,27 +33,20 @@ public class DragItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        int drag = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
-        return makeMovementFlags(drag, swipeFlags);
-    }
-
-    @Override
-    public boolean isLongPressDragEnabled() {
-        return false;
+        if (!adapter.isDraggable(viewHolder)) {
+            return 0;
+        }
+        int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        if (source.getItemViewType() != target.getItemViewType()) {
+        if (!adapter.isDraggable(target)) {
             return false;
         }
         adapter.onItemMoved(source, target);
         return true;
-    }
-
-    @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        adapter.onItemSwiped(viewHolder);
     }
 
     @Override
@@ -68,5 +61,14 @@ public class DragItemTouchCallback extends ItemTouchHelper.Callback {
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
         adapter.onItemDragEnd(viewHolder);
+    }
+
+    @Override
+    public boolean isLongPressDragEnabled() {
+        return false;
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 }

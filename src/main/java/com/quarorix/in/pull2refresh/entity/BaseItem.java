@@ -1,12 +1,11 @@
 package com.quarorix.in.pull2refresh.entity;
 
-/** One row's data in a list of several kinds of rows, with the kind (type) of its row. */
+/**
+ * Data of one item of a MultiTypeAdapter and the item type (registerItemType) that shows it.
+ */
 public class BaseItem<T> {
-    /** The type of a plain data row. */
-    public static final int TYPE_ITEM = 2;
-
     private T data;
-    private int itemType = TYPE_ITEM;
+    private int itemType;
 
     public BaseItem() {
     }
