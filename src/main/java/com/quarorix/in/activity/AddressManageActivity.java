@@ -177,7 +177,7 @@ public class AddressManageActivity extends BaseActivity2 implements
 					adapter.addItem(0, consignBack);
 					break;
 				case REQUEST_ADD:
-					adapter.updateItem(consignBack);
+					adapter.updateConsign(consignBack);
 					break;
 				}
 			}

@@ -170,7 +170,7 @@ public class OrderListActivity extends BaseActivity2 implements LoaderManager.Lo
     }
 
     @Override
-    public void onLoadMore() {
+    public void onRefresh() {
         // The loading flag blocks overlapping page requests. The nested post plus a 190ms delay
         // spaces out repeated load-more triggers.
         if(loading==false){

@@ -322,7 +322,7 @@ public class OrderPayActivity extends BaseActivity2 implements LoaderManager.Loa
         CalendarCellState.CalendarCellStateItem item = new CalendarCellState.CalendarCellStateItem();
         item.animate = false;
         item.scaleType = ImageView.ScaleType.FIT_CENTER;
-        item.width = DisplayUtils.px2dip(thumbSize);
+        item.width = DisplayUtils.pxToDp(thumbSize);
         item.height = item.width;
         item.imageView = thumbImage;
         try{
@@ -334,7 +334,7 @@ public class OrderPayActivity extends BaseActivity2 implements LoaderManager.Loa
         {
         	
         }
-    	ImageLoader2 il2 = new ImageLoader2();
+    	ImageLoader2 il2 = ImageLoader2.getInstance(this);
         il2.load(item);
         
         orderInfoLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -349,7 +349,7 @@ public class OrderPayActivity extends BaseActivity2 implements LoaderManager.Loa
                int height = orderInfoLayout.getHeight();
                int h1 = orderNameText.getHeight();
                int h3 = priceLayout.getHeight();
-               int a = DisplayUtils.dip2px(23F);
+               int a = DisplayUtils.dpToPx(23F);
                // Space left for the attributes text is the info block limit minus the name, the
                // price block and a 23dp margin. For example, if dip2px(111) is 333, maxInfoHeight
                // is 332. With a name of 60px, a price block of 80px and 23dp at 69px, h is 123 and
@@ -388,8 +388,8 @@ public class OrderPayActivity extends BaseActivity2 implements LoaderManager.Loa
     /**
      * This limit is 1px below 111dp, and it is computed once when the class loads.
      */
-    private static final int maxInfoHeight = DisplayUtils.dip2px(111F) -1;
-    private static final int thumbSize = DisplayUtils.dip2px(91F);
+    private static final int maxInfoHeight = DisplayUtils.dpToPx(111F) -1;
+    private static final int thumbSize = DisplayUtils.dpToPx(91F);
 	
 	private void initViews() {
 		loadingView = findViewById(R.id.loading_view);

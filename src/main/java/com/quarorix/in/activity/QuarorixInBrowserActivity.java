@@ -111,7 +111,7 @@ public class QuarorixInBrowserActivity extends Activity {
         currentUrl = getIntent().getStringExtra("url");
         pageTitle = getIntent().getStringExtra("title");
         if (TextUtils.isEmpty(pageTitle)) {
-            pageTitle = QuarorixInApplication.getInstance().getDefaultTitle();
+            pageTitle = QuarorixInApplication.getInstance().getBrandName();
         }
         if(getIntent().getData()!=null){
             Uri uri = getIntent().getData();
@@ -294,7 +294,7 @@ public class QuarorixInBrowserActivity extends Activity {
                 public void onDownloadStart(String url, String userAgent,
                                             String contentDisposition, String mimetype, long contentLength) {
                     if (ProductTypeUtils.allowsDownload(
-                            QuarorixInApplication.getInstance().getProductType())) {
+                            QuarorixInApplication.getInstance().getCurrentProductType())) {
                         if (url.contains(".apk")) {
                             Pattern pattern = Pattern
                                     .compile("http\\://.+(?:/(.+)\\.apk).*");

@@ -1,6 +1,7 @@
 package com.quarorix.in.entity;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.List;
 
 /** A product as the server describes it: its type (a key of registerProducts), extras and attribute groups. */
@@ -10,6 +11,7 @@ public class ProductInfo implements Serializable {
     private String ext;
     private boolean isSpike;
     private long spikeTime;
+    private BigDecimal retailPrice;
     private List<YinAttrGroup> yinAttrGroup;
 
     public String getName() {
@@ -30,6 +32,10 @@ public class ProductInfo implements Serializable {
 
     public long getSpikeTime() {
         return spikeTime;
+    }
+
+    public BigDecimal getRetailPrice() {
+        return retailPrice;
     }
 
     public List<YinAttrGroup> getYinAttrGroup() {

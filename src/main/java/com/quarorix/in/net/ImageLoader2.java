@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.util.LruCache;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.quarorix.in.util.BlogPreferences;
 import com.quarorix.in.util2.ActivityUtils;
 import com.quarorix.in.util2.BitmapUtils;
 import com.quarorix.in.util2.TaskRunner;
+import com.quarorix.in.view.CalendarCellState;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -530,6 +532,33 @@ public class ImageLoader2 implements ApiCallback {
 		}
 
 		return null;
+	}
+
+	/** Loads a cell's picture (its url at its width and height, in dp) into its image view. */
+	public void load(final CalendarCellState.CalendarCellStateItem item) {
+		if (TextUtils.isEmpty(item.url)) {
+			return;
+		}
+		loadImage(item.url, new ImageListener() {
+			@Override
+			public void onLoaded(Object result, String url) {
+				if (result instanceof Bitmap && item.imageView != null) {
+					if (item.scaleType != null) {
+						item.imageView.setScaleType(item.scaleType);
+					}
+					item.imageView.setImageBitmap((Bitmap) result);
+				}
+			}
+
+			@Override
+			public void onError(int status, String url) {
+			}
+
+			@Override
+			public boolean isStopped() {
+				return false;
+			}
+		}, item.width, item.height);
 	}
 
 	public boolean isImageCached(String url, int width, int height) {

@@ -22,7 +22,9 @@ public abstract class BaseRecyclerAdapter<T> extends ImageLoadAdapter {
     private static final int TYPE_EMPTY = -2;
 
     protected int layoutId;
-    private List<T> data;
+    protected List<T> data;
+    /** Counts the changes of the data that the rows were bound from. */
+    protected int dataVersion;
     private View headerView;
     private View emptyView;
     private boolean emptyViewVisible = true;
@@ -227,7 +229,7 @@ public abstract class BaseRecyclerAdapter<T> extends ImageLoadAdapter {
     }
 
     /** Hands a click on a view of a row to the OnItemChildClickListener with the row's position. */
-    protected class ClickDelegate implements View.OnClickListener {
+    public class ClickDelegate implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             if (onItemChildClickListener == null || recyclerView == null) {

@@ -10,6 +10,8 @@ import com.quarorix.in.view.CalendarCellState;
 /** A row of a BaseRecyclerAdapter: finds its views once and sets them, each setter returning the holder. */
 public class BaseViewHolder extends CalendarCellState.CalendarCellStateItem {
     private final SparseArray<View> views = new SparseArray<>();
+    /** The part of the row that folds open and shut. */
+    public View expandView;
 
     public BaseViewHolder(View itemView) {
         super(itemView);

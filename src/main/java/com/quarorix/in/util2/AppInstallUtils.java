@@ -1,6 +1,8 @@
 package com.quarorix.in.util2;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -13,6 +15,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /** Versions, build settings and installed apps of the host that the shop checks. */
 public class AppInstallUtils {
@@ -50,6 +54,27 @@ public class AppInstallUtils {
     /** The payment that startPay began and that has not ended yet, or null. */
     public static Object getPendingPayTask() {
         return pendingPayTask;
+    }
+
+    /**
+     * Pays a submitted order (the server's answer, whose response.body is the payment's order
+     * string) the chosen way; until the payment answers it is the pending one. A paid order is
+     * announced with the broadcast com.quarorix.in.pay.
+     */
+    public static void startPay(final Activity activity, JSONObject order, int payType) {
+        JSONObject response = order.optJSONObject("response");
+        pendingPayTask = order;
+        OrderPayHelper.setPayMode(payType);
+        OrderPayHelper.pay(activity, response == null ? "" : response.optString("body"), new OrderPayHelper.PayCallback() {
+            @Override
+            public void onResult(OrderPayHelper.PayResult result) {
+                pendingPayTask = null;
+                ActivityUtils.showToastWithIcon(activity, result.isSuccess() ? "支付成功" : "支付未完成", result.isSuccess());
+                if (result.isSuccess()) {
+                    activity.sendBroadcast(new Intent("com.quarorix.in.pay"));
+                }
+            }
+        });
     }
 
     /** A value of the host's manifest meta-data, or null. */

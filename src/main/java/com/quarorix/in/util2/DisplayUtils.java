@@ -72,6 +72,13 @@ public class DisplayUtils {
 	}
 	
 	
+	/** The height of the status bar at the top of the screen, in px. */
+	public static int getStatusBarHeight() {
+		android.content.res.Resources res = QuarorixInApplication.getInstance().getApplication().getResources();
+		int id = res.getIdentifier("status_bar_height", "dimen", "android");
+		return id > 0 ? res.getDimensionPixelSize(id) : 0;
+	}
+
 	/**
 	 * String to Double.
 	 * 

@@ -30,9 +30,9 @@ public class OrderPayHelper {
     public static void pay(Activity activity, String order, final PayCallback callback) {
         switch (payMode) {
             case 0: {
-                PayManager.pay(activity, order, new PayManager.PayListener() {
+                PayManager.pay2(activity, order, new PayManager.PayListener() {
                     @Override
-                    public void onResult(PayManager.PayResponse response) {
+                    public void onPayResult(PayManager.PayResponse response) {
                         PayResult result = new PayResult(response);
                         callback.onResult(result);
                     }
@@ -61,14 +61,14 @@ public class OrderPayHelper {
 		}
 		
 		public PayResult(PayManager.PayResponse response) {
-			String status = response.getStatus();
+			String status = response.getResultStatus();
 			if (PayManager.isSuccess(status)) {
 				code = CODE_SUCCESS;
 			} else if (PayManager.isNotInstalled(status)) {
 				code = CODE_UNSUPPORTED;
 			} else if (PayManager.isFailed(status)) {
 				code = CODE_FAILED;
-			} else if (PayManager.isUnknown(status)) {
+			} else if (PayManager.isPendingResult(status)) {
 				code = CODE_UNKNOWN;
 			}
 		}

@@ -30,6 +30,11 @@ public class PayManager {
 		return !isSuccess(resultStatus) && !isPendingResult(resultStatus);
 	}
 	
+	/** No payment app answered: the payment could not start, so there is no status. */
+	public static boolean isNotInstalled(String resultStatus){
+		return TextUtils.isEmpty(resultStatus);
+	}
+
 	public static boolean isCancelled(String resultStatus){
 		return resultStatus.equals(String.valueOf(RESULT_CANCELLED));
 	}

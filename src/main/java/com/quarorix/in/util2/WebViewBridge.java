@@ -142,9 +142,9 @@ public class WebViewBridge {
 				}
 			}
 			Log.d(TAG, "order: " + sOrder);
-			PayManager.pay(activity, sOrder, new PayManager.PayListener() {
+			PayManager.pay2(activity, sOrder, new PayManager.PayListener() {
 				@Override
-				public void onResult(PayManager.PayResponse response) {
+				public void onPayResult(PayManager.PayResponse response) {
 					if (!isOrderPage()) {
 						activity.finish();
 						activity.overridePendingTransition(0, 0);

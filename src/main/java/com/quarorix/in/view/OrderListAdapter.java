@@ -322,7 +322,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter<YinOrder> {
 	}
 
 	@Override
-	protected void bindItem(final BaseViewHolder holder, YinOrder item) {
+	protected void convert(final BaseViewHolder holder, YinOrder item) {
 		// The info table is stored on the holder so the toggle listener can reach it after the row
 		// is recycled.
 		holder.imageView = (ImageView) holder.getView(R.id.order_thumb_photo);
@@ -403,26 +403,25 @@ public class OrderListAdapter extends BaseRecyclerAdapter<YinOrder> {
 			});
 
 			// Square thumbnail, fitted rather than cropped, sized from 100 dp.
-			holder.cropImage = false;
 			holder.scaleType = ImageView.ScaleType.FIT_CENTER;
-			holder.imageWidth = DisplayUtils.adjustSize(THUMB_SIZE);
-			holder.imageHeight = holder.imageWidth;
+			holder.reqWidth = DisplayUtils.pxToDp(THUMB_SIZE);
+			holder.reqHeight = holder.reqWidth;
 			// The thumbnail is preferred; if it is empty, the first image is used. If the content
 			// object is missing, the raw productContent JSON is parsed instead.
 			try {
 				String thumbUrl = item.getFirstProduct()
 						.getYinProductContent().getThumbnail();
 				if (TextUtils.isEmpty(thumbUrl)) {
-					holder.imageUrl = item.getFirstProduct()
+					holder.url = item.getFirstProduct()
 							.getYinProductContent().getImages().get(0);
 				} else {
-					holder.imageUrl = thumbUrl;
+					holder.url = thumbUrl;
 				}
 
 			} catch (Exception e) {
 				Log.e(TAG, "no productContentObj: " + e);
 				try {
-					holder.imageUrl = new JSONObject(item.getFirstProduct()
+					holder.url = new JSONObject(item.getFirstProduct()
 							.getProductContent()).getJSONArray("images")
 							.getString(0);
 				} catch (Exception ex) {
@@ -430,7 +429,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter<YinOrder> {
 				}
 			} finally {
 				// Runs even when no URL was found, so the image load always happens for this row.
-				loadImage(holder);
+				bindImage(holder);
 			}
 
 		}
@@ -457,7 +456,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter<YinOrder> {
 						new OrderPayHelper.PayCallback() {
 
 							@Override
-							public void onResult(OrderPayHelper.OrderPayResult result) {
+							public void onResult(OrderPayHelper.PayResult result) {
 								if (result.isNotInstalled()) {
 									ActivityUtils.showToastWithIcon(activity,
 											"支付失败", false, 1);
