@@ -1,9 +1,20 @@
 package com.evvotec.zeroandroid.datas;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.evvotec.zeroandroid.App;
 import com.evvotec.zeroandroid.datas.model.DFontInfo;
 import com.evvotec.zeroandroid.datas.model.DPanelBgInfo;
 import com.evvotec.zeroandroid.datas.model.TypeFaceInfo;
+import com.evvotec.zeroandroid.datas.model.User;
 import com.evvotec.zeroandroid.utils.FileUtil;
+import com.quarorix.in.activity.QuarorixInApplication;
+import com.quarorix.in.activity.QuarorixInEntryActivity;
+import com.quarorix.in.sdk.Config;
+import com.quarorix.in.sdk.QuarorixInSDK;
+import com.quarorix.in.sdk.TokenProvider;
 
 import org.litepal.crud.DataSupport;
 
@@ -15,6 +26,10 @@ import java.util.List;
  * show what is downloaded and the other screens can read them back.
  */
 public class DataUtils {
+    /** This app's id and market at the print shop (the shop's entry refuses a negative id). */
+    static final int SHOP_APP_ID = 1;
+    static final String SHOP_MARKET = "zero";
+
     private static final DataUtils instance = new DataUtils();
 
     private DataUtils() {
@@ -73,5 +88,33 @@ public class DataUtils {
             list.add(bg);
         }
         return list;
+    }
+
+    /**
+     * Opens the print shop. The first call sets the shop up; withUser hands it the app's signed-in
+     * user (known to the shop by the id of their sign-in), so that the shop shows their coupons
+     * and orders; otherwise the shop is browsed as a visitor.
+     */
+    public void openInpin(Activity activity, boolean withUser) {
+        if (!QuarorixInSDK.isInitConfig()) {
+            User user = withUser ? App.getInstance().getUser_2() : null;
+            String userId = user == null ? null : String.valueOf(user.zero_id);
+            final String token = user == null ? null : user.place_id;
+            String deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+            QuarorixInApplication shop = QuarorixInApplication.getInstance();
+            shop.setAppKey(SHOP_MARKET);
+            shop.setAppChannel(deviceId);
+            shop.setDeviceId(deviceId);
+            if (user != null) {
+                shop.setTokenProvider(new TokenProvider() {
+                    @Override
+                    public String getTokenSync() {
+                        return token;
+                    }
+                });
+            }
+            QuarorixInSDK.getInstance().init(activity.getApplication(), new Config(SHOP_APP_ID, SHOP_MARKET, userId, token));
+        }
+        activity.startActivity(new Intent(activity, QuarorixInEntryActivity.class));
     }
 }

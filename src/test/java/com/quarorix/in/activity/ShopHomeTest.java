@@ -1,0 +1,162 @@
+package com.quarorix.in.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evvotec.zeroandroid.App;
+import com.evvotec.zeroandroid.datas.DataUtils;
+import com.evvotec.zeroandroid.datas.model.User;
+import com.quarorix.in.R;
+import com.quarorix.in.sdk.Config;
+import com.quarorix.in.sdk.QuarorixInSDK;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import localserver.LocalServer;
+
+/** The print shop from the app: entry, home list, column, product detail and links, served by the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopHomeTest {
+    static {
+        try {
+            LocalServer.startShared();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app opens the shop with a signed-in user; the entry hands on to the home list (with a link, if any). */
+    private static Intent enterShop(Uri link) {
+        App.getInstance().setUser(new User("wx-42", "读者", null, null, null, null, null, null, null));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DataUtils.getInstance().openInpin(host, true);
+        Intent entry = shadowOf(host).getNextStartedActivity();
+        assertEquals(QuarorixInEntryActivity.class.getName(), entry.getComponent().getClassName());
+        entry.setData(link);
+        QuarorixInEntryActivity screen = Robolectric.buildActivity(QuarorixInEntryActivity.class, entry).create().get();
+        assertTrue(screen.isFinishing());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HomeProductListActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The list's entries, by name, once the server has answered. */
+    private static List<String> rows(Activity screen) throws InterruptedException {
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 400 && screen.findViewById(R.id.loading_view).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            names.add(String.valueOf(list.findViewHolderForAdapterPosition(i).itemView.getContentDescription()));
+        }
+        return names;
+    }
+
+    private static Intent click(Activity screen, int position) {
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static String title(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.nav_bar_title)).getText().toString();
+    }
+
+    /** The home list shows the catalogue's entries for this app version, with the user's coupon and order tabs. */
+    @Test
+    public void homeListShowsTheCatalogue() throws Exception {
+        HomeProductListActivity home = open(HomeProductListActivity.class, enterShop(null));
+        assertEquals(Arrays.asList("LOMO卡", "6寸照片冲印", "定制T恤", "手机壳专区", "照片书", "台历", "布面照片书", "装饰画", "抱枕"),
+                rows(home));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.myorder_coupon_layout).getVisibility());
+    }
+
+    /** A column opens a list of its own entries. */
+    @Test
+    public void columnListsItsEntries() throws Exception {
+        HomeProductListActivity home = open(HomeProductListActivity.class, enterShop(null));
+        rows(home);
+        HomeProductListActivity column = open(HomeProductListActivity.class, click(home, 3));
+        assertEquals(Arrays.asList("手机壳", "彩色手机壳"), rows(column));
+        assertEquals("手机壳专区", title(column));
+        assertEquals(View.GONE, column.findViewById(R.id.myorder_coupon_layout).getVisibility());
+    }
+
+    /** A product opens its detail: banner of its detail images, and the start button opens the product's pick screen. */
+    @Test
+    public void productDetailStartsThePickScreen() throws Exception {
+        HomeProductListActivity home = open(HomeProductListActivity.class, enterShop(null));
+        rows(home);
+        HomeProductActivity detail = open(HomeProductActivity.class, click(home, 0));
+        assertEquals("LOMO卡", title(detail));
+        assertEquals(2, ((ViewPager) detail.findViewById(R.id.view_pager)).getAdapter().getCount());
+        detail.findViewById(R.id.start_diy_btn).performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivity();
+        assertEquals(QuarorixInApplication.getInstance().getProduct(0).getPickActivity().getName(),
+                pick.getComponent().getClassName());
+        assertEquals(101L, pick.getLongExtra("productId", 0));
+    }
+
+    /** Links open a product (fetched by its id, with its restriction) and a column (titled by the server). */
+    @Test
+    public void linksOpenProductAndColumn() throws Exception {
+        HomeProductListActivity home = open(HomeProductListActivity.class,
+                enterShop(Uri.parse("http://www.app-host.example/inpin/product/10")));
+        HomeProductActivity detail = open(HomeProductActivity.class, shadowOf(home).getNextStartedActivity());
+        for (int i = 0; i < 400 && detail.findViewById(R.id.loading_view).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("抱枕", title(detail));
+        assertEquals("即将开抢", ((TextView) detail.findViewById(R.id.restrict_product_txt)).getText().toString());
+
+        home = open(HomeProductListActivity.class, enterShop(Uri.parse("http://www.app-host.example/inpin/column/11/")));
+        HomeProductListActivity column = open(HomeProductListActivity.class, shadowOf(home).getNextStartedActivity());
+        assertEquals(2, rows(column).size());
+        assertEquals("手机壳专区", title(column));
+    }
+
+    /** An app id below 0 is refused: the entry closes cancelled and opens nothing. */
+    @Test
+    public void invalidAppIsRefused() {
+        enterShop(null);
+        QuarorixInApplication.getInstance().setConfig(new Config(-1, "zero", null, null));
+        try {
+            QuarorixInEntryActivity screen = Robolectric.buildActivity(QuarorixInEntryActivity.class).create().get();
+            assertTrue(screen.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        } finally {
+            QuarorixInApplication.getInstance().setConfig(QuarorixInSDK.getInstance().getConfig());
+        }
+    }
+}
