@@ -18,9 +18,12 @@ import com.evvotec.zeroandroid.App;
 import com.evvotec.zeroandroid.datas.DataUtils;
 import com.evvotec.zeroandroid.datas.model.User;
 import com.quarorix.in.R;
+import com.quarorix.in.entity.VisitorInfo;
 import com.quarorix.in.sdk.Config;
 import com.quarorix.in.sdk.QuarorixInSDK;
+import com.quarorix.in.util2.ActivityUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import localserver.LocalServer;
 
@@ -143,6 +148,18 @@ public class ShopHomeTest {
         HomeProductListActivity column = open(HomeProductListActivity.class, shadowOf(home).getNextStartedActivity());
         assertEquals(2, rows(column).size());
         assertEquals("手机壳专区", title(column));
+    }
+
+    /** A token the server no longer takes (403) is refreshed from the app and the request sent again. */
+    @Test
+    public void expiredTokenIsRefreshed() throws Exception {
+        enterShop(null);
+        VisitorInfo.setUserToken("expired");
+        Map<String, String> form = new HashMap<>();
+        form.put("method", "home");
+        String reply = ActivityUtils.postDataToServerRefreshToken(App.getInstance(), "show.api?", form);
+        assertEquals(200, new JSONObject(reply).getJSONObject("meta").getInt("status"));
+        assertEquals("wx-42", VisitorInfo.getUserToken());
     }
 
     /** An app id below 0 is refused: the entry closes cancelled and opens nothing. */
