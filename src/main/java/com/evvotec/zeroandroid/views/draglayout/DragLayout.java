@@ -1,5 +1,6 @@
 package com.evvotec.zeroandroid.views.draglayout;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.ViewDragHelper;
@@ -42,7 +43,13 @@ public class DragLayout extends FrameLayout {
         dragHelper = ViewDragHelper.create(this, new ViewDragHelper.Callback() {
             @Override
             public boolean tryCaptureView(View child, int pointerId) {
-                return child == mainView;
+                // A closed drawer opens only from the left edge, so the content keeps its own swipes.
+                return child == mainView && status != Status.Close;
+            }
+
+            @Override
+            public void onEdgeDragStarted(int edgeFlags, int pointerId) {
+                dragHelper.captureChildView(mainView, pointerId);
             }
 
             @Override
@@ -57,10 +64,9 @@ public class DragLayout extends FrameLayout {
 
             @Override
             public void onViewReleased(View releasedChild, float xvel, float yvel) {
-                if (xvel > 0 || (xvel == 0 && mainLeft > range / 2)) {
-                    open();
-                } else {
-                    close();
+                boolean open = xvel > 0 || (xvel == 0 && mainLeft > range / 2);
+                if (dragHelper.settleCapturedViewAt(open ? range : 0, 0)) {
+                    ViewCompat.postInvalidateOnAnimation(DragLayout.this);
                 }
             }
 
@@ -70,6 +76,7 @@ public class DragLayout extends FrameLayout {
                 dispatchDrag();
             }
         });
+        dragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
     }
 
     public void setDragListener(DragListener dragListener) {
@@ -92,9 +99,16 @@ public class DragLayout extends FrameLayout {
         if (mainView == null) {
             return;
         }
-        if (dragHelper.smoothSlideViewTo(mainView, left, 0)) {
-            ViewCompat.postInvalidateOnAnimation(this);
-        }
+        ValueAnimator slide = ValueAnimator.ofInt(mainLeft, left).setDuration(200);
+        slide.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                mainLeft = (Integer) animation.getAnimatedValue();
+                mainView.offsetLeftAndRight(mainLeft - mainView.getLeft());
+                dispatchDrag();
+            }
+        });
+        slide.start();
     }
 
     private void dispatchDrag() {
