@@ -1,5 +1,7 @@
 package com.quarorix.in.entity;
 
+import com.quarorix.in.util2.LomoFileUtil;
+
 import java.io.Serializable;
 import java.util.Arrays;
 
@@ -16,7 +18,6 @@ public class QuarorixGalleryItem implements Serializable, Cloneable {
     private String cropFilePath;
     private String thumbFilePath;
     private String frameFilePath;
-    private String lomoPath;
     private String nosUrl;
     private String md5;
     private String uploadGroupImgId;
@@ -68,8 +69,8 @@ public class QuarorixGalleryItem implements Serializable, Cloneable {
     public void setThumbFilePath(String thumbFilePath) { this.thumbFilePath = thumbFilePath; }
     public String getFrameFilePath() { return frameFilePath; }
     public void setFrameFilePath(String frameFilePath) { this.frameFilePath = frameFilePath; }
-    public String getLomoPath() { return lomoPath; }
-    public void setLomoPath(String lomoPath) { this.lomoPath = lomoPath; }
+    /** The picture's own file in the shop's folder; its crops and edits add a suffix to it. */
+    public String getLomoPath() { return LomoFileUtil.resolvePath(imgId); }
     public String getNosUrl() { return nosUrl; }
     public void setNosUrl(String nosUrl) { this.nosUrl = nosUrl; }
     public String getMd5() { return md5; }

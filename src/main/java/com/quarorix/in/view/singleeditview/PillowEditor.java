@@ -51,7 +51,9 @@ public class PillowEditor extends BaseEditor{
 					public void onLoaded(Object object, String filePath) {
 						// The background view is stretched to fill its parent before the bitmap is
 						// set.
-						if(editView.getBg_imageView()!=null){
+						// Before the edit view's first layout the background has no place yet; it gets
+						// its size when it is added.
+						if(editView.getBg_imageView()!=null && editView.getBg_imageView().getLayoutParams()!=null){
 							ViewGroup.LayoutParams lp = editView.getBg_imageView().getLayoutParams();
 							lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 							lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
