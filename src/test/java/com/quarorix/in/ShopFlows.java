@@ -8,11 +8,13 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.evvotec.zeroandroid.App;
+import com.evvotec.zeroandroid.datas.DataUtils;
+import com.evvotec.zeroandroid.datas.model.User;
 import com.quarorix.in.activity.QuarorixInApplication;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 
 import com.quarorix.in.entity.YinHomeProduct;
-import com.quarorix.in.sdk.Config;
 import com.quarorix.in.sdk.QuarorixInSDK;
 import com.quarorix.in.view.singleeditview.SingleEditView;
 
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -46,7 +49,7 @@ public final class ShopFlows {
     private ShopFlows() {
     }
 
-    /** The local server and the shop set up as the app does it (QuarorixInSDK.init). */
+    /** The local server, and the shop as the app opens it for its signed-in reader (DataUtils.openInpin). */
     public static void startShop() throws Exception {
         for (ActivityController<?> screen : SCREENS) {
             if (screen.get().getWindow() != null && !screen.get().isFinishing()) {
@@ -55,7 +58,13 @@ public final class ShopFlows {
         }
         SCREENS.clear();
         LocalServer.startShared();
-        QuarorixInSDK.getInstance().init(RuntimeEnvironment.getApplication(), new Config(1, "test", "", ""));
+        Field sdk = QuarorixInSDK.class.getDeclaredField("instance");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
+        App.getInstance().setUser(new User("wx-42", "读者", null, null, null, null, null, null, null));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DataUtils.getInstance().openInpin(host, true);
+        shadowOf(host).getNextStartedActivity();
     }
 
     /** Runs the main looper (its clock too) until the condition holds, for at most 20 s. */
