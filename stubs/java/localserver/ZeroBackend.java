@@ -136,6 +136,25 @@ public final class ZeroBackend {
                 pic.put("height", stored == null ? "0" : String.valueOf(stored.getHeight()));
                 reply(ex, 200, pic, "ok");
                 break;
+            case "Album/getAlbumList":
+                JsonArray boxes = new JsonArray();
+                for (JsonElement e : data("albums.json")) {
+                    JsonObject album = e.getAsJsonObject();
+                    album.remove("images");
+                    JsonObject box = new JsonObject();
+                    box.add("album", album);
+                    boxes.add(box);
+                }
+                JsonObject albums = page(boxes, p);
+                albums.add("album_list", albums.remove("list"));
+                reply(ex, 200, albums, "ok");
+                break;
+            case "Album/getAlbumDetail":
+                albumDetail(ex, p);
+                break;
+            case "Album/postImageUse":
+                reply(ex, 200, keep(endpoint, p, "album_id", "image_id"), "ok");
+                break;
             default:
                 reply(ex, 404, null, "no such endpoint: " + endpoint);
         }
@@ -163,6 +182,32 @@ public final class ZeroBackend {
             }
         }
         reply(ex, 404, null, "no corpus " + p.get("fid"));
+    }
+
+    /** The images of one album (albums.json), paged. */
+    private void albumDetail(HttpExchange ex, Map<String, String> p) throws IOException {
+        for (JsonElement e : data("albums.json")) {
+            JsonObject album = e.getAsJsonObject();
+            if (album.get("album_id").getAsString().equals(p.get("album_id"))) {
+                JsonArray images = new JsonArray();
+                int n = 0;
+                for (JsonElement url : album.getAsJsonArray("images")) {
+                    JsonObject image = new JsonObject();
+                    image.addProperty("image_id", album.get("album_id").getAsInt() * 100 + ++n);
+                    image.addProperty("image_url", url.getAsString());
+                    image.addProperty("album_id", album.get("album_id").getAsInt());
+                    image.addProperty("zero_id", album.get("zero_id").getAsInt());
+                    images.add(image);
+                }
+                album.remove("images");
+                JsonObject page = page(images, p);
+                page.add("album", album);
+                page.add("album_image_list", page.remove("list"));
+                reply(ex, 200, page, "ok");
+                return;
+            }
+        }
+        reply(ex, 404, null, "no album " + p.get("album_id"));
     }
 
     private void ads(HttpExchange ex, Map<String, String> p, byte[] body) throws IOException {

@@ -21,10 +21,11 @@ import com.evvotec.zeroandroid.base.BaseActivity;
 import com.evvotec.zeroandroid.datas.Constants;
 import com.evvotec.zeroandroid.helper.ImageLoadHelper;
 import com.evvotec.zeroandroid.http.ApiHelper;
+import com.evvotec.zeroandroid.http.JsonCallback;
+import com.evvotec.zeroandroid.http.SuperModel;
 import com.evvotec.zeroandroid.utils.FileUtils;
 import com.evvotec.zeroandroid.utils.ToastUtils;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.callback.StringCallback;
 import com.socks.library.KLog;
 
 import java.io.File;
@@ -144,9 +145,9 @@ public class FixedEffectActivity extends BaseActivity {
 
                 OkGo.post(ApiHelper.getInstance().getUrl("Album/postImageUse")).tag(this)
                         .params("album_id", albumId).params("image_id", imageId)
-                        .execute(new StringCallback() {
+                        .execute(new JsonCallback<SuperModel<Object>>() {
                             @Override
-                            public void onSuccess(String s, Call call, Response response) {
+                            public void onSuccess(SuperModel<Object> model, Call call, Response response) {
                             }
                         });
 

@@ -175,8 +175,8 @@ public class FixedToolsFragment extends BaseFragment{
         List<DPanelBgInfo> bglist = DataUtils.getInstance().getDPanelBgInfos(panel_bg_list);
         ArrayList<DPanelBgInfo> list = new ArrayList<>();
         DPanelBgInfo dPanelBgInfo = new DPanelBgInfo();
-        dPanelBgInfo.setZero_panel_bg_preview("http://7xi9gi.com2.z0.glb.qiniucdn.com/zeroloading.png");
-        dPanelBgInfo.setBg_image_for_ios("http://7xi9gi.com2.z0.glb.qiniucdn.com/zeroloading.png");
+        dPanelBgInfo.setZero_panel_bg_preview("http://cdn.example/loading.png");
+        dPanelBgInfo.setBg_image_for_ios("http://cdn.example/loading.png");
         list.add(dPanelBgInfo);
         list.addAll(bglist);
         try {
