@@ -1,9 +1,22 @@
 package com.quarorix.in.util2;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+
+import com.quarorix.in.entity.QuarorixGalleryItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.List;
+
+import org.json.JSONObject;
 
 /** Versions, build settings and installed apps of the host that the shop checks. */
 public class AppInstallUtils {
@@ -43,6 +56,27 @@ public class AppInstallUtils {
         return pendingPayTask;
     }
 
+    /**
+     * Pays a submitted order (the server's answer, whose response.body is the payment's order
+     * string) the chosen way; until the payment answers it is the pending one. A paid order is
+     * announced with the broadcast com.quarorix.in.pay.
+     */
+    public static void startPay(final Activity activity, JSONObject order, int payType) {
+        JSONObject response = order.optJSONObject("response");
+        pendingPayTask = order;
+        OrderPayHelper.setPayMode(payType);
+        OrderPayHelper.pay(activity, response == null ? "" : response.optString("body"), new OrderPayHelper.PayCallback() {
+            @Override
+            public void onResult(OrderPayHelper.PayResult result) {
+                pendingPayTask = null;
+                ActivityUtils.showToastWithIcon(activity, result.isSuccess() ? "支付成功" : "支付未完成", result.isSuccess());
+                if (result.isSuccess()) {
+                    activity.sendBroadcast(new Intent("com.quarorix.in.pay"));
+                }
+            }
+        });
+    }
+
     /** A value of the host's manifest meta-data, or null. */
     public static Object getMetaData(Context context, String key) {
         AppInstallUtils.context = context.getApplicationContext();
@@ -80,5 +114,34 @@ public class AppInstallUtils {
 
     public static boolean isWeChatInstalled() {
         return isWeixinInstalled();
+    }
+
+    /** Copies the picked pictures that are on the web (the host's album) to their local files. */
+    public static void downloadImages(List<QuarorixGalleryItem> items) {
+        for (QuarorixGalleryItem item : items) {
+            if (item.getFilePath().startsWith("http")) {
+                downloadImage(item);
+            }
+        }
+    }
+
+    /** In the background, to the item's lomo path, where the edit screens read web pictures. */
+    public static void downloadImage(final QuarorixGalleryItem item) {
+        TaskRunner.execute(new Runnable() {
+            @Override
+            public void run() {
+                File file = new File(item.getLomoPath());
+                file.getParentFile().mkdirs();
+                try (InputStream in = new URL(item.getFilePath()).openStream();
+                     OutputStream out = new FileOutputStream(file)) {
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0; ) {
+                        out.write(buf, 0, n);
+                    }
+                } catch (Exception e) {
+                    file.delete();
+                }
+            }
+        });
     }
 }
