@@ -35,7 +35,7 @@ import com.evvotec.zeroandroid.ui.share.ShareGoActivity;
 import com.evvotec.zeroandroid.utils.FileUtil;
 import com.evvotec.zeroandroid.utils.ToastUtils;
 import com.evvotec.zeroandroid.views.TouchImageView;
-import android.widget.Button;
+import com.rey.material.widget.Button;
 import com.socks.library.KLog;
 
 import java.util.List;

@@ -75,7 +75,7 @@ public class FixedEffectActivityTest {
     public void aWebImageCountsAsUsedOnTheServer() throws Exception {
         int before = ZeroBackend.kept("Album/postImageUse").size();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FixedEffectActivity.class)
-                .putExtra("url", "http://images.example/album/sky-1.png").putExtra("album_id", "1").putExtra("image_id", "101");
+                .putExtra("url", "http://images.example/album/1/1.png").putExtra("album_id", "1").putExtra("image_id", "101");
         Robolectric.buildActivity(FixedEffectActivity.class, intent).setup();
         CardEditor.await(() -> ZeroBackend.kept("Album/postImageUse").size() == before + 1);
         List<Map<String, String>> kept = ZeroBackend.kept("Album/postImageUse");

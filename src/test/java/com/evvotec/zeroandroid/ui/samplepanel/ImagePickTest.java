@@ -125,13 +125,13 @@ public class ImagePickTest {
         assertEquals(SelectImageActivity.class.getName(), web.getComponent().getClassName());
         SelectImageActivity picker = Robolectric.buildActivity(SelectImageActivity.class, web).setup().get();
         final GridView grid = (GridView) picker.findViewById(R.id.gv_pictures);
-        CardEditor.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        CardEditor.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
         grid.performItemClick(null, 1, 1);
-        CardEditor.await(() -> grid.getAdapter().getCount() == 2 && ((String) grid.getAdapter().getItem(0)).contains("street-1"));
+        CardEditor.await(() -> grid.getAdapter().getCount() == 3 && ((String) grid.getAdapter().getItem(0)).endsWith("/album/2/1.png"));
         grid.performItemClick(null, 0, 0);
         Intent filters = shadowOf(picker).getNextStartedActivity();
         assertEquals(FixedEffectActivity.class.getName(), filters.getComponent().getClassName());
-        assertTrue(filters.getStringExtra("url").endsWith("/album/street-1.png"));
+        assertTrue(filters.getStringExtra("url").endsWith("/album/2/1.png"));
         assertEquals("2", filters.getStringExtra("album_id"));
         assertNotNull(filters.getStringExtra("image_id"));
         assertTrue(picker.isFinishing());
