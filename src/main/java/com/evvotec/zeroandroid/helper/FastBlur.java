@@ -4,45 +4,37 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * Blurs a bitmap for a blurred background: a copy scaled down to about the target view's size
- * (at most 200 px a side) gets two box-blur passes of the given radius in each direction.
+ * Blurs a bitmap: each pixel becomes the average of its neighbours within the radius, first along
+ * the rows, then along the columns.
  */
 public class FastBlur {
 
+    /** A blurred copy of the bitmap (the view it is meant for takes it as it is). */
     public Bitmap fastblur(Bitmap source, int radius, ImageView target) {
-        int maxSide = Math.max(1, Math.min(200, Math.max(target.getWidth(), target.getHeight())));
-        float scale = Math.min(1f, maxSide / (float) Math.max(source.getWidth(), source.getHeight()));
-        int w = Math.max(1, Math.round(source.getWidth() * scale));
-        int h = Math.max(1, Math.round(source.getHeight() * scale));
-        Bitmap bitmap = Bitmap.createScaledBitmap(source, w, h, true).copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        int r = Math.max(1, Math.round(radius * scale));
-        for (int pass = 0; pass < 2; pass++) {
-            pixels = blur(pixels, w, h, r, true);
-            pixels = blur(pixels, w, h, r, false);
-        }
+        pixels = pass(pass(pixels, h, w, radius, w, 1), w, h, radius, 1, w);
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
         return bitmap;
     }
 
-    /** One box-blur pass along the rows (horizontal) or the columns. */
-    private static int[] blur(int[] in, int w, int h, int r, boolean horizontal) {
+    /** One pass over lines of the given length, whose pixels lie step apart and which start lineStep apart. */
+    private static int[] pass(int[] in, int lines, int length, int radius, int lineStep, int step) {
         int[] out = new int[in.length];
-        int lines = horizontal ? h : w;
-        int length = horizontal ? w : h;
         for (int line = 0; line < lines; line++) {
             for (int i = 0; i < length; i++) {
-                int a = 0, red = 0, green = 0, blue = 0, n = 0;
-                for (int k = Math.max(0, i - r); k <= Math.min(length - 1, i + r); k++) {
-                    int p = in[horizontal ? line * w + k : k * w + line];
+                int a = 0, r = 0, g = 0, b = 0, n = 0;
+                for (int k = Math.max(0, i - radius); k <= Math.min(length - 1, i + radius); k++, n++) {
+                    int p = in[line * lineStep + k * step];
                     a += p >>> 24;
-                    red += (p >> 16) & 0xff;
-                    green += (p >> 8) & 0xff;
-                    blue += p & 0xff;
-                    n++;
+                    r += (p >> 16) & 0xFF;
+                    g += (p >> 8) & 0xFF;
+                    b += p & 0xFF;
                 }
-                out[horizontal ? line * w + i : i * w + line] = (a / n) << 24 | (red / n) << 16 | (green / n) << 8 | blue / n;
+                out[line * lineStep + i * step] = (a / n) << 24 | (r / n) << 16 | (g / n) << 8 | b / n;
             }
         }
         return out;
