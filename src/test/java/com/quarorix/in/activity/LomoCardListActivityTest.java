@@ -1,11 +1,16 @@
 package com.quarorix.in.activity;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 
 import com.quarorix.in.FakeMediaStore;
 import com.quarorix.in.R;
 import com.quarorix.in.entity.QuarorixGalleryItem;
+import com.quarorix.in.view.LomoCardView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +67,46 @@ public class LomoCardListActivityTest {
         waitFor(() -> shadowOf(upload).peekNextStartedActivity() != null);
         assertEquals(AddressAddActivity.class.getName(),
                 shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Lomo cards: all 24 picked, one card re-cropped on the crop screen, framed in white and uploaded. */
+    @Test
+    public void lomoCardsAreCroppedFramedAndUploaded() throws Exception {
+        startShop();
+        int[][] photos = new int[24][];
+        java.util.Arrays.fill(photos, new int[] {600, 600});
+        FakeMediaStore.install(new File(RuntimeEnvironment.getApplication().getCacheDir(), "dcim"), photos);
+        Activity album = openAlbum(next(startProduct(1)));
+        final RecyclerView grid = (RecyclerView) album.findViewById(R.id.recycler_view);
+        firstRow(album);
+        for (int row = 0; row < 8; row++) {
+            grid.scrollToPosition(row);
+            shadowOf(Looper.getMainLooper()).idle();
+            View cells = grid.findViewHolderForAdapterPosition(row).itemView;
+            for (int id : new int[] {R.id.img_wrapper0, R.id.img_wrapper1, R.id.img_wrapper2}) {
+                cells.findViewById(id).performClick();
+            }
+        }
+        click(album, R.id.btn_next);
+        final Activity cards = next(album);
+        final ListView list = (ListView) cards.findViewById(R.id.listview);
+        waitFor(() -> list.getChildCount() > 1);
+        list.getChildAt(1).findViewById(R.id.left_card).performClick();
+        Intent started = shadowOf(cards).peekNextStartedActivity();
+        final Activity crop = next(cards);
+        final LomoCardView card = (LomoCardView) crop.findViewById(R.id.lomo_card);
+        waitFor(() -> card.getLomoImage().getDrawable() != null);
+        click(crop, R.id.complete_crop);
+        waitFor(crop::isFinishing);
+        assertEquals(LomoCropActivity.STATE_CROPPED, shadowOf(crop).getResultIntent().getIntExtra("state", 0));
+        shadowOf(cards).receiveResult(started, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        click(cards, R.id.next_txt);
+        Activity upload = next(cards);
+        waitForUpload(upload, 24);
+        for (QuarorixGalleryItem item : QuarorixInApplication.getInstance().getController().getInputController()
+                .getGalleryData().getGalleryItems()) {
+            assertTrue(item.getFrameFilePath().endsWith(".frame"));
+        }
     }
 }
