@@ -2,7 +2,6 @@ package com.quarorix.in.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -80,8 +79,9 @@ public class LomoCardListActivityTest {
         final RecyclerView grid = (RecyclerView) album.findViewById(R.id.recycler_view);
         firstRow(album);
         for (int row = 0; row < 8; row++) {
-            grid.scrollToPosition(row);
-            shadowOf(Looper.getMainLooper()).idle();
+            final int position = row;
+            grid.scrollToPosition(position);
+            waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
             View cells = grid.findViewHolderForAdapterPosition(row).itemView;
             for (int id : new int[] {R.id.img_wrapper0, R.id.img_wrapper1, R.id.img_wrapper2}) {
                 cells.findViewById(id).performClick();
