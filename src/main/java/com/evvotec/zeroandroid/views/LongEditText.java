@@ -202,6 +202,7 @@ public class LongEditText extends EditText {
 	 * @param string  原有数据
 	 */
 	public List<DViewItem> getType (String string) {
+		mViewItems = new ArrayList<>();
 		DViewItem viewItem;
 		String[] strs = string.split("zeronote");
 		for (String s : strs) {
@@ -209,8 +210,6 @@ public class LongEditText extends EditText {
 			if (s.length() > 20) {
 					if (s.substring(0, 7).equals("file://")) {
 						viewItem = new DViewItem("M", s);
-						// Items accumulate in mViewItems across calls; earlier results are never
-						// cleared.
 						mViewItems.add(viewItem);
 					} else  {
 						viewItem = new DViewItem("E", s);
@@ -225,6 +224,7 @@ public class LongEditText extends EditText {
 	}
 
 	public List<DViewItem> getType () {
+		mViewItems = new ArrayList<>();
 		String string = getText().toString();
 		DViewItem viewItem;
 		String[] strs = string.split("zeronote");
