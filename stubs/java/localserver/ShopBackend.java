@@ -11,9 +11,13 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -102,6 +106,7 @@ final class ShopBackend {
                 return response;
             }
         });
+        installUploads(server);
     }
 
     /**
@@ -197,5 +202,86 @@ final class ShopBackend {
         }
         product.addProperty("imageUrls", urls.toString());
         return product;
+    }
+
+    // --- uploads (issue 9): the photo storage (NOS) and the order's images ---
+
+    /** Upload token -> "bucket/object" that it allows. */
+    private static final Map<String, String> UPLOAD_TOKENS = new ConcurrentHashMap<>();
+    /** "bucket/object" -> the file's bytes. */
+    private static final Map<String, byte[]> STORED_FILES = new ConcurrentHashMap<>();
+    /** The image sets posted by submitImage, oldest first. */
+    static final List<Map<String, String>> SUBMITTED_IMAGES = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+
+    /**
+     * genToken.api gives a token for one new object; a PUT of the file to
+     * {@code nos.shop.example/<bucket>/<object>} with it stores the file, a GET gives it back.
+     * update.api's submitImage takes the order's images, each stored here before.
+     */
+    private static void installUploads(final LocalServer server) {
+        server.http.createContext("/api.shop.example/v1.1/img/upload/genToken.api", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                Map<String, String> params = LocalServer.params(ex, LocalServer.body(ex));
+                String object = "quarorix/" + UUID.randomUUID() + ("png".equals(params.get("fileExt")) ? ".png" : ".jpg");
+                String token = UUID.randomUUID().toString();
+                UPLOAD_TOKENS.put(token, "photos/" + object);
+                JsonObject response = new JsonObject();
+                response.addProperty("uploadToken", token);
+                response.addProperty("bucketName", "photos");
+                response.addProperty("objectName", object);
+                LocalServer.sendJson(ex, reply(200, response));
+            }
+        });
+        server.http.createContext("/nos.shop.example/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                storage(ex);
+            }
+        });
+        UPDATE.put("submitImage", new Method() {
+            @Override
+            public JsonObject answer(Map<String, String> form) {
+                for (String url : form.getOrDefault("images", "").split(",")) {
+                    int at = url.indexOf("/nos.shop.example/");
+                    if (at < 0 || !STORED_FILES.containsKey(url.substring(at + "/nos.shop.example/".length()))) {
+                        return null;
+                    }
+                }
+                SUBMITTED_IMAGES.add(new HashMap<>(form));
+                JsonObject response = new JsonObject();
+                response.addProperty("hasConsign", 0);
+                return response;
+            }
+        });
+    }
+
+    private static void storage(HttpExchange ex) throws IOException {
+        String key = ex.getRequestURI().getPath().substring("/nos.shop.example/".length());
+        if ("PUT".equals(ex.getRequestMethod())) {
+            byte[] data = LocalServer.body(ex);
+            String token = ex.getRequestHeaders().getFirst("x-nos-token");
+            if (token == null || !key.equals(UPLOAD_TOKENS.remove(token)) || data.length == 0) {
+                LocalServer.sendJson(ex, reply(403, new JsonObject()));
+                return;
+            }
+            STORED_FILES.put(key, data);
+            JsonObject response = new JsonObject();
+            response.addProperty("url", server.url("nos.shop.example", "/" + key));
+            LocalServer.sendJson(ex, reply(200, response));
+        } else if (STORED_FILES.containsKey(key)) {
+            LocalServer.send(ex, 200, key.endsWith(".png") ? "image/png" : "image/jpeg", STORED_FILES.get(key));
+        } else {
+            LocalServer.send(ex, 404, "text/plain", new byte[0]);
+        }
+    }
+
+    private static JsonObject reply(int status, JsonObject response) {
+        JsonObject meta = new JsonObject();
+        meta.addProperty("status", status);
+        JsonObject reply = new JsonObject();
+        reply.add("meta", meta);
+        reply.add("response", response);
+        return reply;
     }
 }
