@@ -194,19 +194,19 @@ public class TextListActivity extends BaseActivity
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                                  int totalItemCount)
             {
-                KLog.d("滑动的距离：" + TextListActivity.this.getScrollOffset());
+                KLog.i("滑动的距离：" + TextListActivity.this.getScrollOffset());
                 if (TextListActivity.this.isScrolling)
                 {
                     // A smaller offset than before means the content moved back toward the top:
                     // the bar slides out by 42dp, otherwise it slides back in.
                     if (TextListActivity.this.lastScrollOffset > TextListActivity.this.getScrollOffset())
                     {
-                        KLog.d("下滑");
+                        KLog.i("下滑");
                         TextListActivity.this.slideBottomBar(UiUtils.dip2px(TextListActivity.this.mActivity, 42.0F), 0.0F);
                     }
                     else
                     {
-                        KLog.d("上滑");
+                        KLog.i("上滑");
                         TextListActivity.this.slideBottomBar(0.0F, UiUtils.dip2px(TextListActivity.this.mActivity, 42.0F));
                     }
 
@@ -314,7 +314,7 @@ public class TextListActivity extends BaseActivity
 
     private void showItemSelected(final int position)
     {
-        KLog.d("startPostion  " + position);
+        KLog.i("startPostion  " + position);
         int vis = this.listView.getFirstVisiblePosition();
         final View v;
         // Only rows at or below the first visible row are animated; the ok button fades in
@@ -339,14 +339,14 @@ public class TextListActivity extends BaseActivity
             @Override
             public void onAnimationStart(Animator animation)
             {
-                KLog.d("startAnim  onAnimationStart");
+                KLog.i("startAnim  onAnimationStart");
                 TextListActivity.this.isAnimating = true;
             }
 
             @Override
             public void onAnimationEnd(Animator animation)
             {
-                KLog.d("startAnim  onAnimationEnd");
+                KLog.i("startAnim  onAnimationEnd");
                 TextListActivity.this.isAnimating = false;
                 TextListActivity.this.selectedPosition = position;
                 TextListActivity.this.hasSelection = true;
@@ -356,13 +356,13 @@ public class TextListActivity extends BaseActivity
             @Override
             public void onAnimationCancel(Animator animation)
             {
-                KLog.d("startAnim  onAnimationCancel");
+                KLog.i("startAnim  onAnimationCancel");
             }
 
             @Override
             public void onAnimationRepeat(Animator animation)
             {
-                KLog.d("startAnim  onAnimationRepeat");
+                KLog.i("startAnim  onAnimationRepeat");
             }
         });
     }
@@ -394,14 +394,14 @@ public class TextListActivity extends BaseActivity
         // row is off screen the flag stays true and later taps on rows are ignored.
         this.isAnimating = true;
         int vis = this.listView.getFirstVisiblePosition();
-        KLog.d("backPostion  " + this.selectedPosition + "vis:" + vis);
+        KLog.i("backPostion  " + this.selectedPosition + "vis:" + vis);
 
         if (this.selectedPosition - vis >= 0)
         {
             View v = this.listView.getChildAt(this.selectedPosition - vis);
             if (v == null)
             {
-                KLog.d("为空");
+                KLog.i("为空");
             }
             else
             {
@@ -416,13 +416,13 @@ public class TextListActivity extends BaseActivity
                     @Override
                     public void onAnimationStart(Animator animation)
                     {
-                        KLog.d("backAnim  onAnimationStart");
+                        KLog.i("backAnim  onAnimationStart");
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation)
                     {
-                        KLog.d("backAnim  onAnimationEnd");
+                        KLog.i("backAnim  onAnimationEnd");
                         TextListActivity.this.isAnimating = false;
                         TextListActivity.this.selectedPosition = -1;
                         TextListActivity.this.hasSelection = false;
@@ -432,13 +432,13 @@ public class TextListActivity extends BaseActivity
                     @Override
                     public void onAnimationCancel(Animator animation)
                     {
-                        KLog.d("backAnim  onAnimationCancel");
+                        KLog.i("backAnim  onAnimationCancel");
                     }
 
                     @Override
                     public void onAnimationRepeat(Animator animation)
                     {
-                        KLog.d("backAnim  onAnimationRepeat");
+                        KLog.i("backAnim  onAnimationRepeat");
                     }
                 });
             }
