@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.evvotec.zeroandroid.R;
+import com.evvotec.zeroandroid.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +39,20 @@ public class FeedbackActivityTest {
         }
     }
 
-    private FeedbackActivity send(String message, String contact) {
-        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+    /** The main screen's drawer item opens the feedback screen, as the user does. */
+    private static FeedbackActivity open() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.ripple_layout_3).performClick();
+        Intent started;
+        do {
+            started = shadowOf(main).getNextStartedActivity();
+        } while (!FeedbackActivity.class.getName().equals(started.getComponent().getClassName()));
+        return Robolectric.buildActivity(FeedbackActivity.class, started).setup().get();
+    }
+
+    private static FeedbackActivity send(String message, String contact) {
+        FeedbackActivity screen = open();
         ((EditText) screen.findViewById(R.id.tv_text)).setText(message);
         ((EditText) screen.findViewById(R.id.tv_author)).setText(contact);
         screen.findViewById(R.id.edit_ok).performClick();
@@ -79,7 +93,7 @@ public class FeedbackActivityTest {
     /** A short pull moves the screen down and keeps it; pulled to the bottom, the screen closes. */
     @Test
     public void pullingDownToTheBottomClosesTheScreen() {
-        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        FeedbackActivity screen = open();
         ViewGroup layout = screen.findViewById(R.id.swipe_layout);
         long t = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
