@@ -1,0 +1,139 @@
+package com.evvotec.zeroandroid.ui.samplepanel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.widget.GridView;
+
+import com.evvotec.zeroandroid.R;
+import com.evvotec.zeroandroid.ui.image.selectpic.SelectImageActivity;
+import com.evvotec.zeroandroid.ui.image.selectpic.SelectPictureActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** Job 2: an image for the card's layer from the camera, the gallery or the web picker, then the filter screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ImagePickTest {
+
+    /** The device's pictures, as MediaStore lists them. */
+    public static class Pictures extends ContentProvider {
+        static String[] paths = new String[0];
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String path : paths) {
+                cursor.addRow(new Object[]{path});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static DialogFragment imageDialog(FixedPanelActivity editor) {
+        ((android.view.ViewGroup) editor.findViewById(R.id.backgroundframelayout)).getChildAt(0).performClick();
+        CardEditor.idle();
+        return (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("image_sample");
+    }
+
+    private static LayerPanelFragment layers(FixedPanelActivity editor) {
+        return (LayerPanelFragment) editor.getSupportFragmentManager().findFragmentByTag("layerPanelFragment");
+    }
+
+    @Test
+    public void cameraAndGalleryPicturesFillTheLayerAndGoOnToTheFilters() throws Exception {
+        FixedPanelActivity editor = CardEditor.open(CardEditor.SQUARE).get();
+        ShadowActivity shadow = shadowOf(editor);
+
+        CardEditor.tapInDialog(imageDialog(editor), R.id.tv_action_photo);
+        ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        File taken = CardEditor.picture("taken.png", Color.RED);
+        assertTrue(taken.renameTo(photo));
+        shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertFalse(layers(editor).checkContext());
+        Intent filters = shadow.getNextStartedActivity();
+        assertEquals(FixedEffectActivity.class.getName(), filters.getComponent().getClassName());
+        assertEquals(photo.getAbsolutePath(), filters.getStringExtra("absolutepath"));
+
+        Pictures.paths = new String[]{CardEditor.picture("a.png", Color.BLUE).getPath(), CardEditor.picture("b.png", Color.GREEN).getPath()};
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        CardEditor.tapInDialog(imageDialog(editor), R.id.tv_action_gallery);
+        ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
+        assertEquals(SelectPictureActivity.class.getName(), gallery.intent.getComponent().getClassName());
+        SelectPictureActivity picker = Robolectric.buildActivity(SelectPictureActivity.class, gallery.intent).setup().get();
+        GridView grid = (GridView) picker.findViewById(R.id.gv_pictures);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        assertTrue(picker.isFinishing());
+        Intent picked = shadowOf(picker).getResultIntent();
+        assertEquals(Pictures.paths[1], ((ArrayList<?>) picked.getSerializableExtra("intent_selected_picture")).get(0));
+        shadow.receiveResult(gallery.intent, shadowOf(picker).getResultCode(), picked);
+        assertEquals(Pictures.paths[1], shadow.getNextStartedActivity().getStringExtra("absolutepath"));
+    }
+
+    @Test
+    public void webPickerShowsTheServersAlbumsAndHandsTheImageToTheFilters() throws Exception {
+        FixedPanelActivity editor = CardEditor.open(CardEditor.CIRCLE).get();
+        CardEditor.tapInDialog(imageDialog(editor), R.id.tv_action_jinxuan);
+        Intent web = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SelectImageActivity.class.getName(), web.getComponent().getClassName());
+        SelectImageActivity picker = Robolectric.buildActivity(SelectImageActivity.class, web).setup().get();
+        final GridView grid = (GridView) picker.findViewById(R.id.gv_pictures);
+        CardEditor.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, 1, 1);
+        CardEditor.await(() -> grid.getAdapter().getCount() == 3 && ((String) grid.getAdapter().getItem(0)).endsWith("/album/2/1.png"));
+        grid.performItemClick(null, 0, 0);
+        Intent filters = shadowOf(picker).getNextStartedActivity();
+        assertEquals(FixedEffectActivity.class.getName(), filters.getComponent().getClassName());
+        assertTrue(filters.getStringExtra("url").endsWith("/album/2/1.png"));
+        assertEquals("2", filters.getStringExtra("album_id"));
+        assertNotNull(filters.getStringExtra("image_id"));
+        assertTrue(picker.isFinishing());
+    }
+}
