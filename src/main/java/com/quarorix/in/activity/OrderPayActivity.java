@@ -102,6 +102,7 @@ public class OrderPayActivity extends BaseActivity2 implements LoaderManager.Loa
 		
 		public OrderLoader(OrderPayActivity activity, boolean refresh) {
 			super(activity);
+			this.activity = activity;
 			this.refreshOnLoad = refresh;
 		}
 

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ZoomButtonsController;
 
+import com.evvotec.zeroandroid.http.HostSetting;
 import com.quarorix.in.R;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.entity.VisitorInfo;
@@ -465,7 +466,7 @@ public class QuarorixInBrowserActivity extends Activity {
                     try{
                         additionalHttpHeader.put("LOFTERYINBUYERID", VisitorInfo.getUserToken());
                     }catch(NullPointerException e){}
-                    webView.loadUrl(currentUrl, additionalHttpHeader);
+                    webView.loadUrl(HostSetting.rebase(currentUrl), additionalHttpHeader);
                 }
             });
         }
