@@ -629,7 +629,7 @@ public final class ShopBackend {
             return null;
         }
         JsonObject info = entry.getAsJsonObject("productInfo").deepCopy();
-        info.addProperty("retailPrice", entry.get("price").getAsBigDecimal());
+        info.addProperty("retailPrice", entry.get("price").getAsString());
         JsonArray images = new JsonArray();
         for (String url : submitted.getOrDefault("images", "").split(",")) {
             images.add(url);
@@ -652,7 +652,7 @@ public final class ShopBackend {
         order.addProperty("status", 0);
         order.addProperty("deleteStatus", 0);
         order.addProperty("createTime", System.currentTimeMillis());
-        order.addProperty("deliveryPrice", 0);
+        order.addProperty("deliveryPrice", "0.00");
         order.addProperty("isPayDelivery", false);
         order.add("products", products);
         return order;
@@ -666,13 +666,14 @@ public final class ShopBackend {
         if (info.get("productType").getAsInt() == 1) {
             unit = unit.multiply(java.math.BigDecimal.valueOf(line.get("orderProductSize").getAsInt()));
         }
-        line.addProperty("retailPrice", unit);
+        line.addProperty("retailPrice", unit.setScale(2).toPlainString());
         java.math.BigDecimal amount = unit.multiply(java.math.BigDecimal.valueOf(line.get("num").getAsInt()));
         if (order.has("couponCode")) {
             String content = order.getAsJsonObject("couponCode").getAsJsonObject("coupon").get("couponContent").getAsString();
             amount = amount.subtract(new JsonParser().parse(content).getAsJsonObject().get("derate").getAsBigDecimal());
         }
-        order.addProperty("amount", amount.max(java.math.BigDecimal.ZERO));
+        // as text: the app's JSON parser would make 59.00 a double, 59
+        order.addProperty("amount", amount.max(java.math.BigDecimal.ZERO).setScale(2).toPlainString());
     }
 
     /** The order string that the payment (Alipay) takes. */

@@ -1,0 +1,58 @@
+package com.quarorix.in.activity;
+
+import static com.quarorix.in.ShopFlows.waitFor;
+import static com.quarorix.in.ShopOrders.enterShop;
+import static com.quarorix.in.ShopOrders.open;
+import static com.quarorix.in.ShopOrders.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.quarorix.in.R;
+import com.quarorix.in.util2.WebViewBridge;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import localserver.LocalServer;
+import localserver.ShopBackend;
+
+/** The shop's browser on the customer service page that the local server serves, with its page bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class QuarorixInBrowserActivityTest {
+
+    @Test
+    public void contactPageAndBridge() throws Exception {
+        enterShop("wx-browser");
+        long id = ShopBackend.addOrder("wx-browser", 110, 1, null);
+        OrderListActivity orders = open(OrderListActivity.class, new Intent());
+        waitFor(() -> orders.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        row((RecyclerView) orders.findViewById(R.id.recycler_view), 0).findViewById(R.id.btn3).performClick();
+        QuarorixInBrowserActivity browser = open(QuarorixInBrowserActivity.class, shadowOf(orders).getNextStartedActivity());
+
+        WebView web = (WebView) browser.findViewById(R.id.quarorixBrowerWView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(LocalServer.startShared().url("www.photo-shop.example", "/yin/photo/contact?orderId=" + id), url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next().contains("订单 " + id));
+        }
+
+        WebViewBridge bridge = (WebViewBridge) shadowOf(web).getJavascriptInterface("ViewControllerPush");
+        assertEquals(24, bridge.getBridgeVersion());
+        bridge.openBrowser("http://www.photo-shop.example/yin/photo/index");
+        Intent next = shadowOf(browser).getNextStartedActivity();
+        assertEquals(QuarorixInBrowserActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://www.photo-shop.example/yin/photo/index", next.getStringExtra("url"));
+    }
+}
