@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evvotec.zeroandroid.App;
-import com.evvotec.zeroandroid.datas.DataUtils;
 import com.evvotec.zeroandroid.datas.model.User;
+import com.evvotec.zeroandroid.ui.main.MainActivity;
 import com.quarorix.in.R;
 import com.quarorix.in.entity.VisitorInfo;
 import com.quarorix.in.sdk.Config;
@@ -48,13 +48,20 @@ public class ShopHomeTest {
         }
     }
 
-    /** The app opens the shop with a signed-in user; the entry hands on to the home list (with a link, if any). */
+    /**
+     * A signed-in user taps the main screen's drawer item of the shop; the entry hands on to the
+     * home list (with a link, if any).
+     */
     private static Intent enterShop(Uri link) {
         App.getInstance().setUser(new User("wx-42", "读者", null, null, null, null, null, null, null));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DataUtils.getInstance().openInpin(host, true);
-        Intent entry = shadowOf(host).getNextStartedActivity();
-        assertEquals(QuarorixInEntryActivity.class.getName(), entry.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(com.evvotec.zeroandroid.R.id.ripple_layout_0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent entry;
+        do {
+            entry = shadowOf(main).getNextStartedActivity();
+        } while (!QuarorixInEntryActivity.class.getName().equals(entry.getComponent().getClassName()));
         entry.setData(link);
         QuarorixInEntryActivity screen = Robolectric.buildActivity(QuarorixInEntryActivity.class, entry).create().get();
         assertTrue(screen.isFinishing());
