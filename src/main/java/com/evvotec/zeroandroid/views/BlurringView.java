@@ -7,6 +7,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.evvotec.zeroandroid.helper.FastBlur;
+
 /**
  * Shows a blurred copy of another view (the one behind it) under an overlay colour.
  */
@@ -50,39 +52,10 @@ public class BlurringView extends View {
         capturing = true;
         blurredView.draw(smallCanvas);
         capturing = false;
-        boxBlur(small, blurRadius);
-        canvas.drawBitmap(small, null, new Rect(0, 0, getWidth(), getHeight()), null);
+        Bitmap blurred = new FastBlur().fastblur(small, blurRadius, null);
+        canvas.drawBitmap(blurred, null, new Rect(0, 0, getWidth(), getHeight()), null);
         canvas.drawColor(overlayColor);
         small.recycle();
-    }
-
-    /** Averages each pixel with its neighbours within the radius, in rows then in columns. */
-    private static void boxBlur(Bitmap bitmap, int radius) {
-        int w = bitmap.getWidth();
-        int h = bitmap.getHeight();
-        int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        pixels = pass(pass(pixels, w, h, radius, 1, w), w, h, radius, w, 1);
-        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-    }
-
-    private static int[] pass(int[] in, int w, int h, int radius, int step, int lineStep) {
-        int[] out = new int[in.length];
-        int lines = step == 1 ? h : w;
-        int length = step == 1 ? w : h;
-        for (int line = 0; line < lines; line++) {
-            for (int i = 0; i < length; i++) {
-                int a = 0, r = 0, g = 0, b = 0, n = 0;
-                for (int k = Math.max(0, i - radius); k <= Math.min(length - 1, i + radius); k++, n++) {
-                    int p = in[line * lineStep + k * step];
-                    a += p >>> 24;
-                    r += (p >> 16) & 0xFF;
-                    g += (p >> 8) & 0xFF;
-                    b += p & 0xFF;
-                }
-                out[line * lineStep + i * step] = (a / n) << 24 | (r / n) << 16 | (g / n) << 8 | b / n;
-            }
-        }
-        return out;
+        blurred.recycle();
     }
 }

@@ -1,5 +1,6 @@
 package com.evvotec.zeroandroid.views.draglayout;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.ViewDragHelper;
@@ -57,10 +58,9 @@ public class DragLayout extends FrameLayout {
 
             @Override
             public void onViewReleased(View releasedChild, float xvel, float yvel) {
-                if (xvel > 0 || (xvel == 0 && mainLeft > range / 2)) {
-                    open();
-                } else {
-                    close();
+                boolean open = xvel > 0 || (xvel == 0 && mainLeft > range / 2);
+                if (dragHelper.settleCapturedViewAt(open ? range : 0, 0)) {
+                    ViewCompat.postInvalidateOnAnimation(DragLayout.this);
                 }
             }
 
@@ -92,9 +92,16 @@ public class DragLayout extends FrameLayout {
         if (mainView == null) {
             return;
         }
-        if (dragHelper.smoothSlideViewTo(mainView, left, 0)) {
-            ViewCompat.postInvalidateOnAnimation(this);
-        }
+        ValueAnimator slide = ValueAnimator.ofInt(mainLeft, left).setDuration(200);
+        slide.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                mainLeft = (Integer) animation.getAnimatedValue();
+                mainView.offsetLeftAndRight(mainLeft - mainView.getLeft());
+                dispatchDrag();
+            }
+        });
+        slide.start();
     }
 
     private void dispatchDrag() {
