@@ -2,16 +2,20 @@ package com.evvotec.zeroandroid.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -30,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** The main screen: its pages, drawer, hint and the actions that its buttons start. */
@@ -129,24 +135,45 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loggedInUserIsShownAndLogsOut() {
+    public void userBackFromLoginIsShownAndLogsOut() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        assertEquals(View.GONE, main.findViewById(R.id.ivlog_out).getVisibility());
         App.getInstance().setUser(new User("1", "", "weixin", "", "m", "0", "0", "", "android"));
-        MainActivity main = start();
-        shadowOf(main).getNextStartedActivity();
+        controller.newIntent(new Intent().putExtra("weixin", "{}"));
         assertEquals("无名氏", ((TextView) main.findViewById(R.id.tv_user_name)).getText());
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ivlog_out).getVisibility());
 
         click(main, R.id.ivlog_out);
         assertNull(App.getInstance().getUser_2());
         assertEquals(main.getString(R.string.s_logout_success), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.ivlog_out).getVisibility());
+        shadowOf(main).getNextStartedActivity();
         click(main, R.id.id_user_layout);
         assertEquals(LoginActivity.class.getName(), next(main));
     }
 
     @Test
-    public void flipImageOpensUserAlbum() {
-        MainActivity main = start();
+    public void flipImageShowsSharedPictureThenTurnsBackAndOpensAlbum() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ImageView flip = (ImageView) main.findViewById(R.id.iv_top_right_action);
+        Drawable front = flip.getDrawable();
+        File shared = new File(main.getCacheDir(), "shared.png");
+        try (FileOutputStream out = new FileOutputStream(shared)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        controller.newIntent(new Intent().putExtra("shareBack", shared.getPath()));
+        boolean shownShared = false;
+        for (int i = 0; i < 500 && !shownShared; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            shownShared = flip.getDrawable() != front;
+        }
+        assertTrue(shownShared);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame(front, flip.getDrawable());
+
         shadowOf(main).getNextStartedActivity();
         click(main, R.id.iv_top_right_action);
         assertEquals(UserAlbumActivity.class.getName(), next(main));
