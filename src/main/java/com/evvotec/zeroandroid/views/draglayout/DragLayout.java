@@ -43,7 +43,13 @@ public class DragLayout extends FrameLayout {
         dragHelper = ViewDragHelper.create(this, new ViewDragHelper.Callback() {
             @Override
             public boolean tryCaptureView(View child, int pointerId) {
-                return child == mainView;
+                // A closed drawer opens only from the left edge, so the content keeps its own swipes.
+                return child == mainView && status != Status.Close;
+            }
+
+            @Override
+            public void onEdgeDragStarted(int edgeFlags, int pointerId) {
+                dragHelper.captureChildView(mainView, pointerId);
             }
 
             @Override
@@ -70,6 +76,7 @@ public class DragLayout extends FrameLayout {
                 dispatchDrag();
             }
         });
+        dragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
     }
 
     public void setDragListener(DragListener dragListener) {

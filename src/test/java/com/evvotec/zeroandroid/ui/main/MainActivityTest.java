@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,6 +145,9 @@ public class MainActivityTest {
         assertEquals("无名氏", ((TextView) main.findViewById(R.id.tv_user_name)).getText());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ivlog_out).getVisibility());
+        // A restart finds the user in storage.
+        ReflectionHelpers.setField(App.getInstance(), "user", null);
+        assertEquals("1", App.getInstance().getUser_2().place_id);
 
         click(main, R.id.ivlog_out);
         assertNull(App.getInstance().getUser_2());
