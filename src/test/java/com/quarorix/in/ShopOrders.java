@@ -19,23 +19,29 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-import localserver.LocalServer;
-
 /** Steps of the shop's order screens in tests: the shop opened for a user of its own, rows, toasts. */
 public final class ShopOrders {
     private ShopOrders() {
     }
 
-    /** The shop as the app opens it (DataUtils.openInpin) for a signed-in reader with this token. */
+    /**
+     * The shop as the app opens it (DataUtils.openInpin) for a signed-in reader with this token, after
+     * the earlier tests' screens are paused (ShopFlows.startShop).
+     */
     public static void enterShop(String user) throws Exception {
-        LocalServer.startShared();
-        Field sdk = QuarorixInSDK.class.getDeclaredField("instance");
-        sdk.setAccessible(true);
-        sdk.set(null, null);
+        ShopFlows.startShop();
+        leaveShop();
         App.getInstance().setUser(new User(user, "读者", null, null, null, null, null, null, null));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         DataUtils.getInstance().openInpin(host, true);
         shadowOf(host).getNextStartedActivity();
+    }
+
+    /** The shop is set up afresh the next time it is opened (for the next test's reader). */
+    public static void leaveShop() throws Exception {
+        Field sdk = QuarorixInSDK.class.getDeclaredField("instance");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {

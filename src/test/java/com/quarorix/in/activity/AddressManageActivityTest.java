@@ -3,6 +3,7 @@ package com.quarorix.in.activity;
 import static com.quarorix.in.ShopFlows.clickPopup;
 import static com.quarorix.in.ShopFlows.waitFor;
 import static com.quarorix.in.ShopOrders.enterShop;
+import static com.quarorix.in.ShopOrders.leaveShop;
 import static com.quarorix.in.ShopOrders.lastToast;
 import static com.quarorix.in.ShopOrders.open;
 import static com.quarorix.in.ShopOrders.row;
@@ -22,6 +23,7 @@ import com.quarorix.in.R;
 import com.quarorix.in.ShopFlows;
 import com.quarorix.in.entity.YinConsign;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,11 @@ import org.robolectric.shadows.ShadowActivity;
 /** Addresses: added with the form's checks, one made the default, one deleted; the server keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressManageActivityTest {
+
+    @After
+    public void leave() throws Exception {
+        leaveShop();
+    }
 
     /** Fills the form (the area from the picker's first entries) and saves it. */
     public static void fillAndSave(AddressAddActivity add, String name) throws Exception {

@@ -2,6 +2,7 @@ package com.quarorix.in.activity;
 
 import static com.quarorix.in.ShopFlows.waitFor;
 import static com.quarorix.in.ShopOrders.enterShop;
+import static com.quarorix.in.ShopOrders.leaveShop;
 import static com.quarorix.in.ShopOrders.open;
 import static com.quarorix.in.ShopOrders.row;
 import static com.quarorix.in.ShopOrders.waitForToast;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.quarorix.in.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,11 @@ import java.time.Duration;
 /** Coupons from the home list's coupon tab: codes redeemed into the user's coupons, a bad code refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponSelectActivityTest {
+
+    @After
+    public void leave() throws Exception {
+        leaveShop();
+    }
 
     private static void redeem(RecyclerView list, String code) throws Exception {
         row(list, 0).findViewById(R.id.btn_convert).performClick();

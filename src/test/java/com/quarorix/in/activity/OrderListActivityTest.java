@@ -3,6 +3,7 @@ package com.quarorix.in.activity;
 import static com.quarorix.in.ShopFlows.clickPopup;
 import static com.quarorix.in.ShopFlows.waitFor;
 import static com.quarorix.in.ShopOrders.enterShop;
+import static com.quarorix.in.ShopOrders.leaveShop;
 import static com.quarorix.in.ShopOrders.open;
 import static com.quarorix.in.ShopOrders.row;
 import static com.quarorix.in.ShopOrders.waitForToast;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.quarorix.in.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,11 @@ import localserver.ShopBackend;
 /** The order list from the home list's order tab, and each action of its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListActivityTest {
+
+    @After
+    public void leave() throws Exception {
+        leaveShop();
+    }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();

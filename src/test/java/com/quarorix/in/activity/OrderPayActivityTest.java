@@ -8,6 +8,7 @@ import static com.quarorix.in.ShopFlows.waitFor;
 import static com.quarorix.in.ShopFlows.waitForPhoto;
 import static com.quarorix.in.ShopFlows.waitForUpload;
 import static com.quarorix.in.ShopOrders.enterShop;
+import static com.quarorix.in.ShopOrders.leaveShop;
 import static com.quarorix.in.ShopOrders.open;
 import static com.quarorix.in.ShopOrders.row;
 import static com.quarorix.in.ShopOrders.waitForToast;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.quarorix.in.FakeMediaStore;
 import com.quarorix.in.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,11 @@ import java.time.Duration;
 /** After the upload: the first address, the order with its quantity and a coupon, and Alipay's answer (not paid). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayActivityTest {
+
+    @After
+    public void leave() throws Exception {
+        leaveShop();
+    }
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

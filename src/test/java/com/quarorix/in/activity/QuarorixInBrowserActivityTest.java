@@ -2,6 +2,7 @@ package com.quarorix.in.activity;
 
 import static com.quarorix.in.ShopFlows.waitFor;
 import static com.quarorix.in.ShopOrders.enterShop;
+import static com.quarorix.in.ShopOrders.leaveShop;
 import static com.quarorix.in.ShopOrders.open;
 import static com.quarorix.in.ShopOrders.row;
 import static org.junit.Assert.assertEquals;
@@ -16,6 +17,7 @@ import android.webkit.WebView;
 import com.quarorix.in.R;
 import com.quarorix.in.util2.WebViewBridge;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,11 @@ import localserver.ShopBackend;
 /** The shop's browser on the customer service page that the local server serves, with its page bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class QuarorixInBrowserActivityTest {
+
+    @After
+    public void leave() throws Exception {
+        leaveShop();
+    }
 
     @Test
     public void contactPageAndBridge() throws Exception {
