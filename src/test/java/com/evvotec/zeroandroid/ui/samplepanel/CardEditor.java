@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.evvotec.zeroandroid.R;
+import com.evvotec.zeroandroid.ui.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,10 +34,24 @@ final class CardEditor {
     private CardEditor() {
     }
 
-    /** The intent that MainShowFragment builds for page type 1 (square) or 2 (circle). */
+    /** A tap on the main screen's square (page type 1) or circle (2) card: the editor's intent that it starts. */
     static Intent cardTap(int pageType) {
-        return new Intent(RuntimeEnvironment.getApplication(), FixedPanelActivity.class)
-                .putExtra("panelconfig", new CustomPanelConfigModel(pageType));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ViewPager pager = main.findViewById(R.id.pager_panel);
+        pager.setCurrentItem(pageType - 1);
+        idle();
+        String name = main.getString(pageType == SQUARE ? R.string.s_fang : R.string.s_yuan);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) pager.getChildAt(i).findViewById(R.id.textview)).getText())) {
+                pager.getChildAt(i).findViewById(R.id.card_view).performClick();
+            }
+        }
+        Intent started;
+        do {
+            started = shadowOf(main).getNextStartedActivity();
+        } while (!FixedPanelActivity.class.getName().equals(started.getComponent().getClassName()));
+        return started;
     }
 
     static ActivityController<FixedPanelActivity> open(int pageType) {
