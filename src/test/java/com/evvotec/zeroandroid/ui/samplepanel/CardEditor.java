@@ -57,6 +57,9 @@ final class CardEditor {
     static ActivityController<FixedPanelActivity> open(int pageType) {
         ActivityController<FixedPanelActivity> controller = Robolectric.buildActivity(FixedPanelActivity.class, cardTap(pageType)).setup();
         idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the main screen started besides the editor
+        }
         return controller;
     }
 
