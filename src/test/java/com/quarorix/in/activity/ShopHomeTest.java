@@ -103,13 +103,17 @@ public class ShopHomeTest {
         return ((TextView) screen.findViewById(R.id.nav_bar_title)).getText().toString();
     }
 
-    /** The home list shows the catalogue's entries for this app version, with the user's coupon and order tabs. */
+    /** The home list shows the catalogue's entries for this app version, and the user's coupon and order tabs open their screens. */
     @Test
     public void homeListShowsTheCatalogue() throws Exception {
         HomeProductListActivity home = open(HomeProductListActivity.class, enterShop(null));
         assertEquals(Arrays.asList("LOMO卡", "6寸照片冲印", "定制T恤", "手机壳专区", "照片书", "台历", "布面照片书", "装饰画", "抱枕"),
                 rows(home));
         assertEquals(View.VISIBLE, home.findViewById(R.id.myorder_coupon_layout).getVisibility());
+        home.findViewById(R.id.tab_btn_0).performClick();
+        assertEquals(CouponSelectActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.tab_btn_1).performClick();
+        assertEquals(OrderListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A column opens a list of its own entries. */
