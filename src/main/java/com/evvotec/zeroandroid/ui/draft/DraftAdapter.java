@@ -59,6 +59,14 @@ public class DraftAdapter extends QuickAdapter<DDraft> {
         return BaseAdapterHelper.get(context, convertView, parent, multiItemSupport.getLayoutId(position, getItem(position)));
     }
 
+    /** Every row is a draft (the base class keeps view type 1 for a loading row). */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        BaseAdapterHelper helper = getAdapterHelper(position, convertView, parent);
+        convert(helper, getItem(position));
+        return helper.getView();
+    }
+
     @Override
     protected void convert(BaseAdapterHelper helper, DDraft mDraft) {
         RelativeLayout rootLayout = helper.getView(R.id.root_local_iamge);
@@ -72,7 +80,7 @@ public class DraftAdapter extends QuickAdapter<DDraft> {
         } else {
             url = mDraft.getTemplateImagePath();
         }
-        final int layoutId = multiItemSupport.getLayoutId(helper.getPosition(), mDraft);
+        final int layoutId = multiItemSupport.getLayoutId(data.indexOf(mDraft), mDraft);
         content.setText(mDraft.getTemplateText0());
         author.setText(mDraft.getTemplateText1());
         KLog.e("m:::" + layoutId + mDraft.toString());

@@ -6,11 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evvotec.zeroandroid.R;
 
 import com.evvotec.zeroandroid.activitys.calendar.CheckableLayout;
 import com.evvotec.zeroandroid.activitys.calendar.ZeroCalendarActivity;
+import com.evvotec.zeroandroid.ui.share.ShareGoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +28,61 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import localserver.LocalServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ReaderDailyActivityTest {
+    static {
+        try {
+            LocalServer.startShared();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String firstCardText(ReaderDailyActivity reader, String before) throws Exception {
+        ViewPager pager = (ViewPager) reader.findViewById(R.id.pager_panel);
+        String text = before;
+        for (int i = 0; i < 200 && (text == null || text.equals(before)); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            View card = pager.getAdapter() == null ? null : pager.findViewById(R.id.tv_text);
+            text = card == null ? null : ((TextView) card).getText().toString();
+        }
+        return text;
+    }
+
+    /**
+     * The reader shows the server's reading of today; a day picked in the calendar brings that
+     * day's reading; the day's card is shared as a picture through ShareGoActivity.
+     */
+    @Test
+    public void readsTodayThenAPickedDayAndSharesTheCard() throws Exception {
+        ReaderDailyActivity reader = Robolectric.buildActivity(ReaderDailyActivity.class).setup().get();
+        String today = firstCardText(reader, null);
+        assertEquals(View.GONE, reader.findViewById(R.id.load_failed).getVisibility());
+        assertEquals(3, ((ViewPager) reader.findViewById(R.id.pager_panel)).getAdapter().getCount());
+
+        reader.findViewById(R.id.iv_rili).performClick();
+        Intent pick = shadowOf(reader).getNextStartedActivityForResult().intent;
+        assertEquals(ZeroCalendarActivity.class.getName(), pick.getComponent().getClassName());
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        shadowOf(reader).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("date", yesterday));
+        String picked = firstCardText(reader, today);
+        assertFalse(today.equals(picked));
+
+        reader.findViewById(R.id.iv_share).performClick();
+        Intent share = null;
+        for (int i = 0; i < 200 && share == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            share = shadowOf(reader).getNextStartedActivity();
+        }
+        assertEquals(ShareGoActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(picked, share.getStringExtra("shareText"));
+        assertTrue(new java.io.File(share.getStringExtra("saveOrShareFilePath")).length() > 0);
+    }
 
     private static void cells(View view, List<CheckableLayout> into) {
         if (view instanceof CheckableLayout) {
