@@ -8,10 +8,11 @@ import android.view.ViewGroup;
 import java.util.Calendar;
 
 /**
- * Pages of ZeroCalendarCard: the current month at the last page and the six months before it.
+ * Pages of ZeroCalendarCard: the twelve months from March to February that hold today, so that
+ * page p is the month of ZeroCalendarActivity's icon (p + 2) % 12.
  */
 public class CalendarCardAdapter extends PagerAdapter {
-    private static final int MONTHS = 7;
+    private static final int MONTHS = 12;
     private final Context mContext;
     private OnCellItemClickListener cellItemClickListener;
 
@@ -31,7 +32,12 @@ public class CalendarCardAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Calendar month = Calendar.getInstance();
-        month.add(Calendar.MONTH, position - (MONTHS - 1));
+        if (month.get(Calendar.MONTH) < Calendar.MARCH) {
+            month.add(Calendar.YEAR, -1);
+        }
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        month.set(Calendar.MONTH, Calendar.MARCH);
+        month.add(Calendar.MONTH, position);
         ZeroCalendarCard card = new ZeroCalendarCard(mContext, month);
         card.setOnCellItemClick(cellItemClickListener);
         container.addView(card);
