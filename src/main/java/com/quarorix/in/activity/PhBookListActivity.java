@@ -547,11 +547,11 @@ public class PhBookListActivity extends BaseActivity2 {
 				}
 				Intent intent = new Intent(PhBookListActivity.this,
 						UploadLomoActivity.class);
-				// The list is placed in the intent before the cover entries are removed below.
-				intent.putExtra("selGalleryItems", selectedItems);
-				// putExtras copies every extra from this activity's launch intent, which includes
-				// "selGalleryItems". That copy can replace the list put on the line above.
+				// The launch intent's extras are copied first, so the list with the cover entries
+				// replaces the launch intent's "selGalleryItems"; it is placed in the intent before
+				// the cover entries are removed below.
 				intent.putExtras(getIntent());
+				intent.putExtra("selGalleryItems", selectedItems);
 				
 				startActivity(intent);
 				selectedItems.remove(coverItem);

@@ -277,6 +277,7 @@ public class PhbookCropActivity extends BaseActivity2 {
 			// The crop is written next to the lomo file with a ".crop" suffix; md5 is left
 			// unchanged if the file was not written.
 			cropFilePath = currentItem.getLomoPath() + ".crop";
+			LomoFileUtil.ensureBaseDir();
 			BitmapUtils2.saveJpeg(bitmap, cropFilePath);
 			bitmap.recycle();
 			System.gc();

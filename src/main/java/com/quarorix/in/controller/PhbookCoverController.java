@@ -28,6 +28,7 @@ import com.quarorix.in.slideview.ImageViewTouch;
 import com.quarorix.in.util2.ActivityUtils;
 import com.quarorix.in.util2.BitmapUtils2;
 import com.quarorix.in.util2.DisplayUtils;
+import com.quarorix.in.util2.LomoFileUtil;
 import com.quarorix.in.util2.Md5Utils;
 import com.quarorix.in.view.CalendarCellState;
 import com.quarorix.in.view.PhBookCoverView;
@@ -218,6 +219,7 @@ public class PhbookCoverController extends MultiViewController<PhbookCoverContro
 					if(coverBitmap != null && !coverBitmap.isRecycled() && success){
 						//保存到文件
 						String filePath = item.getLomoPath() + ".phbookcover";
+						LomoFileUtil.ensureBaseDir();
 						BitmapUtils2.saveJpeg(coverBitmap, filePath);
 						File coverFile = new File(filePath);
 						// The item is updated and returned only when the JPEG really exists on

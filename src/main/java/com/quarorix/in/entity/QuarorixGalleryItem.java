@@ -1,5 +1,7 @@
 package com.quarorix.in.entity;
 
+import com.quarorix.in.util2.LomoFileUtil;
+
 import java.io.Serializable;
 import java.util.Arrays;
 
@@ -68,7 +70,7 @@ public class QuarorixGalleryItem implements Serializable, Cloneable {
     public void setThumbFilePath(String thumbFilePath) { this.thumbFilePath = thumbFilePath; }
     public String getFrameFilePath() { return frameFilePath; }
     public void setFrameFilePath(String frameFilePath) { this.frameFilePath = frameFilePath; }
-    public String getLomoPath() { return lomoPath; }
+    public String getLomoPath() { return lomoPath != null ? lomoPath : LomoFileUtil.resolvePath(imgId); }
     public void setLomoPath(String lomoPath) { this.lomoPath = lomoPath; }
     public String getNosUrl() { return nosUrl; }
     public void setNosUrl(String nosUrl) { this.nosUrl = nosUrl; }
