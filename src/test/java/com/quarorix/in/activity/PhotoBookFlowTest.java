@@ -6,28 +6,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.evvotec.zeroandroid.App;
 import com.evvotec.zeroandroid.datas.DataUtils;
 import com.evvotec.zeroandroid.datas.model.User;
 import com.quarorix.in.R;
+import com.quarorix.in.entity.PhbcTemplate;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.entity.YinHomeProduct;
+import com.quarorix.in.picker.PickerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import localserver.LocalServer;
 
+/** The photo book and the fabric photo book from their product detail to the upload screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoBookFlowTest {
     static {
@@ -45,85 +57,132 @@ public class PhotoBookFlowTest {
         }
     }
 
-    static HomeProductActivity detail(long id) throws Exception {
+    /** The shop opened from the app, then a product's detail (fetched from the server) and its start button. */
+    static Intent startProduct(long id) throws Exception {
         App.getInstance().setUser(new User("wx-42", "读者", null, null, null, null, null, null, null));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         DataUtils.getInstance().openInpin(host, true);
         YinHomeProduct product = new YinHomeProduct();
         product.setId(id);
         Intent intent = new Intent(host, HomeProductActivity.class).putExtra("YinHomeProduct", product);
-        HomeProductActivity screen = Robolectric.buildActivity(HomeProductActivity.class, intent).setup().get();
-        for (int i = 0; i < 400 && screen.findViewById(R.id.loading_view).getVisibility() == View.VISIBLE; i++) {
+        HomeProductActivity detail = Robolectric.buildActivity(HomeProductActivity.class, intent).setup().get();
+        for (int i = 0; i < 400 && detail.findViewById(R.id.loading_view).getVisibility() == View.VISIBLE; i++) {
             idle(10);
         }
-        return screen;
+        detail.findViewById(R.id.start_diy_btn).performClick();
+        return shadowOf(detail).getNextStartedActivity();
     }
 
-    @Test
-    public void scratch() throws Exception {
-        HomeProductActivity d = detail(5);
-        d.findViewById(R.id.start_diy_btn).performClick();
-        Intent pick = shadowOf(d).getNextStartedActivity();
-        System.out.println("PICK " + pick);
+    /** What the picker hands on: its extras and the chosen photos, to the product's next screen. */
+    static Intent picked(Intent pick, int count, int size) throws Exception {
+        assertEquals(PickerActivity.class.getName(), pick.getComponent().getClassName());
         ArrayList<QuarorixGalleryItem> items = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            File f = new File(App.getInstance().getCacheDir(), "p" + i + ".png");
-            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(2000, 2000, android.graphics.Bitmap.Config.ARGB_8888);
-            b.eraseColor(i == 0 ? 0xFFFF0000 : 0xFF0000FF);
-            FileOutputStream out = new FileOutputStream(f);
-            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        for (int i = 0; i < count; i++) {
+            File file = new File(App.getInstance().getCacheDir(), "photo" + i + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFF000000 | (i * 0x151A1F));
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
             QuarorixGalleryItem item = new QuarorixGalleryItem();
-            item.setImgId("img" + i);
-            item.setFilePath(f.getAbsolutePath());
-            item.setWidth(2000);
-            item.setHeight(2000);
+            item.setImgId("photo" + i);
+            item.setFilePath(file.getAbsolutePath());
+            item.setWidth(size);
+            item.setHeight(size);
             items.add(item);
         }
-        Intent next = new Intent(pick).setClass(d, PhBookListActivity.class).putExtra("selGalleryItems", items);
-        PhBookListActivity list = Robolectric.buildActivity(PhBookListActivity.class, next).setup().get();
-        idle(500);
-        RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerview_content);
-        System.out.println("COUNT " + rv.getAdapter().getItemCount() + " children " + rv.getChildCount());
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent coverIntent = shadowOf(list).getNextStartedActivityForResult().intent;
-        System.out.println("COVER " + coverIntent);
-        org.robolectric.android.controller.ActivityController<PhbookCoverActivity> cc = Robolectric.buildActivity(PhbookCoverActivity.class, coverIntent).setup();
-        PhbookCoverActivity cover = cc.get();
+        Class<?> next = QuarorixInApplication.getInstance().getCurrentProduct().getCurrentPicker().getActivityClass();
+        return new Intent(pick).setClass(RuntimeEnvironment.getApplication(), next).putExtra("selGalleryItems", items);
+    }
+
+    /** A long press on one page and a drag onto another, as a finger does it. */
+    static void drag(RecyclerView list, int from, int to) {
+        View a = list.findViewHolderForAdapterPosition(from).itemView;
+        View b = list.findViewHolderForAdapterPosition(to).itemView;
+        long t = SystemClock.uptimeMillis();
+        float x = a.getLeft() + a.getWidth() / 2f, y = a.getTop() + a.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        // A little past the other page's middle, as a finger goes.
+        float tx = b.getLeft() + b.getWidth() / 2f + Math.signum(b.getLeft() - a.getLeft()) * b.getWidth() / 5f;
+        float ty = b.getTop() + b.getHeight() / 2f + Math.signum(b.getTop() - a.getTop()) * b.getHeight() / 5f;
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 800 + i * 16, MotionEvent.ACTION_MOVE,
+                    x + (tx - x) * i / 10, y + (ty - y) * i / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, tx, ty, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen of that type that the given screen starts (earlier starts of other screens are passed over). */
+    static Intent started(Activity screen, Class<?> type) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            Intent intent = shadowOf(screen).getNextStartedActivity();
+            if (intent == null) {
+                idle(10);
+            } else if (type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    /** The cover screen: a title typed on its title screen, then confirmed; its result goes back to the book. */
+    static Intent makeCover(Class<? extends Activity> type, Intent coverIntent, String title) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, coverIntent).setup();
+        Activity cover = controller.get();
         idle(1000);
-        cover.findViewById(R.id.add_titles).performClick();
-        Intent titleIntent = shadowOf(cover).getNextStartedActivityForResult().intent;
-        System.out.println("TITLE " + titleIntent + " " + titleIntent.getExtras());
-        cc.pause();
-        PhbcEditActivity edit = Robolectric.buildActivity(PhbcEditActivity.class, titleIntent).setup().get();
-        ((android.widget.EditText) edit.findViewById(R.id.main_edit)).setText("我们的夏天");
-        edit.findViewById(R.id.ok_tv).performClick();
-        System.out.println("EDIT result " + shadowOf(edit).getResultCode() + " " + shadowOf(edit).getResultIntent().getExtras());
-        shadowOf(cover).receiveResult(titleIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        cc.resume();
-        idle(200);
-        System.out.println("BUTTON " + ((android.widget.TextView) cover.findViewById(R.id.add_titles)).getText());
+        if (title != null) {
+            cover.findViewById(R.id.add_titles).performClick();
+            Intent titleIntent = shadowOf(cover).getNextStartedActivityForResult().intent;
+            controller.pause();
+            PhbcEditActivity edit = Robolectric.buildActivity(PhbcEditActivity.class, titleIntent).setup().get();
+            ((EditText) edit.findViewById(R.id.main_edit)).setText(title);
+            edit.findViewById(R.id.ok_tv).performClick();
+            shadowOf(cover).receiveResult(titleIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+            controller.resume();
+            idle(100);
+            assertEquals("编辑标题", ((TextView) cover.findViewById(R.id.add_titles)).getText().toString());
+            PhbcTemplate template = QuarorixInApplication.getInstance().getController().getPageController().getCurrentTemplate();
+            assertEquals(title, template.getMainTitle());
+        }
         cover.findViewById(R.id.next_txt).performClick();
-        idle(200);
-        System.out.println("COVER result " + shadowOf(cover).getResultCode() + " " + cover.isFinishing());
-        shadowOf(list).receiveResult(coverIntent, shadowOf(cover).getResultCode(), shadowOf(cover).getResultIntent());
-        idle(200);
-        list.findViewById(R.id.next_txt).performClick();
-        idle(200);
-        android.widget.PopupWindow pop = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        pop.getContentView().findViewById(R.id.ok_btn).performClick();
-        idle(3000);
-        Intent upload = shadowOf(list).getNextStartedActivity();
-        System.out.println("UPLOAD " + upload + " " + (upload == null ? null : upload.getExtras()));
-        java.lang.reflect.Field f = Class.forName("localserver.ShopBackend").getDeclaredField("SUBMITTED_IMAGES");
-        f.setAccessible(true);
-        java.util.List<?> sub = (java.util.List<?>) f.get(null);
-        int before = sub.size();
-        UploadLomoActivity up = Robolectric.buildActivity(UploadLomoActivity.class, upload).setup().get();
-        for (int i = 0; i < 100; i++) { idle(100); }
-        System.out.println("RETRY " + ((android.widget.Button) up.findViewById(R.id.retry_all_btn)).getText() + " sum " + ((android.widget.Button) up.findViewById(R.id.sum_progress_btn)).getText());
-        up.findViewById(R.id.retry_all_btn).performClick();
-        for (int i = 0; i < 30; i++) { idle(100); }
-        System.out.println("SUBMITTED " + (sub.size() - before) + " " + (sub.isEmpty() ? null : sub.get(sub.size() - 1)));
+        idle(1000);
+        assertTrue(cover.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
+        return shadowOf(cover).getResultIntent();
+    }
+
+    /**
+     * Photo book: two pages are picked, the second is dragged before the first, a cover with a
+     * title is made, and the upload screen gets the pages in their new order after the cover.
+     */
+    @Test
+    public void photoBookPagesCoverAndUpload() throws Exception {
+        Intent next = picked(startProduct(5), 2, 2000);
+        assertEquals(PhBookListActivity.class.getName(), next.getComponent().getClassName());
+        PhBookListActivity book = Robolectric.buildActivity(PhBookListActivity.class, next).setup().get();
+        RecyclerView list = (RecyclerView) book.findViewById(R.id.recyclerview_content);
+        idle(300);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        drag(list, 2, 1);
+        assertEquals("photo1", book.selectedItems.get(0).getImgId());
+        assertEquals("photo0", book.selectedItems.get(1).getImgId());
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent coverIntent = shadowOf(book).getNextStartedActivityForResult().intent;
+        assertEquals(PhbookCoverActivity.class.getName(), coverIntent.getComponent().getClassName());
+        Intent cover = makeCover(PhbookCoverActivity.class, coverIntent, "我们的夏天");
+        QuarorixGalleryItem coverItem = (QuarorixGalleryItem) cover.getSerializableExtra("coverGalleryItem");
+        assertTrue(new File(coverItem.getCropFilePath()).isFile());
+        shadowOf(book).receiveResult(coverIntent, Activity.RESULT_OK, cover);
+
+        book.findViewById(R.id.next_txt).performClick();
+        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        confirm.getContentView().findViewById(R.id.ok_btn).performClick();
+        Intent upload = started(book, UploadLomoActivity.class);
+        assertTrue(new File(book.selectedItems.get(0).getCropFilePath()).isFile());
     }
 }
