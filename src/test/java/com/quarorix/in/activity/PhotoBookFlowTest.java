@@ -16,13 +16,10 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.evvotec.zeroandroid.App;
-import com.evvotec.zeroandroid.datas.DataUtils;
-import com.evvotec.zeroandroid.datas.model.User;
 import com.quarorix.in.R;
+import com.quarorix.in.ShopFlows;
 import com.quarorix.in.entity.PhbcTemplate;
 import com.quarorix.in.entity.QuarorixGalleryItem;
-import com.quarorix.in.entity.YinHomeProduct;
 import com.quarorix.in.picker.PickerActivity;
 
 import org.junit.Test;
@@ -37,19 +34,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import localserver.LocalServer;
-
 /** The photo book and the fabric photo book from their product detail to the upload screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoBookFlowTest {
-    static {
-        try {
-            LocalServer.startShared();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static void idle(int ms) throws InterruptedException {
         for (int i = 0; i < ms / 10; i++) {
             Thread.sleep(10);
@@ -57,20 +44,10 @@ public class PhotoBookFlowTest {
         }
     }
 
-    /** The shop opened from the app, then a product's detail (fetched from the server) and its start button. */
+    /** The shop opened from the app, a product's detail and its start button: the pick screen's intent. */
     static Intent startProduct(long id) throws Exception {
-        App.getInstance().setUser(new User("wx-42", "读者", null, null, null, null, null, null, null));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DataUtils.getInstance().openInpin(host, true);
-        YinHomeProduct product = new YinHomeProduct();
-        product.setId(id);
-        Intent intent = new Intent(host, HomeProductActivity.class).putExtra("YinHomeProduct", product);
-        HomeProductActivity detail = Robolectric.buildActivity(HomeProductActivity.class, intent).setup().get();
-        for (int i = 0; i < 400 && detail.findViewById(R.id.loading_view).getVisibility() == View.VISIBLE; i++) {
-            idle(10);
-        }
-        detail.findViewById(R.id.start_diy_btn).performClick();
-        return shadowOf(detail).getNextStartedActivity();
+        ShopFlows.startShop();
+        return shadowOf(ShopFlows.startProduct(id)).getNextStartedActivity();
     }
 
     /** What the picker hands on: its extras and the chosen photos, to the product's next screen. */
@@ -78,7 +55,7 @@ public class PhotoBookFlowTest {
         assertEquals(PickerActivity.class.getName(), pick.getComponent().getClassName());
         ArrayList<QuarorixGalleryItem> items = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            File file = new File(App.getInstance().getCacheDir(), "photo" + i + ".png");
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".png");
             Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(0xFF000000 | (i * 0x151A1F));
             FileOutputStream out = new FileOutputStream(file);
@@ -184,5 +161,6 @@ public class PhotoBookFlowTest {
         confirm.getContentView().findViewById(R.id.ok_btn).performClick();
         Intent upload = started(book, UploadLomoActivity.class);
         assertTrue(new File(book.selectedItems.get(0).getCropFilePath()).isFile());
+        ShopFlows.waitForUpload(Robolectric.buildActivity(UploadLomoActivity.class, upload).setup().get(), 2);
     }
 }
