@@ -161,6 +161,9 @@ public class PhotoBookFlowTest {
         confirm.getContentView().findViewById(R.id.ok_btn).performClick();
         Intent upload = started(book, UploadLomoActivity.class);
         assertTrue(new File(book.selectedItems.get(0).getCropFilePath()).isFile());
-        ShopFlows.waitForUpload(Robolectric.buildActivity(UploadLomoActivity.class, upload).setup().get(), 2);
+        ActivityController<UploadLomoActivity> uploading = Robolectric.buildActivity(UploadLomoActivity.class, upload).setup();
+        ShopFlows.waitForUpload(uploading.get(), 2);
+        // The upload screen lets go of the shop's broadcasts, as when the user leaves it.
+        uploading.pause();
     }
 }
