@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
+import android.widget.GridView;
 
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.datas.DbManager;
@@ -23,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.List;
 
-/** Job 6: the card saved to the draft box, reopened and saved again. */
+/** Job 6: the card saved to the draft box, reopened from the draft box and saved again. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveToDraftTest {
 
@@ -54,7 +55,13 @@ public class SaveToDraftTest {
         assertNotEquals(picture, draft.getTemplateImagePath());
         assertTrue(new File(draft.getTemplateImagePath()).length() > 0);
 
-        Intent reopen = CardEditor.cardTap(CardEditor.SQUARE).putExtra("DDraft", draft);
+        DraftBoxActivity draftBox = Robolectric.buildActivity(DraftBoxActivity.class, box).setup().get();
+        CardEditor.idle();
+        GridView grid = (GridView) draftBox.findViewById(R.id.jazzygridviewwithheaderandfooter);
+        CardEditor.await(() -> grid.findViewById(R.id.root_local_iamge) != null);
+        grid.findViewById(R.id.root_local_iamge).performClick();
+        Intent reopen = shadowOf(draftBox).getNextStartedActivity();
+        assertEquals(FixedPanelActivity.class.getName(), reopen.getComponent().getClassName());
         FixedPanelActivity again = Robolectric.buildActivity(FixedPanelActivity.class, reopen).setup().get();
         CardEditor.idle();
         assertEquals("张九龄", again.getEditContent()[1]);
