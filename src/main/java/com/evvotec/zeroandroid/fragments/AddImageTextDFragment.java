@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.ui.image.selectpic.SelectImageActivity;
+import com.evvotec.zeroandroid.ui.image.webpic.AlbumDetailsActivity;
 import com.evvotec.zeroandroid.ui.longtext.LongTextActivity;
 import com.evvotec.zeroandroid.ui.samplepanel.FixedPanelActivity;
 import com.evvotec.zeroandroid.ui.text.TextCategoryActivity;
@@ -201,9 +202,11 @@ public class AddImageTextDFragment extends DialogFragment implements View.OnClic
                             dismiss();
                             break;
                         case ACTION_EXIT_PHOTO:
-                            // Only type 4 has a camera host here (the web album screen of type 3
-                            // is not built); for any other type this just closes.
-                            if (type == 4) {
+                            // Only types 3 and 4 have a camera host; for any other type this just
+                            // closes.
+                            if (type == 3) {
+                                ((AlbumDetailsActivity) getActivity()).openCamera();
+                            } else if (type == 4) {
                                 ((LongTextActivity) getActivity()).openCamera();
                             } else if (type == 5) {
 
@@ -214,7 +217,9 @@ public class AddImageTextDFragment extends DialogFragment implements View.OnClic
                             dismiss();
                             break;
                         case ACTION_EXIT_GALLERY:
-                            if (type == 4) {
+                            if (type == 3) {
+                                ((AlbumDetailsActivity) getActivity()).openPhotos();
+                            } else if (type == 4) {
                                 ((LongTextActivity) getActivity()).openPhotos();
                             }
                             dismiss();

@@ -18,8 +18,8 @@ import com.talberen.gpuimage.FilterTools.FilterType;
 import com.talberen.layerpanel.views.TiImageView;
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.base.BaseActivity;
-import com.evvotec.zeroandroid.datas.AppConstants;
-import com.evvotec.zeroandroid.utils.FileUtils2;
+import com.evvotec.zeroandroid.datas.Constants;
+import com.evvotec.zeroandroid.utils.FileUtils;
 import com.evvotec.zeroandroid.utils.ToastUtils;
 
 import java.io.File;
@@ -77,9 +77,16 @@ public class EffectActivity extends BaseActivity {
     private List<ImageView> filterSelectIcons = new ArrayList<>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_effect);
+    protected int provideViewLayoutId() {
+        return R.layout.activity_effect;
+    }
+
+    @Override
+    protected void initPresenter(Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected void init() {
 
         // This must run before any thumbnail can be clicked, because the click listeners index
         // into filterLookup.filters.
@@ -152,7 +159,7 @@ public class EffectActivity extends BaseActivity {
                     finish();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    ToastUtils.show(context,getString(R.string.s_pic_created_failed));
+                    ToastUtils.showToast(mActivity,getString(R.string.s_pic_created_failed));
                 }
             }
         });
@@ -164,13 +171,13 @@ public class EffectActivity extends BaseActivity {
      */
     private String saveBitmapToTemp(Bitmap bitmap){
         //结果写入文件
-        File file = new File(FileUtils2.getDirectory(AppConstants.TEMP_DIR), "temp_cropper.jpg");
+        File file = new File(FileUtils.getFilePath(Constants.TEMP_DIR_NAME), "temp_cropper.jpg");
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            ToastUtils.show(context, getString(R.string.s_crop_failed));
+            ToastUtils.showToast(mActivity, getString(R.string.s_crop_failed));
         }
         // Quality 100 is the highest JPEG quality the platform accepts, in the 0 to 100 range.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -183,32 +190,32 @@ public class EffectActivity extends BaseActivity {
     private void initFilterLookup(){
         // Index 0 keeps a slot for the "normal" thumbnail. The click handler never reads this
         // entry, because position 0 builds a plain GPUImageFilter instead.
-        filterLookup.add("default", FilterType.I_1977);
-        filterLookup.add("1977", FilterType.I_1977);
-        filterLookup.add("Amaro", FilterType.I_AMARO);
-        filterLookup.add("Brannan", FilterType.I_BRANNAN);
-        filterLookup.add("Earlybird", FilterType.I_EARLYBIRD);
-        filterLookup.add("Hefe", FilterType.I_HEFE);
-        filterLookup.add("Hudson", FilterType.I_HUDSON);
-        filterLookup.add("Inkwell", FilterType.I_INKWELL);
-        filterLookup.add("Lomo", FilterType.I_LOMO);
-        filterLookup.add("LordKelvin", FilterType.I_LORDKELVIN);
-        filterLookup.add("Nashville", FilterType.I_NASHVILLE);
-        filterLookup.add("Rise", FilterType.I_RISE);
-        filterLookup.add("Sierra", FilterType.I_SIERRA);
-        filterLookup.add("sutro", FilterType.I_SUTRO);
-        filterLookup.add("Toaster", FilterType.I_TOASTER);
-        filterLookup.add("Valencia", FilterType.I_VALENCIA);
-        filterLookup.add("Walden", FilterType.I_WALDEN);
-        filterLookup.add("Xproll", FilterType.I_XPROII);
+        filterLookup.addFilter("default", FilterType.I_1977);
+        filterLookup.addFilter("1977", FilterType.I_1977);
+        filterLookup.addFilter("Amaro", FilterType.I_AMARO);
+        filterLookup.addFilter("Brannan", FilterType.I_BRANNAN);
+        filterLookup.addFilter("Earlybird", FilterType.I_EARLYBIRD);
+        filterLookup.addFilter("Hefe", FilterType.I_HEFE);
+        filterLookup.addFilter("Hudson", FilterType.I_HUDSON);
+        filterLookup.addFilter("Inkwell", FilterType.I_INKWELL);
+        filterLookup.addFilter("Lomo", FilterType.I_LOMO);
+        filterLookup.addFilter("LordKelvin", FilterType.I_LORDKELVIN);
+        filterLookup.addFilter("Nashville", FilterType.I_NASHVILLE);
+        filterLookup.addFilter("Rise", FilterType.I_RISE);
+        filterLookup.addFilter("Sierra", FilterType.I_SIERRA);
+        filterLookup.addFilter("sutro", FilterType.I_SUTRO);
+        filterLookup.addFilter("Toaster", FilterType.I_TOASTER);
+        filterLookup.addFilter("Valencia", FilterType.I_VALENCIA);
+        filterLookup.addFilter("Walden", FilterType.I_WALDEN);
+        filterLookup.addFilter("Xproll", FilterType.I_XPROII);
         // Entries from index 18 on have no thumbnail, because the icon array holds 18 items. No
         // click position reaches them.
-        filterLookup.add("Contrast", FilterType.CONTRAST);
-        filterLookup.add("Brightness", FilterType.BRIGHTNESS);
-        filterLookup.add("Sepia", FilterType.SEPIA);
-        filterLookup.add("Vignette", FilterType.VIGNETTE);
-        filterLookup.add("ToneCurve", FilterType.TONE_CURVE);
-        filterLookup.add("Lookup (Amatorka)", FilterType.LOOKUP_AMATORKA);
+        filterLookup.addFilter("Contrast", FilterType.CONTRAST);
+        filterLookup.addFilter("Brightness", FilterType.BRIGHTNESS);
+        filterLookup.addFilter("Sepia", FilterType.SEPIA);
+        filterLookup.addFilter("Vignette", FilterType.VIGNETTE);
+        filterLookup.addFilter("ToneCurve", FilterType.TONE_CURVE);
+        filterLookup.addFilter("Lookup (Amatorka)", FilterType.LOOKUP_AMATORKA);
     }
 
     /**
@@ -242,7 +249,7 @@ public class EffectActivity extends BaseActivity {
                 setFilter(new GPUImageFilter());
             } else {
                 GPUImageFilter filter = FilterTools
-                        .createFilter(EffectActivity.this, filterLookup.filters.get(position));
+                        .createFilterForType(EffectActivity.this, filterLookup.filters.get(position));
                 setFilter(filter);
             }
 
@@ -255,7 +262,7 @@ public class EffectActivity extends BaseActivity {
                     filterSelectIcons.get(i).setVisibility(View.INVISIBLE);
                 }
             }
-            gpuImageView.c();
+            gpuImageView.requestRender();
         }
     }
 

@@ -9,16 +9,17 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.base.BaseActivity;
-import com.evvotec.zeroandroid.datas.AppConstants;
-import com.evvotec.zeroandroid.utils.FileUtils2;
-import com.evvotec.zeroandroid.utils.Logger;
+import com.evvotec.zeroandroid.datas.Constants;
+import com.evvotec.zeroandroid.utils.FileUtils;
 import com.evvotec.zeroandroid.utils.ToastUtils;
 import com.evvotec.zeroandroid.views.ClipLayout;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.socks.library.KLog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -39,9 +40,16 @@ public class ZeroCropperActivity extends BaseActivity implements View.OnClickLis
     private final static int rotateAngle = 90;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_zero_cropper);
+    protected int provideViewLayoutId() {
+        return R.layout.activity_zero_cropper;
+    }
+
+    @Override
+    protected void initPresenter(Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected void init() {
         loadSourceImage();
     }
 
@@ -49,31 +57,31 @@ public class ZeroCropperActivity extends BaseActivity implements View.OnClickLis
      * Binds the click listeners and loads the source image given by the "path" extra.
      */
     private void loadSourceImage() {
-        findView(R.id.iv_back).setOnClickListener(this);
-        findView(R.id.btn_add_fliter).setOnClickListener(this);
-        findView(R.id.iv_action_rotate).setOnClickListener(this);
-        findView(R.id.btn_crop_ok).setOnClickListener(this);
+        findViewById(R.id.iv_back).setOnClickListener(this);
+        findViewById(R.id.btn_add_fliter).setOnClickListener(this);
+        findViewById(R.id.iv_action_rotate).setOnClickListener(this);
+        findViewById(R.id.btn_crop_ok).setOnClickListener(this);
 
-        clipLayout = (ClipLayout) findView(R.id.clip_loyout);
+        clipLayout = (ClipLayout) findViewById(R.id.clip_loyout);
         // Defaults to false when the caller gives no clip style.
         clipLayout.setClipStyle(getIntent().getBooleanExtra("pre_clip_style",false));
         String path = getIntent().getStringExtra("path");
-        Logger.log("image  path :" + path);
+        KLog.i("image  path :" + path);
         if (path != null) {
             try {
 
-                Logger.log("image  path :" + path);
-                c_2 options = new c_2.a_2().b(false)
-                        .d(false).e(true)
-                        .a(Bitmap.Config.ARGB_8888)
-                        .b().a(d.NONE).d();
-                d_2.a().h();
-                d_2.a().d();
-                d_2.a().g();
-                d_2.a().a("file://" + path, options,
-                        new com.c.a.b.f.d() {
+                KLog.i("image  path :" + path);
+                DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(false)
+                        .cacheOnDisk(false).considerExifParams(true)
+                        .bitmapConfig(Bitmap.Config.ARGB_8888)
+                        .cacheInMemory().imageScaleType(ImageScaleType.NONE).build();
+                ImageLoader.getInstance().clearDiskCache();
+                ImageLoader.getInstance().clearMemoryCache();
+                ImageLoader.getInstance().clearDiscCache();
+                ImageLoader.getInstance().loadImage("file://" + path, options,
+                        new SimpleImageLoadingListener() {
                             @Override
-                            public void a(String imageUri, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                 clipLayout.setSourceImage(bitmap, getWindow());
                                 clipLayout.invalidate();
                                 // Feeds a synthetic press at (500, 500) into the window right
@@ -85,7 +93,7 @@ public class ZeroCropperActivity extends BaseActivity implements View.OnClickLis
                             }
                         });
             } catch (Exception e) {
-                ToastUtils.show(context, "出错了");
+                ToastUtils.showToast(mActivity, "出错了");
                 finish();
                 e.printStackTrace();
             }
@@ -93,7 +101,7 @@ public class ZeroCropperActivity extends BaseActivity implements View.OnClickLis
             // With no "path" extra the screen closes right away. The caller still gets RESULT_OK
             // only if set elsewhere, and here no result is set.
             finish();
-            ToastUtils.show(this, "没有图片");
+            ToastUtils.showToast(this, "没有图片");
         }
     }
 
@@ -152,7 +160,7 @@ public class ZeroCropperActivity extends BaseActivity implements View.OnClickLis
 
     private void openFilterEditor(){
 
-        Intent intent = new Intent(context,EffectActivity.class);
+        Intent intent = new Intent(mActivity,EffectActivity.class);
         intent.putExtra("image",saveBitmapToTemp(clipLayout.clip()));
         // Request code 35 must match the case in onActivityResult.
         startActivityForResult(intent,35);
@@ -166,13 +174,13 @@ public class ZeroCropperActivity extends BaseActivity implements View.OnClickLis
      */
     private String saveBitmapToTemp(Bitmap bitmap){
         //结果写入文件
-        File file = new File(FileUtils2.getDirectory(AppConstants.TEMP_DIR), "temp_cropper.jpg");
+        File file = new File(FileUtils.getFilePath(Constants.TEMP_DIR_NAME), "temp_cropper.jpg");
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            ToastUtils.show(context, "剪切失败");
+            ToastUtils.showToast(mActivity, "剪切失败");
         }
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 

@@ -1,4 +1,4 @@
-package com.evvotec.zeroandroid.activitys.image;
+package com.evvotec.zeroandroid.ui.image.webpic;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -11,15 +11,16 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.evvotec.zeroandroid.R;
-import com.evvotec.zeroandroid.activitys.EditImageActivity;
 import com.evvotec.zeroandroid.activitys.update.ZeroCropperActivity;
 import com.evvotec.zeroandroid.base.BaseActivity;
-import com.evvotec.zeroandroid.datas.AppConstants;
+import com.evvotec.zeroandroid.datas.Constants;
 import com.evvotec.zeroandroid.datas.model.AlbumBox;
 import com.evvotec.zeroandroid.fragments.AlbumFragment;
-import com.evvotec.zeroandroid.utils.FileUtils2;
-import com.evvotec.zeroandroid.utils.Logger;
+import com.evvotec.zeroandroid.ui.image.EditImageActivity;
+import com.evvotec.zeroandroid.ui.image.selectpic.SelectPictureActivity;
+import com.evvotec.zeroandroid.utils.FileUtils;
 import com.evvotec.zeroandroid.utils.ToastUtils;
+import com.socks.library.KLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,9 +56,16 @@ public class AlbumDetailsActivity extends BaseActivity {
     private File tempFile;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_album_details);
+    protected int provideViewLayoutId() {
+        return R.layout.activity_album_details;
+    }
+
+    @Override
+    protected void initPresenter(Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected void init() {
         album = (AlbumBox) getIntent().getSerializableExtra("PicCategoryInfo");
         fragment = AlbumFragment.newInstance(0, album);
         android.support.v4.app.FragmentManager manager = getSupportFragmentManager();
@@ -66,10 +74,10 @@ public class AlbumDetailsActivity extends BaseActivity {
                 .commit();
 
         // The capture file lives on external storage when it is mounted, otherwise in the app
-        // cache. takePhoto checks the same storage state, so the file here matches the one the
+        // cache. openCamera checks the same storage state, so the file here matches the one the
         // camera writes.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
-            tempFile = new File(FileUtils2.getDirectory(AppConstants.TEMP_IMAGE_DIR), TEMP_FILE_NAME);
+            tempFile = new File(FileUtils.getFilePath(Constants.TEMP_DIR_NAME), TEMP_FILE_NAME);
         else
             tempFile = new File(getCacheDir(), TEMP_FILE_NAME);
 
@@ -77,19 +85,19 @@ public class AlbumDetailsActivity extends BaseActivity {
     }
 
     //选择图库中的照片
-    public void openSelector() {
+    public void openPhotos() {
         Intent intent = new Intent(this, SelectPictureActivity.class);
 
         startActivityForResult(intent, selectRequestCode);
     }
 
     //拍照
-    public void takePhoto() {
+    public void openCamera() {
         Build build = new Build();
         // On models whose name ends in "SCH-N719" a message is shown in place of opening the
         // camera.
         if (build.MODEL.endsWith("SCH-N719")) {
-            ToastUtils.showLong((Context) currentActivity, getString(R.string.s_drive_error));
+            ToastUtils.showLongToast((Context) mActivity, getString(R.string.s_drive_error));
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             try {
@@ -98,7 +106,7 @@ public class AlbumDetailsActivity extends BaseActivity {
                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                     mUri = Uri.fromFile(tempFile);
                 } else {
-                    mUri = AppConstants.TEMP_IMAGE_URI;
+                    mUri = Uri.fromFile(tempFile);
                 }
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
                 // Camera apps may skip this when EXTRA_OUTPUT is given; the result path reads
@@ -106,7 +114,7 @@ public class AlbumDetailsActivity extends BaseActivity {
                 intent.putExtra("return-data", true);
                 startActivityForResult(intent, captureRequestCode);
             } catch (ActivityNotFoundException e) {
-                Logger.log("cannot take picture" + e);
+                KLog.e("cannot take picture" + e);
             }
         }
     }
@@ -122,7 +130,7 @@ public class AlbumDetailsActivity extends BaseActivity {
                 case 16:
 
                     selectedPaths = (ArrayList) data.getSerializableExtra("intent_selected_picture");
-                    Logger.log(selectedPaths.toString());
+                    KLog.i(selectedPaths.toString());
                     // Only the first chosen path is used; an empty or missing list would throw
                     // here.
                     openEditor(selectedPaths.get(0).toString());
@@ -135,7 +143,7 @@ public class AlbumDetailsActivity extends BaseActivity {
                     if (data.getStringExtra("image") != null) {
                         openEditor(data.getStringExtra("image"));
                     } else {
-                        ToastUtils.showShort((Context) currentActivity, getString(R.string.s_reload));
+                        ToastUtils.showToast((Context) mActivity, getString(R.string.s_reload));
                     }
 
                     break;
@@ -158,7 +166,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 
     //打开编辑器
     private void openEditor(String path) {
-        Intent intent = new Intent(currentActivity, EditImageActivity.class);
+        Intent intent = new Intent(mActivity, EditImageActivity.class);
         // Appending "" turns the ids into Strings whatever their field type, so the editor reads
         // them as String extras.
         intent.putExtra("ext_zero_id", album.album.zero_id + "");
