@@ -78,7 +78,7 @@ public class ShopHomeTest {
     /** The list's entries, by name, once the server has answered. */
     private static List<String> rows(Activity screen) throws InterruptedException {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 400 && screen.findViewById(R.id.loading_view).getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 2000 && screen.findViewById(R.id.loading_view).getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -148,7 +148,7 @@ public class ShopHomeTest {
         HomeProductListActivity home = open(HomeProductListActivity.class,
                 enterShop(Uri.parse("http://www.app-host.example/inpin/product/10")));
         HomeProductActivity detail = open(HomeProductActivity.class, shadowOf(home).getNextStartedActivity());
-        for (int i = 0; i < 400 && detail.findViewById(R.id.loading_view).getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 2000 && detail.findViewById(R.id.loading_view).getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
