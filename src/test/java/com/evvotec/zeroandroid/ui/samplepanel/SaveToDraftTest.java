@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.List;
 
-/** Job 6: the card saved to the draft box, and a draft reopened and saved again. */
+/** Job 6: the card saved to the draft box, reopened and saved again. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveToDraftTest {
 
@@ -44,7 +44,8 @@ public class SaveToDraftTest {
         saveAs(editor, R.id.save_to_draft);
 
         assertTrue(editor.isFinishing());
-        assertEquals(DraftBoxActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        Intent box = shadowOf(editor).getNextStartedActivity();
+        assertEquals(DraftBoxActivity.class.getName(), box.getComponent().getClassName());
         List<DDraft> drafts = DbManager.getInstance().finAllDraft(DbManager.getDraftMd5());
         assertEquals(1, drafts.size());
         DDraft draft = drafts.get(0);
