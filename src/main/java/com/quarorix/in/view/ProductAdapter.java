@@ -11,6 +11,7 @@ import com.quarorix.in.R;
 import com.quarorix.in.activity.HomeProductActivity;
 import com.quarorix.in.activity.HomeProductListActivity;
 import com.quarorix.in.activity.QuarorixInApplication;
+import com.quarorix.in.b.ProductConfig;
 import com.quarorix.in.entity.YinHomeProduct;
 
 import java.util.List;
@@ -114,7 +115,11 @@ public class ProductAdapter extends ImageLoadAdapter {
     }
 
     private void open(YinHomeProduct product) {
-        Class<?> screen = product.getProductInfo() == null ? HomeProductListActivity.class : HomeProductActivity.class;
+        // A product opens its product's own detail screen (the fabric book's preloads its covers).
+        ProductConfig config = product.getProductInfo() == null ? null
+                : QuarorixInApplication.getInstance().getProduct(product.getProductInfo().getProductType());
+        Class<?> screen = product.getProductInfo() == null ? HomeProductListActivity.class
+                : config != null ? config.getActivityClass() : HomeProductActivity.class;
         Intent intent = new Intent(context, screen);
         intent.putExtra("YinHomeProduct", product);
         context.startActivity(intent);
