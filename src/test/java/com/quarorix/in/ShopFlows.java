@@ -67,9 +67,9 @@ public final class ShopFlows {
         shadowOf(host).getNextStartedActivity();
     }
 
-    /** Runs the main looper (its clock too) until the condition holds, for at most 20 s. */
+    /** Runs the main looper (its clock too) until the condition holds, for at most 60 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

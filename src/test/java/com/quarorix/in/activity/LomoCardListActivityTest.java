@@ -68,7 +68,7 @@ public class LomoCardListActivityTest {
                 shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Lomo cards: all 24 picked, one card re-cropped on the crop screen, framed in white and uploaded. */
+    /** Lomo cards: 23 are too few, all 24 picked, one card re-cropped on the crop screen, framed in white and uploaded. */
     @Test
     public void lomoCardsAreCroppedFramedAndUploaded() throws Exception {
         startShop();
@@ -84,6 +84,12 @@ public class LomoCardListActivityTest {
             waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
             View cells = grid.findViewHolderForAdapterPosition(row).itemView;
             for (int id : new int[] {R.id.img_wrapper0, R.id.img_wrapper1, R.id.img_wrapper2}) {
+                if (row == 7 && id == R.id.img_wrapper2) {
+                    click(album, R.id.btn_next);
+                    assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+                    assertEquals(null, shadowOf(album).peekNextStartedActivity());
+                    clickPopup(R.id.ok_btn);
+                }
                 cells.findViewById(id).performClick();
             }
         }
