@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.evvotec.zeroandroid.R;
-import com.evvotec.zeroandroid.activitys.share.ShareGoActivity;
+import com.evvotec.zeroandroid.ui.share.ShareGoActivity;
 import com.evvotec.zeroandroid.base.MainBaseActivity;
 import com.evvotec.zeroandroid.utils.ToastUtils;
 import com.evvotec.zeroandroid.views.TouchImageView;
@@ -18,7 +18,7 @@ import java.io.File;
 
 public class ShowShareActivity extends MainBaseActivity {
 
-    @Bind(R.id.touchimageview)
+    @BindView(R.id.touchimageview)
     TouchImageView mTouchImageView;
 
     @OnClick(R.id.header_left_action)
@@ -52,7 +52,7 @@ public class ShowShareActivity extends MainBaseActivity {
 
         if (TextUtils.isEmpty(shareFilePath)) {
 
-            ToastUtils.show((Context) currentActivity, "文件丢失了,建议重试");
+            ToastUtils.showToast((Context) currentActivity, "文件丢失了,建议重试");
 
             finish();
             return;

@@ -26,9 +26,9 @@ public class PersonDetailsActivity extends MainBaseActivity {
     void changeAvatar(){
         // The listener only dismisses the dialog; the chosen index and item are not used, for
         // either option.
-        dialog = ActionDialogHelper.getInstance().showActionDialog(currentActivity, new ActionDialogHelper.OnActionItemSelectedListener() {
+        dialog = ActionDialogHelper.getInstance().createActionDialog(currentActivity, new ActionDialogHelper.OnActionItemSelectedListener() {
             @Override
-            public void onItemSelected(int index, String item) {
+            public void onActionItemSelected(int index, String item) {
                 dialog.dismiss();
             }
         }, "拍照", "相册");

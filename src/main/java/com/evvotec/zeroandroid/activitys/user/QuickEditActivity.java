@@ -2,13 +2,13 @@ package com.evvotec.zeroandroid.activitys.user;
 
 import android.widget.EditText;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.base.MainBaseActivity;
 
-import frenchtoast.FrenchToast;
+import com.evvotec.zeroandroid.utils.ToastUtils;
 
 public class QuickEditActivity extends MainBaseActivity {
 
@@ -21,7 +21,7 @@ public class QuickEditActivity extends MainBaseActivity {
     public static final String editStrKey = "editStr";
     public static final String editUrlKey = "editUrl";
 
-    @Bind(R.id.edit_text)
+    @BindView(R.id.edit_text)
     EditText mEditText;
     /**
      * Not bound by the binder; looked up by hand in initView, and stays null unless editUrlKey is
@@ -35,7 +35,7 @@ public class QuickEditActivity extends MainBaseActivity {
 
     @OnClick(R.id.iv_done)
     void updateData(){
-        FrenchToast.with(currentActivity).showText("更新数据成功");
+        ToastUtils.showToast(currentActivity, "更新数据成功");
         this.finish();
     }
     @Override

@@ -3,14 +3,14 @@ package com.evvotec.zeroandroid.fragments.person;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.datas.eventbus.EventBusModel;
 import com.evvotec.zeroandroid.datas.model.User;
-import com.evvotec.zeroandroid.fragments.BaseFragment;
-import com.evvotec.zeroandroid.utils.ImageLoader;
+import com.evvotec.zeroandroid.base.BaseFragment;
+import com.evvotec.zeroandroid.helper.ImageLoadHelper;
 import com.evvotec.zeroandroid.views.CircularImageView;
 
 /**
@@ -19,15 +19,15 @@ import com.evvotec.zeroandroid.views.CircularImageView;
  */
 public class SeePersonDetailsFragment extends BaseFragment {
 
-    @Bind(R.id.tv_sun_light_num)
+    @BindView(R.id.tv_sun_light_num)
     TextView sunLightNum;
-    @Bind(R.id.civ_user_avatar)
+    @BindView(R.id.civ_user_avatar)
     CircularImageView mCircularImageView;
-    @Bind(R.id.tv_user_name)
+    @BindView(R.id.tv_user_name)
     TextView userName;
-    @Bind(R.id.tv_user_tag)
+    @BindView(R.id.tv_user_tag)
     TextView userTag;
-    @Bind(R.id.tv_user_desc)
+    @BindView(R.id.tv_user_desc)
     TextView userDesc;
 
     // 修改头像点击
@@ -50,7 +50,7 @@ public class SeePersonDetailsFragment extends BaseFragment {
 
     /**
      * The bundle must carry a Serializable User under "User"; nothing here checks the key before
-     * initData reads it.
+     * initLogic reads it.
      */
     public static SeePersonDetailsFragment newInstance(Bundle bundle) {
         SeePersonDetailsFragment fragment = new SeePersonDetailsFragment();
@@ -59,32 +59,34 @@ public class SeePersonDetailsFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getContentView() {
         return R.layout.fragment_user_card;
     }
 
     @Override
-    protected void initData() {
+    protected void initLayout() {
+    }
+
+    @Override
+    protected void initLogic() {
         User user = (User) getArguments().getSerializable("User");
         // A missing user finishes the host activity instead of showing an empty card.
         if (user == null)
-            activity.finish();
+            mActivity.finish();
         else {
             // sunLightNum and userTag stay at their layout values because only name, description
             // and avatar are filled.
             userName.setText(user.name);
             userDesc.setText(user.description);
             //加载图片
-            ImageLoader.getInstance().displayImage(activity, user.avatar, R.drawable.icon, mCircularImageView);
+            ImageLoadHelper.getInstance().loadImage(mActivity, mCircularImageView, user.avatar, R.drawable.icon);
         }
     }
 
-    @Override
     protected void onLazyLoad() {
 
     }
 
-    @Override
     public void onEventAsync(EventBusModel eventBusModel) {
 
     }
