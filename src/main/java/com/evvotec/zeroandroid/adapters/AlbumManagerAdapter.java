@@ -42,7 +42,7 @@ public class AlbumManagerAdapter extends QuickAdapter<AlbumBox> {
 
     @Override
     protected void convert(BaseAdapterHelper helper, final AlbumBox item) {
-        helper.setImageUrl(R.id.iv_image, item.album.album_url, 4);
+        helper.setImageUrl(R.id.iv_image, item.album.album_url);
         helper.setText(R.id.tv_title, item.album.album_content);
         ImageView ivMengban = helper.getView(R.id.iv_mengban);
         ImageView ivSelect = helper.getView(R.id.iv_selector);
