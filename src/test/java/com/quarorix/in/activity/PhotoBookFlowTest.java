@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -21,6 +23,8 @@ import com.quarorix.in.ShopFlows;
 import com.quarorix.in.entity.PhbcTemplate;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.picker.PickerActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,22 +96,48 @@ public class PhotoBookFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The next screen of that type that the given screen starts (earlier starts of other screens are passed over). */
+    /** An intent as the system hands it from one screen to another: a parcelled copy. */
+    static Intent sent(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /**
+     * The next screen of that type that the given screen starts (earlier starts of other screens are
+     * passed over), as the system hands it on: parcelled at the start, before the screen changes its lists.
+     */
     static Intent started(Activity screen, Class<?> type) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            Intent intent = shadowOf(screen).getNextStartedActivity();
-            if (intent == null) {
-                idle(10);
-            } else if (type.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
+        final Intent[] sent = new Intent[1];
+        Instrumentation.ActivityMonitor monitor = new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                sent[0] = sent(intent);
+                return null;
             }
+        };
+        InstrumentationRegistry.getInstrumentation().addMonitor(monitor);
+        try {
+            for (int i = 0; i < 300; i++) {
+                Intent intent = shadowOf(screen).getNextStartedActivity();
+                if (intent == null) {
+                    idle(10);
+                } else if (type.getName().equals(intent.getComponent().getClassName())) {
+                    return sent[0];
+                }
+            }
+        } finally {
+            InstrumentationRegistry.getInstrumentation().removeMonitor(monitor);
         }
         throw new AssertionError(type.getSimpleName() + " not started");
     }
 
     /** The cover screen: a title typed on its title screen, then confirmed; its result goes back to the book. */
     static Intent makeCover(Class<? extends Activity> type, Intent coverIntent, String title) throws Exception {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, coverIntent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, sent(coverIntent)).setup();
         Activity cover = controller.get();
         idle(1000);
         if (title != null) {
@@ -128,7 +158,7 @@ public class PhotoBookFlowTest {
         idle(1000);
         assertTrue(cover.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
-        return shadowOf(cover).getResultIntent();
+        return sent(shadowOf(cover).getResultIntent());
     }
 
     /**
@@ -162,7 +192,8 @@ public class PhotoBookFlowTest {
         Intent upload = started(book, UploadLomoActivity.class);
         assertTrue(new File(book.selectedItems.get(0).getCropFilePath()).isFile());
         ActivityController<UploadLomoActivity> uploading = Robolectric.buildActivity(UploadLomoActivity.class, upload).setup();
-        ShopFlows.waitForUpload(uploading.get(), 2);
+        // The cover and the two pages reach the server.
+        ShopFlows.waitForUpload(uploading.get(), 3);
         // The upload screen lets go of the shop's broadcasts, as when the user leaves it.
         uploading.pause();
     }
