@@ -30,6 +30,7 @@ public class FaPhBookListActivity extends PhBookListActivity {
             }
             coverThumbItem.setThumbFilePath(coverItem.getCropFilePath());
             coverThumbItem.setCropFilePath(selectedCover.getCropCover());
+            coverThumbItem.setFilePath(selectedCover.getCropCover());
             coverThumbItem.setExtraColor(selectedCover.getColor());
         }
     }
