@@ -2,6 +2,7 @@ package com.evvotec.zeroandroid.base;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -21,11 +22,16 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Base of the app's screens: sets the layout that provideViewLayoutId gives, binds the views,
  * then runs initPresenter and init. Keeps the activity in App's list and reports sessions to
- * analytics.
+ * analytics. The old screens set their own layout in onCreate and use the old names
+ * (currentActivity, mContext, findView, showLoadingDialog); for them the layout id is 0.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
     protected Activity mActivity;
+
+    protected Activity currentActivity;
+
+    protected Context mContext;
 
     private Unbinder unbinder;
 
@@ -35,9 +41,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = this;
+        currentActivity = this;
+        mContext = this;
         App.getInstance().addActivity(this);
-        setContentView(provideViewLayoutId());
-        unbinder = ButterKnife.bind(this);
+        int layoutId = provideViewLayoutId();
+        if (layoutId != 0) {
+            setContentView(layoutId);
+            unbinder = ButterKnife.bind(this);
+        }
         initPresenter(savedInstanceState);
         init();
         EventBus.getDefault().register(this);
@@ -48,15 +59,32 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onEvent(EventBusModel event) {
     }
 
-    /** The layout of the screen; called once, before init. */
-    protected abstract int provideViewLayoutId();
+    /** The layout of the screen; called once, before init. 0: the screen sets its own. */
+    protected int provideViewLayoutId() {
+        return 0;
+    }
 
-    protected abstract void initPresenter(Bundle savedInstanceState);
+    protected void initPresenter(Bundle savedInstanceState) {
+    }
 
-    protected abstract void init();
+    protected void init() {
+    }
 
     public View getViewById(int id) {
         return findViewById(id);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int id) {
+        return (T) findViewById(id);
+    }
+
+    public void showLoadingDialog(String msg) {
+        showDialogLoading(msg);
+    }
+
+    public void dismissLoadingDialog() {
+        fastDismissDialog();
     }
 
     public void showDialogLoading(String msg) {
