@@ -33,7 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FramedPictureFlowTest {
 
-    /** The framed picture: four pictures picked for the four-part frame, one cropped, composed and uploaded. */
+    /**
+     * The framed picture: four pictures picked for the four-part frame (1300 px pass only its
+     * 1205 px minimum), one cropped, composed with the frame's cover and uploaded.
+     */
     @Test
     public void framedPictureGoesFromTheCountThroughTheCropToTheUpload() throws Exception {
         startShop();
