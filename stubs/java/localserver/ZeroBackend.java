@@ -32,8 +32,9 @@ import javax.imageio.ImageIO;
  * stubs/data/zero and keeps what is posted, in memory. Replies use the app's envelope
  * (SuperModel: code, data, message; code 200 on success). Paths under HOST_ZERO:
  * Font/getTypeface, Theme/getThemePanelBg, Corpus/getCorpus, Corpus/getCorpusText (fid),
- * Reader/getReaderDaily (time, in epoch seconds), FeedBack/postAddFeedBack, Album/getAlbumList,
- * Album/getAlbumDetail (album_id), Album/postImageUse, Album/postAddImage.
+ * Reader/getReaderDaily (time, in epoch seconds), FeedBack/postAddFeedBack, Album/getAlbumList
+ * (zero_id: only that user's), Album/getAlbumDetail (album_id), Album/postImageUse, Album/postAddImage,
+ * Album/postAddAlbum, Album/postUpdateAlbum, Album/postDeleteAlbum, Choice/getChoices.
  * Font zips and uploaded files are served under http://app-backend.example/files/, placeholder
  * pictures (one solid colour, from the path) under http://images.example/, and
  * http://upload.app-backend.example/upload keeps a multipart file and answers its URL.
@@ -124,7 +125,10 @@ public final class ZeroBackend {
                 break;
             case "Album/getAlbumList":
                 JsonArray boxes = new JsonArray();
-                for (JsonElement e : data("albums.json")) {
+                for (JsonElement e : albums()) {
+                    if (p.containsKey("zero_id") && !p.get("zero_id").equals(e.getAsJsonObject().get("zero_id").getAsString())) {
+                        continue;
+                    }
                     JsonObject box = new JsonObject();
                     box.add("album", album(e.getAsJsonObject()));
                     box.add("user", e.getAsJsonObject().get("user"));
@@ -156,8 +160,98 @@ public final class ZeroBackend {
                 pic.put("height", stored == null ? "0" : String.valueOf(stored.getHeight()));
                 reply(ex, 200, pic, "ok");
                 break;
+            case "Album/postAddAlbum":
+                if (isEmpty(p.get("album_url")) || isEmpty(p.get("album_content")) || !String.valueOf(p.get("zero_id")).matches("\\d+")) {
+                    reply(ex, 400, null, "album_url, album_content and zero_id are needed");
+                    break;
+                }
+                keep(endpoint, p, ALBUM_FIELDS);
+                reply(ex, 200, album(albums().get(albums().size() - 1).getAsJsonObject()), "ok");
+                break;
+            case "Album/postUpdateAlbum":
+                JsonObject owned = null;
+                for (JsonElement e : albums()) {
+                    JsonObject album = e.getAsJsonObject();
+                    if (album.get("album_id").getAsString().equals(p.get("album_id")) && album.get("zero_id").getAsString().equals(p.get("zero_id"))) {
+                        owned = album;
+                    }
+                }
+                if (owned == null || isEmpty(p.get("album_url")) || isEmpty(p.get("album_content"))) {
+                    reply(ex, owned == null ? 404 : 400, null, "no album " + p.get("album_id") + " of user " + p.get("zero_id") + ", or no cover or title");
+                    break;
+                }
+                edit(owned, keep(endpoint, p, ALBUM_FIELDS));
+                reply(ex, 200, album(owned), "ok");
+                break;
+            case "Album/postDeleteAlbum":
+                List<String> ids = Arrays.asList(String.valueOf(p.get("album_ids")).split(","));
+                int deleted = 0;
+                for (JsonElement e : albums()) {
+                    JsonObject album = e.getAsJsonObject();
+                    deleted += ids.contains(album.get("album_id").getAsString()) && album.get("zero_id").getAsString().equals(p.get("zero_id")) ? 1 : 0;
+                }
+                keep(endpoint, p, "zero_id", "album_ids");
+                Map<String, Object> result = new LinkedHashMap<>();
+                result.put("result_code", deleted);
+                result.put("result_msg", deleted + " deleted");
+                reply(ex, 200, result, "ok");
+                break;
+            case "Choice/getChoices":
+                JsonObject choices = new JsonObject();
+                choices.add("choices", data("choices.json"));
+                reply(ex, 200, choices, "ok");
+                break;
             default:
                 reply(ex, 404, null, "no such endpoint: " + endpoint);
+        }
+    }
+
+    private static final String[] ALBUM_FIELDS = {"zero_id", "album_id", "album_url", "album_desc", "album_content", "album_author"};
+
+    /**
+     * The albums: those of the data file, then those made by Album/postAddAlbum (ids from 1001), each
+     * as its owner's Album/postUpdateAlbum calls left it, less those its owner deleted by
+     * Album/postDeleteAlbum (album_ids, comma-separated).
+     */
+    private JsonArray albums() throws IOException {
+        JsonArray all = data("albums.json");
+        for (Map<String, String> made : kept("Album/postAddAlbum")) {
+            JsonObject album = new JsonObject();
+            album.addProperty("use_count", 0);
+            JsonObject user = new JsonObject();
+            user.addProperty("zero_id", Integer.parseInt(made.get("zero_id")));
+            user.addProperty("name", made.get("album_author"));
+            album.add("user", user);
+            album.add("images", new JsonArray());
+            edit(album, made);
+            album.addProperty("album_id", 1000 + Integer.parseInt(made.get("_id")));
+            all.add(album);
+        }
+        JsonArray current = new JsonArray();
+        for (JsonElement e : all) {
+            JsonObject album = e.getAsJsonObject();
+            String id = album.get("album_id").getAsString();
+            String owner = album.get("zero_id").getAsString();
+            boolean deleted = false;
+            for (Map<String, String> update : kept("Album/postUpdateAlbum")) {
+                if (id.equals(update.get("album_id")) && owner.equals(update.get("zero_id"))) {
+                    edit(album, update);
+                }
+            }
+            for (Map<String, String> delete : kept("Album/postDeleteAlbum")) {
+                deleted |= owner.equals(delete.get("zero_id")) && Arrays.asList(delete.get("album_ids").split(",")).contains(id);
+            }
+            if (!deleted) {
+                current.add(album);
+            }
+        }
+        return current;
+    }
+
+    private static void edit(JsonObject album, Map<String, String> fields) {
+        album.addProperty("zero_id", Integer.parseInt(fields.get("zero_id")));
+        for (String field : new String[]{"album_url", "album_desc", "album_content", "album_author"}) {
+            album.addProperty(field, fields.get(field));
         }
     }
 
@@ -200,7 +294,7 @@ public final class ZeroBackend {
 
     /** An album's pictures: those of the data file, then those added by Album/postAddImage. */
     private void albumDetail(HttpExchange ex, Map<String, String> p) throws IOException {
-        for (JsonElement e : data("albums.json")) {
+        for (JsonElement e : albums()) {
             JsonObject album = e.getAsJsonObject();
             String id = album.get("album_id").getAsString();
             if (!id.equals(p.get("album_id"))) {

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
  */
 public class ActionDialogHelper {
     private static final ActionDialogHelper instance = new ActionDialogHelper();
+    private long lastClickTime;
 
     public interface OnActionItemSelectedListener {
         void onActionItemSelected(int pos, String item);
@@ -16,6 +17,14 @@ public class ActionDialogHelper {
 
     public static ActionDialogHelper getInstance() {
         return instance;
+    }
+
+    /** True when the last call came less than the given milliseconds ago; each call counts as a click. */
+    public synchronized boolean isFastClick(long within) {
+        long now = System.currentTimeMillis();
+        boolean fast = now - lastClickTime < within;
+        lastClickTime = now;
+        return fast;
     }
 
     public AlertDialog createActionDialog(Activity activity, final OnActionItemSelectedListener listener,

@@ -7,4 +7,5 @@ public class WXMediaMessage {
 
     public String description;
     public IMediaObject mediaObject;
+    public byte[] thumbData;
 }

@@ -107,7 +107,7 @@ public class JinXuanActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jinxuan);
 
-        shareHelper = new ShareHelper(this.activity);
+        shareHelper = new ShareHelper(mActivity);
         findViewById(R.id.iv_share).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -124,7 +124,7 @@ public class JinXuanActivity extends BaseActivity {
         });
         setupViewPager();
 
-        RequestManager.getInstance().request(activity, handler, 210,
+        RequestManager.getInstance().request(mActivity, handler, 210,
                 0, new String[] {}, null);
 
         initState();
@@ -147,7 +147,7 @@ public class JinXuanActivity extends BaseActivity {
     private void setupViewPager() {
         pager = (JazzyViewPager) this.findView(R.id.pager_panel);
         choiceList = new ArrayList<ChoiceInfo>();
-        adapter = new ChoicePagerAdapter(pager, this.activity, choiceList);
+        adapter = new ChoicePagerAdapter(pager, mActivity, choiceList);
         pager.setAdapter(adapter);
 
         pager.setTransitionEffect(JazzyViewPager.TransitionEffect.Tablet);
@@ -198,10 +198,10 @@ public class JinXuanActivity extends BaseActivity {
                 insertToMediaStore(isPermanentlySave);
             } catch (Exception e) {
                 e.printStackTrace();
-                showToast(activity, getString(R.string.s_save_failed_please_again), Gravity.CENTER, Toast.LENGTH_SHORT, false);
+                showToast(mActivity, getString(R.string.s_save_failed_please_again), Gravity.CENTER, Toast.LENGTH_SHORT, false);
             }
         } else {
-            showToast(activity, getString(R.string.s_save_failed_please_again), Gravity.CENTER, Toast.LENGTH_SHORT, false);
+            showToast(mActivity, getString(R.string.s_save_failed_please_again), Gravity.CENTER, Toast.LENGTH_SHORT, false);
 
         }
     }
@@ -291,7 +291,7 @@ public class JinXuanActivity extends BaseActivity {
                                     // Launches the system share chooser with the saved file. This
                                     // happens only for a permanent save.
                                     startActivity(createShareIntent());
-                                    showToast(activity, getString(R.string.s_pic_savein_gallay), Gravity.CENTER,
+                                    showToast(mActivity, getString(R.string.s_pic_savein_gallay), Gravity.CENTER,
                                             Toast.LENGTH_LONG, true);
                                 }
                                 // sharedImagePath is set only after a successful media-store
@@ -331,14 +331,14 @@ public class JinXuanActivity extends BaseActivity {
         if (!firstShare) {
             PreferenceUtils.putBoolean("share_weixin_first", true);
             firstShare = true;
-            showToast(this.activity, getString(R.string.s_pic_save_zip), Gravity.CENTER, Toast.LENGTH_LONG, false);
+            showToast(mActivity, getString(R.string.s_pic_save_zip), Gravity.CENTER, Toast.LENGTH_LONG, false);
         }
 
         Bitmap img = captureView(getCardView());
         if (img != null) {
             try {
 
-                IWXAPI api = WXAPIFactory.createWXAPI(this.activity, "YOUR_WEIXIN_APP_ID");
+                IWXAPI api = WXAPIFactory.createWXAPI(mActivity, "YOUR_WEIXIN_APP_ID");
                 api.registerApp("YOUR_WEIXIN_APP_ID");
 
                 Logger.log("分享" + (scene == 1 ? "朋友圈" : "好友"));
@@ -373,11 +373,11 @@ public class JinXuanActivity extends BaseActivity {
                 api.sendReq(req);
             } catch (Exception e) {
                 e.printStackTrace();
-                showToast(activity, getString(R.string.s_share_failed), Gravity.CENTER, Toast.LENGTH_SHORT, false);
+                showToast(mActivity, getString(R.string.s_share_failed), Gravity.CENTER, Toast.LENGTH_SHORT, false);
 
             }
         } else {
-            showToast(activity, getString(R.string.s_share_failed), Gravity.CENTER, Toast.LENGTH_SHORT, false);
+            showToast(mActivity, getString(R.string.s_share_failed), Gravity.CENTER, Toast.LENGTH_SHORT, false);
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.evvotec.zeroandroid.App;
 import com.evvotec.zeroandroid.R;
-import com.evvotec.zeroandroid.adapters.AlbumAdapter2;
+import com.evvotec.zeroandroid.adapters.AlbumManagerAdapter;
 import com.evvotec.zeroandroid.activitys.image.CreateAlbumSplishActivity;
 import com.evvotec.zeroandroid.base.BaseActivity;
 import com.evvotec.zeroandroid.datas.RequestManager;
@@ -19,12 +19,12 @@ import com.evvotec.zeroandroid.datas.model.AlbumBox;
 import com.evvotec.zeroandroid.datas.model.PageInfo;
 import com.evvotec.zeroandroid.datas.model.PicCategoryModel;
 import com.evvotec.zeroandroid.datas.model.User;
-import com.evvotec.zeroandroid.listeners.LoadNextListener;
+import com.evvotec.zeroandroid.imp.OnLoadNextListener;
 import com.evvotec.zeroandroid.utils.NetworkUtils;
 import com.evvotec.zeroandroid.utils.PreferenceUtils;
 import com.evvotec.zeroandroid.utils.ToastUtils;
 import com.evvotec.zeroandroid.views.LoadingMoreJLV;
-import com.evvotec.zeroandroid.views.FooterView;
+import com.evvotec.zeroandroid.views.LoadingFooter;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class AlbumManagerActivity extends BaseActivity implements View.OnClickLi
 
     private LoadingMoreJLV listView;
     private SwipeRefreshLayout refreshLayout;
-    private AlbumAdapter2 adapter;
+    private AlbumManagerAdapter adapter;
 
     private boolean editMode;
     private TextView editText, cancelText,titleText;
@@ -61,11 +61,11 @@ public class AlbumManagerActivity extends BaseActivity implements View.OnClickLi
 
         setContentView(R.layout.activity_album_manager);
 
-        user = App.getInstance().getUser();
+        user = App.getInstance().getUser_2();
         // A missing user or a zero_id of -1 ends the activity, because every request below builds
         // its arguments from user.zero_id.
         if (user == null || user.zero_id == -1) {
-            ToastUtils.show(mContext, getString(R.string.s_accounts_warn));
+            ToastUtils.showToast(mContext, getString(R.string.s_accounts_warn));
             finish();
             return;
         }
@@ -84,7 +84,7 @@ public class AlbumManagerActivity extends BaseActivity implements View.OnClickLi
         refreshLayout = (SwipeRefreshLayout) findView(R.id.fb_reply_refresh);
         listView = (LoadingMoreJLV) findView(android.R.id.list);
 
-        adapter = new AlbumAdapter2(this, R.layout.item_album_manager, null, listHandler);
+        adapter = new AlbumManagerAdapter(this, R.layout.item_album_manager, null, listHandler);
 
         listView.setAdapter(adapter);
 
@@ -95,7 +95,7 @@ public class AlbumManagerActivity extends BaseActivity implements View.OnClickLi
                 reloadFirstPage();
             }
         });
-        listView.setLoadNextListener(new LoadNextListener() {
+        listView.setLoadNextListener(new OnLoadNextListener() {
 
             @Override
             public void onLoadNext() {
@@ -152,7 +152,7 @@ public class AlbumManagerActivity extends BaseActivity implements View.OnClickLi
                         nextPage = pageInfo.page_next;
                         if (nextPage == -1) {
                             forceRefresh = false;
-                            listView.setState(FooterView.FooterState.TheEnd);
+                            listView.setState(LoadingFooter.State.TheEnd);
                         }
                         // A response whose code is not 200 is ignored, so the refresh spinner
                         // keeps running until another response arrives.
@@ -160,17 +160,17 @@ public class AlbumManagerActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case 502:
-                    ToastUtils.show(mContext, getString(R.string.s_operate_failed));
+                    ToastUtils.showToast(mContext, getString(R.string.s_operate_failed));
                     break;
                 // Sent by the adapter when the selection changes: the delete button shows only
                 // while at least one album is selected, and the title shows the count.
                 case 503:
-                    if (adapter.getSelectedAlbums().size() > 0) {
+                    if (adapter.getselectedAlbum().size() > 0) {
                         editText.setVisibility(View.VISIBLE);
                     } else {
                         editText.setVisibility(View.INVISIBLE);
                     }
-                    titleText.setText(String.format(getString(R.string.s_del_album_num), adapter.getSelectedAlbums().size()));
+                    titleText.setText(String.format(getString(R.string.s_del_album_num), adapter.getselectedAlbum().size()));
                     break;
                 default:
             }
@@ -187,18 +187,18 @@ public class AlbumManagerActivity extends BaseActivity implements View.OnClickLi
             switch (msg.what) {
                 case 501:
                     reloadFirstPage();
-                    hideLoadingDialog();
+                    dismissLoadingDialog();
                     editMode = false;
                     editText.setText(R.string.s_edit_1);
                     titleText.setText(R.string.s_album_manager_1);
-                    adapter.setEditMode(editMode);
+                    adapter.setEdit(editMode);
                     adapter.notifyDataSetChanged();
 
-                    ToastUtils.show(mContext, getString(R.string.s_del_success));
+                    ToastUtils.showToast(mContext, getString(R.string.s_del_success));
                     break;
                 case 502:
-                    hideLoadingDialog();
-                    ToastUtils.show(mContext, getString(R.string.s_del_failed));
+                    dismissLoadingDialog();
+                    ToastUtils.showToast(mContext, getString(R.string.s_del_failed));
                     break;
                 default:
             }
@@ -210,10 +210,10 @@ public class AlbumManagerActivity extends BaseActivity implements View.OnClickLi
         refreshLayout.setRefreshing(false);
         // Any other value of requestPage drops the albums, but the list is still made visible.
         if (requestPage == 1) {
-            adapter.setAlbums(albums);
+            adapter.replaceAll(albums);
             adapter.notifyDataSetChanged();
         } else if (requestPage == 2) {
-            adapter.appendAlbums(albums);
+            adapter.addAll(albums);
             adapter.notifyDataSetChanged();
         }
 
@@ -238,7 +238,7 @@ public class AlbumManagerActivity extends BaseActivity implements View.OnClickLi
 
                 cancelText.setText(R.string.s_cancel);
                 titleText.setText(R.string.s_del_album_num_v);
-                adapter.setEditMode(editMode);
+                adapter.setEdit(editMode);
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.ll_cancel:
@@ -248,7 +248,7 @@ public class AlbumManagerActivity extends BaseActivity implements View.OnClickLi
                     editText.setVisibility(View.VISIBLE);
                     cancelText.setText(R.string.s_back);
                     titleText.setText(R.string.s_album_manager_1);
-                    adapter.setEditMode(editMode);
+                    adapter.setEdit(editMode);
                     adapter.notifyDataSetChanged();
                 } else {
                     finish();
@@ -297,7 +297,7 @@ public class AlbumManagerActivity extends BaseActivity implements View.OnClickLi
         showLoadingDialog(getString(R.string.s_is_del_loading));
         // The selection is read when the tap happens; the adapter's list is passed as-is with the
         // request.
-        ArrayList list = adapter.getSelectedAlbums();
+        ArrayList list = adapter.getselectedAlbum();
         RequestManager.getInstance().request(mContext, deleteHandler,
                 217, 1, new String[]{user.zero_id + ""}, list);
     }

@@ -11,11 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
 import com.evvotec.zeroandroid.App;
 import com.evvotec.zeroandroid.R;
-import com.evvotec.zeroandroid.activitys.image.AlbumDetailsActivity;
-import com.evvotec.zeroandroid.activitys.image.SelectPictureActivity;
 import com.evvotec.zeroandroid.activitys.update.ZeroCropperActivity;
 import com.evvotec.zeroandroid.base.BaseActivity;
 import com.evvotec.zeroandroid.datas.RequestManager;
@@ -23,6 +20,8 @@ import com.evvotec.zeroandroid.datas.AppConstants;
 import com.evvotec.zeroandroid.datas.model.Album;
 import com.evvotec.zeroandroid.datas.model.BaseModel;
 import com.evvotec.zeroandroid.datas.model.User;
+import com.evvotec.zeroandroid.ui.image.selectpic.SelectPictureActivity;
+import com.evvotec.zeroandroid.ui.image.webpic.AlbumDetailsActivity;
 import com.evvotec.zeroandroid.utils.ActionDialogHelper;
 import com.evvotec.zeroandroid.utils.Logger;
 import com.evvotec.zeroandroid.utils.FileUtils2;
@@ -53,17 +52,17 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
             switch (msg.what) {
                 case 501:
                     Logger.d(msg.obj.toString());
-                    hideLoadingDialog();
+                    dismissLoadingDialog();
                     if (((BaseModel)msg.obj).code == 200){
                         Intent intent = getIntent();
                         setResult(RESULT_OK, intent);
                         finish();
                     }else{
-                        ToastUtils.show(mContext, getString(R.string.s_work_failed));
+                        ToastUtils.showToast(mContext, getString(R.string.s_work_failed));
                     }
                     break;
                 case 502:
-                    hideLoadingDialog();
+                    dismissLoadingDialog();
                     finish();
                     break;
                 // The upload finished: msg.obj holds the cover URL, and the album is saved only
@@ -76,8 +75,8 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
                     Logger.d("progress-->" + msg.obj);
                     break;
                 case 10014:
-                    hideLoadingDialog();
-                    ToastUtils.showError(mContext, getString(R.string.s_image_update_failed));
+                    dismissLoadingDialog();
+                    ToastUtils.showToast(mContext, getString(R.string.s_image_update_failed));
                     break;
                 default:
                     break;
@@ -93,13 +92,13 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 501:
-                    ToastUtils.show(mContext, getString(R.string.s_update_success));
+                    ToastUtils.showToast(mContext, getString(R.string.s_update_success));
                     Intent intent = new Intent(CreateAlbumActivity.this, AlbumDetailsActivity.class);
                     setResult(RESULT_OK, intent);
                     finish();
                     break;
                 case 502: {
-                    ToastUtils.show(mContext, getString(R.string.s_update_failed));
+                    ToastUtils.showToast(mContext, getString(R.string.s_update_failed));
                     break;
                 }
                 default:
@@ -157,13 +156,13 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
         // neither, the activity finishes. onCreate still continues past finish() to the edit
         // block.
         if (user == null) {
-            user = App.getInstance().getUser();
+            user = App.getInstance().getUser_2();
         }
         if (user != null) {
             ImageLoader.getInstance().display(mContext, user.avatar, R.drawable.icon, avatarView);
             nameView.setText(user.name);
         } else {
-            ToastUtils.show(mContext, getString(R.string.s_user_lost_please_login_again));
+            ToastUtils.showToast(mContext, getString(R.string.s_user_lost_please_login_again));
             finish();
         }
 
@@ -193,17 +192,17 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
                 String name = nameView.getText().toString().trim();
 
                 if (TextUtils.isEmpty(name)){
-                    ToastUtils.show(mContext, getString(R.string.s_username_error));
+                    ToastUtils.showToast(mContext, getString(R.string.s_username_error));
                     return;
                 }
 
                 if (TextUtils.isEmpty(title)) {
-                    ToastUtils.show(mContext, getString(R.string.s_title_not_write));
+                    ToastUtils.showToast(mContext, getString(R.string.s_title_not_write));
                     return;
                 }
 
                 if (TextUtils.isEmpty(desc)) {
-                    ToastUtils.show(mContext, getString(R.string.s_desc_not_write));
+                    ToastUtils.showToast(mContext, getString(R.string.s_desc_not_write));
                     return;
                 }
 
@@ -226,7 +225,7 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
                             showLoadingDialog(getString(R.string.s_pic_update_loading));
                             RequestManager.getInstance().uploadImage(mContext, createHandler, coverPath);
                         } else {
-                            ToastUtils.show(mContext, getString(R.string.s_please_selector_cover));
+                            ToastUtils.showToast(mContext, getString(R.string.s_please_selector_cover));
                         }
                     }
                 }
@@ -292,12 +291,12 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
                             coverPath = data.getStringExtra("image");
                             Logger.d(coverPath);
 
-                            d_2.a().h();
-                            d_2.a().d();
-                            d_2.a().g();
+                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearDiskCache();
+                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
+                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearDiscCache();
                             ImageLoader.getInstance().display(mContext, "file://" + coverPath, R.color.transparent, coverView, DensityUtils.dip2px(mContext, 8.0f), null);
                         } else {
-                            ToastUtils.show(mContext, getString(R.string.s_reload));
+                            ToastUtils.showToast(mContext, getString(R.string.s_reload));
                         }
                     }
                     break;

@@ -8,12 +8,19 @@ import android.view.View;
 import java.util.HashMap;
 
 /**
- * ViewPager whose pages zoom while they are swiped. The adapter hands each page's view in with
- * setObjectForPosition, so the pager can find the two pages of a scroll.
+ * ViewPager whose pages zoom while they are swiped, or with the Tablet effect turn about their
+ * vertical axis. The adapter hands each page's view in with setObjectForPosition, so the pager can
+ * find the two pages of a scroll.
  */
 public class JazzyViewPager extends ViewPager {
     private static final float ZOOM_MAX = 0.5f;
+    private static final float TABLET_ANGLE = 30f;
     private final HashMap<Integer, Object> mObjs = new HashMap<>();
+    private TransitionEffect mEffect;
+
+    public enum TransitionEffect {
+        Tablet
+    }
 
     public JazzyViewPager(Context context) {
         super(context);
@@ -21,6 +28,10 @@ public class JazzyViewPager extends ViewPager {
 
     public JazzyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setTransitionEffect(TransitionEffect effect) {
+        mEffect = effect;
     }
 
     public void setObjectForPosition(Object obj, int position) {
@@ -34,9 +45,22 @@ public class JazzyViewPager extends ViewPager {
 
     @Override
     protected void onPageScrolled(int position, float offset, int offsetPixels) {
-        zoom(findViewFromObject(position), 1 - ZOOM_MAX * offset);
-        zoom(findViewFromObject(position + 1), 1 - ZOOM_MAX * (1 - offset));
+        if (mEffect == TransitionEffect.Tablet) {
+            turn(findViewFromObject(position), TABLET_ANGLE * offset);
+            turn(findViewFromObject(position + 1), -TABLET_ANGLE * (1 - offset));
+        } else {
+            zoom(findViewFromObject(position), 1 - ZOOM_MAX * offset);
+            zoom(findViewFromObject(position + 1), 1 - ZOOM_MAX * (1 - offset));
+        }
         super.onPageScrolled(position, offset, offsetPixels);
+    }
+
+    private void turn(View view, float angle) {
+        if (view != null) {
+            view.setPivotX(view.getWidth() * 0.5f);
+            view.setPivotY(view.getHeight() * 0.5f);
+            view.setRotationY(angle);
+        }
     }
 
     private void zoom(View view, float scale) {
