@@ -82,7 +82,7 @@ public class JinXuanActivity extends BaseActivity {
                     }
                     break;
                 case MSG_IMAGE_SAVED:
-                    dismissLoading();
+                    dismissLoadingDialog();
                     break;
                 default:
                     break;
@@ -186,7 +186,7 @@ public class JinXuanActivity extends BaseActivity {
 
     public void saveImage(final boolean isPermanentlySave) {
 
-        showLoading(getString(R.string.s_image_save_loading));
+        showLoadingDialog(getString(R.string.s_image_save_loading));
 
         Bitmap bitmap = captureView(getCardView());
 
