@@ -126,7 +126,7 @@ public class PhotoBookFlowTest {
                 if (intent == null) {
                     idle(10);
                 } else if (type.getName().equals(intent.getComponent().getClassName())) {
-                    return sent[0];
+                    return sent[0] != null ? sent[0] : intent;
                 }
             }
         } finally {
