@@ -10,25 +10,25 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import butterknife.Bind;
+import butterknife.BindView;
 
 import com.talberen.layerpanel.fragments.LayerPanelCallback;
 import com.evvotec.zeroandroid.R;
-import com.evvotec.zeroandroid.activitys.PreviewActivity;
-import com.evvotec.zeroandroid.activitys.fixedpanel.FixedEffectActivity;
-import com.evvotec.zeroandroid.activitys.image.SelectImageActivity;
-import com.evvotec.zeroandroid.activitys.image.SelectPictureActivity;
-import com.evvotec.zeroandroid.activitys.text.TextCategoryActivity;
 import com.evvotec.zeroandroid.base.MainBaseActivity;
-import com.evvotec.zeroandroid.callback.SaveCallback;
 import com.evvotec.zeroandroid.datas.AppConstants;
 import com.evvotec.zeroandroid.datas.eventbus.EventBusHelper;
 import com.evvotec.zeroandroid.datas.eventbus.EventBusModel;
 import com.evvotec.zeroandroid.datas.model.CustomPanelConfigModel;
-import com.evvotec.zeroandroid.utils.ActionDialogHelper;
+import com.evvotec.zeroandroid.imp.OnSaveListener;
+import com.evvotec.zeroandroid.ui.image.PreviewActivity;
+import com.evvotec.zeroandroid.ui.image.selectpic.SelectImageActivity;
+import com.evvotec.zeroandroid.ui.image.selectpic.SelectPictureActivity;
+import com.evvotec.zeroandroid.ui.samplepanel.FixedEffectActivity;
+import com.evvotec.zeroandroid.ui.text.TextCategoryActivity;
+import com.evvotec.zeroandroid.utils.CommonUtils;
 import com.evvotec.zeroandroid.utils.FileUtils2;
 import com.evvotec.zeroandroid.utils.Logger;
-import com.evvotec.zeroandroid.utils.PreferenceUtils;
+import com.evvotec.zeroandroid.utils.Remember;
 import com.evvotec.zeroandroid.views.ctrlpanel.ImageLightCallback;
 import com.evvotec.zeroandroid.views.ctrlpanel.PanelCallback;
 import com.evvotec.zeroandroid.views.ctrlpanel.PanelContainerFragment;
@@ -47,17 +47,17 @@ public class CustomPanelActivity extends MainBaseActivity implements View.OnClic
     public static final int REQUEST_CAMERA = 3;  // 拍照
     private static final int REQUEST_PICTURE = 16;  // 从相册选择图片
 
-    @Bind(R.id.header_left_action)
+    @BindView(R.id.header_left_action)
     ImageView leftAction;
-    @Bind(R.id.header_mid_action)
+    @BindView(R.id.header_mid_action)
     ImageView midAction;
-    @Bind(R.id.header_rigth_action)
+    @BindView(R.id.header_rigth_action)
     ImageView rightAction;
 
-    @Bind(R.id.title_bar)
+    @BindView(R.id.title_bar)
     RelativeLayout titleBar;
 
-    @Bind(R.id.panel_container)
+    @BindView(R.id.panel_container)
     FrameLayout panelContainer;
 
 
@@ -117,7 +117,7 @@ public class CustomPanelActivity extends MainBaseActivity implements View.OnClic
         toolsFragment.setLayerPanelCallback(new LayerPanelCallback() {
             @Override
             public void onTakePhoto() {
-                ActionDialogHelper.getInstance().startCamera(currentActivity, cameraFile, REQUEST_CAMERA);
+                CommonUtils.getInstance().openCamera(currentActivity, cameraFile, REQUEST_CAMERA);
             }
 
             @Override
@@ -134,11 +134,11 @@ public class CustomPanelActivity extends MainBaseActivity implements View.OnClic
                 if (code == 1) {
                     // The "Custom" flag tells the picker flow to return to this activity, through
                     // onNewIntent, rather than to the fixed panel.
-                    PreferenceUtils.putString("selcetText", "Custom");
+                    Remember.putString("selcetText", "Custom");
                     Intent text = new Intent(currentActivity, TextCategoryActivity.class);
                     startActivity(text);
                 } else {
-                    PreferenceUtils.putString("selcetImage", "Custom");
+                    Remember.putString("selcetImage", "Custom");
                     Intent text = new Intent(currentActivity, SelectImageActivity.class);
                     startActivity(text);
                 }
@@ -193,9 +193,9 @@ public class CustomPanelActivity extends MainBaseActivity implements View.OnClic
                 // Each save gets a new timestamped file on external storage; the cache fallback
                 // reuses one fixed name and overwrites it.
                 final File file = createTempImageFile();
-                panelFragment.saveImage(file, new SaveCallback() {
+                panelFragment.saveImage(file, new OnSaveListener() {
                     @Override
-                    public void onSaved() {
+                    public void onFinish(String filePath) {
                         Intent intent = new Intent(currentActivity, PreviewActivity.class);
                         intent.putExtra("showFile", file.getAbsolutePath());
                         startActivity(intent);

@@ -17,6 +17,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.evvotec.zeroandroid.R;
+import com.evvotec.zeroandroid.activitys.custompanel.CustomPanelActivity;
+import com.evvotec.zeroandroid.utils.Remember;
 import com.evvotec.zeroandroid.base.BaseActivity;
 import com.evvotec.zeroandroid.datas.Constants;
 import com.evvotec.zeroandroid.helper.ImageLoadHelper;
@@ -176,8 +178,10 @@ public class FixedEffectActivity extends BaseActivity {
         findViewById(R.id.btn_crop_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Goes back to the card editor, which takes the image in onNewIntent.
-                Intent intent = new Intent(FixedEffectActivity.this, FixedPanelActivity.class);
+                // Goes back to the editor that the "selcetImage" setting names (the custom panel,
+                // else the card editor), which takes the image in onNewIntent.
+                Intent intent = new Intent(FixedEffectActivity.this,
+                        Remember.getString("selcetImage", "Main").equals("Custom") ? CustomPanelActivity.class : FixedPanelActivity.class);
                 try {
                     // capture() blocks until the GL view renders and may throw
                     // InterruptedException; on that path the screen stays open and a toast is

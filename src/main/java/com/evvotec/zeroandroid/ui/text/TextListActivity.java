@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvotec.zeroandroid.R;
+import com.evvotec.zeroandroid.activitys.custompanel.CustomPanelActivity;
 import com.evvotec.zeroandroid.adapters.TextListAdapter;
 import com.evvotec.zeroandroid.base.BaseActivity;
 import com.evvotec.zeroandroid.datas.bean.TextListData;
@@ -134,12 +135,15 @@ public class TextListActivity extends BaseActivity
                 break;
             case R.id.iv_selector_ok:
                 Intent intentCur;
-                // The stored "selcetText" value picks the editor: "Fixed" picks the card, anything
-                // else, including the default "Main", opens the long text screen.
+                // The stored "selcetText" value picks the editor: "Fixed" picks the card, "Custom"
+                // the custom panel, anything else, including the default "Main", opens the long
+                // text screen.
                 if (Remember.getString("selcetText", "Main").equals("Fixed"))
                 {
                     intentCur = new Intent(this.mActivity, FixedPanelActivity.class);
                 }
+                else if (Remember.getString("selcetText", "Main").equals("Custom"))
+                    intentCur = new Intent(this.mActivity, CustomPanelActivity.class);
                 else
                     intentCur = new Intent(this.mActivity, LongTextActivity.class);
                 // Only valid once a row is chosen; selectedPosition stays -1 until a selection

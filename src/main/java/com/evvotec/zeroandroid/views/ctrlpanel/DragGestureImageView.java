@@ -11,25 +11,34 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.support.a.m;
-import android.support.a.y;
-import android.support.a.z;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
+import com.alexvasilkov.gestures.GestureController;
+import com.alexvasilkov.gestures.GestureControllerForPager;
+import com.alexvasilkov.gestures.Settings;
+import com.alexvasilkov.gestures.State;
+import com.alexvasilkov.gestures.animation.ViewPositionAnimator;
+import com.alexvasilkov.gestures.internal.Snapshot;
+import com.alexvasilkov.gestures.views.interfaces.ClipView;
+import com.alexvasilkov.gestures.views.interfaces.GestureView;
+import com.alexvasilkov.gestures.views.utils.ViewClipHelper;
 import com.evvotec.zeroandroid.utils.Logger;
 
 /**
  * Image view inside a TouchFrameLayout: a tap fires the click listener, a 500 ms still press turns
  * later moves into dragging the whole frame, and other touches go to the gesture controller.
  */
-public class DragGestureImageView extends ImageView implements com.alexvasilkov.gestures.views.a.a_2,
-        com.alexvasilkov.gestures.views.a.b_2 {
-    private final com.alexvasilkov.gestures.b_2 gestureController;
-    private final com.alexvasilkov.gestures.views.b.a_2 overlayDrawer = new com.alexvasilkov.gestures.views.b.a_2(this);
+public class DragGestureImageView extends ImageView implements GestureView,
+        ClipView {
+    private final GestureControllerForPager gestureController;
+    private final ViewClipHelper overlayDrawer = new ViewClipHelper(this);
     private final Matrix matrix = new Matrix();
     /**
      * Runs 500 ms after ACTION_DOWN unless cancelled on release; only counts as a long press if
@@ -47,7 +56,7 @@ public class DragGestureImageView extends ImageView implements com.alexvasilkov.
         }
     };
     private boolean longPressed = false;
-    private com.alexvasilkov.gestures.a.c_2 transformHelper;
+    private ViewPositionAnimator transformHelper;
     private BitmapCallback bitmapCallback;
     private TouchFrameLayout frameLayout;
     private long lastEventTime;
@@ -67,7 +76,7 @@ public class DragGestureImageView extends ImageView implements com.alexvasilkov.
 
 
     @Override
-    public com.alexvasilkov.gestures.a_2 c() {
+    public GestureController getController() {
         return getGestureController();
     }
 
@@ -79,17 +88,17 @@ public class DragGestureImageView extends ImageView implements com.alexvasilkov.
     public DragGestureImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        gestureController = new com.alexvasilkov.gestures.b_2(this);
+        gestureController = new GestureControllerForPager(this);
         // Both callbacks apply the newest transform, so the image matrix always follows the
         // controller state.
-        gestureController.a(new com.alexvasilkov.gestures.a_2.d() {
+        gestureController.addOnStateChangeListener(new GestureController.OnStateChangeListener() {
             @Override
-            public void a(com.alexvasilkov.gestures.d transform) {
+            public void onStateChanged(State transform) {
                 applyTransform(transform);
             }
 
             @Override
-            public void a(com.alexvasilkov.gestures.d oldTransform, com.alexvasilkov.gestures.d newTransform) {
+            public void onStateReset(State oldTransform, State newTransform) {
                 applyTransform(newTransform);
             }
         });
@@ -117,18 +126,18 @@ public class DragGestureImageView extends ImageView implements com.alexvasilkov.
 
 
     @Override
-    public void draw(@y Canvas canvas) {
+    public void draw(@NonNull Canvas canvas) {
         // The overlay drawer wraps super.draw, drawing before and after the image.
-        overlayDrawer.a(canvas);
+        overlayDrawer.onPreDraw(canvas);
         super.draw(canvas);
-        overlayDrawer.b(canvas);
+        overlayDrawer.onPostDraw(canvas);
         // Generating clean bitmap if callback is set
         if (bitmapCallback != null) {
             // The snapshot is drawn with super.draw only, without the overlay, and the callback is
             // cleared so it fires once per setBitmapCallback.
-            final com.alexvasilkov.gestures.b.d snapshot = new com.alexvasilkov.gestures.b.d(gestureController.a());
-            super.draw(snapshot.a());
-            bitmapCallback.onBitmap(snapshot.b());
+            final Snapshot snapshot = new Snapshot(gestureController.getSettings());
+            super.draw(snapshot.getCanvas());
+            bitmapCallback.onBitmap(snapshot.getBitmap());
             bitmapCallback = null;
         }
     }
@@ -136,20 +145,20 @@ public class DragGestureImageView extends ImageView implements com.alexvasilkov.
     /**
      * @return Gesture controller that handles image touches and applies transformations to this view
      */
-    public com.alexvasilkov.gestures.b_2 getGestureController() {
+    public GestureControllerForPager getGestureController() {
         return gestureController;
     }
 
-    public com.alexvasilkov.gestures.a.c_2 getTransformHelper() {
+    public ViewPositionAnimator getTransformHelper() {
         if (transformHelper == null) {
-            transformHelper = new com.alexvasilkov.gestures.a.c_2(this);
+            transformHelper = new ViewPositionAnimator(this);
         }
         return transformHelper;
     }
 
     @Override
-    public void a(@z RectF area) {
-        overlayDrawer.a(area);
+    public void clipView(@Nullable RectF area) {
+        overlayDrawer.clipView(area);
     }
 
     public void setBitmapCallback(BitmapCallback callback) {
@@ -159,7 +168,7 @@ public class DragGestureImageView extends ImageView implements com.alexvasilkov.
 
 
     @Override
-    public boolean onTouchEvent(@y MotionEvent ev) {
+    public boolean onTouchEvent(@NonNull MotionEvent ev) {
         // Masking with ACTION_MASK lets ACTION_POINTER_UP be matched for any pointer index.
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
@@ -254,11 +263,11 @@ public class DragGestureImageView extends ImageView implements com.alexvasilkov.
         super.onSizeChanged(w, h, oldw, oldh);
 
         // Viewport size excludes padding, and the controller is updated after the size is stored.
-        gestureController.a().a(
+        gestureController.getSettings().setViewport(
 
                 w - getPaddingLeft() - getPaddingRight(), h - getPaddingTop() - getPaddingBottom());
 
-        gestureController.d();
+        gestureController.updateState();
 
     }
 
@@ -271,38 +280,38 @@ public class DragGestureImageView extends ImageView implements com.alexvasilkov.
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
 
-        com.alexvasilkov.gestures.c_2 state = gestureController.a();
-        final int oldImageW = state.g();
-        final int oldImageH = state.h();
+        Settings state = gestureController.getSettings();
+        final int oldImageW = state.getImageW();
+        final int oldImageH = state.getImageH();
 
         // A null drawable gives a 0x0 image; an undefined intrinsic size falls back to the
         // viewport size (e and f).
         if (drawable == null) {
-            state.c(0, 0);
+            state.setImage(0, 0);
         } else if (drawable.getIntrinsicWidth() == -1 || drawable.getIntrinsicHeight() == -1) {
             // Drawable size is undefined
-            state.c(state.e(), state.f());
+            state.setImage(state.getViewportW(), state.getViewportH());
         } else {
-            state.c(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            state.setImage(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 
         }
 
         // Controller state is reset only when the image size actually changed.
-        if (oldImageW != state.g() || oldImageH != state.h()) {
-            gestureController.e();
+        if (oldImageW != state.getImageW() || oldImageH != state.getImageH()) {
+            gestureController.resetState();
         }
     }
 
 
-    protected void applyTransform(com.alexvasilkov.gestures.d transform) {
-        transform.a(matrix);
+    protected void applyTransform(State transform) {
+        transform.get(matrix);
         setImageMatrix(matrix);
     }
 
     /**
      * context.getDrawable exists only from API 21, so older devices use the Resources call.
      */
-    private static Drawable getDrawableCompat(Context context, @m int resId) {
+    private static Drawable getDrawableCompat(Context context, @DrawableRes int resId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return context.getDrawable(resId);
         } else {

@@ -15,20 +15,23 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 
-import com.c.a.b.d_2;
 import com.evvotec.zeroandroid.R;
-import com.evvotec.zeroandroid.callback.SaveCallback;
 import com.evvotec.zeroandroid.datas.eventbus.EventBusHelper;
 import com.evvotec.zeroandroid.datas.eventbus.EventBusModel;
 import com.evvotec.zeroandroid.datas.model.CustomPanelConfigModel;
+import com.evvotec.zeroandroid.imp.OnSaveListener;
 import com.evvotec.zeroandroid.fragments.BaseFragment;
 import com.evvotec.zeroandroid.utils.DensityUtils;
-import com.evvotec.zeroandroid.utils.ImageSaveTask;
 import com.evvotec.zeroandroid.utils.Logger;
 import com.evvotec.zeroandroid.utils.PreferenceUtils;
+import com.evvotec.zeroandroid.utils.SaveImageTask;
 import com.evvotec.zeroandroid.utils.ToastUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 
@@ -42,7 +45,7 @@ public class PanelContainerFragment extends BaseFragment implements ImageLightCa
     public static final int REQUEST_PANEL_IMAGE = 257;
     public static final int REQUEST_PANEL_TEXT = 258;
 
-    @Bind(R.id.panel_layout)
+    @BindView(R.id.panel_layout)
     FrameLayout rootLayout;
     int defaultImageHeight;
 
@@ -70,7 +73,7 @@ public class PanelContainerFragment extends BaseFragment implements ImageLightCa
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         defaultImageHeight = getResources().getDimensionPixelOffset(R.dimen.default_image_panel_height);
         defaultImageHeight = getResources().getDimensionPixelOffset(R.dimen.default_image_panel_height);
         defaultTextHeight = getResources().getDimensionPixelOffset(R.dimen.default_text_panel_heigth);
@@ -133,7 +136,7 @@ public class PanelContainerFragment extends BaseFragment implements ImageLightCa
         touchFrame.setBackgroundColor(getResources().getColor(R.color.transparent));
 
         final DragGestureImageView dragView = new DragGestureImageView(activity, touchFrame);
-        dragView.getGestureController().a().d(true);
+        dragView.getGestureController().getSettings().setRotationEnabled(true);
         dragView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_default_s));//默认图片
         dragView.setPerentWH(panelSize);
         if (withTouch) {
@@ -211,8 +214,8 @@ public class PanelContainerFragment extends BaseFragment implements ImageLightCa
      */
     @Override
     public void onEventAsync(EventBusModel event) {
-        int what = event.getWhat();
-        messageHandler.sendMessage(messageHandler.obtainMessage(what, event.getBody()));
+        int what = event.getType();
+        messageHandler.sendMessage(messageHandler.obtainMessage(what, event.getModel()));
     }
 
     // Adds or removes panels on messages posted from other threads
@@ -328,22 +331,22 @@ public class PanelContainerFragment extends BaseFragment implements ImageLightCa
     public void loadImage(String path) {
         imagePath = path;
         if (activeImageView != null) {
-            com.c.a.b.c_2 options = new com.c.a.b.c_2.a_2()
-                    .b(false)
-                    .d(false)
-                    .e(true)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .b()
-                    .a(com.c.a.b.a.d.NONE)
-                    .d();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(false)
+                    .cacheOnDisk(false)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .cacheInMemory()
+                    .imageScaleType(ImageScaleType.NONE)
+                    .build();
             // The image loader is called before each load; the callback swaps the bitmap into the
             // active image view.
-            d_2.a().h();
-            d_2.a().d();
-            d_2.a().g();
-            d_2.a().a("file://" + imagePath, options, new com.c.a.b.f.d() {
+            ImageLoader.getInstance().clearDiskCache();
+            ImageLoader.getInstance().clearMemoryCache();
+            ImageLoader.getInstance().clearDiscCache();
+            ImageLoader.getInstance().loadImage("file://" + imagePath, options, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     Logger.log("为什么么有加载:" + imageUri + loadedImage.getByteCount());
                     activeImageView.setImageBitmap(loadedImage);
                     activeImageView.invalidate();
@@ -366,7 +369,7 @@ public class PanelContainerFragment extends BaseFragment implements ImageLightCa
         this.labels = labels;
     }
 
-    public void saveImage(File file, SaveCallback saveCallback) {
+    public void saveImage(File file, OnSaveListener saveCallback) {
         // Preview mode is set before drawing so frames render as they will be saved; RGB_565 drops
         // transparency.
         setPreview(true);
@@ -375,8 +378,8 @@ public class PanelContainerFragment extends BaseFragment implements ImageLightCa
         rootLayout.draw(canvas);
         if (viewBitmap != null) {
             try {
-                ImageSaveTask task = new ImageSaveTask(getActivity(), viewBitmap, file.getAbsolutePath(), true);
-                task.setCallback(saveCallback);
+                SaveImageTask task = new SaveImageTask(getActivity(), viewBitmap, file.getAbsolutePath(), true);
+                task.setSaveListener(saveCallback);
                 task.execute();
             } catch (Exception e) {
                 e.printStackTrace();

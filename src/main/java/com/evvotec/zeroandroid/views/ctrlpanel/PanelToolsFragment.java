@@ -27,15 +27,15 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.talberen.layerpanel.fragments.LayerPanelCallback;
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.adapters.ToolColorAdapter;
-import com.evvotec.zeroandroid.adapters.ToolPagerAdapter;
+import com.evvotec.zeroandroid.adapters.FontPager;
 import com.evvotec.zeroandroid.activitys.custompanel.CustomPanelActivity;
-import com.evvotec.zeroandroid.datas.DataManager;
+import com.evvotec.zeroandroid.datas.DbManager;
 import com.evvotec.zeroandroid.datas.eventbus.EventBusHelper;
 import com.evvotec.zeroandroid.datas.eventbus.EventBusModel;
 import com.evvotec.zeroandroid.datas.model.DFontInfo;
@@ -67,93 +67,93 @@ public class PanelToolsFragment extends BaseFragment {
     InputMethodManager inputMethodManager;
 
 
-    @Bind(R.id.addImagePanel)
+    @BindView(R.id.addImagePanel)
     TextView addImagePanel;
-    @Bind(R.id.addTextPanel)
+    @BindView(R.id.addTextPanel)
     TextView addTextPanel;
-    @Bind(R.id.addBgPanel)
+    @BindView(R.id.addBgPanel)
     TextView addBgPanel;
 
-    @Bind(R.id.text_tools_bar)
+    @BindView(R.id.text_tools_bar)
     LinearLayout textToolsBar;
 
-    @Bind(R.id.image_tools_bar)
+    @BindView(R.id.image_tools_bar)
     LinearLayout imageToolsBar;
 
-    @Bind(R.id.start_actionbar)
+    @BindView(R.id.start_actionbar)
     LinearLayout startActionBar;
 
-    @Bind(R.id.iv_cancel)
+    @BindView(R.id.iv_cancel)
     ImageView cancelAction;
 
-    @Bind(R.id.iv_finish)
+    @BindView(R.id.iv_finish)
     ImageView finishAction;
 
-    @Bind(R.id.change_bg_list)
+    @BindView(R.id.change_bg_list)
     LinearLayout llChangeBg;
 
     //文本素材选择planel
 
     //字体
-    @Bind(R.id.ll_text_font)
+    @BindView(R.id.ll_text_font)
     LinearLayout textFontLayout;
 
     //字色
-    @Bind(R.id.ll_text_color)
+    @BindView(R.id.ll_text_color)
     LinearLayout textColorLayout;
 
     //对其
-    @Bind(R.id.ll_text_gravity)
+    @BindView(R.id.ll_text_gravity)
     LinearLayout textGravityLayout;
 
     //字号
-    @Bind(R.id.ll_text_size)
+    @BindView(R.id.ll_text_size)
     LinearLayout textSizeLayout;
 
-    @Bind(R.id.skb_textSize)
+    @BindView(R.id.skb_textSize)
     SeekBar mSeekBar;
 
-    @Bind(R.id.skb_image_light)
+    @BindView(R.id.skb_image_light)
     SeekBar mLightSeekbar;
 
-    @Bind(R.id.iv_text_gravity_left)
+    @BindView(R.id.iv_text_gravity_left)
     ImageView gravityLeft;
-    @Bind(R.id.iv_text_gravity_center)
+    @BindView(R.id.iv_text_gravity_center)
     ImageView gravityCenter;
-    @Bind(R.id.iv_text_gravity_right)
+    @BindView(R.id.iv_text_gravity_right)
     ImageView gravityRight;
 
-    @Bind(R.id.edit_text)
+    @BindView(R.id.edit_text)
     EditText editText;
 
-    @Bind(R.id.focusable)
+    @BindView(R.id.focusable)
     EditText focusableText;
 
-    @Bind(R.id.container_text_tool)
+    @BindView(R.id.container_text_tool)
     LinearLayout containerTextTools;
 
-    @Bind(R.id.keyboard_show_hide)
+    @BindView(R.id.keyboard_show_hide)
     ImageView keyBoard;
 
     //获取本地素材附加动作
-    @Bind(R.id.ll_image_add)
+    @BindView(R.id.ll_image_add)
     LinearLayout addImageLayout;
 
     //获取用户当前图片附属按钮
-    @Bind(R.id.fl_image_light)
+    @BindView(R.id.fl_image_light)
     FrameLayout imageLightLayout;
 
-    @Bind(R.id.tab_layout)
+    @BindView(R.id.tab_layout)
     TabLayout tabLayout;
 
-    @Bind(R.id.tab_image_layout)
+    @BindView(R.id.tab_image_layout)
     TabLayout tabImageLayout;
-    @Bind(R.id.color_recyclerView)
+    @BindView(R.id.color_recyclerView)
     RecyclerView colorRecyclerView;
 
-    @Bind(R.id.pager_panel)
+    @BindView(R.id.pager_panel)
     ViewPager mViewPager;
-    @Bind(R.id.indicator_default)
+    @BindView(R.id.indicator_default)
     CircleIndicator mCircleIndicator;
 
     /**
@@ -177,13 +177,13 @@ public class PanelToolsFragment extends BaseFragment {
         startActionBar.setVisibility(View.VISIBLE);
         imageToolsBar.setVisibility(View.GONE);
         textToolsBar.setVisibility(View.GONE);
-        panelCallback.onBackToFirst();
+        panelCallback.resetPanelPosition();
 
     }
 
     @OnClick(R.id.get_web_text)
     void getWebText() {
-        layerPanelCallback.openAlbum(1);
+        layerPanelCallback.onAddItem(1);
     }
 
     @OnClick(R.id.iv_finish)
@@ -246,13 +246,13 @@ public class PanelToolsFragment extends BaseFragment {
         // here.
         switch (imageView.getId()) {
             case R.id.from_album:
-                layerPanelCallback.openAlbum(0);
+                layerPanelCallback.onAddItem(0);
                 break;
             case R.id.from_local_album:
-                layerPanelCallback.openLocalAlbum();
+                layerPanelCallback.onPickPicture();
                 break;
             case R.id.from_camera:
-                layerPanelCallback.openCamera();
+                layerPanelCallback.onTakePhoto();
                 break;
         }
     }
@@ -438,7 +438,7 @@ public class PanelToolsFragment extends BaseFragment {
                     // Maps progress 0 to 100 onto 0.0 to 1.0; for example, progress 40 gives 0.4.
                     float light = progress * 0.01f;
                     Logger.debug("图片都名都" + light);
-                    imageLightCallback.setLightness(light);
+                    imageLightCallback.setShadowAlpha(light);
                 }
             }
 
@@ -501,7 +501,7 @@ public class PanelToolsFragment extends BaseFragment {
 
 
         //文字字体、颜色配置
-        ToolPagerAdapter toolPagerAdapter = new ToolPagerAdapter(activity, messageHandler);
+        FontPager toolPagerAdapter = new FontPager(activity, messageHandler);
         mViewPager.setAdapter(toolPagerAdapter);
         mCircleIndicator.setViewPager(mViewPager);
         mViewPager.setCurrentItem(0);
@@ -559,20 +559,20 @@ public class PanelToolsFragment extends BaseFragment {
                 controller.setTextColor(getResources().getColor(msg.arg1));
             }
 
-            //274: 设置字体，obj 为字体名
+            //274: 设置字体，obj 为字体的下载地址
             if (msg.what == 274) {
 
                 // Only the first match is used. A stored path of "default" maps to the system
                 // typeface; any other path is loaded from file.
-                List<DFontInfo> fonts = DataManager.getInstance().queryFontsByName(String.valueOf(msg.obj));
+                List<DFontInfo> fonts = DbManager.getInstance().findAllDFontInfoByUrl(String.valueOf(msg.obj));
 
                 if (fonts.size() > 0) {
                     Typeface typeface = Typeface.DEFAULT;
                     DFontInfo fontInfo = fonts.get(0);
                     typeface = fontInfo.getFontLocalPath().equals("default") ? Typeface.DEFAULT : Typeface.createFromFile(fontInfo.getFontLocalPath());
-                    controller.setTypeface(typeface);
+                    controller.setTextTypeface(typeface);
                 } else {
-                    ToastUtils.show(activity, "字体错误");
+                    ToastUtils.showToast(activity, "字体错误");
                 }
 
 
@@ -589,7 +589,7 @@ public class PanelToolsFragment extends BaseFragment {
     public void onEventAsync(EventBusModel eventBusModel) {
         // Only what and obj are forwarded; arg1 stays 0 here, so a message 18 sent this way
         // carries no color resource.
-        messageHandler.sendMessage(messageHandler.obtainMessage(eventBusModel.getWhat(), eventBusModel.getObj()));
+        messageHandler.sendMessage(messageHandler.obtainMessage(eventBusModel.getType(), eventBusModel.getModel()));
     }
 
     /**
