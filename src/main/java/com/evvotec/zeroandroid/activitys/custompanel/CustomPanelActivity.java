@@ -28,7 +28,7 @@ import com.evvotec.zeroandroid.ui.text.TextCategoryActivity;
 import com.evvotec.zeroandroid.utils.CommonUtils;
 import com.evvotec.zeroandroid.utils.FileUtils2;
 import com.evvotec.zeroandroid.utils.Logger;
-import com.evvotec.zeroandroid.utils.Remember;
+import com.evvotec.zeroandroid.utils.PreferenceUtils;
 import com.evvotec.zeroandroid.views.ctrlpanel.ImageLightCallback;
 import com.evvotec.zeroandroid.views.ctrlpanel.PanelCallback;
 import com.evvotec.zeroandroid.views.ctrlpanel.PanelContainerFragment;
@@ -134,11 +134,11 @@ public class CustomPanelActivity extends MainBaseActivity implements View.OnClic
                 if (code == 1) {
                     // The "Custom" flag tells the picker flow to return to this activity, through
                     // onNewIntent, rather than to the fixed panel.
-                    Remember.putString("selcetText", "Custom");
+                    PreferenceUtils.putString("selcetText", "Custom");
                     Intent text = new Intent(currentActivity, TextCategoryActivity.class);
                     startActivity(text);
                 } else {
-                    Remember.putString("selcetImage", "Custom");
+                    PreferenceUtils.putString("selcetImage", "Custom");
                     Intent text = new Intent(currentActivity, SelectImageActivity.class);
                     startActivity(text);
                 }
