@@ -9,10 +9,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import com.quarorix.in.R;
 import com.quarorix.in.util2.WebViewBridge;
@@ -61,5 +65,19 @@ public class QuarorixInBrowserActivityTest {
         Intent next = shadowOf(browser).getNextStartedActivity();
         assertEquals(QuarorixInBrowserActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://www.photo-shop.example/yin/photo/index", next.getStringExtra("url"));
+
+        // "更多": the page's own address, in the system browser or copied
+        String page = "http://www.photo-shop.example/yin/photo/contact?orderId=" + id;
+        browser.findViewById(R.id.back_nav_button).performClick();
+        ViewGroup actions = (ViewGroup) shadowOf(browser.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.action_list);
+        assertEquals("浏览器打开", ((Button) actions.getChildAt(0)).getText().toString());
+        actions.getChildAt(0).performClick();
+        next = shadowOf(browser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals(page, next.getDataString());
+        assertEquals("复制链接", ((Button) actions.getChildAt(2)).getText().toString());
+        actions.getChildAt(2).performClick();
+        assertEquals(page, ((ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
     }
 }
