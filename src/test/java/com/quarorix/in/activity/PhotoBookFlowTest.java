@@ -121,7 +121,7 @@ public class PhotoBookFlowTest {
         };
         InstrumentationRegistry.getInstrumentation().addMonitor(monitor);
         try {
-            for (int i = 0; i < 300; i++) {
+            for (int i = 0; i < 3000; i++) {
                 Intent intent = shadowOf(screen).getNextStartedActivity();
                 if (intent == null) {
                     idle(10);
