@@ -54,6 +54,11 @@ public class DataManager {
         return DataSupport.where("localAlbumMd5 = ?", albumMd5).order("createTime").find(DImageInfo.class);
     }
 
+    /** Deletes the rows of the picture kept at that path. */
+    public boolean deleteImage(String localImagePath) {
+        return DataSupport.deleteAll(DImageInfo.class, "localImagePath = ?", localImagePath) > 0;
+    }
+
     /** Deletes the album made at that time, with its pictures' rows. */
     public boolean removeAlbum(long createTime) {
         List<DLocalAlbumInfo> albums = DataSupport.where("createTime = ?", String.valueOf(createTime)).find(DLocalAlbumInfo.class);

@@ -12,10 +12,10 @@ import android.widget.RelativeLayout;
 
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.adapters.ImagePreviewAdapter;
-import com.evvotec.zeroandroid.activitys.fixedpanel.FixedEffectActivity;
-import com.evvotec.zeroandroid.activitys.longtext.LongTextActivity;
 import com.evvotec.zeroandroid.base.BaseActivity;
 import com.evvotec.zeroandroid.datas.model.ImageInfo;
+import com.evvotec.zeroandroid.ui.longtext.LongTextActivity;
+import com.evvotec.zeroandroid.ui.samplepanel.FixedEffectActivity;
 import com.evvotec.zeroandroid.utils.AnimUtils;
 import com.evvotec.zeroandroid.utils.DensityUtils;
 import com.evvotec.zeroandroid.utils.Logger;

@@ -13,11 +13,12 @@ import android.view.View;
 
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.adapters.PicCategoryPagerAdapter;
-import com.evvotec.zeroandroid.activitys.EditImageActivity;
 import com.evvotec.zeroandroid.activitys.update.ZeroCropperActivity;
 import com.evvotec.zeroandroid.base.BaseActivity;
 import com.evvotec.zeroandroid.datas.AppConstants;
 import com.evvotec.zeroandroid.datas.model.PicCategoryInfo;
+import com.evvotec.zeroandroid.ui.image.EditImageActivity;
+import com.evvotec.zeroandroid.ui.image.selectpic.SelectPictureActivity;
 import com.evvotec.zeroandroid.utils.FileUtils2;
 import com.evvotec.zeroandroid.utils.Logger;
 import com.evvotec.zeroandroid.utils.ToastUtils;
@@ -95,7 +96,7 @@ public class CategoryImageActivity extends BaseActivity {
         // On models whose name ends in "SCH-N719" a message is shown in place of opening the
         // camera.
         if (build.MODEL.endsWith("SCH-N719")) {
-            ToastUtils.showLong((Context) currentActivity, getString(R.string.s_device_error));
+            ToastUtils.showLongToast((Context) currentActivity, getString(R.string.s_device_error));
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             try {
@@ -140,7 +141,7 @@ public class CategoryImageActivity extends BaseActivity {
                     if (data.getStringExtra("image") != null) {
                         openEditor(data.getStringExtra("image"));
                     } else {
-                        ToastUtils.showShort((Context) currentActivity, getString(R.string.s_selctor_failed));
+                        ToastUtils.showToast((Context) currentActivity, getString(R.string.s_selctor_failed));
                     }
 
                     break;

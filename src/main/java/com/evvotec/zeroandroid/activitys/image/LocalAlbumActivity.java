@@ -44,12 +44,12 @@ public class LocalAlbumActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_REFRESH_ALBUMS:
-                    albums = DataManager.getInstance().getLocalAlbums();
+                    albums = DataManager.getInstance().getAlbumList();
                     // An empty list would make get(0) below throw, so a default album is created
                     // and the list reloaded first.
                     if (albums.size() <= 0) {
-                        DataManager.getInstance().ensureDefaultAlbum();
-                        albums = DataManager.getInstance().getLocalAlbums();
+                        DataManager.getInstance().initDefaultAlbums();
+                        albums = DataManager.getInstance().getAlbumList();
                     }
                     // A new adapter replaces the old one, so albums added by request 18 or edited
                     // by request 19 show up. The indicator is reset to the first page, e.g. "1/3".
@@ -93,11 +93,11 @@ public class LocalAlbumActivity extends BaseActivity {
 
         pageIndicator = (TextView) this.findView(R.id.page_indicator);
         pager = (JazzyViewPager) this.findView(R.id.pager_panel);
-        albums = DataManager.getInstance().getLocalAlbums();
+        albums = DataManager.getInstance().getAlbumList();
         // Same rule as the refresh path: the list must not be empty before get(0) is called.
         if (albums.size() <= 0) {
-            DataManager.getInstance().ensureDefaultAlbum();
-            albums = DataManager.getInstance().getLocalAlbums();
+            DataManager.getInstance().initDefaultAlbums();
+            albums = DataManager.getInstance().getAlbumList();
         }
         if (albums.size() == 1) {
 

@@ -19,7 +19,7 @@ import com.evvotec.zeroandroid.datas.model.DImageInfo;
 import com.evvotec.zeroandroid.datas.model.DLocalAlbumInfo;
 import com.evvotec.zeroandroid.utils.AnimUtils;
 import com.evvotec.zeroandroid.utils.DensityUtils;
-import com.evvotec.zeroandroid.utils.FileUtils;
+import com.evvotec.zeroandroid.utils.FileUtil;
 import com.twotoasters.jazzylistview.JazzyGridView;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class LocalImageActivity extends BaseActivity implements EventBusHelper.E
         ((LocalImageActivity) currentActivity).showLoadingDialog(getString(R.string.s_del_loading));
 
         for (int i = 0; i < selectedPaths.size(); i++) {
-            FileUtils.deleteFile(selectedPaths.get(i));
+            FileUtil.deleteFile(selectedPaths.get(i));
             DataManager.getInstance().deleteImage(selectedPaths.get(i));
         }
 

@@ -1,0 +1,153 @@
+package com.evvotec.zeroandroid.adapters;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.evvotec.zeroandroid.R;
+import com.evvotec.zeroandroid.activitys.image.AddZeroImageActivity;
+import com.evvotec.zeroandroid.activitys.image.CategoryImageActivity;
+import com.evvotec.zeroandroid.base.BaseFragment;
+import com.evvotec.zeroandroid.datas.bean.AlbumDetailData;
+import com.evvotec.zeroandroid.datas.model.ImageInfo;
+import com.evvotec.zeroandroid.datas.model.PicCategoryInfo;
+import com.evvotec.zeroandroid.http.ApiHelper;
+import com.evvotec.zeroandroid.http.JsonCallback;
+import com.evvotec.zeroandroid.http.SuperModel;
+import com.evvotec.zeroandroid.helper.ImageLoadHelper;
+import com.evvotec.zeroandroid.utils.ActionDialogHelper;
+import com.lzy.okgo.OkGo;
+
+import java.util.ArrayList;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+/**
+ * The page of CategoryImageActivity: the category's pictures (Album/getAlbumDetail with the
+ * category's id), titled with its name. A tapped picture opens the preview (AddZeroImageActivity);
+ * the add button offers the screen's camera and gallery.
+ */
+public class PicCategoryPagerAdapter extends FragmentPagerAdapter {
+    private final PicCategoryInfo mCategory;
+
+    public PicCategoryPagerAdapter(Activity context, FragmentManager fm, PicCategoryInfo category) {
+        super(fm);
+        this.mCategory = category;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return CategoryPageFragment.newInstance(mCategory);
+    }
+
+    @Override
+    public int getCount() {
+        return 1;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return mCategory.content;
+    }
+
+    public static class CategoryPageFragment extends BaseFragment {
+        private PicCategoryInfo category;
+        private ArrayList<ImageInfo> images = new ArrayList<>();
+
+        public static CategoryPageFragment newInstance(PicCategoryInfo category) {
+            CategoryPageFragment fragment = new CategoryPageFragment();
+            Bundle args = new Bundle();
+            args.putSerializable("PicCategoryInfo", category);
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        @Override
+        protected int getContentView() {
+            return R.layout.fragment_album;
+        }
+
+        @Override
+        protected void initLayout() {
+            category = (PicCategoryInfo) getArguments().getSerializable("PicCategoryInfo");
+            ((GridView) getViewById(rootView, R.id.gv_album_images)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    Intent intent = new Intent(mActivity, AddZeroImageActivity.class);
+                    intent.putExtra("imagelist", images);
+                    intent.putExtra("position", position);
+                    intent.putExtra("album_id", category.id);
+                    intent.putExtra("image_id", String.valueOf(images.get(position).image_id));
+                    startActivity(intent);
+                }
+            });
+            getViewById(rootView, R.id.tv_add_image).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ActionDialogHelper.getInstance().createActionDialog(mActivity, new ActionDialogHelper.OnActionItemSelectedListener() {
+                        @Override
+                        public void onActionItemSelected(int pos, String item) {
+                            if (pos == 0) {
+                                ((CategoryImageActivity) mActivity).takePhoto();
+                            } else {
+                                ((CategoryImageActivity) mActivity).openSelector();
+                            }
+                        }
+                    }, getString(R.string.s_take_photo), getString(R.string.s_open_gallery));
+                }
+            });
+        }
+
+        @Override
+        protected void initLogic() {
+            OkGo.<SuperModel<AlbumDetailData>>post(ApiHelper.getInstance().getUrl("Album/getAlbumDetail"))
+                    .tag(this)
+                    .params("album_id", category.id)
+                    .params("page_current", 1)
+                    .params("page_size", 30)
+                    .execute(new JsonCallback<SuperModel<AlbumDetailData>>() {
+                        @Override
+                        public void onSuccess(SuperModel<AlbumDetailData> model, Call call, Response response) {
+                            if (model.code == 200 && model.data.album_image_list != null && rootView != null) {
+                                images = new ArrayList<>(model.data.album_image_list);
+                                ((GridView) getViewById(rootView, R.id.gv_album_images)).setAdapter(new BaseAdapter() {
+                                    @Override
+                                    public int getCount() {
+                                        return images.size();
+                                    }
+
+                                    @Override
+                                    public Object getItem(int position) {
+                                        return images.get(position);
+                                    }
+
+                                    @Override
+                                    public long getItemId(int position) {
+                                        return position;
+                                    }
+
+                                    @Override
+                                    public View getView(int position, View convertView, ViewGroup parent) {
+                                        ImageView imageView = (ImageView) (convertView != null ? convertView
+                                                : LayoutInflater.from(mActivity).inflate(R.layout.item_select_picture, parent, false));
+                                        ImageLoadHelper.getInstance().loadImage(mActivity, imageView, images.get(position).image_url);
+                                        return imageView;
+                                    }
+                                });
+                            }
+                        }
+                    });
+        }
+    }
+}
