@@ -104,7 +104,7 @@ public class PicCategoryPagerAdapter extends FragmentPagerAdapter {
                                 ((CategoryImageActivity) mActivity).openSelector();
                             }
                         }
-                    }, getString(R.string.s_take_photo), getString(R.string.s_open_gallery));
+                    }, getString(R.string.card_action_photo), getString(R.string.card_action_gallery));
                 }
             });
         }
