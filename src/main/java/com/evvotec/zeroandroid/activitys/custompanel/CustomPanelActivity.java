@@ -247,9 +247,11 @@ public class CustomPanelActivity extends MainBaseActivity implements View.OnClic
             return;
         switch (requestCode) {
             // The photo is written to cameraFile and is not loaded here; it goes to
-            // FixedEffectActivity for filtering, which then returns through onNewIntent.
+            // FixedEffectActivity for filtering, which then returns through onNewIntent (the
+            // "Custom" setting names this screen to it).
             case REQUEST_CAMERA:
                 Logger.log(cameraFile.getPath());
+                PreferenceUtils.putString("selcetImage", "Custom");
                 Intent intent1 = new Intent(currentActivity, FixedEffectActivity.class);
                 intent1.putExtra("absolutepath", cameraFile.getAbsolutePath());
 
