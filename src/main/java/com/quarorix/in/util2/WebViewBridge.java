@@ -70,7 +70,7 @@ public class WebViewBridge {
 		AlbumController ac = QuarorixInApplication.getInstance().getController().getAlbumController();
     	config.setPickIndex(0);
     	ac.reloadData();
-    	Intent intent = new Intent(activity, config.getActivityClass());
+    	Intent intent = new Intent(activity, config.getPickActivity());
     	intent.putExtra("mode", 0);
     	intent.putExtra("productType", productType);
     	intent.putExtra("productId", projectId);

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.quarorix.in.R;
+import com.quarorix.in.picker.PickerActivity;
 import com.quarorix.in.util2.WebViewBridge;
 
 import org.junit.After;
@@ -65,6 +66,8 @@ public class QuarorixInBrowserActivityTest {
         Intent next = shadowOf(browser).getNextStartedActivity();
         assertEquals(QuarorixInBrowserActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://www.photo-shop.example/yin/photo/index", next.getStringExtra("url"));
+        bridge.sendProductInfo("{\"productType\":0,\"productId\":101}");
+        assertEquals(PickerActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
 
         // "更多": the page's own address, in the system browser or copied
         String page = "http://www.photo-shop.example/yin/photo/contact?orderId=" + id;
