@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.EditText;
 
 import com.quarorix.in.R;
@@ -54,15 +58,27 @@ public class CalendarFlowTest {
     }
 
     /**
-     * The months come from the product's ext (its current month first, its holidays on their
-     * days); twelve photos are picked; January gets a day text, February's photo is cropped again;
-     * each month's photo and page reach the server.
+     * The month wheel offers the product's ext months (at its current month) and is turned on to
+     * February; twelve photos are picked; the months from February carry the ext's holidays;
+     * February gets a day text, March's photo is cropped again; each month's photo and page reach
+     * the server.
      */
     @Test
     public void calendarMonthsDayTextPhotoAndUpload() throws Exception {
         Intent pickMonth = PhotoBookFlowTest.startProduct(6);
         assertEquals(CalendarPickActivity.class.getName(), pickMonth.getComponent().getClassName());
         Activity monthPick = Robolectric.buildActivity(CalendarPickActivity.class, pickMonth).setup().get();
+        NumberPicker monthWheel = (NumberPicker) ((ViewGroup) monthPick.findViewById(R.id.calendar_pick_view)).getChildAt(1);
+        assertEquals("1月", monthWheel.getDisplayedValues()[monthWheel.getValue()]);
+        // A finger turns the month wheel on by one month.
+        long t = SystemClock.uptimeMillis();
+        float x = monthWheel.getWidth() / 2f, y = monthWheel.getHeight() / 2f;
+        monthWheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            monthWheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 9, 0));
+        }
+        monthWheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y - 90, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         monthPick.findViewById(R.id.btn_next).performClick();
         Intent next = PhotoBookFlowTest.picked(started(monthPick, PickerActivity.class), 12, 1200);
         assertEquals(CalendarListActivity.class.getName(), next.getComponent().getClassName());
@@ -72,9 +88,8 @@ public class CalendarFlowTest {
         Calendar first = Calendar.getInstance();
         first.setTimeInMillis(months.get(0).getMonthTime());
         assertEquals(2027, first.get(Calendar.YEAR));
-        assertEquals(Calendar.JANUARY, first.get(Calendar.MONTH));
-        assertEquals("元旦", day(months.get(0), 1).getHoliday());
-        assertEquals("国庆节", day(months.get(9), 1).getHoliday());
+        assertEquals(Calendar.FEBRUARY, first.get(Calendar.MONTH));
+        assertEquals("国庆节", day(months.get(8), 1).getHoliday());
 
         RecyclerView list = (RecyclerView) calendar.findViewById(R.id.recycler_view);
         month(list, 1).findViewById(R.id.event_layer).performClick();
@@ -106,7 +121,7 @@ public class CalendarFlowTest {
         assertTrue(cropped.getCropFilePath().endsWith(".calendarcover"));
 
         calendar.findViewById(R.id.next_txt).performClick();
-        ShopFlows.clickPopup(R.id.cancel_btn);
+        ShopFlows.clickPopup(R.id.cancel_btn); // its "确定上传"
         Intent upload = started(calendar, UploadLomoActivity.class);
         ActivityController<UploadLomoActivity> uploading = Robolectric.buildActivity(UploadLomoActivity.class, upload).setup();
         ShopFlows.waitForUpload(uploading.get(), 24);
