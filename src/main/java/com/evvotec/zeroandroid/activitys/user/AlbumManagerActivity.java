@@ -153,6 +153,9 @@ public class AlbumManagerActivity extends BaseActivity implements View.OnClickLi
                         if (nextPage == -1) {
                             forceRefresh = false;
                             listView.setState(LoadingFooter.State.TheEnd);
+                        } else {
+                            // The list asks for the next page again only once it is idle.
+                            listView.setState(LoadingFooter.State.Idle);
                         }
                         // A response whose code is not 200 is ignored, so the refresh spinner
                         // keeps running until another response arrives.
