@@ -101,9 +101,21 @@ public final class ShopFlows {
     /** In the picker: the device's album, its first photo, and on. */
     public static Activity pickFirstPhoto(Activity picker) throws Exception {
         Activity album = openAlbum(picker);
-        firstRow(album).findViewById(R.id.img_wrapper0).performClick();
-        click(album, R.id.btn_next);
+        pickPhotos(album, 1);
         return next(album);
+    }
+
+    /** In the album: its first count photos, row by row (three a row), then its next button. */
+    public static void pickPhotos(Activity album, int count) throws Exception {
+        final RecyclerView grid = (RecyclerView) album.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getChildCount() > 0);
+        for (int i = 0; i < count; i++) {
+            grid.scrollToPosition(i / 3);
+            shadowOf(Looper.getMainLooper()).idle();
+            grid.findViewHolderForAdapterPosition(i / 3).itemView
+                    .findViewById(new int[] {R.id.img_wrapper0, R.id.img_wrapper1, R.id.img_wrapper2}[i % 3]).performClick();
+        }
+        click(album, R.id.btn_next);
     }
 
     public static Activity openAlbum(Activity picker) throws Exception {
@@ -161,7 +173,8 @@ public final class ShopFlows {
         return null;
     }
 
-    private static Activity open(Class<? extends Activity> type, Intent intent) {
+    /** The screen created and resumed; the next test pauses it. */
+    public static Activity open(Class<? extends Activity> type, Intent intent) {
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent);
         SCREENS.add(screen);
         return screen.setup().get();

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -59,9 +60,9 @@ public class CalendarFlowTest {
 
     /**
      * The month wheel offers the product's ext months (at its current month) and is turned on to
-     * February; twelve photos are picked; the months from February carry the ext's holidays;
-     * February gets a day text, March's photo is cropped again; each month's photo and page reach
-     * the server.
+     * February; twelve photos of the calendar's least size are picked; the months from February
+     * carry the ext's holidays; February gets a day text, March's photo is cropped again; each
+     * month's photo and page reach the server.
      */
     @Test
     public void calendarMonthsDayTextPhotoAndUpload() throws Exception {
@@ -80,7 +81,9 @@ public class CalendarFlowTest {
         monthWheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y - 90, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         monthPick.findViewById(R.id.btn_next).performClick();
-        Intent next = PhotoBookFlowTest.picked(started(monthPick, PickerActivity.class), 12, 1200);
+        int[][] photos = new int[12][];
+        Arrays.fill(photos, new int[] {1800, 1054});
+        Intent next = PhotoBookFlowTest.picked(started(monthPick, PickerActivity.class), photos);
         assertEquals(CalendarListActivity.class.getName(), next.getComponent().getClassName());
         CalendarListActivity calendar = Robolectric.buildActivity(CalendarListActivity.class, next).setup().get();
         idle(300);

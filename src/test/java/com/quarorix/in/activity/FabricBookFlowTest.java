@@ -27,8 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 public class FabricBookFlowTest {
     /**
      * The detail as the home list opens it (its own FabricHomeActivity, which preloads the covers);
-     * two pages are picked and reordered; on the cover screen the blue fabric is chosen; the fabric
-     * cover, its thumbnail and both pages reach the server, for that fabric's attribute group.
+     * the 24 pages are picked and two reordered; on the cover screen the blue fabric is chosen;
+     * the fabric cover, its thumbnail and the pages reach the server, for that fabric's attribute
+     * group.
      */
     @Test
     public void fabricBookPagesCoverAndUpload() throws Exception {
@@ -39,13 +40,14 @@ public class FabricBookFlowTest {
                 new Intent().putExtra("YinHomeProduct", product)).setup().get();
         ShopFlows.waitFor(() -> detail.findViewById(R.id.start_diy_btn).hasOnClickListeners());
         detail.findViewById(R.id.start_diy_btn).performClick();
-        Intent next = PhotoBookFlowTest.picked(started(detail, PickerActivity.class), 2, 2000);
+        Intent next = PhotoBookFlowTest.picked(started(detail, PickerActivity.class),
+                PhotoBookFlowTest.bookPhotos());
         assertEquals(FaPhBookListActivity.class.getName(), next.getComponent().getClassName());
         FaPhBookListActivity book = Robolectric.buildActivity(FaPhBookListActivity.class, next).setup().get();
         RecyclerView list = (RecyclerView) book.findViewById(R.id.recyclerview_content);
         idle(300);
         PhotoBookFlowTest.drag(list, 2, 1);
-        assertEquals("photo1", book.selectedItems.get(0).getImgId());
+        assertEquals("101", book.selectedItems.get(0).getImgId());
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent coverIntent = shadowOf(book).getNextStartedActivityForResult().intent;
@@ -68,7 +70,7 @@ public class FabricBookFlowTest {
         Intent upload = started(book, UploadLomoActivity.class);
         assertEquals(602, upload.getLongExtra("attrGroupIds", 0));
         ActivityController<UploadLomoActivity> uploading = Robolectric.buildActivity(UploadLomoActivity.class, upload).setup();
-        ShopFlows.waitForUpload(uploading.get(), 4);
+        ShopFlows.waitForUpload(uploading.get(), 26);
         uploading.pause();
     }
 }

@@ -21,6 +21,7 @@ import java.io.File;
 import static com.quarorix.in.ShopFlows.click;
 import static com.quarorix.in.ShopFlows.next;
 import static com.quarorix.in.ShopFlows.openAlbum;
+import static com.quarorix.in.ShopFlows.pickPhotos;
 import static com.quarorix.in.ShopFlows.startProduct;
 import static com.quarorix.in.ShopFlows.startShop;
 import static com.quarorix.in.ShopFlows.waitFor;
@@ -50,12 +51,7 @@ public class FramedPictureFlowTest {
         click(counts, R.id.btn_next);
 
         Activity album = openAlbum(next(counts));
-        final RecyclerView grid = (RecyclerView) album.findViewById(R.id.recycler_view);
-        waitFor(() -> grid.getChildCount() == 2);
-        for (int i = 0; i < 4; i++) {
-            grid.getChildAt(i / 3).findViewById(new int[] {R.id.img_wrapper0, R.id.img_wrapper1, R.id.img_wrapper2}[i % 3]).performClick();
-        }
-        click(album, R.id.btn_next);
+        pickPhotos(album, 4);
         final Activity edit = next(album);
         assertEquals(FramedPictureEditActivity.class, edit.getClass());
         final RecyclerView cells = (RecyclerView) edit.findViewById(R.id.framed_picture);

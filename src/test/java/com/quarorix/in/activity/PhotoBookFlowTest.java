@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -18,6 +17,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.quarorix.in.FakeMediaStore;
 import com.quarorix.in.R;
 import com.quarorix.in.ShopFlows;
 import com.quarorix.in.entity.PhbcTemplate;
@@ -34,9 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The photo book and the fabric photo book from their product detail to the upload screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,26 +53,27 @@ public class PhotoBookFlowTest {
         return shadowOf(ShopFlows.startProduct(id)).getNextStartedActivity();
     }
 
-    /** What the picker hands on: its extras and the chosen photos, to the product's next screen. */
-    static Intent picked(Intent pick, int count, int size) throws Exception {
+    /**
+     * In the picker that the intent opens: the device's album of these photos (width, height), each
+     * picked, and its next button: the intent to the product's next screen.
+     */
+    static Intent picked(Intent pick, int[]... photos) throws Exception {
         assertEquals(PickerActivity.class.getName(), pick.getComponent().getClassName());
-        ArrayList<QuarorixGalleryItem> items = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".png");
-            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0xFF000000 | (i * 0x151A1F));
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-            QuarorixGalleryItem item = new QuarorixGalleryItem();
-            item.setImgId("photo" + i);
-            item.setFilePath(file.getAbsolutePath());
-            item.setWidth(size);
-            item.setHeight(size);
-            items.add(item);
-        }
-        Class<?> next = QuarorixInApplication.getInstance().getCurrentProduct().getCurrentPicker().getActivityClass();
-        return new Intent(pick).setClass(RuntimeEnvironment.getApplication(), next).putExtra("selGalleryItems", items);
+        FakeMediaStore.install(new File(RuntimeEnvironment.getApplication().getCacheDir(), "dcim"), photos);
+        Activity album = ShopFlows.openAlbum(ShopFlows.open(PickerActivity.class, pick));
+        ShopFlows.pickPhotos(album, photos.length);
+        return started(album, QuarorixInApplication.getInstance().getCurrentProduct().getCurrentPicker().getActivityClass());
+    }
+
+    /**
+     * A book's 24 pages: the first two also fit the cover (2000 px square), the others only reach
+     * the pages' 1360 px on one side.
+     */
+    static int[][] bookPhotos() {
+        int[][] photos = new int[24][];
+        Arrays.fill(photos, new int[] {1360, 40});
+        photos[0] = photos[1] = new int[] {2000, 2000};
+        return photos;
     }
 
     /** A long press on one page and a drag onto another, as a finger does it. */
@@ -162,21 +162,21 @@ public class PhotoBookFlowTest {
     }
 
     /**
-     * Photo book: two pages are picked, the second is dragged before the first, a cover with a
+     * Photo book: the 24 pages are picked, the second is dragged before the first, a cover with a
      * title is made, and the upload screen gets the pages in their new order after the cover.
      */
     @Test
     public void photoBookPagesCoverAndUpload() throws Exception {
-        Intent next = picked(startProduct(5), 2, 2000);
+        Intent next = picked(startProduct(5), bookPhotos());
         assertEquals(PhBookListActivity.class.getName(), next.getComponent().getClassName());
         PhBookListActivity book = Robolectric.buildActivity(PhBookListActivity.class, next).setup().get();
         RecyclerView list = (RecyclerView) book.findViewById(R.id.recyclerview_content);
         idle(300);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(25, list.getAdapter().getItemCount());
 
         drag(list, 2, 1);
-        assertEquals("photo1", book.selectedItems.get(0).getImgId());
-        assertEquals("photo0", book.selectedItems.get(1).getImgId());
+        assertEquals("101", book.selectedItems.get(0).getImgId());
+        assertEquals("100", book.selectedItems.get(1).getImgId());
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent coverIntent = shadowOf(book).getNextStartedActivityForResult().intent;
@@ -192,8 +192,8 @@ public class PhotoBookFlowTest {
         Intent upload = started(book, UploadLomoActivity.class);
         assertTrue(new File(book.selectedItems.get(0).getCropFilePath()).isFile());
         ActivityController<UploadLomoActivity> uploading = Robolectric.buildActivity(UploadLomoActivity.class, upload).setup();
-        // The cover and the two pages reach the server.
-        ShopFlows.waitForUpload(uploading.get(), 3);
+        // The cover and the pages reach the server.
+        ShopFlows.waitForUpload(uploading.get(), 25);
         // The upload screen lets go of the shop's broadcasts, as when the user leaves it.
         uploading.pause();
     }
