@@ -5,19 +5,16 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.evvotec.zeroandroid.R;
+import com.evvotec.zeroandroid.ui.image.selectpic.PictureAdapter;
 import com.evvotec.zeroandroid.base.BaseFragment;
 import com.evvotec.zeroandroid.datas.bean.PicCategoryData;
 import com.evvotec.zeroandroid.datas.model.AlbumBox;
-import com.evvotec.zeroandroid.helper.ImageLoadHelper;
 import com.evvotec.zeroandroid.http.ApiHelper;
 import com.evvotec.zeroandroid.http.JsonCallback;
 import com.evvotec.zeroandroid.http.SuperModel;
@@ -61,6 +58,7 @@ public class ChoicenessPagerAdapter extends FragmentStatePagerAdapter {
     /** One page: the albums' covers in a grid. */
     public static class AlbumsFragment extends BaseFragment {
         private List<AlbumBox> albums = new ArrayList<>();
+        private final List<String> covers = new ArrayList<>();
         private BaseAdapter adapter;
 
         @Override
@@ -70,30 +68,7 @@ public class ChoicenessPagerAdapter extends FragmentStatePagerAdapter {
 
         @Override
         protected void initLayout() {
-            adapter = new BaseAdapter() {
-                @Override
-                public int getCount() {
-                    return albums.size();
-                }
-
-                @Override
-                public Object getItem(int position) {
-                    return albums.get(position);
-                }
-
-                @Override
-                public long getItemId(int position) {
-                    return position;
-                }
-
-                @Override
-                public View getView(int position, View convertView, ViewGroup parent) {
-                    ImageView imageView = (ImageView) (convertView != null ? convertView
-                            : LayoutInflater.from(mActivity).inflate(R.layout.item_select_picture, parent, false));
-                    ImageLoadHelper.getInstance().loadImage(mActivity, imageView, albums.get(position).album.album_url);
-                    return imageView;
-                }
-            };
+            adapter = new PictureAdapter(mActivity, covers);
             GridView grid = (GridView) getViewById(rootView, R.id.gv_albums);
             grid.setAdapter(adapter);
             grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -117,6 +92,10 @@ public class ChoicenessPagerAdapter extends FragmentStatePagerAdapter {
                         public void onSuccess(SuperModel<PicCategoryData> model, Call call, Response response) {
                             if (model.code == 200 && model.data.album_list != null) {
                                 albums = model.data.album_list;
+                                covers.clear();
+                                for (AlbumBox box : albums) {
+                                    covers.add(box.album.album_url);
+                                }
                                 adapter.notifyDataSetChanged();
                             }
                         }

@@ -6,15 +6,12 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.evvotec.zeroandroid.R;
+import com.evvotec.zeroandroid.ui.image.selectpic.PictureAdapter;
 import com.evvotec.zeroandroid.activitys.image.AddZeroImageActivity;
 import com.evvotec.zeroandroid.activitys.image.CategoryImageActivity;
 import com.evvotec.zeroandroid.base.BaseFragment;
@@ -24,11 +21,11 @@ import com.evvotec.zeroandroid.datas.model.PicCategoryInfo;
 import com.evvotec.zeroandroid.http.ApiHelper;
 import com.evvotec.zeroandroid.http.JsonCallback;
 import com.evvotec.zeroandroid.http.SuperModel;
-import com.evvotec.zeroandroid.helper.ImageLoadHelper;
 import com.evvotec.zeroandroid.utils.ActionDialogHelper;
 import com.lzy.okgo.OkGo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -121,30 +118,11 @@ public class PicCategoryPagerAdapter extends FragmentPagerAdapter {
                         public void onSuccess(SuperModel<AlbumDetailData> model, Call call, Response response) {
                             if (model.code == 200 && model.data.album_image_list != null && rootView != null) {
                                 images = new ArrayList<>(model.data.album_image_list);
-                                ((GridView) getViewById(rootView, R.id.gv_album_images)).setAdapter(new BaseAdapter() {
-                                    @Override
-                                    public int getCount() {
-                                        return images.size();
-                                    }
-
-                                    @Override
-                                    public Object getItem(int position) {
-                                        return images.get(position);
-                                    }
-
-                                    @Override
-                                    public long getItemId(int position) {
-                                        return position;
-                                    }
-
-                                    @Override
-                                    public View getView(int position, View convertView, ViewGroup parent) {
-                                        ImageView imageView = (ImageView) (convertView != null ? convertView
-                                                : LayoutInflater.from(mActivity).inflate(R.layout.item_select_picture, parent, false));
-                                        ImageLoadHelper.getInstance().loadImage(mActivity, imageView, images.get(position).image_url);
-                                        return imageView;
-                                    }
-                                });
+                                List<String> urls = new ArrayList<>();
+                                for (ImageInfo image : images) {
+                                    urls.add(image.image_url);
+                                }
+                                ((GridView) getViewById(rootView, R.id.gv_album_images)).setAdapter(new PictureAdapter(mActivity, urls));
                             }
                         }
                     });

@@ -1,19 +1,16 @@
 package com.evvotec.zeroandroid.fragments;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.evvotec.zeroandroid.R;
+import com.evvotec.zeroandroid.ui.image.selectpic.PictureAdapter;
 import com.evvotec.zeroandroid.base.BaseFragment;
 import com.evvotec.zeroandroid.datas.bean.AlbumDetailData;
 import com.evvotec.zeroandroid.datas.model.AlbumBox;
 import com.evvotec.zeroandroid.datas.model.ImageInfo;
-import com.evvotec.zeroandroid.helper.ImageLoadHelper;
 import com.evvotec.zeroandroid.http.ApiHelper;
 import com.evvotec.zeroandroid.http.JsonCallback;
 import com.evvotec.zeroandroid.http.SuperModel;
@@ -33,6 +30,7 @@ public class AlbumFragment extends BaseFragment {
 
     private AlbumBox album;
     private List<ImageInfo> images = new ArrayList<>();
+    private final List<String> urls = new ArrayList<>();
     private BaseAdapter adapter;
 
     public static AlbumFragment newInstance(int page, AlbumBox album) {
@@ -52,30 +50,7 @@ public class AlbumFragment extends BaseFragment {
     @Override
     protected void initLayout() {
         album = (AlbumBox) getArguments().getSerializable("album");
-        adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return images.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return images.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                ImageView imageView = (ImageView) (convertView != null ? convertView
-                        : LayoutInflater.from(mActivity).inflate(R.layout.item_select_picture, parent, false));
-                ImageLoadHelper.getInstance().loadImage(mActivity, imageView, images.get(position).image_url);
-                return imageView;
-            }
-        };
+        adapter = new PictureAdapter(mActivity, urls);
         ((GridView) getViewById(rootView, R.id.gv_album_images)).setAdapter(adapter);
         getViewById(rootView, R.id.tv_add_image).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,6 +77,10 @@ public class AlbumFragment extends BaseFragment {
                     public void onSuccess(SuperModel<AlbumDetailData> model, Call call, Response response) {
                         if (model.code == 200 && model.data.album_image_list != null) {
                             images = model.data.album_image_list;
+                            urls.clear();
+                            for (ImageInfo image : images) {
+                                urls.add(image.image_url);
+                            }
                             adapter.notifyDataSetChanged();
                         }
                     }

@@ -16,11 +16,11 @@ import java.util.List;
 /**
  * The pickers' grid: one thumbnail per picture, from a local path or a web address.
  */
-class PictureAdapter extends BaseAdapter {
+public class PictureAdapter extends BaseAdapter {
     private final Context context;
     private final List<String> pictures;
 
-    PictureAdapter(Context context, List<String> pictures) {
+    public PictureAdapter(Context context, List<String> pictures) {
         this.context = context;
         this.pictures = pictures;
     }
