@@ -91,4 +91,18 @@ public class OrderListActivityTest {
         assertEquals(1, left.getAdapter().getItemCount());
         assertEquals("待支付", text(row(left, 0), R.id.order_state_name));
     }
+
+    /** The app has no cancel of its own: the server cancels, and the row then offers delete, contact, rebuy. */
+    @Test
+    public void aCancelledOrder() throws Exception {
+        enterShop("wx-cancelled");
+        long cancelled = ShopBackend.addOrder("wx-cancelled", 101, 5, null);
+        View row = row((RecyclerView) orders().findViewById(R.id.recycler_view), 0);
+        assertEquals("交易取消", text(row, R.id.order_state_name));
+        assertEquals("删除订单", text(row, R.id.btn1));
+        assertEquals("再次购买", text(row, R.id.btn3));
+        row.findViewById(R.id.btn2).performClick();
+        assertEquals("http://www.photo-shop.example/yin/photo/contact?orderId=" + cancelled,
+                browsed((OrderListActivity) row.getContext()));
+    }
 }
