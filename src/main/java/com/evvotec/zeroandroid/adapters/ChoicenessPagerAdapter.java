@@ -11,13 +11,13 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 
 import com.evvotec.zeroandroid.R;
-import com.evvotec.zeroandroid.ui.image.selectpic.PictureAdapter;
 import com.evvotec.zeroandroid.base.BaseFragment;
 import com.evvotec.zeroandroid.datas.bean.PicCategoryData;
 import com.evvotec.zeroandroid.datas.model.AlbumBox;
 import com.evvotec.zeroandroid.http.ApiHelper;
 import com.evvotec.zeroandroid.http.JsonCallback;
 import com.evvotec.zeroandroid.http.SuperModel;
+import com.evvotec.zeroandroid.ui.image.selectpic.PictureAdapter;
 import com.evvotec.zeroandroid.ui.image.webpic.AlbumDetailsActivity;
 import com.lzy.okgo.OkGo;
 

@@ -6,7 +6,6 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 
 import com.evvotec.zeroandroid.R;
-import com.evvotec.zeroandroid.ui.image.selectpic.PictureAdapter;
 import com.evvotec.zeroandroid.base.BaseFragment;
 import com.evvotec.zeroandroid.datas.bean.AlbumDetailData;
 import com.evvotec.zeroandroid.datas.model.AlbumBox;
@@ -14,6 +13,7 @@ import com.evvotec.zeroandroid.datas.model.ImageInfo;
 import com.evvotec.zeroandroid.http.ApiHelper;
 import com.evvotec.zeroandroid.http.JsonCallback;
 import com.evvotec.zeroandroid.http.SuperModel;
+import com.evvotec.zeroandroid.ui.image.selectpic.PictureAdapter;
 import com.lzy.okgo.OkGo;
 
 import java.util.ArrayList;
@@ -28,8 +28,7 @@ import okhttp3.Response;
  */
 public class AlbumFragment extends BaseFragment {
 
-    private AlbumBox album;
-    private List<ImageInfo> images = new ArrayList<>();
+    protected List<ImageInfo> images = new ArrayList<>();
     private final List<String> urls = new ArrayList<>();
     private BaseAdapter adapter;
 
@@ -49,15 +48,24 @@ public class AlbumFragment extends BaseFragment {
 
     @Override
     protected void initLayout() {
-        album = (AlbumBox) getArguments().getSerializable("album");
         adapter = new PictureAdapter(mActivity, urls);
         ((GridView) getViewById(rootView, R.id.gv_album_images)).setAdapter(adapter);
         getViewById(rootView, R.id.tv_add_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AddImageTextDFragment.newInstance("image", 3).show(getFragmentManager(), "add_image");
+                addImage();
             }
         });
+    }
+
+    /** The id of the album shown. */
+    protected String albumId() {
+        return String.valueOf(((AlbumBox) getArguments().getSerializable("album")).album.album_id);
+    }
+
+    /** The add button: camera or gallery (AddImageTextDFragment type 3). */
+    protected void addImage() {
+        AddImageTextDFragment.newInstance("image", 3).show(getFragmentManager(), "add_image");
     }
 
     @Override
@@ -69,7 +77,7 @@ public class AlbumFragment extends BaseFragment {
     public void refresh() {
         OkGo.<SuperModel<AlbumDetailData>>post(ApiHelper.getInstance().getUrl("Album/getAlbumDetail"))
                 .tag(this)
-                .params("album_id", album.album.album_id)
+                .params("album_id", albumId())
                 .params("page_current", 1)
                 .params("page_size", 30)
                 .execute(new JsonCallback<SuperModel<AlbumDetailData>>() {
