@@ -166,7 +166,8 @@ public final class ZeroBackend {
                     break;
                 }
                 keep(endpoint, p, ALBUM_FIELDS);
-                reply(ex, 200, album(albums().get(albums().size() - 1).getAsJsonObject()), "ok");
+                JsonArray all = albums();
+                reply(ex, 200, album(all.get(all.size() - 1).getAsJsonObject()), "ok");
                 break;
             case "Album/postUpdateAlbum":
                 JsonObject owned = null;
