@@ -9,8 +9,9 @@ import java.util.HashMap;
 
 /**
  * ViewPager whose pages zoom while they are swiped, with the Tablet effect turn about their
- * vertical axis, or with the RotateDown effect swing about a point below their bottom edge. The adapter hands each page's view in with setObjectForPosition, so the pager can
- * find the two pages of a scroll.
+ * vertical axis, or with the RotateDown effect swing about a point below their bottom edge. The
+ * adapter hands each page's view in with setObjectForPosition, so the pager can find the two pages
+ * of a scroll.
  */
 public class JazzyViewPager extends ViewPager {
     private static final float ZOOM_MAX = 0.5f;
