@@ -51,7 +51,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         initPresenter(savedInstanceState);
         init();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     /** The app's events (EventBusUtils); screens that take them override this. */

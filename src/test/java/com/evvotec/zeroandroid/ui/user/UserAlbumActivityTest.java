@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evvotec.zeroandroid.R;
+import com.evvotec.zeroandroid.datas.DataManager;
+import com.evvotec.zeroandroid.datas.model.DImageInfo;
 import com.evvotec.zeroandroid.datas.model.DLocalAlbumInfo;
 import com.evvotec.zeroandroid.ui.draft.DraftBoxActivity;
 import com.evvotec.zeroandroid.ui.image.localalbum.NewLocalImageActivity;
@@ -27,7 +30,7 @@ public class UserAlbumActivityTest {
 
     /**
      * The draft album and the default album are listed; a new album is made from the dialog; the
-     * draft album opens the draft box and the new one its pictures.
+     * draft album opens the draft box, the new one its pictures and 我的作品 the card saved there.
      */
     @Test
     public void listsCreatesAndOpensAlbums() {
@@ -50,5 +53,16 @@ public class UserAlbumActivityTest {
         Intent album = shadowOf(screen).getNextStartedActivity();
         assertEquals(NewLocalImageActivity.class.getName(), album.getComponent().getClassName());
         assertEquals("旅行", ((DLocalAlbumInfo) album.getSerializableExtra("localAlbum")).getTitle());
+
+        DImageInfo card = new DImageInfo();
+        card.setLocalImagePath("/sdcard/zero/card.jpg");
+        card.setLocalAlbumMd5(DataManager.getInstance().getAlbumList().get(0).getLocalAlbumMD5());
+        DataManager.getInstance().addImage(card);
+        list.getChildAt(1).performClick();
+        album = shadowOf(screen).getNextStartedActivity();
+        assertEquals("我的作品", ((DLocalAlbumInfo) album.getSerializableExtra("localAlbum")).getTitle());
+        NewLocalImageActivity cards = Robolectric.buildActivity(NewLocalImageActivity.class, album).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) cards.findViewById(R.id.rcv_image)).getAdapter().getItemCount());
     }
 }
