@@ -9,6 +9,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.evvotec.zeroandroid.R;
+import com.evvotec.zeroandroid.activitys.user.PersonDetailsActivity;
 import com.evvotec.zeroandroid.datas.model.User;
 import com.evvotec.zeroandroid.base.BaseFragment;
 import com.evvotec.zeroandroid.helper.ImageLoadHelper;
@@ -43,7 +44,7 @@ public class PersonDetailsFragment extends BaseFragment {
     @OnClick(R.id.fl_goto)
     void goToEditDetails() {
         //跳转至个人信息编辑的Activity
-        startActivity(new Intent(mActivity, PersonActivity.class));
+        startActivity(new Intent(mActivity, PersonDetailsActivity.class));
     }
 
     // 绑定用户微博

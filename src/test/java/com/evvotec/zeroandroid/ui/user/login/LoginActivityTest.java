@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.evvotec.zeroandroid.App;
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.WXEntryActivity;
+import com.evvotec.zeroandroid.activitys.user.PersonDetailsActivity;
 import com.evvotec.zeroandroid.datas.model.User;
 import com.evvotec.zeroandroid.ui.user.person.PersonActivity;
 import com.evvotec.zeroandroid.ui.main.MainActivity;
@@ -84,7 +85,7 @@ public class LoginActivityTest {
         assertEquals(main.getString(R.string.app_name), name.getText().toString());
     }
 
-    /** A signed-in user's own page shows that user. */
+    /** A signed-in user's own page shows that user; its edit button opens the edit screen. */
     @Test
     public void personPageShowsTheUser() {
         User user = new User("o1", "零的读者", "weixin", "写点什么", "1", "0", "0", null, "android");
@@ -94,5 +95,9 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("零的读者", ((TextView) page.findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals("写点什么", ((TextView) page.findViewById(R.id.tv_user_desc)).getText().toString());
+        page.findViewById(R.id.fl_goto).performClick();
+        Intent edit = shadowOf(page).getNextStartedActivity();
+        assertEquals(PersonDetailsActivity.class.getName(), edit.getComponent().getClassName());
+        Robolectric.buildActivity(PersonDetailsActivity.class, edit).setup();
     }
 }
