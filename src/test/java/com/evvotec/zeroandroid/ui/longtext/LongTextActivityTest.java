@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.datas.DbManager;
 import com.evvotec.zeroandroid.datas.model.DDraft;
+import com.evvotec.zeroandroid.datas.model.DPanelBgInfo;
 import com.evvotec.zeroandroid.datas.model.DViewItem;
 import com.evvotec.zeroandroid.ui.draft.DraftBoxActivity;
 import com.evvotec.zeroandroid.ui.image.selectpic.SelectImageActivity;
@@ -173,7 +174,12 @@ public class LongTextActivityTest {
     }
 
     @Test
-    public void toolsSetSizeAlignmentAndFont() throws Exception {
+    public void toolsSetSizeAlignmentFontAndBackground() throws Exception {
+        String sky = System.getProperty("app.server") + "/images.example/bg/sky.png";
+        DPanelBgInfo bg = new DPanelBgInfo();
+        bg.setZero_panel_bg_preview(sky);
+        bg.setBg_image_for_ios(sky);
+        bg.save();
         LongTextActivity activity = openFromMain();
         LongEditText edit = activity.findViewById(R.id.edit);
         showTools(activity);
@@ -192,18 +198,27 @@ public class LongTextActivityTest {
         activity.findViewById(R.id.rl_text_font).performClick();
         android.support.v7.widget.RecyclerView fonts = activity.findViewById(R.id.recyclerView);
         waitFor(() -> fonts.getAdapter() != null && fonts.getAdapter().getItemCount() > 1);
-        tapFont(fonts);
+        tap(fonts, 1, R.id.iv_change_typeface);
         waitFor(() -> DbManager.getInstance().findAllDFontInfo().stream().anyMatch(f -> FileUtil.isFileExist(f.getFontLocalPath())));
         android.graphics.Typeface before = edit.getTypeface();
-        tapFont(fonts);
+        tap(fonts, 1, R.id.iv_change_typeface);
         waitFor(() -> edit.getTypeface() != before);
+
+        // The backgrounds kept from the card editor; a tap sets one behind the text.
+        activity.findViewById(R.id.rl_text_bg).performClick();
+        View page = activity.findViewById(R.id.ll_text_big_bg);
+        android.graphics.drawable.Drawable plain = page.getBackground();
+        tap(activity.findViewById(R.id.recyclerView2), 0, R.id.iv_bg);
+        waitFor(() -> page.getBackground() != plain);
+        // The server's 120-pixel picture, not the fallback background.
+        assertEquals(120, ((android.graphics.drawable.BitmapDrawable) page.getBackground()).getBitmap().getWidth());
     }
 
-    private static void tapFont(android.support.v7.widget.RecyclerView fonts) throws InterruptedException {
+    private static void tap(android.support.v7.widget.RecyclerView list, int position, int id) throws InterruptedException {
         Thread.sleep(600);
-        fonts.measure(0, 0);
-        fonts.layout(0, 0, 1000, 1000);
-        fonts.getLayoutManager().findViewByPosition(1).findViewById(R.id.iv_change_typeface).performClick();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getLayoutManager().findViewByPosition(position).findViewById(id).performClick();
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.widget.GridView;
@@ -35,9 +36,10 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickTest {
 
-    /** The device's pictures, as MediaStore lists them. */
+    /** The device's pictures, as MediaStore lists them; a scanned file gets its content Uri. */
     public static class Pictures extends ContentProvider {
         static String[] paths = new String[0];
+        static String scanned;
 
         @Override
         public boolean onCreate() {
@@ -51,6 +53,15 @@ public class ImagePickTest {
                 cursor.addRow(new Object[]{path});
             }
             return cursor;
+        }
+
+        /** The scan that Android asks for a file Uri handed to the camera by an app of target below 30. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
         }
 
         @Override
@@ -88,11 +99,13 @@ public class ImagePickTest {
     public void cameraAndGalleryPicturesFillTheLayerAndGoOnToTheFilters() throws Exception {
         FixedPanelActivity editor = CardEditor.open(CardEditor.SQUARE).get();
         ShadowActivity shadow = shadowOf(editor);
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
 
         CardEditor.tapInDialog(imageDialog(editor), R.id.tv_action_photo);
         ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertEquals("content", ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        File photo = new File(Pictures.scanned);
         File taken = CardEditor.picture("taken.png", Color.RED);
         assertTrue(taken.renameTo(photo));
         shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
