@@ -12,6 +12,7 @@ import com.evvotec.zeroandroid.datas.model.User;
 import com.evvotec.zeroandroid.utils.FileUtil;
 import com.quarorix.in.activity.QuarorixInApplication;
 import com.quarorix.in.activity.QuarorixInEntryActivity;
+import com.quarorix.in.entity.VisitorInfo;
 import com.quarorix.in.sdk.Config;
 import com.quarorix.in.sdk.QuarorixInSDK;
 import com.quarorix.in.sdk.TokenProvider;
@@ -91,29 +92,29 @@ public class DataUtils {
     }
 
     /**
-     * Opens the print shop. The first call sets the shop up; withUser hands it the app's signed-in
-     * user (known to the shop by the id of their sign-in), so that the shop shows their coupons
-     * and orders; otherwise the shop is browsed as a visitor.
+     * Opens the print shop. Each call sets the shop up for the user of that moment: withUser hands
+     * it the app's signed-in user (known to the shop by the id of their sign-in), so that the shop
+     * shows their coupons and orders; otherwise the shop is browsed as a visitor, known to it by
+     * the device id.
      */
     public void openInpin(Activity activity, boolean withUser) {
-        if (!QuarorixInSDK.isInitConfig()) {
-            User user = withUser ? App.getInstance().getUser_2() : null;
-            String userId = user == null ? null : String.valueOf(user.zero_id);
-            final String token = user == null ? null : user.place_id;
-            String deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-            QuarorixInApplication shop = QuarorixInApplication.getInstance();
-            shop.setAppKey(SHOP_MARKET);
-            shop.setAppChannel(deviceId);
-            shop.setDeviceId(deviceId);
-            if (user != null) {
-                shop.setTokenProvider(new TokenProvider() {
-                    @Override
-                    public String getTokenSync() {
-                        return token;
-                    }
-                });
+        User user = withUser ? App.getInstance().getUser_2() : null;
+        String userId = user == null ? null : String.valueOf(user.zero_id);
+        final String token = user == null ? null : user.place_id;
+        String deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        QuarorixInApplication shop = QuarorixInApplication.getInstance();
+        shop.setAppKey(SHOP_MARKET);
+        shop.setAppChannel(deviceId);
+        shop.setDeviceId(deviceId);
+        shop.setTokenProvider(user == null ? null : new TokenProvider() {
+            @Override
+            public String getTokenSync() {
+                return token;
             }
-            QuarorixInSDK.getInstance().init(activity.getApplication(), new Config(SHOP_APP_ID, SHOP_MARKET, userId, token));
+        });
+        QuarorixInSDK.getInstance().init(activity.getApplication(), new Config(SHOP_APP_ID, SHOP_MARKET, userId, token));
+        if (user == null) {
+            VisitorInfo.setUserId(deviceId);
         }
         activity.startActivity(new Intent(activity, QuarorixInEntryActivity.class));
     }

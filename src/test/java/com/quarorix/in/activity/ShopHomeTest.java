@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -48,12 +49,17 @@ public class ShopHomeTest {
         }
     }
 
-    /**
-     * A signed-in user taps the main screen's drawer item of the shop; the entry hands on to the
-     * home list (with a link, if any).
-     */
+    /** The signed-in reader enters the shop. */
     private static Intent enterShop(Uri link) {
-        App.getInstance().setUser(new User("wx-42", "读者", null, null, null, null, null, null, null));
+        return enterShop(new User("wx-42", "读者", null, null, null, null, null, null, null), link);
+    }
+
+    /**
+     * The user (null: nobody signed in) taps the main screen's drawer item of the shop; the entry
+     * hands on to the home list (with a link, if any).
+     */
+    private static Intent enterShop(User user, Uri link) {
+        App.getInstance().setUser(user);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(com.evvotec.zeroandroid.R.id.ripple_layout_0).performClick();
@@ -103,12 +109,20 @@ public class ShopHomeTest {
         return ((TextView) screen.findViewById(R.id.nav_bar_title)).getText().toString();
     }
 
-    /** The home list shows the catalogue's entries for this app version, and the user's coupon and order tabs open their screens. */
+    /**
+     * The home list shows the catalogue's entries for this app version to a visitor (without the
+     * coupon and order tabs) and, once signed in, to the user, whose tabs open their screens.
+     */
     @Test
     public void homeListShowsTheCatalogue() throws Exception {
+        List<String> catalogue = Arrays.asList("LOMO卡", "6寸照片冲印", "定制T恤", "手机壳专区", "照片书", "台历", "布面照片书", "装饰画", "抱枕");
+        Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        HomeProductListActivity visitor = open(HomeProductListActivity.class, enterShop(null, null));
+        assertEquals(catalogue, rows(visitor));
+        assertEquals(View.GONE, visitor.findViewById(R.id.myorder_coupon_layout).getVisibility());
+
         HomeProductListActivity home = open(HomeProductListActivity.class, enterShop(null));
-        assertEquals(Arrays.asList("LOMO卡", "6寸照片冲印", "定制T恤", "手机壳专区", "照片书", "台历", "布面照片书", "装饰画", "抱枕"),
-                rows(home));
+        assertEquals(catalogue, rows(home));
         assertEquals(View.VISIBLE, home.findViewById(R.id.myorder_coupon_layout).getVisibility());
         home.findViewById(R.id.tab_btn_0).performClick();
         assertEquals(CouponSelectActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
