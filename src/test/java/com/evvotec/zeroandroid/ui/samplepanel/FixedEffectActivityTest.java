@@ -3,12 +3,8 @@ package com.evvotec.zeroandroid.ui.samplepanel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -38,9 +34,7 @@ public class FixedEffectActivityTest {
 
     @Before
     public void openGlEs2() {
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        CardEditor.openGlEs2();
     }
 
     @Test

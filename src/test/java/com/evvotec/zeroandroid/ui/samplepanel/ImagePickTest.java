@@ -12,11 +12,16 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.ui.image.selectpic.SelectImageActivity;
@@ -26,9 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 
 /** Job 2: an image for the card's layer from the camera, the gallery or the web picker, then the filter screen. */
@@ -117,9 +125,11 @@ public class ImagePickTest {
         assertEquals(Pictures.paths[1], shadow.getNextStartedActivity().getStringExtra("absolutepath"));
     }
 
-    @Test
-    public void webPickerShowsTheServersAlbumsAndHandsTheImageToTheFilters() throws Exception {
-        FixedPanelActivity editor = CardEditor.open(CardEditor.CIRCLE).get();
+    @Test(timeout = 120000)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureOfTheServersAlbumsGoesThroughTheFiltersIntoTheCard() throws Exception {
+        ActivityController<FixedPanelActivity> controller = CardEditor.open(CardEditor.CIRCLE);
+        FixedPanelActivity editor = controller.get();
         CardEditor.tapInDialog(imageDialog(editor), R.id.tv_action_jinxuan);
         Intent web = shadowOf(editor).getNextStartedActivity();
         assertEquals(SelectImageActivity.class.getName(), web.getComponent().getClassName());
@@ -135,5 +145,25 @@ public class ImagePickTest {
         assertEquals("2", filters.getStringExtra("album_id"));
         assertNotNull(filters.getStringExtra("image_id"));
         assertTrue(picker.isFinishing());
+
+        CardEditor.openGlEs2();
+        FixedEffectActivity screen = Robolectric.buildActivity(FixedEffectActivity.class, filters).setup().get();
+        View shown = ((LinearLayout) screen.findViewById(R.id.images_layout)).getChildAt(0).findViewById(R.id.filter_select);
+        CardEditor.await(() -> shown.getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.btn_crop_ok).performClick();
+        assertTrue(screen.isFinishing());
+        Intent back = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FixedPanelActivity.class.getName(), back.getComponent().getClassName());
+        controller.newIntent(back);
+        CardEditor.idle();
+        assertFalse(layers(editor).checkContext());
+        View layer = ((android.view.ViewGroup) editor.findViewById(R.id.backgroundframelayout)).getChildAt(0);
+        Bitmap card = Bitmap.createBitmap(layer.getWidth(), layer.getHeight(), Bitmap.Config.ARGB_8888);
+        layer.draw(new Canvas(card));
+        Bitmap served = BitmapFactory.decodeStream(new URL(filters.getStringExtra("url")).openStream());
+        int want = served.getPixel(60, 60);
+        int got = card.getPixel(card.getWidth() / 2, card.getHeight() / 2);
+        assertTrue(Math.abs(Color.red(want) - Color.red(got)) + Math.abs(Color.green(want) - Color.green(got))
+                + Math.abs(Color.blue(want) - Color.blue(got)) < 12); // the card keeps it as a JPEG
     }
 }
