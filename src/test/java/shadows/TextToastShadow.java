@@ -1,4 +1,4 @@
-package com.evvotec.zeroandroid;
+package shadows;
 
 import android.content.Context;
 import android.os.Build;
