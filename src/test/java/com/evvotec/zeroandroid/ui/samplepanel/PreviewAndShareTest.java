@@ -25,13 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
 
-/** Job 7: the card's picture previewed, kept in an album, shared to the platforms and the chooser, then home. */
+/** Job 7: the card's picture previewed, kept in an album, shared to the platforms and the chooser, then home; under native graphics, as the start runs. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewAndShareTest {
 
     @Test
