@@ -1,5 +1,6 @@
 package shadows;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -19,7 +20,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  * filter's pixel effect (the GPU's) is not applied. {@code GPUImageView.capture()} returns the picture that
  * the view was given (GPUImage's current bitmap) at the view's size, placed as the renderer places it (its
  * scale type: centre crop or centre inside); {@code GPUImage.getBitmapWithFilterApplied(bitmap)} returns a
- * copy of the bitmap. Registered in robolectric.properties for the tests and the start.
+ * copy of the bitmap; the device has OpenGL ES 2, which GPUImage asks for. Registered in robolectric.properties for the tests and the start.
  */
 @Implements(GPUImageView.class)
 public class ShadowGPUImageView extends ShadowViewGroup {
@@ -45,9 +46,14 @@ public class ShadowGPUImageView extends ShadowViewGroup {
         return frame;
     }
 
-    /** GPUImage's off-screen read-back (an EGL pixel buffer), the same renderer. */
+    /** GPUImage's off-screen read-back (an EGL pixel buffer) and the device's OpenGL ES 2, the same renderer. */
     @Implements(GPUImage.class)
     public static class Image {
+        @Implementation
+        protected boolean supportsOpenGLES2(Context context) {
+            return true;
+        }
+
         @Implementation
         protected Bitmap getBitmapWithFilterApplied(Bitmap bitmap) {
             return bitmap.copy(Bitmap.Config.ARGB_8888, false);

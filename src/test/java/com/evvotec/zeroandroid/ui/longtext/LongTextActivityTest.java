@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
@@ -282,9 +279,6 @@ public class LongTextActivityTest {
         assertTrue(new File(path).isFile());
 
         // The editor crops the picture and hands it back in place of the old one.
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         EditPicActivity editor = Robolectric.buildActivity(EditPicActivity.class, edit1).setup().get();
         editor.findViewById(R.id.rl_pic_crop).performClick();
         idle();

@@ -80,13 +80,6 @@ final class CardEditor {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
     }
 
-    /** The device's OpenGL ES 2, which GPUImage (the filter screens) asks for. */
-    static void openGlEs2() {
-        android.content.pm.ConfigurationInfo gles2 = new android.content.pm.ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.evvotec.zeroandroid.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +30,6 @@ import localserver.ZeroBackend;
 /** Job 3: the filter screen that a picked image goes through (GPUImage; the device has OpenGL ES 2). */
 @RunWith(RobolectricTestRunner.class)
 public class FixedEffectActivityTest {
-
-    @Before
-    public void openGlEs2() {
-        CardEditor.openGlEs2();
-    }
 
     @Test
     public void eachFilterRowAppliesItsOwnFilter() throws Exception {

@@ -159,7 +159,6 @@ public class ImagePickTest {
         assertNotNull(filters.getStringExtra("image_id"));
         assertTrue(picker.isFinishing());
 
-        CardEditor.openGlEs2();
         FixedEffectActivity screen = Robolectric.buildActivity(FixedEffectActivity.class, filters).setup().get();
         View shown = ((LinearLayout) screen.findViewById(R.id.images_layout)).getChildAt(0).findViewById(R.id.filter_select);
         CardEditor.await(() -> shown.getVisibility() == View.VISIBLE);
