@@ -158,8 +158,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 												overridePendingTransition(
 														R.anim.change_in,
 														R.anim.change_out);
-												// This activity is finished only on this path; on a
-												// failed or unparsable response it stays open.
+												// This activity is finished here on success; on a
+												// failed or unparsable profile response it stays open.
 												WXEntryActivity.this.finish();
 											} catch (Exception e) {
 
@@ -173,7 +173,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 										}
 									});
 						} catch (Exception e) {
-
+							e.printStackTrace();
+							finish();
+							overridePendingTransition(R.anim.change_in, R.anim.change_out);
 						}
 					}
 
@@ -183,7 +185,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					}
 				});
 			} catch (Exception e) {
-				// Only the catch around the cast and request setup logs anything; the nested
+				// Only this catch and the token-parsing catch log anything; the other nested
 				// handlers swallow errors silently.
 				e.printStackTrace();			
 			}
