@@ -22,6 +22,14 @@ public class SplishActivity extends BaseActivity {
 	private JazzyViewPager viewPager;
 	private WelcomePagerAdapter2 adapter;
 	private boolean showWelcome;
+	private final Handler jumpHandler = new Handler();
+	private final Runnable jumpToMain = new Runnable() {
+		@Override
+		public void run() {
+			startActivity(new Intent(SplishActivity.this, MainActivity.class));
+			finish();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,20 +73,21 @@ public class SplishActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// Only the splash path jumps on its own. Each resume posts another delayed jump.
+		// Only the splash path jumps on its own. Each resume posts the delayed jump again.
 		if (!showWelcome)
 			jumpToMainDelayed();
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		jumpHandler.removeCallbacks(jumpToMain);
+	}
+
 	private void jumpToMainDelayed() {
 		// The jump runs on the main thread 1600 ms after being posted.
-		new Handler().postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				startActivity(new Intent(SplishActivity.this, MainActivity.class));
-				finish();
-			}
-		}, 1600);
+		jumpHandler.removeCallbacks(jumpToMain);
+		jumpHandler.postDelayed(jumpToMain, 1600);
 
 	}
 
