@@ -212,8 +212,8 @@ public class DraftBoxActivity extends BaseActivity implements EventBusHelper.Eve
 		}
 		@Override
 		public int a() {
-			// Three item view types; the type is the draft's data type.
-			return 3;
+			// Four item view types (0 to 3); the type is the draft's data type.
+			return 4;
 		}
 		public int a(int position, DDraft model) {
 			return model.getDataType();
