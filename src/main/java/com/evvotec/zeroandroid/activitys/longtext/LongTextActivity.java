@@ -368,10 +368,10 @@ public class LongTextActivity extends MainBaseActivity implements View.OnClickLi
         "show" + System.currentTimeMillis());
     //如果有SD卡的话
     if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-      // With external storage the camera file has a fixed name, so each photo overwrites the one
-      // before; without it the name has a timestamp.
+      // The camera file name has a timestamp with or without external storage, and takePhoto
+      // gives each photo a new name.
       cameraFile = new File(FileUtils2.getDirPath(AppConstants.PATH_SHARE),
-          SHARE_FILE_NAME + ".jpg");
+          SHARE_FILE_NAME + System.currentTimeMillis() + ".jpg");
       cacheFile = new File(FileUtils2.getDirPath(AppConstants.PATH_CACHE),
           "show" + System.currentTimeMillis());
     } else {
@@ -493,6 +493,8 @@ public class LongTextActivity extends MainBaseActivity implements View.OnClickLi
       try {
         // With EXTRA_OUTPUT the camera writes to cameraFile, and the result reads that path
         // instead of the returned data.
+        cameraFile = new File(cameraFile.getParentFile(),
+            SHARE_FILE_NAME + System.currentTimeMillis() + ".jpg");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
         intent.putExtra("return-data", true);
         startActivityForResult(intent, REQUEST_TAKE_PHOTO);
@@ -779,12 +781,11 @@ public class LongTextActivity extends MainBaseActivity implements View.OnClickLi
   private void showImageSpanMenu(final ImageSpan imageSpan, final String imgUrl) {
     Logger.log(keyboardVisible + "图片资源地址" + imgUrl);
     // Shorter text cannot hold the fixed prefix and suffix cut off below.
-    if (imgUrl.length() < 10) {
+    if (imgUrl.length() < 23) {
       ToastUtils.showToast(currentActivity, getString(R.string.s_data_error));
       return;
     }
-    // Strips 15 leading and 8 trailing characters to get the file path; inputs of 10 to 22
-    // characters pass the check above but make substring throw.
+    // Strips 15 leading and 8 trailing characters to get the file path.
     final String picPath = imgUrl.substring(15, imgUrl.length() - 8);
     longEditText.setCursorVisible(false);
     // Moving focus to the hidden field takes the cursor and input away from the editor while the
