@@ -68,6 +68,7 @@ public class JinXuanActivity extends BaseActivity {
     private File imageFile;
     private String sharedImagePath;
     private final static int MSG_IMAGE_SAVED = 0x99;
+    private final static int MSG_IMAGE_SAVE_FAILED = 0x9a;
 
     private Handler handler = new Handler() {
         @Override
@@ -83,6 +84,10 @@ public class JinXuanActivity extends BaseActivity {
                     break;
                 case MSG_IMAGE_SAVED:
                     dismissLoadingDialog();
+                    break;
+                case MSG_IMAGE_SAVE_FAILED:
+                    dismissLoadingDialog();
+                    showToast(mActivity, getString(R.string.s_save_failed_please_again), Gravity.CENTER, Toast.LENGTH_SHORT, false);
                     break;
                 default:
                     break;
@@ -198,9 +203,11 @@ public class JinXuanActivity extends BaseActivity {
                 insertToMediaStore(isPermanentlySave);
             } catch (Exception e) {
                 e.printStackTrace();
+                dismissLoadingDialog();
                 showToast(mActivity, getString(R.string.s_save_failed_please_again), Gravity.CENTER, Toast.LENGTH_SHORT, false);
             }
         } else {
+            dismissLoadingDialog();
             showToast(mActivity, getString(R.string.s_save_failed_please_again), Gravity.CENTER, Toast.LENGTH_SHORT, false);
 
         }
@@ -283,9 +290,9 @@ public class JinXuanActivity extends BaseActivity {
                                 // 发送广播，通知刷新图库的显示
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
                                         .fromFile(new File(imagePath))));
-                                // This is the only place that posts MSG_IMAGE_SAVED, so the
-                                // loading dialog is dismissed only once the gallery path was
-                                // resolved.
+                                // MSG_IMAGE_SAVED is posted here once the gallery path was
+                                // resolved, and MSG_IMAGE_SAVE_FAILED when the save fails, so
+                                // the loading dialog is always dismissed.
                                 handler.sendEmptyMessage(MSG_IMAGE_SAVED);
                                 if (isPermanentlySave) {
                                     // Launches the system share chooser with the saved file. This
@@ -298,10 +305,13 @@ public class JinXuanActivity extends BaseActivity {
                                 // insert. Until then shareToWeixin sends a null imagePath and
                                 // relies on imageData.
                                 sharedImagePath = imageFile.getPath();
+                            } else {
+                                handler.sendEmptyMessage(MSG_IMAGE_SAVE_FAILED);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(MSG_IMAGE_SAVE_FAILED);
                     }
                     catch (OutOfMemoryError e) {
                         e.printStackTrace();
@@ -426,6 +436,8 @@ public class JinXuanActivity extends BaseActivity {
             fos = new FileOutputStream(imageFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showToast(mActivity, getString(R.string.s_share_failed), Gravity.CENTER, Toast.LENGTH_SHORT, false);
+            return;
         }
         img.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
