@@ -154,6 +154,9 @@ public class EffectActivity extends BaseActivity {
                 Intent resultIntent = getIntent();
                 try {
                     String filePath = saveBitmapToTemp(gpuImageView.capture());
+                    if (filePath == null) {
+                        return;
+                    }
                     resultIntent.putExtra("image",filePath);
                     setResult(RESULT_OK,resultIntent);
                     finish();
@@ -166,8 +169,8 @@ public class EffectActivity extends BaseActivity {
     }
 
     /**
-     * Always writes to the same temp file name, so each save overwrites the previous one. The
-     * returned path is the same whether or not the stream opened.
+     * Always writes to the same temp file name, so each save overwrites the previous one. Returns
+     * null when the stream could not be opened.
      */
     private String saveBitmapToTemp(Bitmap bitmap){
         //结果写入文件
@@ -178,6 +181,7 @@ public class EffectActivity extends BaseActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             ToastUtils.showToast(mActivity, getString(R.string.s_crop_failed));
+            return null;
         }
         // Quality 100 is the highest JPEG quality the platform accepts, in the 0 to 100 range.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
