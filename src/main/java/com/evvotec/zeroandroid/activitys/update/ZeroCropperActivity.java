@@ -160,8 +160,13 @@ public class ZeroCropperActivity extends BaseActivity implements View.OnClickLis
 
     private void openFilterEditor(){
 
+        String path = saveBitmapToTemp(clipLayout.clip());
+        // With no file written there is nothing to filter, so the cropper stays open.
+        if (path == null) {
+            return;
+        }
         Intent intent = new Intent(mActivity,EffectActivity.class);
-        intent.putExtra("image",saveBitmapToTemp(clipLayout.clip()));
+        intent.putExtra("image",path);
         // Request code 35 must match the case in onActivityResult.
         startActivityForResult(intent,35);
 
@@ -181,6 +186,7 @@ public class ZeroCropperActivity extends BaseActivity implements View.OnClickLis
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             ToastUtils.showToast(mActivity, "剪切失败");
+            return null;
         }
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
