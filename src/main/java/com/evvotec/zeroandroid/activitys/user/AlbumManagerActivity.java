@@ -157,12 +157,17 @@ public class AlbumManagerActivity extends BaseActivity implements View.OnClickLi
                             // The list asks for the next page again only once it is idle.
                             listView.setState(LoadingFooter.State.Idle);
                         }
-                        // A response whose code is not 200 is ignored, so the refresh spinner
-                        // keeps running until another response arrives.
+                        // A response whose code is not 200 only stops the refresh spinner and
+                        // resets the footer.
                         showAlbums(picCategoryModel.data.album_list);
+                    } else {
+                        refreshLayout.setRefreshing(false);
+                        listView.setState(LoadingFooter.State.Idle);
                     }
                     break;
                 case 502:
+                    refreshLayout.setRefreshing(false);
+                    listView.setState(LoadingFooter.State.Idle);
                     ToastUtils.showToast(mContext, getString(R.string.s_operate_failed));
                     break;
                 // Sent by the adapter when the selection changes: the delete button shows only
