@@ -92,12 +92,18 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 501:
-                    ToastUtils.showToast(mContext, getString(R.string.s_update_success));
-                    Intent intent = new Intent(CreateAlbumActivity.this, AlbumDetailsActivity.class);
-                    setResult(RESULT_OK, intent);
-                    finish();
+                    dismissLoadingDialog();
+                    if (((BaseModel)msg.obj).code == 200){
+                        ToastUtils.showToast(mContext, getString(R.string.s_update_success));
+                        Intent intent = new Intent(CreateAlbumActivity.this, AlbumDetailsActivity.class);
+                        setResult(RESULT_OK, intent);
+                        finish();
+                    }else{
+                        ToastUtils.showToast(mContext, getString(R.string.s_update_failed));
+                    }
                     break;
                 case 502: {
+                    dismissLoadingDialog();
                     ToastUtils.showToast(mContext, getString(R.string.s_update_failed));
                     break;
                 }
