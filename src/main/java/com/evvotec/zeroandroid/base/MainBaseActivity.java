@@ -67,9 +67,10 @@ public abstract class MainBaseActivity extends AppCompatActivity implements KeyC
      */
     public void dismissLoadingDialog(){
         if(loadingDialog != null){
-            // The reference is kept after dismissing, so later calls to showLoadingDialog show
-            // nothing new.
+            // The reference is cleared after dismissing, so a later call to showLoadingDialog
+            // shows a new dialog.
             loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 
@@ -83,6 +84,7 @@ public abstract class MainBaseActivity extends AppCompatActivity implements KeyC
             public void run() {
                 if(loadingDialog != null){
                     loadingDialog.dismiss();
+                    loadingDialog = null;
                 }
             }
         }, 300);
@@ -112,9 +114,9 @@ public abstract class MainBaseActivity extends AppCompatActivity implements KeyC
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        // Called after super.onDestroy, so the dismiss still fires 300 ms after the activity is
-        // gone.
-        dismissLoadingDialogDelayed();
+        // The fragment manager removes the loading dialog with the activity, so only the
+        // reference is cleared here.
+        loadingDialog = null;
         App.getInstance().removeActivity(this);
     }
 
