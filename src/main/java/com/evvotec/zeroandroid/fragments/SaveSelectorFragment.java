@@ -68,11 +68,15 @@ public class SaveSelectorFragment extends DialogFragment {
         super.onCancel(dialog);
         // On cancel the listener receives the root view, so it must treat a root click as a
         // dismissal.
-        mOnClickListener.onClick(dialog_root);
+        if (mOnClickListener != null) {
+            mOnClickListener.onClick(dialog_root);
+        }
     }
 
     //在外部也可以执行关闭
     public void close() {
-        mOnClickListener.onClick(dialog_root);
+        if (mOnClickListener != null) {
+            mOnClickListener.onClick(dialog_root);
+        }
     }
 }
