@@ -228,6 +228,11 @@ public class DraftBoxActivity extends BaseActivity {
         // refresh.
         mAdapter = new DraftAdapter(mActivity, dDrafts, multiItemTypeSupport);
         mGrid.setAdapter(mAdapter);
+        mSelect = new ArrayList<>();
+        if (isDelClick) {
+            isDelClick = false;
+            delDismiss();
+        }
     }
 
     @Override
