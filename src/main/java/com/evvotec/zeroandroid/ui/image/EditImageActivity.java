@@ -222,7 +222,7 @@ public class EditImageActivity extends BaseActivity {
 
                                     @Override
                                     public void onSuccess(SuperModel<AddPicInfo> feedBackSuperModel, Call call, Response response) {
-                                        // On a non-200 code the loading dialog stays up; only the
+                                        // On a non-200 code the loading dialog is dismissed and a
                                         // toast is shown.
                                         if (feedBackSuperModel.code == 200) {
                                             fastDismissDialog();
@@ -233,6 +233,7 @@ public class EditImageActivity extends BaseActivity {
                                             setResult(RESULT_OK, intent);
                                             finish();
                                         } else {
+                                            dismissDialogLoading();
                                             ToastUtils.showToast(mActivity, "图片上传失败");
                                         }
                                     }
@@ -240,6 +241,7 @@ public class EditImageActivity extends BaseActivity {
                                     @Override
                                     public void onError(Call call, Response response, Exception e) {
                                         super.onError(call, response, e);
+                                        dismissDialogLoading();
                                         ToastUtils.showToast(mActivity, "图片上传失败");
                                     }
                                 });
