@@ -475,7 +475,7 @@ public class LongTextActivity extends BaseActivity implements View.OnClickListen
                 // The camera writes to mFileTemp via EXTRA_OUTPUT, so its path is used rather than
                 // anything in the returned intent.
                 if (mFileTemp != null)
-                    mHandler.sendMessage(mHandler.obtainMessage(MSG_IMAGE_PATH, mFileTemp.getAbsolutePath()));
+                    mHandler.sendMessage(mHandler.obtainMessage(MSG_LOCAL_PATH, mFileTemp.getAbsolutePath()));
                 break;
 
             case REQUEST_PICK://选择本地图片返回
@@ -846,7 +846,7 @@ public class LongTextActivity extends BaseActivity implements View.OnClickListen
             DFontInfo dFontInfo = dFontInfos.get(0);
             // A font record whose file is gone is deleted and the default typeface is kept; the
             // literal path "default" also maps to the default typeface.
-            if (FileUtil.isFileExist(dFontInfo.getFontLocalPath())) {
+            if ("default".equals(dFontInfo.getFontLocalPath()) || FileUtil.isFileExist(dFontInfo.getFontLocalPath())) {
                 if (dFontInfo.getFontLocalPath().equals("default")) {
                     typeface = Typeface.DEFAULT;
                 } else {
