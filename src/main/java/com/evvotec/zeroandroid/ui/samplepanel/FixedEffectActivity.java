@@ -33,6 +33,7 @@ import com.socks.library.KLog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,7 +187,11 @@ public class FixedEffectActivity extends BaseActivity {
                     // capture() blocks until the GL view renders and may throw
                     // InterruptedException; on that path the screen stays open and a toast is
                     // shown.
-                    intent.putExtra("image", saveBitmapToFile(gpuImageView.capture()));
+                    String path = saveBitmapToFile(gpuImageView.capture());
+                    if (path == null) {
+                        return;
+                    }
+                    intent.putExtra("image", path);
                     startActivity(intent);
 
                     finish();
@@ -202,8 +207,8 @@ public class FixedEffectActivity extends BaseActivity {
 
 
     /**
-     * Always writes to the same temp_cropper.jpg, so each save overwrites the previous one; the
-     * path is returned even if opening the file failed.
+     * Always writes to the same temp_cropper.jpg, so each save overwrites the previous one; null
+     * is returned if opening the file failed.
      */
     private String saveBitmapToFile(Bitmap mSaveBitmap) {
         FileOutputStream fOut = null;
@@ -214,8 +219,14 @@ public class FixedEffectActivity extends BaseActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             ToastUtils.showToast(mActivity, getString(R.string.s_crop_failed));
+            return null;
         }
         mSaveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+        try {
+            fOut.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return abpath;
     }
