@@ -155,6 +155,13 @@ public class FontsDownloadRecyclerAdapter extends RecyclerView.Adapter<FontsDown
 
                                             }
                                             @Override
+                                            public void onError(Call call, Response response, Exception e) {
+                                                super.onError(call, response, e);
+                                                // Return the item to "not downloaded" so a later tap can retry.
+                                                dFontInfo.setDownloadType(8);
+                                                notifyDataSetChanged();
+                                            }
+                                            @Override
                                             public void downloadProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
                                                 // progress runs from 0 to 1 and is scaled to a whole
                                                 // percent. For example, 0.437 becomes 43.
