@@ -95,6 +95,7 @@ public class LayerPanelFragment extends Fragment implements FragmentInterface {
     String mFontPath = "";
     String mBgPath = "";
     Typeface typeface = Typeface.DEFAULT;
+    private int tagCounter;
 
     public static LayerPanelFragment getInstance(Bundle b) {
         LayerPanelFragment fragment = new LayerPanelFragment();
@@ -158,9 +159,14 @@ public class LayerPanelFragment extends Fragment implements FragmentInterface {
     }
 
     public void setImageSource(String imageSource) {
-        // This removes only the last default placeholder created, because each initDefaultImage
-        // call overwrites imageDefaultLayer. checkContext then reports false once it is gone.
-        mBackgroundFrameLayout.removeView(imageDefaultLayer);
+        // This removes the default placeholder added right after the target layer, since each
+        // layer is followed by its own placeholder in initLayout.
+        LayerTouchImageView targetLayer = getImageWithTag();
+        View placeholder = targetLayer == null ? null
+                : mBackgroundFrameLayout.getChildAt(mBackgroundFrameLayout.indexOfChild(targetLayer) + 1);
+        if (placeholder != null && "default_image".equals(placeholder.getTag())) {
+            mBackgroundFrameLayout.removeView(placeholder);
+        }
         try {
             // The target is the layer tagged by imageTag: the last layer created, or the one the
             // user last clicked. If no view matches, the resulting NullPointerException is caught
@@ -273,8 +279,8 @@ public class LayerPanelFragment extends Fragment implements FragmentInterface {
 
     private void initImage(BackgroundFrameLayout mBackgroundFrameLayout, LayerImageConfigModel layerImageConfigModel) {
         final LayerTouchImageView layerImage1 = new LayerTouchImageView(getActivity());
-        // Tags come from the current millisecond. Two layers created in the same millisecond get
-        // equal tags, and findViewWithTag then returns only the first of them.
+        // Tags combine the current millisecond with a per-fragment counter, so each layer gets its
+        // own tag.
         layerImage1.setTag(getViewTag());
         imageTag = layerImage1.getTag();
         layerImage1.setLayoutParams(getLayoutParmas(layerImageConfigModel));
@@ -344,7 +350,7 @@ public class LayerPanelFragment extends Fragment implements FragmentInterface {
     }
 
     public Object getViewTag() {
-        return "LayerView" + System.currentTimeMillis() + "Create-By-LayerPanel";
+        return "LayerView" + System.currentTimeMillis() + "-" + (tagCounter++) + "Create-By-LayerPanel";
     }
 
     public void setTextLayoutTexts(String text, String textName) {
@@ -402,6 +408,9 @@ public class LayerPanelFragment extends Fragment implements FragmentInterface {
                         into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                if (mBackgroundFrameLayout == null) {
+                                    return;
+                                }
                                 int sdk = Build.VERSION.SDK_INT;
                                 if (sdk >= Build.VERSION_CODES.JELLY_BEAN) {
                                     mBackgroundFrameLayout.setBackground(getDrawable(resource));
@@ -539,8 +548,8 @@ public class LayerPanelFragment extends Fragment implements FragmentInterface {
     }
 
     public boolean checkContext() {
-        // This returns true while the last default placeholder created is still attached, meaning
-        // no image has been chosen yet.
+        // This returns true while any default placeholder is still attached, meaning some layer
+        // has no image chosen yet.
         return mBackgroundFrameLayout.findViewWithTag("default_image") != null;
     }
 
