@@ -19,6 +19,16 @@ public class SplashActivity extends BaseActivity {
     //判断是否第一次打开app
     private boolean isFirstStart;
 
+    private final Handler mHandler = new Handler();
+
+    private final Runnable mStartMain = new Runnable() {
+        @Override
+        public void run() {
+            startActivity(new Intent(SplashActivity.this, MainActivity.class));
+            finish();
+        }
+    };
+
     /**
      * Runs before init(), so isFirstStart is set here and later steps depend on it. Any stored
      * version other than the current one, including the "0.0" default on a fresh install, picks
@@ -64,19 +74,20 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mHandler.removeCallbacks(mStartMain);
+    }
+
 
     /**
      * Opens MainActivity after 1600 ms and finishes this screen. It is posted again on every
-     * onResume, so returning to the splash within the delay queues a second start.
+     * onResume and removed in onPause, so only one start is ever pending.
      */
     private void initAnim() {
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                startActivity(new Intent(SplashActivity.this, MainActivity.class));
-                finish();
-            }
-        }, 1600);
+        mHandler.removeCallbacks(mStartMain);
+        mHandler.postDelayed(mStartMain, 1600);
 
     }
 
