@@ -141,9 +141,10 @@ public class TextCategoryActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        // On failure the spinner and footer are not reset, so they stay in their
-                        // loading state.
+                        // On failure the spinner and footer are reset to their idle state.
                         super.onError(call, response, e);
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        mListView.setState(LoadingFooter.State.Idle);
                     }
                 });
     }
