@@ -394,8 +394,8 @@ public class TextListActivity extends BaseActivity
 
     private void clearSelection()
     {
-        // Set at once to block taps; it is reset only in the fade-out's end callback, so when the
-        // row is off screen the flag stays true and later taps on rows are ignored.
+        // Set at once to block taps; it is reset in the fade-out's end callback, or at once when
+        // the row is off screen and no fade-out runs.
         this.isAnimating = true;
         int vis = this.listView.getFirstVisiblePosition();
         KLog.i("backPostion  " + this.selectedPosition + "vis:" + vis);
@@ -406,6 +406,7 @@ public class TextListActivity extends BaseActivity
             if (v == null)
             {
                 KLog.i("为空");
+                resetSelection();
             }
             else
             {
@@ -447,6 +448,23 @@ public class TextListActivity extends BaseActivity
                 });
             }
         }
+        else
+            resetSelection();
+    }
+
+    private void resetSelection()
+    {
+        this.isAnimating = false;
+        this.selectedPosition = -1;
+        this.hasSelection = false;
+        this.okButton.setEnabled(false);
+        this.okButton.setAlpha(0.0F);
+    }
+
+    private void onRequestFailed()
+    {
+        this.handler.sendEmptyMessage(502);
+        setFooterState(LoadingFooter.State.Idle);
     }
 
     private void refresh()
@@ -489,6 +507,15 @@ public class TextListActivity extends BaseActivity
                     {
                         if (model.code == 200)
                             TextListActivity.this.handler.sendMessage(TextListActivity.this.handler.obtainMessage(501, model.data));
+                        else
+                            TextListActivity.this.onRequestFailed();
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e)
+                    {
+                        super.onError(call, response, e);
+                        TextListActivity.this.onRequestFailed();
                     }
                 });
     }
