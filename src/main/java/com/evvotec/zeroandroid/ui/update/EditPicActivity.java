@@ -159,6 +159,7 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
                     controlLayout.setVisibility(View.GONE);
                     editMode = 0;
                 } else if (editMode == 2) {
+                    gpuImageContainer.setVisibility(View.INVISIBLE);
                     if (editedBitmap != null) {
                         imageView.setImageBitmap(editedBitmap);
                     } else {
