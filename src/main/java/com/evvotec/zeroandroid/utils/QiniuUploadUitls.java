@@ -58,9 +58,16 @@ public class QiniuUploadUitls {
                         listener.onError(response.code(), response.message());
                         return;
                     }
-                    JsonObject reply = new Gson().fromJson(response.body().string(), JsonObject.class);
+                    String url;
+                    try {
+                        JsonObject reply = new Gson().fromJson(response.body().string(), JsonObject.class);
+                        url = reply.getAsJsonObject("data").get("url").getAsString();
+                    } catch (RuntimeException e) {
+                        listener.onError(-1, e.getMessage());
+                        return;
+                    }
                     listener.onProgress(100);
-                    listener.onSucess(reply.getAsJsonObject("data").get("url").getAsString());
+                    listener.onSucess(url);
                 } finally {
                     response.close();
                 }
