@@ -36,7 +36,12 @@ public class ReboundUtils {
 
     /** Springs the view from small to its full size. */
     public void startSpring(View view) {
-        scaleSpring(view).setCurrentValue(0.5).setEndValue(1);
+        scaleSpring(view).addListener(new SimpleSpringListener() {
+            @Override
+            public void onSpringAtRest(Spring spring) {
+                spring.destroy();
+            }
+        }).setCurrentValue(0.5).setEndValue(1);
     }
 
     /**
