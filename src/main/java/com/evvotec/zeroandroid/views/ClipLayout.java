@@ -100,6 +100,11 @@ public class ClipLayout extends FrameLayout {
             case MotionEvent.ACTION_POINTER_DOWN:
                 lastDistance = distance(event);
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
+                break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() > 1) {
                     float distance = distance(event);
