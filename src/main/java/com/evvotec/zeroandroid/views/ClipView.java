@@ -186,6 +186,9 @@ public class ClipView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (mRectBitmap == null && getWidth() > 0 && getHeight() > 0) {
+            refreshRectBitmap();
+        }
         if (mRectBitmap != null) {
             canvas.drawBitmap(mRectBitmap, 0, 0, mEmptyPaint);
         }
@@ -195,9 +198,10 @@ public class ClipView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (mRectBitmap != null) {
-            // The field is not cleared, so onDraw after reattaching without a resize would draw a
-            // recycled bitmap.
+            // The field is cleared, so onDraw after reattaching without a resize rebuilds the
+            // overlay instead of drawing a recycled bitmap.
             mRectBitmap.recycle();
+            mRectBitmap = null;
         }
     }
 
