@@ -307,6 +307,9 @@ public class LongEditText extends EditText {
 
 		options.inJustDecodeBounds = false;
 		Bitmap showBitmap = BitmapFactory.decodeFile(res, options);
+		if (showBitmap == null) {
+			return null;
+		}
 		return resizeImage(showBitmap, reqWidth, reqHeight);
 	}
 
