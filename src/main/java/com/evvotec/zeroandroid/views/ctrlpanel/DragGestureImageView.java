@@ -105,6 +105,7 @@ public class DragGestureImageView extends ImageView implements GestureView,
         // MATRIX scale type is required, otherwise ImageView ignores the matrix set in
         // applyTransform.
         setScaleType(ImageView.ScaleType.MATRIX);
+        setImageDrawable(getDrawable());
     }
 
     public boolean isCanDrag() {
@@ -279,6 +280,9 @@ public class DragGestureImageView extends ImageView implements GestureView,
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (gestureController == null) {
+            return; // Called from the superclass constructor; the image is applied again later
+        }
 
         Settings state = gestureController.getSettings();
         final int oldImageW = state.getImageW();
