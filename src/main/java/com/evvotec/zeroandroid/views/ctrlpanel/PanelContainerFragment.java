@@ -168,8 +168,8 @@ public class PanelContainerFragment extends BaseFragment implements ImageLightCa
     }
 
     private Object createTag(String tag) {
-        // The tag argument is ignored; uniqueness comes from child count plus current time.
-        return rootLayout.getChildCount() + System.currentTimeMillis() + "TouchFrameLayout";
+        // Uniqueness comes from the tag argument, child count plus current time.
+        return tag + (rootLayout.getChildCount() + System.currentTimeMillis()) + "TouchFrameLayout";
 
     }
 
