@@ -109,7 +109,9 @@ public class TouchFrameLayout extends FrameLayout implements EventBusHelper.Even
         // value cost nothing.
         if (isTouch != isTouching) {
             isTouching = isTouch;
-            if (!isTouch) {
+            if (isPreview) {
+                // Preview keeps the transparent paints so the handles stay hidden.
+            } else if (!isTouch) {
                 fillPaint.setColor(getResources().getColor(R.color.grey_500));
                 strokePaint.setColor(getResources().getColor(R.color.grey_300));
                 accentPaint.setColor(getResources().getColor(R.color.amber_300));
