@@ -114,6 +114,10 @@ public class AddressAddActivity extends BaseActivity2 {
 		initViews();
 		if (consign != null) {
 			fillForm();
+			// In add mode the restored draft only fills the form; it is not an address to edit.
+			if (!isEdit) {
+				consign = null;
+			}
 		}
 
 		nextToOrder = getIntent().getBooleanExtra(EXTRA_NEXT_TO_ORDER, false);
@@ -136,8 +140,10 @@ public class AddressAddActivity extends BaseActivity2 {
 		district_str += city.startsWith(province) ? "" : province; // 城市名已包含省名时不再重复显示省
 		district_str += city;
 		district_str += district.equals("其他") ? "" : district; // 这里去掉其他
-		districtView.setText(district_str);
-		districtView.setTextColor(0xff333333);
+		if (!TextUtils.isEmpty(district_str)) {
+			districtView.setText(district_str);
+			districtView.setTextColor(0xff333333);
+		}
 		// fillForm assumes the stored city and district are non-null, since startsWith and equals
 		// are called on them.
 		pickerView.setSelectedAddress(province, city, district);
@@ -378,8 +384,11 @@ public class AddressAddActivity extends BaseActivity2 {
 				try {
 					JSONObject resultJsonObject = new JSONObject(postRes);
 					int status = resultJsonObject.getJSONObject("meta").getInt("status");
-					// If the status is not 200, submitFailed stays false and no exception occurs.
-					// The activity then finishes with RESULT_OK and an intent with no consign.
+					// If the status is not 200, the save is reported as failed.
+					if (status != 200) {
+						errorMsg = "保存失败(" + status + ")";
+						submitFailed = true;
+					}
 					if (status == 200) {
 						JSONObject responseJsonObject = resultJsonObject
 								.getJSONObject("response");
@@ -449,20 +458,19 @@ public class AddressAddActivity extends BaseActivity2 {
 		if(hasChanges()){
 			outState.putBoolean("HASEDIT", true);
 		}
-		// In add mode the draft is stored in a new consign. Because consign is then non-null on
-		// restore, fillForm runs, and isEdit is restored as false.
-		if(consign == null){
-			consign = new YinConsign();
-		}
-		consign.setReceiverName(nameEdit.getText().toString());
-		consign.setReceiverPhone(phoneEdit.getText().toString());
-		consign.setReceiverAddress(detailEdit.getText().toString());
+		// The draft is stored in a copy, so the loaded consign stays the baseline. In add mode the
+		// copy is a new consign; it is non-null on restore, fillForm runs, and isEdit is restored as false.
+		YinConsign draft = consign == null ? new YinConsign()
+				: new Gson().fromJson(new Gson().toJson(consign), YinConsign.class);
+		draft.setReceiverName(nameEdit.getText().toString());
+		draft.setReceiverPhone(phoneEdit.getText().toString());
+		draft.setReceiverAddress(detailEdit.getText().toString());
 		// Nulls become "" so that fillForm's startsWith and equals calls do not throw after a
 		// restore.
-		consign.setReceiverPro(province == null? "" :province);
-		consign.setReceiverCity(city == null? "":city);
-		consign.setReceiverReg(district == null ? "" : district);
-		outState.putSerializable(CONSIGN_KEY, consign);
+		draft.setReceiverPro(province == null? "" :province);
+		draft.setReceiverCity(city == null? "":city);
+		draft.setReceiverReg(district == null ? "" : district);
+		outState.putSerializable(CONSIGN_KEY, draft);
 
 		outState.putBoolean("ISEDIT", isEdit);
 	}
