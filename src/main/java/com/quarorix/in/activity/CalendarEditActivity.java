@@ -66,6 +66,9 @@ public class CalendarEditActivity extends BaseActivity2 {
         // Intent data must be loaded before the views, since initViews builds the calendar from
         // the adapter created here.
         loadIntentData();
+        if(days==null){
+            return;
+        }
         initViews();
 
         ActivityUtils.trackEvent("inpin_imgreview_canlendardateedit_uv",false);
@@ -86,6 +89,7 @@ public class CalendarEditActivity extends BaseActivity2 {
         days= (ArrayList<CalendarDay>) intent.getSerializableExtra("items");
         if(days==null){
             finish();
+            return;
         }
 
         // Keep untouched copies to detect edits later
