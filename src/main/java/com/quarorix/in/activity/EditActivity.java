@@ -34,6 +34,8 @@ public abstract class EditActivity extends BaseActivity2 {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("galleryItem", galleryItem);
+        outState.putSerializable("previousGalleryItem", previousGalleryItem);
+        outState.putBoolean("cropChanged", cropChanged);
         super.onSaveInstanceState(outState);
     }
 
@@ -45,6 +47,8 @@ public abstract class EditActivity extends BaseActivity2 {
             galleryItem = (QuarorixGalleryItem) getIntent().getSerializableExtra("galleryItem");
         } else {
             galleryItem = (QuarorixGalleryItem) savedInstanceState.getSerializable("galleryItem");
+            previousGalleryItem = (QuarorixGalleryItem) savedInstanceState.getSerializable("previousGalleryItem");
+            cropChanged = savedInstanceState.getBoolean("cropChanged");
         }
         setupLayout();
     }
@@ -154,12 +158,18 @@ public abstract class EditActivity extends BaseActivity2 {
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            editView.clearCropMatrix();
+            if (editView != null) {
+                editView.clearCropMatrix();
+            }
             cropChanged = true;
-            previousGalleryItem = galleryItem;
+            if (previousGalleryItem == null) {
+                previousGalleryItem = galleryItem;
+            }
             galleryItem = (QuarorixGalleryItem) data.getSerializableExtra("changeGalleryItem");
             galleryItem.setExtraNum(previousGalleryItem.getExtraNum());
-            editView.bindItem(galleryItem);
+            if (editView != null) {
+                editView.bindItem(galleryItem);
+            }
         }
     }
 
