@@ -106,15 +106,18 @@ public class FramedPictureCountSelectActivity extends BaseActivity2 {
 
     /**
      * The picker opens when the three images of the first matching model have loaded. Images of
-     * the other models only warm the cache. With no matching model, the progress dialog stays open
+     * the other models only warm the cache. With no matching model, the progress dialog is closed
      * and the picker never opens.
      */
     private void loadFrames() {
         progressDialog.show();
         allLoaded = false;
         ArrayList<FPModel> models = filterByCount(frameCount);
-        // The progress dialog is already showing at this point, so this early return leaves it up.
-        if (models == null || models.size() == 0) return;
+        // The progress dialog is already showing at this point, so it is closed before returning.
+        if (models == null || models.size() == 0) {
+            progressDialog.cancel();
+            return;
+        }
         for (int i = 0; i < models.size(); i++) {
             FPModel model = models.get(i);
             if (i == 0) {
@@ -183,8 +186,8 @@ public class FramedPictureCountSelectActivity extends BaseActivity2 {
     class FrameImageCallback implements ImageLoader2.ImageListener {
         @Override
         public void onLoaded(Object bmp, String url) {
-            // Each URL counts once. Loads that fail are never removed from the set, so they hold
-            // back the picker.
+            // Each URL counts once. A failed load of a pending URL clears the set and closes the
+            // progress dialog.
             if (pendingUrls.contains(url)) pendingUrls.remove(url);
             // allLoaded stops a second openPicker call when later loads finish. It is reset on
             // each new press of next.
@@ -196,7 +199,11 @@ public class FramedPictureCountSelectActivity extends BaseActivity2 {
 
         @Override
         public void onError(int errorCode, String url) {
-
+            if (!allLoaded && pendingUrls.contains(url)) {
+                allLoaded = true;
+                pendingUrls.clear();
+                progressDialog.cancel();
+            }
         }
 
         @Override
