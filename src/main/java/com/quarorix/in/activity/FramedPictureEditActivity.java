@@ -67,6 +67,11 @@ public class FramedPictureEditActivity extends BaseActivity2 implements FPContra
         initViews();
         adjustLayout();
         ArrayList<QuarorixGalleryItem> items = getSelectedItems();
+        if (items == null) {
+            // The receiver is never registered on this path, so onDestroy must not unregister it.
+            finishReceiver = null;
+            return;
+        }
         presenter = new ImageComposer();
         // The presenter is resumed before the view is attached, and the first item list is pushed
         // only after both steps.
@@ -123,6 +128,7 @@ public class FramedPictureEditActivity extends BaseActivity2 implements FPContra
         // layout for.
         if (items == null || (items.size() != 1 && items.size() != 4 && items.size() != 9)){
             finish();
+            return null;
         }
         int len = items.size();
         for (int i = 0; i < len; i++) {
@@ -424,7 +430,9 @@ public class FramedPictureEditActivity extends BaseActivity2 implements FPContra
         // window. The view is detached from the presenter afterwards.
         hideLoading();
         super.finish();
-        presenter.detachView(this);
+        if (presenter != null) {
+            presenter.detachView(this);
+        }
     }
 
     private FramedPictureContentAdapter.DragListener adapterListener = new FramedPictureContentAdapter.DragListener() {
