@@ -223,6 +223,12 @@ public class HomeProductActivity extends BaseActivity2 implements
 			}
 		});
 
+		// A loader retained across a configuration change still points at the old activity.
+		Loader<Object> existingLoader = getSupportLoaderManager().getLoader(0);
+		if (existingLoader instanceof ProductLoader) {
+			((ProductLoader) existingLoader).activity = this;
+		}
+
 		Bundle bundle = new Bundle();
 
 		if (homeUrlMissing) {
@@ -233,9 +239,9 @@ public class HomeProductActivity extends BaseActivity2 implements
 			setupBanner();
 			setupDots();
 
-			// The progress bar is hidden before the mode-0 restriction load is started.
+			// The progress bar is shown before the mode-0 restriction load is started.
 			if (product.getProductInfo().getIsSpike()) {
-				progressBar.setVisibility(View.GONE);
+				progressBar.setVisibility(View.VISIBLE);
 				diyButton.setOnClickListener(spikeClickListener);
 				bundle.putInt("mode", 0);
 				getSupportLoaderManager().initLoader(0, bundle, this);
