@@ -521,10 +521,9 @@ public class LomoCardListActivity extends BaseActivity2 {
 				}
 			}
 			
-			// Nothing to crop counts as success. Otherwise result takes the outcome of each
-			// cropped item in turn, so the value left after the loop is that of the last item
-			// processed.
-			boolean result = map2.size() == 0;
+			// Nothing to crop counts as success. Otherwise any item that fails to crop makes the
+			// whole result a failure.
+			boolean result = true;
 			for (Map.Entry<String, Integer> entry : map2.entrySet()) {
 				String id = entry.getKey();
 				QuarorixGalleryItem item = findItemById(id);
@@ -534,7 +533,9 @@ public class LomoCardListActivity extends BaseActivity2 {
 					break;
 				}
 				if (item != null) {
-					result = cropItem(item);
+					if (!cropItem(item)) {
+						result = false;
+					}
 				} else {
 					Log.e(TAG, "item may be removed after return from upload page");
 				}
@@ -640,9 +641,9 @@ public class LomoCardListActivity extends BaseActivity2 {
 			if (success) {
 				Intent intent = new Intent(LomoCardListActivity.this,
 						UploadLomoActivity.class);
-				intent.putExtra("selGalleryItems", selectedItems);
 				// Passes the extras of this page's launch intent on to the upload page as well.
 				intent.putExtras(LomoCardListActivity.this.getIntent());
+				intent.putExtra("selGalleryItems", selectedItems);
 				startActivity(intent);
 			} else {
 				ActivityUtils.showToastWithIcon(LomoCardListActivity.this,
