@@ -346,17 +346,25 @@ public class LomoCropActivity extends BaseActivity2{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled picker leaves the item, state and files unchanged. On success, the old
-        // item's crop and lomo files are deleted before it is swapped out.
+        // item is swapped out, and its crop and lomo files are deleted once the crop is confirmed.
         if (resultCode == Activity.RESULT_OK) {
             lomoCardView.setLastCropMatrix(null);
-            LomoFileUtil.removeTree(galleryItem.getCropFilePath());
-            LomoFileUtil.removeTree(galleryItem.getLomoPath());
 
             // The old item is kept so onBackPressed can still swap it in the product's item
             // manager.
             previousGalleryItem = galleryItem;
 
             galleryItem = (QuarorixGalleryItem) data.getSerializableExtra("changeGalleryItem");
+            lomoCardView.setOriWidth(galleryItem.getWidth());
+            lomoCardView.setOriHeight(galleryItem.getHeight());
+            lomoCardView.setOrientation(galleryItem.getOrientation());
+            if (ProductTypeUtils.isPrintProduct(productType)) {
+                boolean landscape = QuarorixGalleryItem.isLandscape(galleryItem.getWidth(), galleryItem.getHeight(), galleryItem.getOrientation());
+                this.cropWidth = landscape ? 1800 : 1200;
+                this.cropHeight = landscape ? 1200 : 1800;
+                this.minCropWidth = landscape ? 900 : 600;
+                this.minCropHeight = landscape ? 600 : 900;
+            }
             hasChanged = true;
             cropState = STATE_REPLACED;
             // Runs on AsyncTask's default executor, unlike the TaskRunner used in onCreate.
@@ -495,6 +503,10 @@ public class LomoCropActivity extends BaseActivity2{
                     cropState = STATE_CROPPED;
                 } else if (cropState == STATE_REPLACED) {
                     cropState = STATE_REPLACED_CROPPED;
+                }
+                if (hasChanged && previousGalleryItem != null) {
+                    LomoFileUtil.removeTree(previousGalleryItem.getCropFilePath());
+                    LomoFileUtil.removeTree(previousGalleryItem.getLomoPath());
                 }
                 Intent intent = new Intent();
                 intent.putExtra("state", cropState);
