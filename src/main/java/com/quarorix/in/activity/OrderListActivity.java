@@ -271,6 +271,7 @@ public class OrderListActivity extends BaseActivity2 implements LoaderManager.Lo
                 offset += activity.page;
             } else {
                 offset=0;
+                activity.refreshing=false;
             }
             map.put("offset", offset +"");
             map.put("limit", String.valueOf(activity.pageSize));
@@ -361,8 +362,8 @@ public class OrderListActivity extends BaseActivity2 implements LoaderManager.Lo
 
         } else {
             adapter.addData(orders);
-            // Once refreshing is set by an empty page, load-more stays off until the screen is
-            // recreated.
+            // Once refreshing is set by an empty page, load-more stays off until a first-page
+            // load runs again.
             adapter.setLoadMoreEnabled(refreshing ? false : true);
         }
         //结束刷新
