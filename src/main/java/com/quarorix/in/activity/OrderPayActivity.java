@@ -313,6 +313,8 @@ public class OrderPayActivity extends BaseActivity2 implements LoaderManager.Loa
 			orderAttrsText.setText(order.getOrderAttrsDesc());
 			leftBottomSolidLine.setVisibility(View.GONE);
 			rightBottomDashLine.setVisibility(View.VISIBLE);
+			productNumText.setText(yinOrderProduct.getNum() + "");
+			productMinusButton.setImageResource(yinOrderProduct.getNum() > 1 ? R.drawable.lofterin_tshirt_btn_cut : R.drawable.lofterin_order_minus_gray);
 		}
 		
 		addressNameText.setText(order.getReceiverName());
@@ -620,6 +622,8 @@ public class OrderPayActivity extends BaseActivity2 implements LoaderManager.Loa
 						submitSemaphore.release();
 					} else if (AppInstallUtils.getPendingPayTask() == null) {
 						new SubmitOrderTask().execute();
+					} else {
+						submitSemaphore.release();
 					}
 					
 				}
@@ -768,7 +772,13 @@ public class OrderPayActivity extends BaseActivity2 implements LoaderManager.Loa
                 				Log.e(TAG8, "error clear coupon: " + e);
                 			}
                 			if (statusCode == 200) {
-                				getSupportLoaderManager().initLoader(0, null, OrderPayActivity.this);
+                				OrderPayActivity.this.runOnUiThread(new Runnable() {
+                					
+                					@Override
+                					public void run() {
+                						getSupportLoaderManager().initLoader(0, null, OrderPayActivity.this);
+                					}
+                				});
                 			}
                 		} else if (membercode == 2) {
                 			ActivityUtils.showToastWithIcon(OrderPayActivity.this, "购买成功", false);
