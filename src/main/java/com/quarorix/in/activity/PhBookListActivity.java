@@ -125,7 +125,7 @@ public class PhBookListActivity extends BaseActivity2 {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 					PhBookListActivity.this.onBackPressed();
 				}
 				// Returning false lets the dialog handle the back key as usual after the activity
@@ -388,9 +388,9 @@ public class PhBookListActivity extends BaseActivity2 {
 					}
 				}
 				int index = 0;
-				// An empty work list counts as success. Otherwise success holds the result of the
-				// last cropItem call only, so an earlier failure is overwritten by a later
-				// success.
+				boolean failed = false;
+				// An empty work list counts as success. Otherwise success stays false once any
+				// cropItem call has failed.
 				success = needToCrop.size() == 0;
 				for(Map.Entry<String,Integer> entry : needToCrop.entrySet()){
 					QuarorixGalleryItem item = (findItemByImgId(entry.getKey()));
@@ -403,7 +403,8 @@ public class PhBookListActivity extends BaseActivity2 {
 						return false;
 					}
 					if(item != null){
-						success = cropItem(item);
+						success = cropItem(item) && !failed;
+						failed = !success;
 					}else{
 						Log.e("QuarorixInBaseActivity", "item may be removed after return from upload page");
 					}
@@ -420,8 +421,10 @@ public class PhBookListActivity extends BaseActivity2 {
 				}
 			} catch(Exception e){
 				Log.d("PhBookListActivity", e.toString());
+				success = false;
 			}catch(Error err){
 				Log.d("PhBookListActivity", err.toString());
+				success = false;
 			}
 			return success;
 		}
