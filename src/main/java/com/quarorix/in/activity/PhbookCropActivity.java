@@ -50,6 +50,8 @@ public class PhbookCropActivity extends BaseActivity2 {
     private String cropFilePath;
     
 	private ProgressDialog loadingDialog;
+
+    private ArrayList<QuarorixGalleryItem> replacedItems = new ArrayList<QuarorixGalleryItem>();
     
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -176,11 +178,10 @@ public class PhbookCropActivity extends BaseActivity2 {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
         	// A new photo must not inherit the old crop matrix, and the old crop and lomo files
-        	// are deleted before the item is swapped.
+        	// are deleted only once the crop is completed.
         	editView.setLastCropMatrix(null);
         	
-            LomoFileUtil.removeTree(currentItem.getCropFilePath());
-            LomoFileUtil.removeTree(currentItem.getLomoPath());
+            replacedItems.add(currentItem);
             currentItem = (QuarorixGalleryItem) data.getSerializableExtra("changeGalleryItem");
         	// Remove then add at the same index keeps the list order with the replacement in
         	// place.
@@ -295,6 +296,11 @@ public class PhbookCropActivity extends BaseActivity2 {
 			// On failure the dialog closes and the screen stays open, with no result set.
 			if (result) {
 		        Intent intent = new Intent();
+				for (QuarorixGalleryItem replaced : replacedItems) {
+					LomoFileUtil.removeTree(replaced.getCropFilePath());
+					LomoFileUtil.removeTree(replaced.getLomoPath());
+				}
+				replacedItems.clear();
 				currentItem.setLastCropMatrix(editView.getImageViewMatrixValues());
 				currentItem.setCropFilePath(cropFilePath);	
 				currentItem.setMd5(md5Value);	
