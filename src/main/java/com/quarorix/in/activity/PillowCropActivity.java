@@ -140,10 +140,12 @@ public class PillowCropActivity extends EditActivity {
 	private QuarorixGalleryItem getSelectedItem() {
 		Intent intent = getIntent();
 		ArrayList<QuarorixGalleryItem> itemList = (ArrayList<QuarorixGalleryItem>) intent.getSerializableExtra("selGalleryItems");
-		// finish() does not return, so with a null list the get(0) below still throws, and with
-		// two or more items the first one is used.
+		// finish() does not return, so a null or empty list yields null, and with two or more
+		// items the first one is used.
 		if (itemList == null || itemList.size() != 1) {
 			finish();
+			if (itemList == null || itemList.isEmpty())
+				return null;
 		}
 		return itemList.get(0);
 	}
@@ -160,6 +162,15 @@ public class PillowCropActivity extends EditActivity {
 			finish();
 		}
 		return coverId;
+	}
+
+	@Override
+	protected void addEditView() {
+		// With no item the screen only closes; an edit view would load a null item.
+		if (galleryItem == null)
+			galleryItem = getSelectedItem();
+		if (galleryItem != null)
+			super.addEditView();
 	}
 
 	@Override
