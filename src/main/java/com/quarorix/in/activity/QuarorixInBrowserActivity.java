@@ -298,7 +298,7 @@ public class QuarorixInBrowserActivity extends Activity {
                             QuarorixInApplication.getInstance().getCurrentProductType())) {
                         if (url.contains(".apk")) {
                             Pattern pattern = Pattern
-                                    .compile("http\\://.+(?:/(.+)\\.apk).*");
+                                    .compile("https?\\://.+(?:/(.+)\\.apk).*");
                             Matcher matcher = pattern.matcher(url);
                             if (matcher.find()) {
                                 String apkName = matcher.group(1);
