@@ -96,7 +96,9 @@ public class ImageComposer extends FPContract.FPPresenter {
 
 	private void refreshView() {
 		view.showItems(items);
-		view.showModels(filterModels(items.size()));
+		if (filterModels(items.size()) != null) {
+			view.showModels(models);
+		}
 		selectItem(0);
 	}
 
@@ -168,8 +170,11 @@ public class ImageComposer extends FPContract.FPPresenter {
 			}
 		};
 
-		// models must be non-null and hold more than position entries here. refreshView always
-		// calls this with 0.
+		// Nothing is selected when models is null or holds no entry at position. refreshView
+		// always calls this with 0.
+		if (models == null || position < 0 || models.size() <= position) {
+			return;
+		}
 		FPModel model = models.get(position);
 
 		if (imageLoader.getBitmap2(model.getCoverImage(), 0, 0) == null) {
