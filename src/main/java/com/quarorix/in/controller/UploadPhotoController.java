@@ -153,8 +153,10 @@ public class UploadPhotoController extends MultiViewController<
         @Override
         public void onClick(View v) {
             final UploadView current = findViewByHash(currentGroupIndex);
-            // findViewByHash can return null after detach. This listener uses the result without
-            // checking it, unlike the other listeners.
+            // findViewByHash can return null after detach, so the result is checked before use.
+            if (current == null) {
+                return;
+            }
             if (ActivityUtils.isNetworkAvailable(current.getActivity())) {
                 startUpload(current.getActivity());
                 current.refreshView();
