@@ -583,8 +583,12 @@ public class PhbcTemplate implements Serializable {
 					// 滤镜再覆盖一次
 					int left0 = (maxWidth - realWidth) / 2;
 					int top0 = (maxHeight - realHeight) / 2;
-					// This second cut is always a centred rectangle, whatever hollowType is.
-					canvas.drawRect(left0, top0, left0 + realWidth, top0 + realHeight, filterPaint);
+					// This second cut is a circle for type 2 and a centred rectangle otherwise.
+					if (hollowType == 2) {
+						canvas.drawCircle(left0 + realWidth / 2, top0 + realWidth / 2, realWidth / 2, filterPaint);
+					} else {
+						canvas.drawRect(left0, top0, left0 + realWidth, top0 + realHeight, filterPaint);
+					}
 				}
 				canvas.restoreToCount(count);
 			}
