@@ -68,6 +68,7 @@ public class HomeProductListFragment extends Fragment
     private YinHomeProduct product;
     private boolean isHomeMode = true;
     private int couponCount;
+    private boolean deepLinkHandled;
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
@@ -82,6 +83,15 @@ public class HomeProductListFragment extends Fragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            deepLinkHandled = savedInstanceState.getBoolean("deepLinkHandled", false);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("deepLinkHandled", deepLinkHandled);
     }
 
     @Nullable
@@ -453,6 +463,10 @@ public class HomeProductListFragment extends Fragment
     }
 
     private void handleDeepLink() {
+        if (deepLinkHandled) {
+            return;
+        }
+        deepLinkHandled = true;
         Intent intent = getActivity().getIntent();
         Uri uri = intent.getData();
         if (uri != null && "www.app-host.example".equals(uri.getHost())) {
@@ -477,7 +491,7 @@ public class HomeProductListFragment extends Fragment
             } else if (path.startsWith("/inpin/column")) {
                 openColumnPage(path);
             } else {
-                openProductPage(path, "/inpin/(\\d)");
+                openProductPage(path, "/inpin/(\\d+)");
             }
 
         }
