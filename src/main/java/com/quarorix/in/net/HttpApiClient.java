@@ -30,6 +30,9 @@ public class HttpApiClient extends BaseApiClient {
     @Override
     protected String post(String url, String commandPart, int connectTimeout, int readTimeout, final Map<String, String> params, Map<String, String> extraHeaders) {
         HttpURLConnection connection = openConnection2(buildUrl(url, commandPart));
+        if (connection == null) {
+            return null;
+        }
         if (connectTimeout >= 0) {
             connection.setConnectTimeout(connectTimeout);
         }
@@ -66,6 +69,9 @@ public class HttpApiClient extends BaseApiClient {
     @Override
     protected String get2(String url, String commandPart) {
         HttpURLConnection connection = HttpApiClient.openConnection2(BaseApiClient.buildUrl(url, commandPart));
+        if (connection == null) {
+            return null;
+        }
         try {
             setCommonHeaders(connection);
             connection.setRequestMethod("GET");
@@ -82,6 +88,9 @@ public class HttpApiClient extends BaseApiClient {
 
     // Returns null when no response body could be obtained, "" when reading it failed.
     private static String readResponse(HttpURLConnection connection, Map<String, String> params) {
+        if (connection == null) {
+            return null;
+        }
         String result = "";
         InputStream responseIs = null;
         connection.setRequestProperty("User-Agent", BaseApiClient.buildUserAgent());
@@ -264,7 +273,7 @@ public class HttpApiClient extends BaseApiClient {
             String[] valuePairs = params.split("&");
             for (String pair : valuePairs) {
                 String[] kv = pair.split("=", 2);
-                paramMap.put(kv[0], kv[1]);
+                paramMap.put(kv[0], kv.length > 1 ? kv[1] : "");
             }
 
         }
