@@ -346,7 +346,7 @@ public class HttpUtils {
         if (tmp.length == 2) {
             for (String pair : tmp[1].split("&")) {
                 String[] query = pair.split("=", 2);
-                params.put(query[0], query[1]);
+                params.put(query[0], query.length > 1 ? query[1] : "");
             }
         }
         return params;
