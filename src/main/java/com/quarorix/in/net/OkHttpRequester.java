@@ -260,13 +260,13 @@ public class OkHttpRequester extends BaseApiClient {
     }
 
     /**
-     * Replaces the stored cookies with this response's Set-Cookie list, which may be empty.
+     * Replaces the stored cookies with this response's Set-Cookie list when it is not empty.
      */
     private static void saveCookies(Response response) {
         try {
             if (!VisitorInfo.isNull()) {
                 List<String> cookies = response.headers("Set-Cookie");
-                if (cookies != null) {
+                if (cookies != null && !cookies.isEmpty()) {
                     VisitorInfo.setCookies(cookies);
                 }
             }
