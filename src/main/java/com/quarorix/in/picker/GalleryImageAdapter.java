@@ -173,7 +173,7 @@ public class GalleryImageAdapter extends BaseRecyclerAdapter<QuarorixGalleryImag
 
 		    @Override
 		    public boolean isCancelled() {
-		        return true;
+		        return false;
 		    }
 
 		    @Override
