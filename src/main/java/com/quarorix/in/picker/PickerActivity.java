@@ -122,7 +122,7 @@ public class PickerActivity extends BaseActivity2 implements AlbumFragment.Navig
                                     this.tabFragments[i] = fragment;
                                     break;
                                 } else {
-                                    break;
+                                    continue;
                                 }
                             }
                             this.tabFragments[i] = fragment;
