@@ -94,8 +94,13 @@ public abstract class BaseRecyclerAdapter<T> extends ImageLoadAdapter {
     }
 
     public void appendData(List<T> more) {
+        boolean wasEmpty = showsEmpty();
         int start = data.size();
         data.addAll(more);
+        if (wasEmpty) {
+            notifyDataSetChanged();
+            return;
+        }
         notifyItemRangeInserted(start + getHeaderCount(), more.size());
     }
 
