@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -109,6 +110,15 @@ public abstract class PullAdapter<T> extends ImageLoadAdapter implements DragIte
                     public boolean onLongClick(View v) {
                         dragHelper.startDrag(viewHolder);
                         return true;
+                    }
+                });
+                handle.setOnTouchListener(dragOnLongPress ? null : new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                            dragHelper.startDrag(viewHolder);
+                        }
+                        return false;
                     }
                 });
             }
