@@ -67,6 +67,12 @@ public class NosUploader {
 	public String uploadImage(File file, String uploadToken,
 			String nosBucketName, String nosObjectName, final Callback callback,
 			boolean isPng) throws InvalidParameterException, JSONException {
+		return uploadImage(file, uploadToken, nosBucketName, nosObjectName, callback, isPng, true);
+	}
+
+	private String uploadImage(File file, String uploadToken,
+			String nosBucketName, String nosObjectName, final Callback callback,
+			boolean isPng, boolean retryOn403) throws InvalidParameterException, JSONException {
 		String nosUrl = null;
 		// If any of token, bucket or object name is empty, a fresh set is requested; only keys
 		// present in a 200 response replace the passed values.
@@ -241,10 +247,10 @@ public class NosUploader {
 			}
 
 		} else {
-			// On 403 the method calls itself with no token, bucket or object name, which fetches
-			// new ones, and uploads as non-PNG; repeated 403s keep recursing.
-			if (ret.getHttpCode() == 403) {
-				nosUrl = uploadImage(file, null, null, null, callback, false);
+			// On a first 403 the method calls itself once with no token, bucket or object name,
+			// which fetches new ones, and uploads as non-PNG.
+			if (ret.getHttpCode() == 403 && retryOn403) {
+				nosUrl = uploadImage(file, null, null, null, callback, false, false);
 			}
 
 		}
