@@ -180,11 +180,12 @@ public class UploadThread extends Thread {
 							// is marked successful either way.
 							Handler handler = dataAccesser.getHandler();
 							if (handler != null) {
+								final Intent successIntent = new Intent(intent);
 								handler.post(new Runnable() {
 
 									@Override
 									public void run() {
-										broadcastProgress(intent, index,
+										broadcastProgress(successIntent, index,
 												item.getImgId(), STATE_SUCCESS,
 												100);
 									}
@@ -275,6 +276,7 @@ public class UploadThread extends Thread {
 			for (int j = 0; j < items.size(); j++) {
 				// Cancelling returns at once, so no end intent is sent for this run.
 				if (cancelled) {
+					running = false;
 					return;
 				}
 
@@ -399,6 +401,7 @@ public class UploadThread extends Thread {
 
 		long costTime = System.currentTimeMillis() - startAt;
 		Log.d(TAG, " cost time: " + costTime);
+		running = false;
 	}
 
 }
