@@ -102,6 +102,20 @@ public class ImageViewTouch extends ImageViewTouchBase implements
 		setZoomable(true);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		final ViewTreeObserver observer = getViewTreeObserver();
+		observer.removeGlobalOnLayoutListener(this);
+		observer.addOnGlobalLayoutListener(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		super.onDetachedFromWindow();
+	}
+
 	
 	public void setEnableScale(boolean enable) {
 	  mScaleDragDetector.setScaleEnabled(enable);
