@@ -27,6 +27,7 @@ import com.quarorix.in.view.RotateBitmap;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 自定义View继承至ImageView
@@ -202,8 +203,10 @@ public abstract class ImageViewTouchBase extends ImageView {
         this.sourceFile = file;
         this.imagePosition = position;
         
+        FileInputStream in = null;
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            in = new FileInputStream(file);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             
             Drawable drawable = new BitmapDrawable(getResources(), bitmap);
             setDrawable(drawable, false, false);
@@ -214,6 +217,14 @@ public abstract class ImageViewTouchBase extends ImageView {
             System.gc();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         onLoadComplete();
     }
@@ -232,6 +243,7 @@ public abstract class ImageViewTouchBase extends ImageView {
                     synchronized (lock) {
                         newDecoder = new ImageDecoder();
                         decoder = newDecoder;
+                        newDecoder = null;
                         try {
                             decoder.read(new FileInputStream(sourceFile));
                         } catch (FileNotFoundException e) {
@@ -700,7 +712,7 @@ public abstract class ImageViewTouchBase extends ImageView {
                 // With no source rectangle the transition is skipped and the image drawn normally;
                 // otherwise the start is reported and the next frame draws the transition.
                 case stateLoaded:
-                    if (originalRect == null && imageHolder.getDrawable() != null) {
+                    if (originalRect == null) {
                         animationState = stateHidden;
                         super.onDraw(canvas);
                         return;
@@ -734,7 +746,7 @@ public abstract class ImageViewTouchBase extends ImageView {
             Log.v(TAG, "exitAnimation:" + animationState);
             switch (animationState) {
                 case stateLoaded:
-                    if (originalRect == null && imageHolder.getDrawable() != null) {
+                    if (originalRect == null) {
                         animationState = stateHidden;
                         super.onDraw(canvas);
                         return;
@@ -945,6 +957,8 @@ public abstract class ImageViewTouchBase extends ImageView {
         final float originalScale = getScale();
         final long startTime = System.currentTimeMillis();
         handler.post(new Runnable() {
+            private float lastFraction = 0;
+
             @Override
             public void run() {
                 long now = System.currentTimeMillis();
@@ -952,10 +966,12 @@ public abstract class ImageViewTouchBase extends ImageView {
                 // even when the frame arrives late.
                 float currentMs = Math.min(duration, now - startTime);
                 float target = originalScale + (incrementPerMs * currentMs);
-                // The last argument is the fraction of the zoom done so far, relative to
-                // targetScale; zoomBy uses it to move the touch point toward the view center in
-                // proportion.
-                zoomBy(target, x, y, incrementPerMs * currentMs / targetScale);
+                // The last argument is the part of the zoom fraction, relative to targetScale,
+                // added since the previous frame; zoomBy uses it to move the touch point toward
+                // the view center in proportion.
+                float fraction = incrementPerMs * currentMs / targetScale;
+                zoomBy(target, x, y, fraction - lastFraction);
+                lastFraction = fraction;
                 
                 if (currentMs < duration) {
                     handler.post(this);
