@@ -99,6 +99,7 @@ public class UploadPhotoDataAccesser extends AbstractSlotStore {
                 }
             }
 
+            this.itemsByImgId.clear();
             this.init((Object)null);
         }
 
