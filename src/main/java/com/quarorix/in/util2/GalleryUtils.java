@@ -94,7 +94,7 @@ public abstract class GalleryUtils {
 		}
 		int rotateBy = (item == null ? 0 : item.getOrientation());
 		Bitmap bmp = BitmapUtils2.decodeFile(filePath);
-		if (rotateBy != 0) {
+		if (rotateBy != 0 && bmp != null) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(rotateBy);
 			Bitmap rotated = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
