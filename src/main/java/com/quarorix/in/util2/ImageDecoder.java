@@ -56,12 +56,14 @@ public class ImageDecoder {
 	protected int frameCount;
 
 	public int getDelay(int n) {
-		// Uses the shared delay field as scratch, the same field readGraphicControl fills for the
-		// frame being parsed. Returns -1 for an index outside 0..frameCount-1.
-		delay = -1;
+		// Uses a local delay that shadows the field readGraphicControl fills for the frame being
+		// parsed. Returns -1 for an index outside 0..frameCount-1.
+		int delay = -1;
 		if ((n >= 0) && (n < frameCount)) {
 			synchronized (frames) {
-				delay = frames.elementAt(n).delay;
+				if (n < frames.size()) {
+					delay = frames.elementAt(n).delay;
+				}
 			}
 		}
 		return delay;
@@ -258,7 +260,9 @@ public class ImageDecoder {
 			// Indexes wrap: with 3 frames, getFrame(5) returns frame 2.
 			n = n % frameCount;
 			synchronized (frames) {
-				im = frames.elementAt(n).image;
+				if (n < frames.size()) {
+					im = frames.elementAt(n).image;
+				}
 			}
 		}
 		return im;
@@ -453,6 +457,11 @@ public class ImageDecoder {
 		status = STATUS_OK;
 		frameCount = 0;
 		frames = new Vector<GifFrame>();
+		image = null;
+		previousImage = null;
+		lastDisposal = 0;
+		disposal = 0;
+		loopCount = 1;
 		globalColorTable = null;
 		localColorTable = null;
 	}
@@ -512,15 +521,18 @@ public class ImageDecoder {
 	 */
 	protected int[] readColorTable(int ncolors) {
 
-		// A full 256-colour table is 768 bytes, read with a single read call; a shorter return
-		// marks a format error.
+		// A full 256-colour table is 768 bytes, read until complete or end of stream; a shorter
+		// total marks a format error.
 		int nbytes = 3 * ncolors;
 		int[] tab = null;
 		byte[] c = new byte[nbytes];
 		int n = 0;
 
 		try {
-			n = inputStream.read(c);
+			int k;
+			while (n < nbytes && (k = inputStream.read(c, n, nbytes - n)) > 0) {
+				n += k;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
