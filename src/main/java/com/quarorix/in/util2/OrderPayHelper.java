@@ -62,10 +62,10 @@ public class OrderPayHelper {
 		
 		public PayResult(PayManager.PayResponse response) {
 			String status = response.getResultStatus();
-			if (PayManager.isSuccess(status)) {
-				code = CODE_SUCCESS;
-			} else if (PayManager.isNotInstalled(status)) {
+			if (PayManager.isNotInstalled(status)) {
 				code = CODE_UNSUPPORTED;
+			} else if (PayManager.isSuccess(status)) {
+				code = CODE_SUCCESS;
 			} else if (PayManager.isFailed(status)) {
 				code = CODE_FAILED;
 			} else if (PayManager.isPendingResult(status)) {
