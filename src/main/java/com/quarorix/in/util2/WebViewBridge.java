@@ -109,9 +109,7 @@ public class WebViewBridge {
 			if (!TextUtils.isEmpty(imgPath)) {
 				istream = new FileInputStream(imgPath);
 				
-				while(iNumBytes == 0) {
-		            iNumBytes = istream.available();
-		         }
+				iNumBytes = istream.available();
 				
 		         byte[] abImage = new byte[iNumBytes];
 		         istream.read(abImage);
