@@ -36,6 +36,8 @@ public class AddressAdapter extends BaseRecyclerAdapter<YinConsign> implements B
      * and never reset.
      */
     private int defaultPosition = -1;
+    /** Default row before the last local change, restored if the server refuses it. */
+    private int previousDefaultPosition = -1;
     Context context;
     ProgressDialog loadingDialog;
 
@@ -156,6 +158,7 @@ public class AddressAdapter extends BaseRecyclerAdapter<YinConsign> implements B
      * once.
      */
     private void setDefaultAddress(int position) {
+        previousDefaultPosition = defaultPosition;
         if (defaultPosition != -1) {
             getItem(defaultPosition).setIsDefault(false);
         }
@@ -221,6 +224,18 @@ public class AddressAdapter extends BaseRecyclerAdapter<YinConsign> implements B
                                 ((Activity) context).finish();
                             }
                         });
+                    } else {
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingDialog.cancel();
+                                getItem(position).setIsDefault(false);
+                                if (previousDefaultPosition != -1) {
+                                    getItem(previousDefaultPosition).setIsDefault(true);
+                                }
+                                notifyDataSetChanged();
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     ((Activity) context).runOnUiThread(new Runnable() {
@@ -247,7 +262,7 @@ public class AddressAdapter extends BaseRecyclerAdapter<YinConsign> implements B
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getJSONObject("meta").getInt("status");
-                    String msg = jsonObject.getJSONObject("meta").getString("msg");
+                    final String msg = jsonObject.getJSONObject("meta").getString("msg");
                     if (status == 200) {
                         // The value must arrive as an Integer. Any other type throws into the
                         // catch, which only closes the dialog.
@@ -265,7 +280,13 @@ public class AddressAdapter extends BaseRecyclerAdapter<YinConsign> implements B
                             }
                         });
                     }else{
-                        ActivityUtils.showToast(context,msg);
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingDialog.cancel();
+                                ActivityUtils.showToast(context,msg);
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     ((Activity) context).runOnUiThread(new Runnable() {
