@@ -134,7 +134,7 @@ public class ColorPickerAdapter extends BaseRecyclerAdapter<ColorPickerAdapter.C
 		iv.setTag(position);
 		holder.position = position;
 		iv.setOnClickListener(itemClickListener);
-		Drawable backgroundDrawable = iv.getResources().getDrawable(R.drawable.lofterin_color_selector_item_bg);
+		Drawable backgroundDrawable = iv.getResources().getDrawable(R.drawable.lofterin_color_selector_item_bg).mutate();
 		((GradientDrawable) backgroundDrawable).setColor(item.getColor());
 		TextView tv = (TextView) holder.getView(R.id.image_name);
 		tv.setText(item.getColorName());
