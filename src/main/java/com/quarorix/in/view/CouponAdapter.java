@@ -180,7 +180,9 @@ public class CouponAdapter extends RecyclerView.Adapter{
                 // unavailable mark and cannot be clicked.
                 if (holder.getItemViewType() == VIEW_TYPE_DISABLED) {
                     holder.unableView.setVisibility(View.VISIBLE);
-                    holder.checkView.setVisibility(View.INVISIBLE);
+                    if (selectMode) {
+                        holder.checkView.setVisibility(View.INVISIBLE);
+                    }
                     holder.itemView.setClickable(false);
                 }
                 int length;
