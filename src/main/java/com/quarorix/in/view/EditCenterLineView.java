@@ -41,9 +41,8 @@ public class EditCenterLineView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		canvas.drawColor(Color.TRANSPARENT);
-		// Lines are only drawn when showLine is set, which setShowLine allows only after both
-		// rects are present.
-		if (showLine) {
+		// Lines are only drawn when showLine is set and both rects are present.
+		if (showLine && sourceRect != null && targetRect != null) {
 			// Dashes are 1dp on and 1dp off, with a 1dp stroke.
 			DashPathEffect effect = new DashPathEffect(new float[] { DisplayUtils.dpToPx(1), DisplayUtils.dpToPx(1) }, 0);
 			Paint paint = new Paint();
@@ -117,7 +116,7 @@ public class EditCenterLineView extends View {
 	}
 
 	public void setShowLine(boolean show) {
-		if (sourceRect == null || targetRect == null) {
+		if (show && (sourceRect == null || targetRect == null)) {
 			return;
 		}
 		showLine = show;
