@@ -108,6 +108,12 @@ public class FrameSelectAdapter extends BaseRecyclerAdapter<Integer> {
         highlightItem(holder);
       } else {
         initialBind = false;
+        holder.setChecked(R.id.iv_indicator_circle, true)
+            .setTextColor(R.id.tv_count, SELECTED_COLOR)
+            .setTextColor(R.id.tv_unit, SELECTED_COLOR)
+            .setChecked(R.id.iv_photoframe_select, true)
+            .getView(R.id.iv_indicator)
+            .setVisibility(View.VISIBLE);
       }
     } else {
       unhighlightItem(holder);
