@@ -408,7 +408,7 @@ public class FramedPictureContentAdapter extends MultiTypeAdapter<FramedPictureC
           // recycled result keeps the original.
           if (desBitmap == null || desBitmap.isRecycled()) {
             desBitmap = imagee;
-          } else {
+          } else if (desBitmap != imagee) {
             //Bitmap recycle
             imagee.recycle();
           }
