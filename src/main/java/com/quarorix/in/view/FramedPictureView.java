@@ -70,9 +70,9 @@ public class FramedPictureView extends View {
         imageLoader.loadImage(url, new ImageLoader2.ImageListener() {
             @Override
             public void onLoaded(Object result, String requestUrl) {
-                // Ignores results for an earlier URL, because the listener captures the URL it was
-                // created for.
-                if(requestUrl.equals(url)) {
+                // Ignores results for an earlier URL, by comparing the URL the listener was
+                // created for with the current content URL.
+                if(requestUrl.equals(url) && url.equals(FramedPictureView.this.contentUrl)) {
                     Bitmap bitmap = (Bitmap) result;
                     // The bitmap is stored as 200x200 and then stretched per cell in drawContent,
                     // so the aspect ratio is not kept.
