@@ -313,6 +313,9 @@ public abstract class ImageLoadAdapter extends RecyclerView.Adapter<CalendarCell
     						public void onError(int errorCode, String url) {
     							if (url.equalsIgnoreCase(holder.url)) {
     								holder.imageView.setImageBitmap(null);
+    								if (holder.loadingView != null) {
+    									holder.loadingView.setVisibility(View.GONE);
+    								}
     							}
     						}
     	
@@ -336,6 +339,10 @@ public abstract class ImageLoadAdapter extends RecyclerView.Adapter<CalendarCell
     											m, true);
     									bitmap.recycle();
     									bitmap = dst;
+    								}
+    								
+    								if (holder.loadingView != null) {
+    									holder.loadingView.setVisibility(View.GONE);
     								}
     								
     								if (holder.cornerRadius > 0) {
