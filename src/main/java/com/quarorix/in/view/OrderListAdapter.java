@@ -526,9 +526,9 @@ public class OrderListAdapter extends BaseRecyclerAdapter<YinOrder> {
 
 	private void bindStatusButtons(BaseViewHolder holder, YinOrder item) {
 		String stateName = item.getStatusName();
-		// Reads the first product without a null check, so every order bound here needs one.
+		// Orders without a first product hide the size row.
 		holder.getView(R.id.order_size_num_layout).setVisibility(
-				ProductTypeUtils.hasSizeNum(item.getFirstProduct()
+				item.getFirstProduct() != null && ProductTypeUtils.hasSizeNum(item.getFirstProduct()
 						.getProduct().getProductType())? View.VISIBLE : View.GONE);
 		// The buttons are chosen by the display status name, so these strings must match what the
 		// server sends. An unknown name leaves the row's previous button setup in place.
@@ -539,7 +539,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter<YinOrder> {
 									R.drawable.lofterin_myorder_no_pay), null,
 							null, null);
 			holder.getView(R.id.order_remain_time_layout).setVisibility(View.VISIBLE);
-			if (!item.getFirstProduct().getProduct().getIsSpike()) {
+			if (item.getFirstProduct() == null || !item.getFirstProduct().getProduct().getIsSpike()) {
 				long current = System.currentTimeMillis();
 				// Regular orders get 24 hours (86400000 ms) from creation to pay. For example,
 				// 5400000 ms left shows 1 hour and 30 minutes.
