@@ -100,6 +100,10 @@ public class PhBookCoverView extends RelativeLayout {
     private int hollowHeight;
     private int hollowLayerColor = 0xffffffff;
     private Bitmap hollowBitmap;
+    // Values last handed to hollowView
+    private int appliedHollowResId;
+    private int appliedHollowLayerColor;
+    private Bitmap appliedHollowBitmap;
 
     // 扣洞设置
     private int hollowResId;
@@ -210,7 +214,7 @@ public class PhBookCoverView extends RelativeLayout {
         titlesAreaHeight = ta.getInteger(
                 R.styleable.PhotoBook_lofterin_titles_area_height, 0);
         titlesAreaWidth = ta.getInteger(
-                R.styleable.PhotoBook_lofterin_titles_area_width, 0);
+                R.styleable.PhotoBook_lofterin_titles_area_width, titlesAreaWidth);
         titlesAreaY = ta.getInteger(
                 R.styleable.PhotoBook_lofterin_titles_area_y, 0);
         titlesGap = ta.getDimensionPixelSize(
@@ -238,8 +242,8 @@ public class PhBookCoverView extends RelativeLayout {
 
         titlesAreaBgColor = ta.getColor(
                 R.styleable.PhotoBook_lofterin_titles_area_bg_color, 0x00000000);
-        titlesAreaBgResid = ta.getColor(
-                R.styleable.PhotoBook_lofterin_titles_area_bg_resid, 0x00000000);
+        titlesAreaBgResid = ta.getResourceId(
+                R.styleable.PhotoBook_lofterin_titles_area_bg_resid, 0);
         mainTitleTextSize = ta.getDimensionPixelSize(
                 R.styleable.PhotoBook_lofterin_main_title_textsize, 25);
         mainTitleTextColor = ta
@@ -351,7 +355,7 @@ public class PhBookCoverView extends RelativeLayout {
         setSubTitleWingsColor(template.getSubTitleWingsColor());
         setSubTitleHint(template.getSubTitleHint());
 
-        setSubTitleHint(template.getMainTitleHint());
+        setSubTitleHint(template.getSubTitleHint());
 
         setSubTitleTextSize(template.getSubTitleTextSize());
         setSubTitleWingsSize(template.getSubTitleWingsSize());
@@ -899,8 +903,8 @@ public class PhBookCoverView extends RelativeLayout {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, height1);
             params.addRule(ALIGN_PARENT_BOTTOM);
-            // Index 3 places the strip above the titles and below the fold cover.
-            addView(foldBottomSideView, 3, params);
+            // Appended after the titles, so the strip sits above them and below the fold cover.
+            addView(foldBottomSideView, getChildCount(), params);
         }
     }
 
@@ -925,6 +929,10 @@ public class PhBookCoverView extends RelativeLayout {
         if (enableHollow != hollowView.getEnableHollow()) {
             return true;
         }
+        if (hollowResId != appliedHollowResId || hollowLayerColor != appliedHollowLayerColor
+                || hollowBitmap != appliedHollowBitmap) {
+            return true;
+        }
         return false;
     }
 
@@ -941,6 +949,9 @@ public class PhBookCoverView extends RelativeLayout {
 
         hollowView.setHollowResId(hollowResId);
         hollowView.setHollowLayerColor(hollowLayerColor);
+        appliedHollowResId = hollowResId;
+        appliedHollowLayerColor = hollowLayerColor;
+        appliedHollowBitmap = hollowBitmap;
         // A recycled bitmap can no longer be drawn, so it is not handed to the hollow view.
         if (hollowBitmap != null && !hollowBitmap.isRecycled()) {
             hollowView.setHollowBitmap(hollowBitmap);
@@ -957,6 +968,9 @@ public class PhBookCoverView extends RelativeLayout {
                 .setHollowShape(hollowType, hollowWidthScale, hollowHeightScale);
         hollowView.setHollowLayerColor(hollowLayerColor);
         hollowView.setHollowResId(hollowResId);
+        appliedHollowResId = hollowResId;
+        appliedHollowLayerColor = hollowLayerColor;
+        appliedHollowBitmap = hollowBitmap;
         if (hollowBitmap != null && !hollowBitmap.isRecycled()) {
             hollowView.setHollowBitmap(hollowBitmap);
         }
@@ -972,8 +986,8 @@ public class PhBookCoverView extends RelativeLayout {
         if (foldCoverResId > 0) {
             foldCoverImageView.setImageResource(foldCoverResId);
         }
-        // Index 4 makes the fold texture the topmost layer, drawn over everything else.
-        addView(foldCoverImageView, 4, params);
+        // Added last, the fold texture is the topmost layer, drawn over everything else.
+        addView(foldCoverImageView, getChildCount(), params);
     }
 
     private void updateFoldCover() {
@@ -986,10 +1000,9 @@ public class PhBookCoverView extends RelativeLayout {
     }
 
     /**
-     * Order matters. The sizes must exist before any child is built. The children are added at
-     * fixed indices 0 to 4: photo, hollow, titles, fold bottom side, fold cover. Each index
-     * assumes the earlier children are already present, which sets the drawing order from the
-     * photo at the bottom to the fold cover on top.
+     * Order matters. The sizes must exist before any child is built. The children are added as
+     * photo, hollow, titles (when shown), fold bottom side, fold cover, which sets the drawing
+     * order from the photo at the bottom to the fold cover on top.
      */
     private void init() {
         initSizes();
@@ -1102,9 +1115,9 @@ public class PhBookCoverView extends RelativeLayout {
         final Rect bounds3 = new Rect();
         final Rect bounds4 = new Rect();
 
-        // titlesLayer must already exist. When titles are not shown it is null and this call
-        // throws.
-        titlesLayer.getHitRect(bounds0);
+        // titlesLayer is null when titles are not shown.
+        if (titlesLayer != null)
+            titlesLayer.getHitRect(bounds0);
         if (mainTitleLayout != null)
             mainTitleLayout.getHitRect(bounds3);
         if (subTitleLayout != null)
