@@ -108,6 +108,10 @@ public class TshirtSizeAdapter extends ArrayAdapter<TshirtSizeSelectActivity.Siz
         }
 
         final ViewHolder finalHolder = holder;
+        int shownQuantity = items.get(position).getQuantity();
+        holder.countText.setText(String.valueOf(shownQuantity));
+        holder.countSelector.setVisibility(shownQuantity > 0 ? View.VISIBLE : View.INVISIBLE);
+        holder.rootView.setEnabled(shownQuantity < 1);
         // Tapping the row only takes a quantity from 0 to 1, then disables the row so later
         // changes go through the +/- buttons.
         holder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -213,6 +217,7 @@ public class TshirtSizeAdapter extends ArrayAdapter<TshirtSizeSelectActivity.Siz
 
     private void decrement(Integer obj, ViewHolder finalHolder) {
         int quantity = items.get(obj).getQuantity();
+        boolean hadQuantity = quantity > 0;
         quantity--;
         // The quantity is clamped at 0 and the stepper is hidden again.
         if (quantity < 1) {
@@ -222,9 +227,9 @@ public class TshirtSizeAdapter extends ArrayAdapter<TshirtSizeSelectActivity.Siz
         }
         items.get(obj).setQuantity(quantity);
         finalHolder.countText.setText(String.valueOf(quantity));
-        // The counters are still decremented when the quantity was already 0, as long as some item
-        // is selected elsewhere, so the totals can drift away from the actual quantities.
-        if (!noneSelected) {
+        // The counters are decremented only when the quantity was above 0, so the totals follow
+        // the actual quantities.
+        if (!noneSelected && hadQuantity) {
             if (selectedTotal == 1) {
                 // 1 -> 0
                 listener.onAllItemsCleared();
