@@ -442,7 +442,7 @@ public class UploadPhotoAdapter extends ImageLoadAdapter {
                         // Retry the upload, then show the item as waiting again.
                         owner.dataAccesser.retryUploadGroup(owner.activity, holder.position);
 
-                        String uploadId = group.getDisplayGalleryItem().getUploadGroupImgId();
+                        String uploadId = group.getDisplayGalleryItem().getImgId();
                         // The visible holder is looked up again by image id, because the list may
                         // have rebound after the retry call. A null result is ignored by
                         // updateItemState.
