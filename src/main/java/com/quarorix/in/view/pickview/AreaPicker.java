@@ -344,12 +344,12 @@ public class AreaPicker {
 			districtList = loadDistricts(province, city);
 		}
 		option3 = districtList.indexOf(district);
-		// Any unmatched name resets to 0, but the next line still applies the indices, so -1
-		// values reach the wheels.
+		// Any unmatched name resets all three wheels to 0 instead of applying the indices.
 		if (option1 == -1 || option2 == -1 || option3 == -1) {
 			setCurrentIndices(0, 0, 0);
+		} else {
+			setCurrentIndices(option1, option2, option3);
 		}
-		setCurrentIndices(option1, option2, option3);
 
 	}
 
