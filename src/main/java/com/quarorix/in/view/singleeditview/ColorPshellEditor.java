@@ -73,9 +73,9 @@ public class ColorPshellEditor extends PshellEditor {
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         canvas.drawBitmap(backgroundBitmap, matrix, paint);
         canvas.restoreToCount(saveCount);
-        // Reuses the mask matrix on the foreground, which is already w by h, so it is drawn scaled
-        // by the same factors.
-        canvas.drawBitmap(foreground, matrix, null);
+        // The foreground is already w by h, so it is drawn unscaled
+        // at the origin.
+        canvas.drawBitmap(foreground, 0, 0, null);
         return result;
     }
 
