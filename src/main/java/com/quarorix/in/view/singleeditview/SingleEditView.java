@@ -224,6 +224,7 @@ public class SingleEditView extends RelativeLayout {
 				imgMargins[3]);
 		bgImage.setImageBitmap(bgBitmap);
 		bgImage.setScaleType(ImageView.ScaleType.FIT_XY);
+		addView(bgImage, imgParams);
 	}
 
 	private void buildEditView(int l, int t, int r, int b) {
