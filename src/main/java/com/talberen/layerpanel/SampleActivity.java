@@ -77,11 +77,10 @@ public class SampleActivity extends AppCompatActivity {
         layerImage4.setSourceImage(BitmapFactory.decodeResource(getResources(), R.drawable.ic_default_s));
 
 
-        // This layer is sized and placed from imageConfig3 (400x600 at 850,40), yet it is given
-        // imageConfig2's image config.
+        // This layer is sized, placed and configured from imageConfig3 (400x600 at 850,40).
         LayerTouchImageView layerImage5 = new LayerTouchImageView(SampleActivity.this);
         layerImage5.setLayoutParams(getLayoutParmas(imageConfig3));
-        layerImage5.setImageConfig(imageConfig2);
+        layerImage5.setImageConfig(imageConfig3);
         layerImage5.setSourceImage(BitmapFactory.decodeResource(getResources(), R.drawable.ic_default_s));
 
 
