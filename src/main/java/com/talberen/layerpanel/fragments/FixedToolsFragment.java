@@ -62,6 +62,9 @@ public class FixedToolsFragment extends Fragment implements EventBusHelper.Event
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 501:
+                    if (mRecyclerView1 == null) {
+                        break;
+                    }
                     TypeFaceModel model = (TypeFaceModel) msg.obj;
                     showFonts(model.data);
                     break;
@@ -88,6 +91,9 @@ public class FixedToolsFragment extends Fragment implements EventBusHelper.Event
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 501:
+                    if (mRecyclerView == null) {
+                        break;
+                    }
                     ThemePanelModel model = (ThemePanelModel) msg.obj;
                     showPanelBgs(model.data.panel_bg_list);
                     break;
