@@ -105,6 +105,8 @@ public class LayerPanelFragment extends Fragment implements FixedToolsListener, 
 
     private boolean isShown;
 
+    private int tagCounter;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered before inflation and unregistered in onDestroyView, so each created view
@@ -149,9 +151,14 @@ public class LayerPanelFragment extends Fragment implements FixedToolsListener, 
     }
 
     public void loadTemplateImage(String path) {
-        // Drops the most recently added default layer; with several items, the earlier default
-        // layers stay in the frame.
-        mBackgroundFrameLayout.removeView(defaultLayer);
+        // Drops the default layer added right after the target image layer, if it is still there.
+        View targetLayer = findImageView();
+        if (targetLayer != null) {
+            View targetDefault = mBackgroundFrameLayout.getChildAt(mBackgroundFrameLayout.indexOfChild(targetLayer) + 1);
+            if (targetDefault != null && DEFAULT_IMAGE_TAG.equals(targetDefault.getTag())) {
+                mBackgroundFrameLayout.removeView(targetDefault);
+            }
+        }
         try{
             // Targets the view whose tag is currentTag, which is either the last layer created or
             // the last one clicked. A failed load is only logged, and the guide is still shown.
@@ -258,8 +265,7 @@ public class LayerPanelFragment extends Fragment implements FixedToolsListener, 
     // 添加图片显示控件
     private void addImageLayer(BackgroundFrameLayout mBackgroundFrameLayout, LayerItemConfig config) {
         LayerTouchImageView view = new LayerTouchImageView(getActivity());
-        // The tag is time-based, so two layers created in the same millisecond get equal tags, and
-        // findViewWithTag would return only one of them.
+        // The tag combines the time with a per-fragment counter, so each layer gets its own tag.
         view.setTag(generateTag());
         currentTag = view.getTag();
         FrameLayout.LayoutParams itemParams = buildItemParams(config);
@@ -329,7 +335,7 @@ public class LayerPanelFragment extends Fragment implements FixedToolsListener, 
     }
 
     public Object generateTag() {
-        return "LayerView" + System.currentTimeMillis() + "Create-By-Sample";
+        return "LayerView" + System.currentTimeMillis() + "-" + (tagCounter++) + "Create-By-Sample";
     }
 
     public void setTexts(String content, String author) {
