@@ -28,6 +28,7 @@ public class OverlapView extends View {
      */
     private final int SHADOW_COLOR = 0xffff0000;
     private Bitmap mRectBitmap;
+    private Bitmap mBackground;
     private Paint mEmptyPaint = new Paint();
     private LayerPanelConfigModel mConfig;
     private Paint paint = new Paint();
@@ -71,6 +72,7 @@ public class OverlapView extends View {
     }
 
     public void setBackground(Bitmap bitmap) {
+        mBackground = bitmap;
         setOverlap(bitmap);
     }
 
@@ -161,6 +163,9 @@ public class OverlapView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (mRectBitmap == null && mBackground != null) {
+            setOverlap(mBackground);
+        }
         if (mRectBitmap != null) {
             canvas.drawBitmap(mRectBitmap, 0, 0, mEmptyPaint);
         }
@@ -170,10 +175,11 @@ public class OverlapView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Recycled on detach, so reattaching without another setBackground call would draw a
-        // recycled bitmap.
-        if (mRectBitmap != null)
+        // Recycled on detach; onDraw rebuilds it from the last background after reattaching.
+        if (mRectBitmap != null) {
             mRectBitmap.recycle();
+            mRectBitmap = null;
+        }
     }
 
     /**
