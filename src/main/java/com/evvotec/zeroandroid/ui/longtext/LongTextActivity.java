@@ -729,14 +729,14 @@ public class LongTextActivity extends BaseActivity implements View.OnClickListen
     private void showEditImageDialog(ImageSpan span, String path) {
         KLog.e(softInputIsShow + "图片资源地址" + path);
 
-        // Spans shorter than 10 characters are rejected before any substring is taken.
-        if (path.length() < 10) {
+        // Spans shorter than the 23 characters of the prefix and suffix are rejected before any
+        // substring is taken.
+        if (path.length() < 23) {
             ToastUtils.showToast(mActivity, getString(R.string.s_data_error));
             return;
         }
         // Strips a fixed 15-character prefix and 8-character suffix from the span text, so a
-        // 30-character span yields its characters 15 to 21; the length check above only guards
-        // against strings under 10, so spans of 10 to 22 characters can still throw here.
+        // 30-character span yields its characters 15 to 21.
         final String imagePath = path.substring(15, path.length() - 8);
 
         longEditText.setCursorVisible(false);
