@@ -3,6 +3,7 @@ package com.evvotec.zeroandroid.ui.longtext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -366,6 +367,18 @@ public class LongTextActivityTest {
         assertEquals(ShareGoActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(share.hasExtra("shareLongText"));
         assertTrue(new File(share.getStringExtra("saveOrShareFilePath")).length() > 0);
+    }
+
+    /** The save dialog comes back after a rotation; cancelling it then only closes it. */
+    @Test
+    public void saveDialogIsCancelledAfterARotation() {
+        openFromMain().findViewById(R.id.tv_finish).performClick();
+        idle();
+        controller.recreate();
+        android.support.v4.app.FragmentManager fragments = controller.get().getSupportFragmentManager();
+        ((android.support.v4.app.DialogFragment) fragments.findFragmentByTag("SaveSelectorFragment")).getDialog().cancel();
+        idle();
+        assertNull(fragments.findFragmentByTag("SaveSelectorFragment"));
     }
 
     @Test
