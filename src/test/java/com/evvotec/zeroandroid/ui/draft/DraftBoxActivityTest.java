@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -81,5 +83,26 @@ public class DraftBoxActivityTest {
         assertFalse(circle.exists());
         assertTrue(DbManager.getInstance().finAllDraft(DbManager.getDraftMd5()).isEmpty());
         assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    /** A pull to refresh leaves delete mode: the delete then takes no draft that is no longer shown selected. */
+    @Test
+    public void refreshInDeleteModeDropsTheSelection() throws Exception {
+        File circle = draft(2, "circle", 2000);
+        DraftBoxActivity[] box = new DraftBoxActivity[1];
+        GridView grid = open(box);
+        box[0].findViewById(R.id.tv_action_edit).performClick();
+        grid.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) box[0].findViewById(R.id.fb_reply_refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(box[0].getString(R.string.s_edit_1),
+                ((TextView) box[0].findViewById(R.id.tv_action_edit)).getText().toString());
+        box[0].findViewById(R.id.ll_del_item).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(circle.exists());
+        assertEquals(1, DbManager.getInstance().finAllDraft(DbManager.getDraftMd5()).size());
     }
 }
