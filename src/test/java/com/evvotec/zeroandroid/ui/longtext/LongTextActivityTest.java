@@ -256,6 +256,26 @@ public class LongTextActivityTest {
         waitFor(() -> images(edit) == 3);
     }
 
+    /** Each camera photo keeps a file of its own: a second photo leaves the first one's picture as it was. */
+    @Test
+    public void aSecondCameraPhotoLeavesTheFirstPicture() throws Exception {
+        LongTextActivity activity = openFromMain();
+        LongEditText edit = activity.findViewById(R.id.edit);
+        for (int width : new int[]{50, 70}) {
+            activity.findViewById(R.id.iv_selector_pic).performClick();
+            idle();
+            clickInDialog(activity, R.id.tv_action_photo);
+            Intent camera = shadowOf(activity).getNextStartedActivity();
+            File shot = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            ImageIO.write(new BufferedImage(width, 40, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+            shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+            idle();
+        }
+        java.util.regex.Matcher first = java.util.regex.Pattern.compile("zeronotefile://(.*?)zeronote").matcher(edit.getText());
+        assertTrue(first.find());
+        assertEquals(50, ImageIO.read(new File(first.group(1))).getWidth());
+    }
+
     private static void clickInDialog(Activity activity, int id) {
         android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
                 ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("image_sample");
