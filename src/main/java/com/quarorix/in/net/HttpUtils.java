@@ -130,6 +130,9 @@ public class HttpUtils {
             url = apiUrl + url + "?" + productQuery;
         }
         HttpURLConnection httpURLConnection = openConnection(url);
+        if (httpURLConnection == null) {
+            return null;
+        }
         if (connectionTimeout >= 0) {
             httpURLConnection.setConnectTimeout(connectionTimeout);
         }
@@ -207,6 +210,9 @@ public class HttpUtils {
 
 
     private static String execute(HttpURLConnection conn, Map<String, String> params) {
+        if (conn == null) {
+            return null;
+        }
         conn.setRequestProperty("User-Agent", buildUserAgent());
         conn.setRequestProperty(APP_TYPE_HEADER, QuarorixInApplication.getInstance().getBrandType() + "");
         conn.setRequestProperty(VERSION_HEADER, platformTag);
