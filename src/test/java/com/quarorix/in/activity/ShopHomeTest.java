@@ -20,6 +20,7 @@ import com.evvotec.zeroandroid.datas.model.User;
 import com.evvotec.zeroandroid.ui.main.MainActivity;
 import com.quarorix.in.R;
 import com.quarorix.in.entity.VisitorInfo;
+import com.quarorix.in.entity.YinHomeProduct;
 import com.quarorix.in.sdk.Config;
 import com.quarorix.in.sdk.QuarorixInSDK;
 import com.quarorix.in.util2.ActivityUtils;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,6 +175,17 @@ public class ShopHomeTest {
         HomeProductListActivity column = open(HomeProductListActivity.class, shadowOf(home).getNextStartedActivity());
         assertEquals(2, rows(column).size());
         assertEquals("手机壳专区", title(column));
+    }
+
+    /** A link with a product id of several digits opens that product once: turning the screen opens nothing again. */
+    @Test
+    public void linkOpensItsProductOnce() throws Exception {
+        ActivityController<HomeProductListActivity> home = Robolectric.buildActivity(HomeProductListActivity.class,
+                enterShop(Uri.parse("http://www.app-host.example/inpin/10"))).setup();
+        Intent product = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(10L, ((YinHomeProduct) product.getSerializableExtra("YinHomeProduct")).getId());
+        home.recreate();
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 
     /** A token the server no longer takes (403) is refreshed from the app and the request sent again. */
