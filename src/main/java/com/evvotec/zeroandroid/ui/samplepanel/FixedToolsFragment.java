@@ -197,6 +197,9 @@ public class FixedToolsFragment extends BaseFragment{
      */
     private void UpDataUI(ArrayList<TypeFaceInfo> typeFaceInfos) {
         ArrayList<DFontInfo> dFontInfoList = DataUtils.getInstance().getDFontInfos(typeFaceInfos);
+        if (mRecyclerView1 == null) {
+            return;
+        }
         FontsDownloadRecyclerAdapter mAdapter = new FontsDownloadRecyclerAdapter(mRecyclerView1, getActivity(), dFontInfoList, mHandler);
         mRecyclerView1.setAdapter(mAdapter);
         mRecyclerView1.setVisibility(View.VISIBLE);
