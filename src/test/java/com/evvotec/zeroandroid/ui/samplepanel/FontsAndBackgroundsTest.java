@@ -17,6 +17,7 @@ import com.evvotec.zeroandroid.datas.model.DPanelBgInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,5 +83,12 @@ public class FontsAndBackgroundsTest {
         tap(backgrounds, 0, R.id.iv_bg);
         CardEditor.idle();
         assertEquals("http://cdn.example/loading.png", editor.mBgPath);
+    }
+
+    /** The user leaves the editor before the font list arrives: the list is still recorded, without a crash. */
+    @Test
+    public void leavingBeforeTheFontsArrive() throws Exception {
+        Robolectric.buildActivity(FixedPanelActivity.class, CardEditor.cardTap(CardEditor.SQUARE)).create().start().stop().destroy();
+        CardEditor.await(() -> !DbManager.getInstance().findAllDFontInfo().isEmpty());
     }
 }
