@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -367,6 +368,17 @@ public class LongTextActivityTest {
         assertEquals(1, drafts.size());
         assertTrue(drafts.get(0).getLongTextString().endsWith("第三段"));
         assertEquals(1, drafts.get(0).getTemplateText0().split("第一段", -1).length - 1);
+    }
+
+    /** A draft whose picture has been deleted since opens with its text. */
+    @Test
+    public void draftWithADeletedPictureOpens() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        DDraft draft = new DDraft();
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+        draft.setLongTextString("第一段zeronotefile://" + gone.getAbsolutePath() + "zeronote");
+        LongTextActivity activity = open(new Intent().putExtra("DDraft", draft));
+        assertTrue(((LongEditText) activity.findViewById(R.id.edit)).getText().toString().startsWith("第一段"));
     }
 
     @Test
