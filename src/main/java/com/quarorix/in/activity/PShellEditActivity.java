@@ -213,7 +213,7 @@ public class PShellEditActivity extends BaseActivity2 {
         loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if(keyCode == KeyEvent.KEYCODE_BACK) {
+                if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     PShellEditActivity.this.onBackPressed();
                 }
                 // Returning false lets the dialog also handle the key normally.
