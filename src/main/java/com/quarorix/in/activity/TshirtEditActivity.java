@@ -126,7 +126,7 @@ public class TshirtEditActivity extends Activity {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 					onBackPressed();
 				}
 				// Returns false so the dialog's own back handling still runs after onBackPressed.
