@@ -564,7 +564,7 @@ public class HomeProductActivity extends BaseActivity2 implements
 					String urlString = QuarorixInApplication.getInstance().getAppName();
 					String apkName = "", appName = "";
 					Pattern pattern = Pattern
-							.compile("http\\://.+(?:/(.+)\\.apk).*");
+							.compile("https?\\://.+(?:/(.+)\\.apk).*");
 					Matcher matcher = pattern.matcher(urlString);
 					if (matcher.find()) {
 						apkName = matcher.group(1);
