@@ -164,8 +164,7 @@ public class AddressManageActivity extends BaseActivity2 implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only OK results with a consign attached change the list. A save whose server status was
-		// not 200 returns no consign and is ignored.
+		// Only OK results with a consign attached change the list.
 		if (resultCode == Activity.RESULT_OK) {
 			// The literal must equal EXTRA_CONSIGN.
 			YinConsign consignBack = (YinConsign) data.getSerializableExtra("YinConsigh");
