@@ -233,6 +233,8 @@ public class LomoCropActivity extends BaseActivity2{
         } else {
             curIndex=savedInstanceState.getInt("curIndex");
             galleryItem = (QuarorixGalleryItem) savedInstanceState.getSerializable("galleryItem");
+            previousGalleryItem = (QuarorixGalleryItem) savedInstanceState.getSerializable("previousGalleryItem");
+            hasChanged = savedInstanceState.getBoolean("hasChanged");
         }
         productType = getIntent().getIntExtra("productType", 0);
         ActivityUtils.trackEvent("inpin_imgreview_imgedit_uv", null, ProductTypeUtils.getTrackParams(productType), false);
@@ -321,6 +323,8 @@ public class LomoCropActivity extends BaseActivity2{
         super.onSaveInstanceState(outState);
         outState.putInt("curIndex",curIndex);
         outState.putSerializable("galleryItem", galleryItem);
+        outState.putSerializable("previousGalleryItem", previousGalleryItem);
+        outState.putBoolean("hasChanged", hasChanged);
     }
 
     @Override
@@ -350,9 +354,14 @@ public class LomoCropActivity extends BaseActivity2{
         if (resultCode == Activity.RESULT_OK) {
             lomoCardView.setLastCropMatrix(null);
 
-            // The old item is kept so onBackPressed can still swap it in the product's item
-            // manager.
-            previousGalleryItem = galleryItem;
+            // The first item is kept so onBackPressed can still swap it in the product's item
+            // manager; a replaced item in between is dropped with its files.
+            if (previousGalleryItem == null) {
+                previousGalleryItem = galleryItem;
+            } else {
+                LomoFileUtil.removeTree(galleryItem.getCropFilePath());
+                LomoFileUtil.removeTree(galleryItem.getLomoPath());
+            }
 
             galleryItem = (QuarorixGalleryItem) data.getSerializableExtra("changeGalleryItem");
             lomoCardView.setOriWidth(galleryItem.getWidth());
