@@ -154,6 +154,11 @@ public class OrderListActivity extends BaseActivity2 implements LoaderManager.Lo
         IntentFilter payFilter=new IntentFilter("com.quarorix.in.pay");
         registerReceiver(payReceiver,payFilter);
 
+        // A loader retained across a configuration change still points at the old activity.
+        Loader<List<com.quarorix.in.entity.YinOrder>> existingLoader = getSupportLoaderManager().getLoader(LOADER_ID);
+        if (existingLoader instanceof OrderLoader) {
+            ((OrderLoader) existingLoader).activity = this;
+        }
         getSupportLoaderManager().initLoader(LOADER_ID, null, OrderListActivity.this);
 
     }
