@@ -27,6 +27,8 @@ import android.widget.TextView;
 import com.quarorix.in.FakeMediaStore;
 import com.quarorix.in.R;
 
+import localserver.ShopBackend;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,5 +101,25 @@ public class OrderPayActivityTest {
         View first = row((RecyclerView) orders.findViewById(R.id.recycler_view), 0);
         assertEquals("待支付", ((TextView) first.findViewById(R.id.order_state_name)).getText().toString());
         assertEquals("108.00", ((TextView) first.findViewById(R.id.order_sum_price)).getText().toString());
+    }
+
+    /** An order bought again, its quantity raised, then opened anew: the count is the order's. */
+    @Test
+    public void reopenedOrderShowsItsQuantity() throws Exception {
+        enterShop("wx-quantity");
+        ShopBackend.addOrder("wx-quantity", 101, 5, null);
+        OrderListActivity orders = open(OrderListActivity.class, new Intent());
+        waitFor(() -> orders.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        AddressManageActivityTest.fillAndSave(open(AddressAddActivity.class, new Intent()), "王五");
+        row((RecyclerView) orders.findViewById(R.id.recycler_view), 0).findViewById(R.id.btn3).performClick();
+        waitFor(() -> shadowOf(orders).peekNextStartedActivity() != null);
+        OrderPayActivity order = open(OrderPayActivity.class, shadowOf(orders).getNextStartedActivity());
+        waitFor(() -> order.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        click(order, R.id.product_number_add);
+        waitFor(() -> "2".equals(text(order, R.id.product_number_result)));
+
+        OrderPayActivity again = open(OrderPayActivity.class, new Intent());
+        waitFor(() -> again.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        assertEquals("2", text(again, R.id.product_number_result));
     }
 }
