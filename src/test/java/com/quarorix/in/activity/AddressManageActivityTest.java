@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.quarorix.in.R;
 import com.quarorix.in.ShopFlows;
+import com.quarorix.in.entity.VisitorInfo;
 import com.quarorix.in.entity.YinConsign;
 
 import org.junit.After;
@@ -105,5 +106,21 @@ public class AddressManageActivityTest {
         assertEquals(2, left.getAdapter().getItemCount());
         assertEquals("李四", ((TextView) row(left, 1).findViewById(R.id.tv_address_name)).getText().toString());
         assertTrue(((CheckBox) row(left, 1).findViewById(R.id.tv_address_choose)).isChecked());
+    }
+
+    /** A save that the server refuses (a token it no longer takes) is told as failed, and the form stays. */
+    @Test
+    public void refusedSaveKeepsTheForm() throws Exception {
+        enterShop("wx-refused");
+        AddressAddActivity add = open(AddressAddActivity.class, new Intent());
+        VisitorInfo.setUserToken("expired");
+        ((EditText) add.findViewById(R.id.et_name)).setText("赵六");
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13800000000");
+        add.findViewById(R.id.tv_district).performClick();
+        clickPopup(R.id.btnSubmit);
+        ((EditText) add.findViewById(R.id.et_detail)).setText("长安街1号");
+        add.findViewById(R.id.next_txt).performClick();
+        waitFor(() -> add.isFinishing() || "保存失败(403)".equals(lastToast()));
+        assertFalse(add.isFinishing());
     }
 }
