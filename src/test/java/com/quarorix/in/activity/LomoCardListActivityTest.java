@@ -2,8 +2,11 @@ package com.quarorix.in.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.quarorix.in.FakeMediaStore;
@@ -66,6 +69,35 @@ public class LomoCardListActivityTest {
         waitFor(() -> shadowOf(upload).peekNextStartedActivity() != null);
         assertEquals(AddressAddActivity.class.getName(),
                 shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** 6-inch photos: a landscape photo replaced on the crop screen by an upright one gets an upright crop. */
+    @Test
+    public void uprightPhotoReplacingALandscapeOneIsCroppedUpright() throws Exception {
+        startShop();
+        FakeMediaStore.install(new File(RuntimeEnvironment.getApplication().getCacheDir(), "dcim"),
+                new int[] {1800, 1200}, new int[] {1200, 1800});
+        Activity album = openAlbum(next(startProduct(2)));
+        firstRow(album).findViewById(R.id.img_wrapper0).performClick();
+        click(album, R.id.btn_next);
+        Activity cards = next(album);
+        final ListView list = (ListView) cards.findViewById(R.id.listview);
+        waitFor(() -> list.getChildCount() > 1);
+        ((ViewGroup) list.getChildAt(1)).getChildAt(0).performClick();
+        Activity crop = next(cards);
+        click(crop, R.id.replace_crop);
+        Activity picker = next(crop);
+        Activity photos = openAlbum(picker);
+        firstRow(photos).findViewById(R.id.img_wrapper1).performClick();
+        shadowOf(picker).receiveResult(photos.getIntent(), shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+        shadowOf(crop).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        final LomoCardView card = (LomoCardView) crop.findViewById(R.id.lomo_card);
+        waitFor(() -> {
+            Bitmap shown = ((BitmapDrawable) card.getLomoImage().getDrawable()).getBitmap();
+            return shown.getHeight() > shown.getWidth();
+        });
+        waitFor(() -> !card.isLayoutRequested());
+        assertTrue(card.getHeight() > card.getWidth());
     }
 
     /** Lomo cards: 23 are too few, all 24 picked, one card re-cropped on the crop screen, framed in white and uploaded. */
