@@ -278,9 +278,8 @@ public abstract class ImageLoadAdapter extends RecyclerView.Adapter<CalendarCell
 				if (holder.preTransform != null) {
 					Bitmap bitmap2 = holder.preTransform.transform(bitmap);
 					// The source bitmap is recycled only when preTransform returns a different,
-					// live bitmap. A transform that returns its input unchanged would be recycled
-					// here.
-					if (bitmap2 != null && bitmap2.isRecycled() == false) {
+					// live bitmap.
+					if (bitmap2 != null && bitmap2.isRecycled() == false && bitmap2 != bitmap) {
 						bitmap.recycle();
 						bitmap = bitmap2;
 					}
