@@ -273,6 +273,9 @@ public class CalendarListController extends CalendarPresenter {
             String pkgPath = coverItem.getFilePath().startsWith("http") ? LomoFileUtil.resolvePath(coverItem.getImgId()) : coverItem.getFilePath();
             int orientation = coverItem == null ? 0 : coverItem.getOrientation();
             Bitmap bitmap = BitmapUtils2.decodeFile(pkgPath);
+            if (bitmap == null) {
+                return false;
+            }
             if (orientation != 0) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate((float) orientation);
