@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Addresses: added with the form's checks, one made the default, one deleted; the server keeps them. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +123,27 @@ public class AddressManageActivityTest {
         add.findViewById(R.id.next_txt).performClick();
         waitFor(() -> add.isFinishing() || "保存失败(403)".equals(lastToast()));
         assertFalse(add.isFinishing());
+    }
+
+    /** An address deleted on another screen and then tapped as the default: the server refuses, the old default stays. */
+    @Test
+    public void aDeletedAddressIsNotMadeDefault() throws Exception {
+        enterShop("wx-address-gone");
+        AddressManageActivity manage = manage();
+        add(manage, "张三");
+        add(manage, "李四");
+        RecyclerView list = (RecyclerView) manage.findViewById(R.id.recycler_address);
+        ShopFlows.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        AddressManageActivity other = manage();
+        RecyclerView rows = (RecyclerView) other.findViewById(R.id.recycler_address);
+        row(list, 1).findViewById(R.id.tv_address_delete).performClick();
+        clickPopup(R.id.ok_btn);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        row(rows, 1).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(other.isFinishing());
+        assertFalse(((CheckBox) row(rows, 1).findViewById(R.id.tv_address_choose)).isChecked());
+        assertTrue(((CheckBox) row(rows, 2).findViewById(R.id.tv_address_choose)).isChecked());
     }
 }
