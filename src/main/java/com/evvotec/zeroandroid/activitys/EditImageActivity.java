@@ -267,6 +267,7 @@ public class EditImageActivity extends BaseActivity {
                     finish();
                     break;
                 }
+                case 502:
                 case 10014: {
                     hideProgress();
                     ToastUtils.showLong((Context) currentActivity, "图片上传失败");
