@@ -156,8 +156,8 @@ public class DraftBoxActivity extends BaseActivity implements EventBusHelper.Eve
 	}
 
 	/**
-	 * Builds a new adapter on each load, which also clears selection and edit mode in the grid;
-	 * assumes userId is non-null.
+	 * Builds a new adapter on each load and leaves edit mode with an empty selection; assumes
+	 * userId is non-null.
 	 */
 	private void loadDrafts() {
 		List<DDraft> drafts = DataManager.getInstance().getDrafts(userId);
@@ -173,6 +173,11 @@ public class DraftBoxActivity extends BaseActivity implements EventBusHelper.Eve
 		});
 		adapter = new DraftGridAdapter(currentActivity, drafts, draftItemFactory);
 		gridView.setAdapter(adapter);
+		selectedIds = new ArrayList<>();
+		if (editMode) {
+			editMode = false;
+			resetEditLayout();
+		}
 	}
 
 	@Override
