@@ -1,5 +1,6 @@
 package com.quarorix.in.activity;
 
+import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,7 +18,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.quarorix.in.R;
-import com.quarorix.in.animation.tween.TweenAnimator;
 import com.quarorix.in.controller.CalendarContract;
 import com.quarorix.in.controller.CalendarListController;
 import com.quarorix.in.widget.ConfirmPopupWindow;
@@ -48,7 +48,7 @@ public class CalendarListActivity extends BaseActivity2 implements CalendarContr
     private View indicator;
     private RadioGroup tabGroup;
 
-    private TweenAnimator indicatorAnimator;
+    private ValueAnimator indicatorAnimator;
     private MonthHeaderDecoration dividerDecoration;
     private boolean animating;
     private ProgressDialog progressDialog;
@@ -293,12 +293,12 @@ public class CalendarListActivity extends BaseActivity2 implements CalendarContr
         int w= DisplayUtils.getScreenWidth()/2;
         final ViewGroup.MarginLayoutParams params= (ViewGroup.MarginLayoutParams) indicator.getLayoutParams();
         // Tab 0 moves the indicator to margin 0 and tab 1 moves it to half the screen width.
-        indicatorAnimator=TweenAnimator.ofInt(new int[]{params.leftMargin,position*w});
+        indicatorAnimator=ValueAnimator.ofInt(new int[]{params.leftMargin,position*w});
         indicatorAnimator.setDuration(520L);
-        indicatorAnimator.addUpdateListener(new TweenAnimator.TweenUpdateListener() {
+        indicatorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onTweenUpdate(TweenAnimator tweenAnimator) {
-                int value=(Integer)tweenAnimator.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int value=(Integer)animation.getAnimatedValue();
                 params.leftMargin=value;
                 indicator.setLayoutParams(params);
             }
@@ -310,23 +310,23 @@ public class CalendarListActivity extends BaseActivity2 implements CalendarContr
 
     private void animateDecoration(boolean showPhoto) {
 
-        TweenAnimator animator;
+        ValueAnimator animator;
         if(showPhoto){
             // The month headers fade in when switching to photos and fade out when switching to
             // the calendar, over the same 520 ms as the indicator.
-            animator=TweenAnimator.ofInt(new int[]{0,255});
+            animator=ValueAnimator.ofInt(new int[]{0,255});
             dividerDecoration.setAlpha(0);
         }else{
-            animator=TweenAnimator.ofInt(new int[]{255,0});
+            animator=ValueAnimator.ofInt(new int[]{255,0});
             dividerDecoration.setAlpha(255);
         }
         dividerDecoration.setHeaderVisible(showPhoto);
         recyclerView.invalidate();
         animator.setDuration(520L);
-        animator.addUpdateListener(new TweenAnimator.TweenUpdateListener() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onTweenUpdate(TweenAnimator tweenAnimator) {
-                int value=(Integer)tweenAnimator.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int value=(Integer)animation.getAnimatedValue();
                 dividerDecoration.setAlpha(value);
                 recyclerView.invalidate();
             }

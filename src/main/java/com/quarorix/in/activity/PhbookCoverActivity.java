@@ -1,5 +1,7 @@
 package com.quarorix.in.activity;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -21,9 +23,6 @@ import com.quarorix.in.R;
 import com.quarorix.in.controller.PhbookCoverController;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.entity.PhbcTemplate;
-import com.quarorix.in.h.a.Animator2;
-import com.quarorix.in.animation.core.PropertyAnimator;
-import com.quarorix.in.h.c.AnimationUtils2;
 import com.quarorix.in.widget.ProgressDialog;
 import com.quarorix.in.slideview.ImageViewTouch;
 import com.quarorix.in.util2.DisplayUtils;
@@ -53,8 +52,8 @@ public class PhbookCoverActivity extends BaseActivity2 implements PhbookCoverCon
     private View clipHintLayout;
     private View clipHintClose;
 
-    private PropertyAnimator showAnimator;
-    private PropertyAnimator hideAnimator;
+    private ObjectAnimator showAnimator;
+    private ObjectAnimator hideAnimator;
     private Handler handler = new Handler();
     private Runnable hideRunnable = new Runnable() {
         @Override
@@ -126,9 +125,9 @@ public class PhbookCoverActivity extends BaseActivity2 implements PhbookCoverCon
 
         // The hint starts 30dp above its place; showAnimator slides it to 0 and hideAnimator back
         // to -30dp.
-        AnimationUtils2.setTranslationY(clipHintLayout, DisplayUtils.dpToPx(- 30));
-        showAnimator = PropertyAnimator.ofFloat(clipHintLayout, "translationY", 0);
-        hideAnimator = PropertyAnimator.ofFloat(clipHintLayout, "translationY", DisplayUtils.dpToPx(- 30));
+        clipHintLayout.setTranslationY(DisplayUtils.dpToPx(- 30));
+        showAnimator = ObjectAnimator.ofFloat(clipHintLayout, "translationY", 0);
+        hideAnimator = ObjectAnimator.ofFloat(clipHintLayout, "translationY", DisplayUtils.dpToPx(- 30));
         showAnimator.setDuration(500);
         hideAnimator.setDuration(500);
     }
@@ -328,23 +327,23 @@ public class PhbookCoverActivity extends BaseActivity2 implements PhbookCoverCon
 		showAnimator.start();
 		// A new listener is added on every call and none are removed, so each earlier listener
 		// also posts the 1500 ms hide when the show ends.
-		showAnimator.addListener(new Animator2.AnimatorListener() {
+		showAnimator.addListener(new Animator.AnimatorListener() {
 			
 			@Override
-			public void onAnimationRepeat(Animator2 animator) {
+			public void onAnimationRepeat(Animator animator) {
 			}
 			
 			@Override
-			public void onAnimationCancel(Animator2 animator) {
+			public void onAnimationCancel(Animator animator) {
 			}
 			
 			@Override
-			public void onAnimationEnd(Animator2 animator) {
+			public void onAnimationEnd(Animator animator) {
 				handler.postDelayed(hideRunnable, 1500);
 			}
 			
 			@Override
-			public void onAnimationStart(Animator2 animator) {
+			public void onAnimationStart(Animator animator) {
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package com.quarorix.in.view;
 
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,6 @@ import android.widget.ImageView;
 import com.quarorix.in.R;
 import com.quarorix.in.activity.FramedPictureCropActivity;
 import com.quarorix.in.activity.QuarorixInApplication;
-import com.quarorix.in.animation.core.PropertyAnimator;
 import com.quarorix.in.drawable.RecyclingDrawable;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.net.ImageLoader2;
@@ -217,11 +217,11 @@ public class FramedPictureContentAdapter extends MultiTypeAdapter<FramedPictureC
       for( int i = 0 ; i < childCount ; i++ ) {
         ViewGroup view = (ViewGroup) recyclerView.getChildAt(i);
         final View cover = view.findViewById(R.id.content_cover);
-        PropertyAnimator animator;
+        ObjectAnimator animator;
         if (show) {
-          animator = PropertyAnimator.ofFloat(cover, "alpha", cover.getAlpha(), 1f);
+          animator = ObjectAnimator.ofFloat(cover, "alpha", cover.getAlpha(), 1f);
         } else {
-          animator = PropertyAnimator.ofFloat(cover, "alpha", cover.getAlpha(), 0f);
+          animator = ObjectAnimator.ofFloat(cover, "alpha", cover.getAlpha(), 0f);
         }
         animator.setDuration(200);
         animator.start();
