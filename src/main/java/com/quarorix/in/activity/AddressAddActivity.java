@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * 新增/编辑收货地址页面
  */
 
-public class AddressAddActivity extends BaseActivity2 {
+public class AddressAddActivity extends QuarorixInBaseActivity {
 	public static final String TAG2 = AddressAddActivity.class.getSimpleName();
 	private static String CONSIGN_KEY = "yinconsin";
 	public static final String EXTRA_NEXT_TO_ORDER = "NEXT_TO_ORDER";

@@ -27,7 +27,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class AddressManageActivity extends BaseActivity2 implements
+public class AddressManageActivity extends QuarorixInBaseActivity implements
 		BaseRecyclerAdapter.OnRefreshListener {
 
 	public static final String TAG3 = AddressManageActivity.class

@@ -32,7 +32,7 @@ import java.util.Calendar;
  * Edits one month's list of days and returns the edited list, the month time and, when something
  * changed, a bumped id through the result Intent.
  */
-public class CalendarEditActivity extends BaseActivity2 {
+public class CalendarEditActivity extends QuarorixInBaseActivity {
 
     public static final int REQUEST_CODE_EDIT=10;
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CalendarPickActivity extends BaseActivity2 {
+public class CalendarPickActivity extends QuarorixInBaseActivity {
 
     private static String beginDateKey = "beginDate";
     private static String endDateKey = "endDate";

@@ -30,7 +30,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CouponSelectActivity extends BaseActivity2 {
+public class CouponSelectActivity extends QuarorixInBaseActivity {
 
     public static final int MODE_NORMAL = 0;
     public static final int MODE_SELECT = 1;

@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public abstract class EditActivity extends BaseActivity2 {
+public abstract class EditActivity extends QuarorixInBaseActivity {
 
     protected ProgressDialog loadingDialog;
     protected SingleEditView editView;

@@ -43,7 +43,7 @@ import java.util.List;
  * Cover editor for the fabric photo book. It serves two controllers: FabricBookCoverController
  * picks the cover colour and PhbookCoverController holds the template, the photo and the crop.
  */
-public class FaPhBookCoverActivity extends BaseActivity2 implements FabricBookCoverController.FabricBookCoverView, PhbookCoverController.CoverEditorView {
+public class FaPhBookCoverActivity extends QuarorixInBaseActivity implements FabricBookCoverController.FabricBookCoverView, PhbookCoverController.CoverEditorView {
     private long productId;
     private TextView navBarTitle;
     private PhBookCoverView coverView;

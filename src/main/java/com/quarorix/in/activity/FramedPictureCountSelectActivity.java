@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-public class FramedPictureCountSelectActivity extends BaseActivity2 {
+public class FramedPictureCountSelectActivity extends QuarorixInBaseActivity {
     RecyclerView countList;
     View nextButton;
     FrameSelectAdapter countAdapter;

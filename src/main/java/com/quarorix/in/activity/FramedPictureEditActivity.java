@@ -39,7 +39,7 @@ import com.quarorix.in.view.ModelsAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FramedPictureEditActivity extends BaseActivity2 implements FPContract.FPView{
+public class FramedPictureEditActivity extends QuarorixInBaseActivity implements FPContract.FPView{
 
     private static final String tapHint = "点按图片可进行剪裁编辑";
     private static final String longPressHint = "长按图片可拖动调整顺序";

@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * flash-sale ("spike") products always query the server for restriction state before purchase is
  * allowed.
  */
-public class HomeProductActivity extends BaseActivity2 implements
+public class HomeProductActivity extends QuarorixInBaseActivity implements
 		LoaderManager.LoaderCallbacks {
 	public static final String TAG5 = "HomeProductActivity";
 	private TextView diyButton;

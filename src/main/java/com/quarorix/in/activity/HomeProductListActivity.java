@@ -11,7 +11,7 @@ import com.quarorix.in.fragment.HomeProductListFragment;
 /**
  * Hosts the product list fragment below a navigation bar. The title shows the device id.
  */
-public class HomeProductListActivity extends BaseActivity2 {
+public class HomeProductListActivity extends QuarorixInBaseActivity {
 
 	private HomeProductListFragment listFragment;
 	private View backIcon;

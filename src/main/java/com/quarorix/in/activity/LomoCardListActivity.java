@@ -60,7 +60,7 @@ import java.util.regex.Pattern;
  * prints one per row, and crops every image to a fixed print size before starting
  * UploadLomoActivity.
  */
-public class LomoCardListActivity extends BaseActivity2 {
+public class LomoCardListActivity extends QuarorixInBaseActivity {
 
 	private static final String TAG = "LomoCardListActivity";
 	private View backIcon;

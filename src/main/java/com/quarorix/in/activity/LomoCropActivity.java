@@ -39,7 +39,7 @@ import java.util.Arrays;
 /**
  * 图片裁剪Activity
  */
-public class LomoCropActivity extends BaseActivity2{
+public class LomoCropActivity extends QuarorixInBaseActivity{
     /**
      * Log tag used by the loader and the save task of this screen.
      */

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * 我的订单列表界面
  *
  */
-public class OrderListActivity extends BaseActivity2 implements LoaderManager.LoaderCallbacks<List<com.quarorix.in.entity.YinOrder>>,BaseRecyclerAdapter.OnRefreshListener{
+public class OrderListActivity extends QuarorixInBaseActivity implements LoaderManager.LoaderCallbacks<List<com.quarorix.in.entity.YinOrder>>,BaseRecyclerAdapter.OnRefreshListener{
 
     /**返回*/
     private View backIcon;

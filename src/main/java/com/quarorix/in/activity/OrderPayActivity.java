@@ -39,7 +39,7 @@ import java.util.concurrent.Semaphore;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OrderPayActivity extends BaseActivity2 implements LoaderManager.LoaderCallbacks<OrderPayActivity.OrderState> {
+public class OrderPayActivity extends QuarorixInBaseActivity implements LoaderManager.LoaderCallbacks<OrderPayActivity.OrderState> {
 	
 	public static final String TAG8 = "OrderPayActivity";
 	

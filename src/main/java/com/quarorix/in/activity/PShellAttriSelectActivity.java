@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Lists phone-case models built from the current product's attribute groups, one row per
  * brand/model pair with all its colours merged.
  */
-public class PShellAttriSelectActivity extends BaseActivity2 {
+public class PShellAttriSelectActivity extends QuarorixInBaseActivity {
     private TextView titleView;
 
     private TextView backIcon;

@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * Preview and crop screen for a phone case, which hands composed images to UploadLomoActivity.
  */
-public class PShellEditActivity extends BaseActivity2 {
+public class PShellEditActivity extends QuarorixInBaseActivity {
     private static final int TOP_MARGIN_DP = 70;
 
     private View backIcon;

@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class PhBookListActivity extends BaseActivity2 {
+public class PhBookListActivity extends QuarorixInBaseActivity {
 	private TextView titleView;
 	private TextView nextButton;
 	private View backIcon;

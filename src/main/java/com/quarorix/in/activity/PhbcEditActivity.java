@@ -16,7 +16,7 @@ import com.quarorix.in.entity.PhbcTemplate;
 import com.quarorix.in.util2.ActivityUtils;
 import com.quarorix.in.util2.DisplayUtils;
 
-public class PhbcEditActivity extends BaseActivity2 {
+public class PhbcEditActivity extends QuarorixInBaseActivity {
 
 	public static final int REQUEST_CODE = 77;
 	private int maxMainTitleWidth;

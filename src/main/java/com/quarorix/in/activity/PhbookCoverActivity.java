@@ -35,7 +35,7 @@ import com.quarorix.in.view.PhBookCoverView;
  * Cover editing screen; the controller owns template and crop state, and this activity only
  * renders it and reports lifecycle and results back.
  */
-public class PhbookCoverActivity extends BaseActivity2 implements PhbookCoverController.CoverEditorView {
+public class PhbookCoverActivity extends QuarorixInBaseActivity implements PhbookCoverController.CoverEditorView {
 
     public static final int DEFAULT_SPACING = 15;
     private long productId;

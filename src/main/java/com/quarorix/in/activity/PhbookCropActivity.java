@@ -31,7 +31,7 @@ import java.util.Arrays;
  * Crops one photo from galleryList at currentIndex and returns it as "galleryItem" with the crop
  * path, md5 and matrix set.
  */
-public class PhbookCropActivity extends BaseActivity2 {
+public class PhbookCropActivity extends QuarorixInBaseActivity {
 
     private ArrayList<QuarorixGalleryItem> galleryList;
     private QuarorixGalleryItem currentItem;

@@ -28,7 +28,7 @@ import java.util.Map;
  * the order is made with the uploaded design (submitImage) and goes on to pay, or first to the
  * address when there is none.
  */
-public class TshirtSizeSelectActivity extends BaseActivity2 {
+public class TshirtSizeSelectActivity extends QuarorixInBaseActivity {
 
     /** One size of the shirt (an attribute group) and how many are ordered. */
     public static class SizeOption implements Serializable {

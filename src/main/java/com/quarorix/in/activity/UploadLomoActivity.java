@@ -28,7 +28,7 @@ import com.quarorix.in.view.UploadPhotoAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UploadLomoActivity extends BaseActivity2 implements UploadPhotoController.UploadView {
+public class UploadLomoActivity extends QuarorixInBaseActivity implements UploadPhotoController.UploadView {
 
     public static final String TAG = "UploadPhotoActivity";
 

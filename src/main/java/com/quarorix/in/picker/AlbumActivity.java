@@ -7,14 +7,14 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.quarorix.in.R;
-import com.quarorix.in.activity.BaseActivity2;
+import com.quarorix.in.activity.QuarorixInBaseActivity;
 import com.quarorix.in.activity.QuarorixInApplication;
 import com.quarorix.in.controller.AlbumController;
 
 /**
  * 图片选择界面
  */
-public class AlbumActivity extends BaseActivity2 {
+public class AlbumActivity extends QuarorixInBaseActivity {
 
 	private AlbumFragment fragment;
 

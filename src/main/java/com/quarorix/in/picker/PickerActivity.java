@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quarorix.in.R;
-import com.quarorix.in.activity.BaseActivity2;
+import com.quarorix.in.activity.QuarorixInBaseActivity;
 import com.quarorix.in.activity.QuarorixInApplication;
 import com.quarorix.in.controller.AlbumController;
 import com.quarorix.in.widget.ConfirmPopupWindow;
@@ -22,7 +22,7 @@ import com.quarorix.in.util2.ActivityUtils;
 
 import java.util.List;
 
-public class PickerActivity extends BaseActivity2 implements AlbumFragment.NavigationBar {
+public class PickerActivity extends QuarorixInBaseActivity implements AlbumFragment.NavigationBar {
 
     private TextView backView;
     private TextView nextView;

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import com.quarorix.in.net.HttpUtils;
 import com.netease.mobidroid.DATracker;
 
-public class BaseActivity2 extends FragmentActivity {
+public class QuarorixInBaseActivity extends FragmentActivity {
 
     protected QuarorixInApplication app;
     protected boolean loading = false;
