@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.quarorix.in.widget.ProgressDialog;
 import com.quarorix.in.entity.PhBookCover;
-import com.quarorix.in.net.ImageLoader2;
+import com.quarorix.in.net.QuarorixInImageLoader;
 import com.quarorix.in.b.FaPhBookConfig;
 import com.quarorix.in.b.ProductConfig;
 import com.quarorix.in.util2.ActivityUtils;
@@ -12,7 +12,7 @@ import com.quarorix.in.util2.ActivityUtils;
 import java.util.List;
 
 public class FabricHomeActivity extends HomeProductActivity {
-    private ImageLoader2 imageLoader;
+    private QuarorixInImageLoader imageLoader;
     private ProgressDialog loadingDialog;
 
     /**
@@ -24,7 +24,7 @@ public class FabricHomeActivity extends HomeProductActivity {
         ProductConfig config = QuarorixInApplication.getInstance().getCurrentProduct();
         if (config != null && config instanceof FaPhBookConfig) {
             FaPhBookConfig phBookConfig = (FaPhBookConfig) config;
-            imageLoader = ImageLoader2.getInstance(QuarorixInApplication.getInstance().getApplication());
+            imageLoader = QuarorixInImageLoader.getInstance(QuarorixInApplication.getInstance().getApplication());
             List<PhBookCover> covers = phBookConfig.getCovers();
             if (covers != null && !covers.isEmpty()) {
                 PhBookCover cover = covers.get(0);
@@ -37,7 +37,7 @@ public class FabricHomeActivity extends HomeProductActivity {
                 } else {
                     loadingDialog = new ProgressDialog(this,null);
                     loadingDialog.show();
-                    imageLoader.loadImage(coverUrl, new ImageLoader2.ImageListener() {
+                    imageLoader.loadImage(coverUrl, new QuarorixInImageLoader.ImageListener() {
                         @Override
                         public void onLoaded(Object bmp, String url) {
                             Log.v("HomeProductActivity", "onGetImage " + url);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.quarorix.in.R;
 import com.quarorix.in.widget.ProgressDialog;
 import com.quarorix.in.entity.FPModel;
-import com.quarorix.in.net.ImageLoader2;
+import com.quarorix.in.net.QuarorixInImageLoader;
 import com.quarorix.in.picker.PickerActivity;
 import com.quarorix.in.b.FramedPictureConfig;
 import com.quarorix.in.b.ProductConfig;
@@ -31,7 +31,7 @@ public class FramedPictureCountSelectActivity extends QuarorixInBaseActivity {
     View backButton;
     TextView titleText;
     ProgressDialog progressDialog;
-    ImageLoader2 imageLoader;
+    QuarorixInImageLoader imageLoader;
     HashSet<String> pendingUrls = new HashSet<>();
     /**
      * The number of pictures in the frame. Each selector entry n gives n*n, so entries 1, 2, 3
@@ -53,7 +53,7 @@ public class FramedPictureCountSelectActivity extends QuarorixInBaseActivity {
         setContentView(R.layout.lofterin_photoframe_select_layout);
         setFrameCount(1);
         setupViews();
-        imageLoader = ImageLoader2.getInstance(this);
+        imageLoader = QuarorixInImageLoader.getInstance(this);
         IntentFilter f = new IntentFilter("com.quarorix.in.pay");
         registerReceiver(payReceiver, f);
     }
@@ -183,7 +183,7 @@ public class FramedPictureCountSelectActivity extends QuarorixInBaseActivity {
         }
     }
 
-    class FrameImageCallback implements ImageLoader2.ImageListener {
+    class FrameImageCallback implements QuarorixInImageLoader.ImageListener {
         @Override
         public void onLoaded(Object bmp, String url) {
             // Each URL counts once. A failed load of a pending URL clears the set and closes the

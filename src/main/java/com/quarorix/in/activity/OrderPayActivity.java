@@ -29,7 +29,7 @@ import com.quarorix.in.util2.AppInstallUtils;
 import com.quarorix.in.util2.DisplayUtils;
 import com.quarorix.in.util2.ProductTypeUtils;
 import com.quarorix.in.view.CalendarCellState;
-import com.quarorix.in.net.ImageLoader2;
+import com.quarorix.in.net.QuarorixInImageLoader;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -337,7 +337,7 @@ public class OrderPayActivity extends QuarorixInBaseActivity implements LoaderMa
         {
         	
         }
-    	ImageLoader2 il2 = ImageLoader2.getInstance(this);
+    	QuarorixInImageLoader il2 = QuarorixInImageLoader.getInstance(this);
         il2.load(item);
         
         orderInfoLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {

@@ -20,7 +20,7 @@ import com.quarorix.in.widget.ConfirmPopupWindow;
 import com.quarorix.in.widget.ProgressDialog;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.entity.PshellModel;
-import com.quarorix.in.net.ImageLoader2;
+import com.quarorix.in.net.QuarorixInImageLoader;
 import com.quarorix.in.util2.ActivityUtils;
 import com.quarorix.in.util2.DisplayUtils;
 import com.quarorix.in.view.ColorPickerAdapter;
@@ -53,7 +53,7 @@ public class PShellEditActivity extends QuarorixInBaseActivity {
 
     private EditConfig editController;
 
-    ImageLoader2 imageHelper;
+    QuarorixInImageLoader imageHelper;
 
     private ArrayList<QuarorixGalleryItem> selectedItems;
 
@@ -106,7 +106,7 @@ public class PShellEditActivity extends QuarorixInBaseActivity {
         // Product type 7 selects colour mode, which uses a colour editor and a bottom colour
         // picker.
         isColorMode = QuarorixInApplication.getInstance().getCurrentProduct().getType2() == 7;
-        imageHelper = ImageLoader2.getInstance(this);
+        imageHelper = QuarorixInImageLoader.getInstance(this);
         setupModel();
         setupViews();
         IntentFilter filter = new IntentFilter("com.quarorix.in.pay");

@@ -13,7 +13,7 @@ import com.quarorix.in.controller.MultiController;
 import com.quarorix.in.entity.ProductInfo;
 import com.quarorix.in.entity.VisitorInfo;
 import com.quarorix.in.net.HttpUtils;
-import com.quarorix.in.net.ImageLoader2;
+import com.quarorix.in.net.QuarorixInImageLoader;
 import com.quarorix.in.b.CalendarConfig;
 import com.quarorix.in.b.FaPhBookConfig;
 import com.quarorix.in.b.FramedPictureConfig;
@@ -83,7 +83,7 @@ public class QuarorixInApplication {
     }
 
     public void init() {
-        ImageLoader2.defaultLargeSize = (int) ((getApplication().getResources().getDisplayMetrics()
+        QuarorixInImageLoader.defaultLargeSize = (int) ((getApplication().getResources().getDisplayMetrics()
                 .heightPixels) * 1.2);
         screenWidthPx = getApplication().getResources().getDisplayMetrics().widthPixels;
         float density = getApplication().getResources().getDisplayMetrics().density;

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
 import com.quarorix.in.net.ApiCallback;
-import com.quarorix.in.net.ImageLoader2;
+import com.quarorix.in.net.QuarorixInImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +44,7 @@ public class ImageFileCache {
 
     /** Stores a downloaded image, reporting the bytes written to the callback as it goes. */
     public void writeStream(InputStream in, String key, int width, int height, boolean saving, TextView view,
-                            long length, ApiCallback callback, ImageLoader2.ProgressListener listener) throws IOException {
+                            long length, ApiCallback callback, QuarorixInImageLoader.ProgressListener listener) throws IOException {
         File file = fileOf(key, width, height);
         File part = new File(file.getPath() + ".part");
         long done = 0;

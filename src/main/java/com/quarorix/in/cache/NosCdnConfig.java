@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * The image hosts (NOS object storage) that take their resize parameters in the query string;
- * ImageLoader2 sends every other image through the resize service.
+ * QuarorixInImageLoader sends every other image through the resize service.
  */
 public class NosCdnConfig {
     private static final NosCdnConfig INSTANCE = new NosCdnConfig();

@@ -15,7 +15,7 @@ import com.quarorix.in.entity.QuarorixGalleryBucket;
 import com.quarorix.in.entity.QuarorixGalleryImage;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.store.GallerySelectionStore;
-import com.quarorix.in.net.ImageLoader2;
+import com.quarorix.in.net.QuarorixInImageLoader;
 import com.quarorix.in.widget.ConfirmPopupWindow;
 import com.quarorix.in.widget.ProgressDialog;
 import com.quarorix.in.picker.AlbumActivity;
@@ -362,7 +362,7 @@ public class AlbumController extends MultiViewController {
 
     private int currentPosition;
 
-    private ImageLoader2 galleryManager;
+    private QuarorixInImageLoader galleryManager;
 
     @Override
     protected Object buildState(ViewCallback view) {
@@ -394,7 +394,7 @@ public class AlbumController extends MultiViewController {
         // two selection slots
         for (int i = 0; i < 2; i++) selectionCounts[i] = 0;
         // Uses the application context so the loader does not hold an activity.
-        galleryManager = ImageLoader2.getInstance(QuarorixInApplication.getInstance().getApplication());
+        galleryManager = QuarorixInImageLoader.getInstance(QuarorixInApplication.getInstance().getApplication());
     }
 
     /**

@@ -9,7 +9,7 @@ import com.quarorix.in.b.FaPhBookConfig;
 import com.quarorix.in.b.ProductConfig;
 import com.quarorix.in.controller.CoverContract.CoverCallback;
 import com.quarorix.in.entity.PhBookCover;
-import com.quarorix.in.net.ImageLoader2;
+import com.quarorix.in.net.QuarorixInImageLoader;
 import com.quarorix.in.view.ColorPickerAdapter;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class FabricBookCoverController extends MultiViewController<FabricBookCov
     private static final String TAG = "FabricBookCoverC";
     private List<PhBookCover> covers;
     private Intent intent;
-    private ImageLoader2 imageLoader;
+    private QuarorixInImageLoader imageLoader;
     private FabricBookCoverView view;
     /**
      * -1 means nothing is selected yet, so the first selectCover call never returns early for
@@ -72,7 +72,7 @@ public class FabricBookCoverController extends MultiViewController<FabricBookCov
         super.onResume();
         // The image loader is created only on resume; selectCover needs it, so it must run after
         // resume.
-        this.imageLoader = ImageLoader2.getInstance(QuarorixInApplication.getInstance().getApplication());
+        this.imageLoader = QuarorixInImageLoader.getInstance(QuarorixInApplication.getInstance().getApplication());
     }
 
     @Override
@@ -153,7 +153,7 @@ public class FabricBookCoverController extends MultiViewController<FabricBookCov
                 return true;
             }
             this.view.showLoading();
-            this.imageLoader.loadImage(cover.getCover(), new ImageLoader2.ImageListener() {
+            this.imageLoader.loadImage(cover.getCover(), new QuarorixInImageLoader.ImageListener() {
                 @Override
                 public boolean isStopped() {
                     // The load is never cancelled, so the callbacks check for detach themselves.
@@ -195,13 +195,13 @@ public class FabricBookCoverController extends MultiViewController<FabricBookCov
      * getBitmapCached.
      */
     public static void preloadCovers() {
-        ImageLoader2 imageLoader = ImageLoader2.getInstance(QuarorixInApplication.getInstance().getApplication());
+        QuarorixInImageLoader imageLoader = QuarorixInImageLoader.getInstance(QuarorixInApplication.getInstance().getApplication());
         ProductConfig pcfg = QuarorixInApplication.getInstance().getCurrentProduct();
         if (pcfg != null && (pcfg instanceof FaPhBookConfig)) {
             List<PhBookCover> covers = ((FaPhBookConfig) pcfg).getCovers();
             if (covers != null) {
                 for (PhBookCover cover : covers) {
-                    imageLoader.loadImage(cover.getCover(), new ImageLoader2.ImageListener() {
+                    imageLoader.loadImage(cover.getCover(), new QuarorixInImageLoader.ImageListener() {
                         @Override
                         public boolean isStopped() {
                             return false;

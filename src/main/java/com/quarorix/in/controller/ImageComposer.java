@@ -14,7 +14,7 @@ import com.quarorix.in.b.FramedPictureConfig;
 import com.quarorix.in.b.ProductConfig;
 import com.quarorix.in.entity.FPModel;
 import com.quarorix.in.entity.QuarorixGalleryItem;
-import com.quarorix.in.net.ImageLoader2;
+import com.quarorix.in.net.QuarorixInImageLoader;
 import com.quarorix.in.util2.ActivityUtils;
 import com.quarorix.in.util2.BitmapUtils2;
 import com.quarorix.in.util2.GalleryUtils;
@@ -32,7 +32,7 @@ public class ImageComposer extends FPContract.FPPresenter {
 	private FPContract.FPView view;
 	private ArrayList<ContentItem> items;
 	private ArrayList<FPModel> models;
-	private ImageLoader2 imageLoader;
+	private QuarorixInImageLoader imageLoader;
 	private int selectedIndex;
 
 	private UploadCache cache = new UploadCache();
@@ -132,13 +132,13 @@ public class ImageComposer extends FPContract.FPPresenter {
 		}
 
 		if (imageLoader == null) {
-			imageLoader = ImageLoader2.getInstance(view.getContext());
+			imageLoader = QuarorixInImageLoader.getInstance(view.getContext());
 		}
 		boolean modelLoading = false;
 		boolean indicatorLoading = false;
 		final List<String> pending = new ArrayList<>();
 
-		ImageLoader2.ImageListener listener = new ImageLoader2.ImageListener() {
+		QuarorixInImageLoader.ImageListener listener = new QuarorixInImageLoader.ImageListener() {
 
 			@Override
 			public void onLoaded(Object mBmp, String imgId) {

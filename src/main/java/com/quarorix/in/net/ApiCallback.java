@@ -1,7 +1,7 @@
 package com.quarorix.in.net;
 
 public interface ApiCallback {
-    public  void onError(int errorCode, long siteId,String errorMessage,ImageLoader2.ProgressListener listener);
+    public  void onError(int errorCode, long siteId,String errorMessage,QuarorixInImageLoader.ProgressListener listener);
 
     public  void onResponse(int responseCode,int responseId,Object data);
 

@@ -12,7 +12,7 @@ import java.io.InputStream;
 
 import com.quarorix.in.cache.ImageFileCache;
 import com.quarorix.in.cache.ImageMemoryCache;
-import com.quarorix.in.net.ImageLoader2.ProgressListener;
+import com.quarorix.in.net.QuarorixInImageLoader.ProgressListener;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;

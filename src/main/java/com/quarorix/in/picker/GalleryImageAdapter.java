@@ -11,7 +11,7 @@ import com.quarorix.in.activity.QuarorixInApplication;
 import com.quarorix.in.controller.AlbumController;
 import com.quarorix.in.entity.QuarorixGalleryImage;
 import com.quarorix.in.entity.QuarorixGalleryItem;
-import com.quarorix.in.net.ImageLoader2.ProgressListener;
+import com.quarorix.in.net.QuarorixInImageLoader.ProgressListener;
 import com.quarorix.in.b.ProductConfig;
 import com.quarorix.in.pull2refresh.BaseRecyclerAdapter;
 import com.quarorix.in.pull2refresh.BaseViewHolder;

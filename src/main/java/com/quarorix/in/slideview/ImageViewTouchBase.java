@@ -19,7 +19,7 @@ import android.util.Log;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
-import com.quarorix.in.net.ImageLoader2;
+import com.quarorix.in.net.QuarorixInImageLoader;
 import com.quarorix.in.util2.DisplayUtils;
 import com.quarorix.in.util2.ImageDecoder;
 import com.quarorix.in.view.RotateBitmap;
@@ -847,7 +847,7 @@ public abstract class ImageViewTouchBase extends ImageView {
         final float fromHeight = this.originalRect[3] - this.originalRect[1];
         // A source whose height equals the loader's full bitmap height is scaled uniformly by the
         // width ratio and clipped from the bottom, instead of stretched per axis.
-        final boolean bFullBm = (fromHeight == ImageLoader2.defaultLargeSize);
+        final boolean bFullBm = (fromHeight == QuarorixInImageLoader.defaultLargeSize);
 
         RectF dest = new RectF(r.left + center[0], r.top + center[1], r.right + center[0], r.bottom
                 + center[1]);

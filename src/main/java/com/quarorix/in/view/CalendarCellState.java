@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.quarorix.in.activity.QuarorixInApplication;
-import com.quarorix.in.net.ImageLoader2;
+import com.quarorix.in.net.QuarorixInImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +125,7 @@ public abstract class CalendarCellState extends BaseAdapter {
         }
     }
 
-    protected ImageLoader2 imageLoader = ImageLoader2.getInstance(QuarorixInApplication.getInstance().getApplication());
+    protected QuarorixInImageLoader imageLoader = QuarorixInImageLoader.getInstance(QuarorixInApplication.getInstance().getApplication());
     protected OnSelectionListener selectionListener;
     protected boolean selectable = true;
 

@@ -20,7 +20,7 @@ import com.quarorix.in.activity.FramedPictureCropActivity;
 import com.quarorix.in.activity.QuarorixInApplication;
 import com.quarorix.in.drawable.RecyclingDrawable;
 import com.quarorix.in.entity.QuarorixGalleryItem;
-import com.quarorix.in.net.ImageLoader2;
+import com.quarorix.in.net.QuarorixInImageLoader;
 import com.quarorix.in.pull2refresh.BaseViewHolder;
 import com.quarorix.in.pull2refresh.MultiTypeAdapter;
 import com.quarorix.in.pull2refresh.entity.BaseItem;
@@ -339,8 +339,8 @@ public class FramedPictureContentAdapter extends MultiTypeAdapter<FramedPictureC
     // Limit the view height of images taller than the default large size
     if (item.targetHeight != 0) {
       ViewGroup.LayoutParams lp = item.imageView.getLayoutParams();
-      if (item.targetHeight > ImageLoader2.defaultLargeSize) {
-        lp.height = ImageLoader2.defaultLargeSize;
+      if (item.targetHeight > QuarorixInImageLoader.defaultLargeSize) {
+        lp.height = QuarorixInImageLoader.defaultLargeSize;
         if (item.overflowView != null) {
           item.overflowView.setVisibility(View.VISIBLE);
         }
@@ -443,7 +443,7 @@ public class FramedPictureContentAdapter extends MultiTypeAdapter<FramedPictureC
         // others use the scrolling loader with disk cache.
         if (isHttpUrl) {
           imageLoader.loadThumbnail(QuarorixInApplication.getInstance().getApplication(), item.url, item.width, item.height,
-                  new ImageLoader2.ImageListener() {
+                  new QuarorixInImageLoader.ImageListener() {
 
                     @Override
                     public void onError(int errorCode, String url) {
@@ -521,7 +521,7 @@ public class FramedPictureContentAdapter extends MultiTypeAdapter<FramedPictureC
    * Listener for non-HTTP loads; also captures the first loaded cover bitmap for reuse by every
    * cell.
    */
-  public class ImageLoadCallback implements ImageLoader2.ImageListener {
+  public class ImageLoadCallback implements QuarorixInImageLoader.ImageListener {
 
     private CalendarCellState.CalendarCellStateItem item;
 

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.quarorix.in.R;
-import com.quarorix.in.net.ImageLoader2;
+import com.quarorix.in.net.QuarorixInImageLoader;
 
 /**
  * Draws a border and background, then a rowCount by columnCount grid of cells shaped by viewType.
@@ -34,7 +34,7 @@ public class FramedPictureView extends View {
 
     Bitmap bitmap;
     String contentUrl;
-    ImageLoader2 imageLoader;
+    QuarorixInImageLoader imageLoader;
 
     public FramedPictureView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -56,7 +56,7 @@ public class FramedPictureView extends View {
 
         contentPaint = new Paint();
         contentPaint.setColor(contentColor);
-        imageLoader = ImageLoader2.getInstance(context);
+        imageLoader = QuarorixInImageLoader.getInstance(context);
     }
 
     public void setViewType(FrameShape viewType) {
@@ -67,7 +67,7 @@ public class FramedPictureView extends View {
     //对外接口-加载图片并显示出来
     public void setContentUrl(final String url) {
         this.contentUrl = url;
-        imageLoader.loadImage(url, new ImageLoader2.ImageListener() {
+        imageLoader.loadImage(url, new QuarorixInImageLoader.ImageListener() {
             @Override
             public void onLoaded(Object result, String requestUrl) {
                 // Ignores results for an earlier URL, by comparing the URL the listener was

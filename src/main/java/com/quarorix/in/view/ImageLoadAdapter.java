@@ -17,14 +17,14 @@ import android.widget.ImageView;
 import com.quarorix.in.R;
 import com.quarorix.in.activity.QuarorixInApplication;
 import com.quarorix.in.drawable.ImageDrawable;
-import com.quarorix.in.net.ImageLoader2;
+import com.quarorix.in.net.QuarorixInImageLoader;
 import com.quarorix.in.util2.ActivityUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Base adapter that binds images into CalendarCellStateItem holders through ImageLoader2.
+ * Base adapter that binds images into CalendarCellStateItem holders through QuarorixInImageLoader.
  * Subclasses fill the holder fields (url, reqWidth, transforms and so on) and then call bindImage.
  */
 public abstract class ImageLoadAdapter extends RecyclerView.Adapter<CalendarCellState.CalendarCellStateItem> {
@@ -35,7 +35,7 @@ public abstract class ImageLoadAdapter extends RecyclerView.Adapter<CalendarCell
 	 */
 	protected Pattern pathPattern=Pattern.compile("^/(\\w*)");
 	
-	protected ImageLoader2 imageLoader;
+	protected QuarorixInImageLoader imageLoader;
 	/**
 	 * Every ImageLoadCallback reports this through isStopped, so it is read again while a load is
 	 * still pending.
@@ -49,7 +49,7 @@ public abstract class ImageLoadAdapter extends RecyclerView.Adapter<CalendarCell
 	
 	public ImageLoadAdapter() {
 		super();
-		imageLoader = ImageLoader2.getInstance(QuarorixInApplication.getInstance().getApplication());
+		imageLoader = QuarorixInImageLoader.getInstance(QuarorixInApplication.getInstance().getApplication());
 		defaultSize = QuarorixInApplication.getInstance().getScreenWidthDp();
 		density = QuarorixInApplication.getInstance().getApplication().getResources().getDisplayMetrics().density;
 		defaultDrawable = (BitmapDrawable) QuarorixInApplication.getInstance().getApplication().getResources().getDrawable(R.drawable.lofterin_blog_avator_default);
@@ -88,7 +88,7 @@ public abstract class ImageLoadAdapter extends RecyclerView.Adapter<CalendarCell
         }
     }
     
-    public class ImageLoadCallback implements ImageLoader2.ImageListener {
+    public class ImageLoadCallback implements QuarorixInImageLoader.ImageListener {
     	private CalendarCellState.CalendarCellStateItem holder;
     	
     	public ImageLoadCallback(CalendarCellState.CalendarCellStateItem holder) {
@@ -194,10 +194,10 @@ public abstract class ImageLoadAdapter extends RecyclerView.Adapter<CalendarCell
     	if (holder.fixedHeight != 0) {
     		// 定高
     		ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
-    		// Heights above ImageLoader2.defaultLargeSize are clamped to that size. The capped
+    		// Heights above QuarorixInImageLoader.defaultLargeSize are clamped to that size. The capped
     		// flag is passed to loadImageScrolling, and capIndicator is shown.
-    		if (holder.fixedHeight > ImageLoader2.defaultLargeSize) {
-    			params.height = ImageLoader2.defaultLargeSize;
+    		if (holder.fixedHeight > QuarorixInImageLoader.defaultLargeSize) {
+    			params.height = QuarorixInImageLoader.defaultLargeSize;
     			capped = true;
     			if (holder.capIndicator != null) {
     				holder.capIndicator.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public abstract class ImageLoadAdapter extends RecyclerView.Adapter<CalendarCell
     			imageLoader.loadThumbnail(
     					QuarorixInApplication.getInstance().getApplication(),
     					holder.url, holder.reqWidth, holder.reqHeight, 
-    					new ImageLoader2.ImageListener() {
+    					new QuarorixInImageLoader.ImageListener() {
     						@Override
     						public void onError(int errorCode, String url) {
     							if (url.equalsIgnoreCase(holder.url)) {

@@ -15,7 +15,7 @@ import com.quarorix.in.activity.QuarorixInApplication;
 import com.quarorix.in.activity.LomoCardListActivity;
 import com.quarorix.in.activity.LomoCropActivity;
 import com.quarorix.in.entity.QuarorixGalleryItem;
-import com.quarorix.in.net.ImageLoader2;
+import com.quarorix.in.net.QuarorixInImageLoader;
 import com.quarorix.in.util2.ActivityUtils;
 import com.quarorix.in.util2.DisplayUtils;
 import com.quarorix.in.util2.ProductTypeUtils;
@@ -31,7 +31,7 @@ public class LomoCardListAdapter extends BaseCardAdapter {
 		super();
 		this.context = context;
 		this.columnCount = 2;
-		imageLoader = ImageLoader2.getInstance(QuarorixInApplication.getInstance().getApplication());
+		imageLoader = QuarorixInImageLoader.getInstance(QuarorixInApplication.getInstance().getApplication());
 		// Each card's width is the screen width minus fixed margins, split between two columns.
 		// The same value is converted into reqWidth and reqHeight for every card.
 		itemSize = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(15.0f) * 4 - DisplayUtils.dpToPx(7.0f) * (2) - DisplayUtils.dpToPx(3.0f)) / 2;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.quarorix.in.R;
 import com.quarorix.in.entity.FPModel;
-import com.quarorix.in.net.ImageLoader2;
+import com.quarorix.in.net.QuarorixInImageLoader;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class ModelsAdapter extends RecyclerView.Adapter<CalendarCellState.Calend
     }
 
     private final Context context;
-    private final ImageLoader2 imageLoader;
+    private final QuarorixInImageLoader imageLoader;
     private List<ModelItem> items;
     private OnModelClickListener listener;
     private int itemWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -47,7 +47,7 @@ public class ModelsAdapter extends RecyclerView.Adapter<CalendarCellState.Calend
     public ModelsAdapter(Context context, List<ModelItem> items) {
         this.context = context;
         this.items = items;
-        this.imageLoader = ImageLoader2.getInstance(context);
+        this.imageLoader = QuarorixInImageLoader.getInstance(context);
     }
 
     public void setItems(List<ModelItem> items) {
@@ -90,7 +90,7 @@ public class ModelsAdapter extends RecyclerView.Adapter<CalendarCellState.Calend
         ((TextView) holder.itemView.findViewById(R.id.tv_title)).setText(item.getModel().getName());
         holder.itemView.setSelected(position == highlighted);
         holder.itemView.setBackgroundColor(position == highlighted ? 0xFFE8504C : 0x00000000);
-        imageLoader.loadImage(holder.url, new ImageLoader2.ImageListener() {
+        imageLoader.loadImage(holder.url, new QuarorixInImageLoader.ImageListener() {
             @Override
             public void onLoaded(Object result, String url) {
                 if (url.equals(holder.url)) {

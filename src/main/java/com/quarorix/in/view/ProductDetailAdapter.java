@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.quarorix.in.net.ImageLoader2;
+import com.quarorix.in.net.QuarorixInImageLoader;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class ProductDetailAdapter extends PagerAdapter {
         final String url = urls.get(position);
         image.setContentDescription(url);
         float density = context.getResources().getDisplayMetrics().density;
-        ImageLoader2.getInstance(context).loadImage(url, new ImageLoader2.ImageListener() {
+        QuarorixInImageLoader.getInstance(context).loadImage(url, new QuarorixInImageLoader.ImageListener() {
             @Override
             public void onLoaded(Object data, String loadedUrl) {
                 if (data instanceof Bitmap) {

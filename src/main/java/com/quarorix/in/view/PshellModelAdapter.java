@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.quarorix.in.R;
 import com.quarorix.in.widget.ProgressDialog;
 import com.quarorix.in.entity.PshellModel;
-import com.quarorix.in.net.ImageLoader2;
+import com.quarorix.in.net.QuarorixInImageLoader;
 import com.quarorix.in.picker.PickerActivity;
 import com.quarorix.in.pull2refresh.BaseRecyclerAdapter;
 import com.quarorix.in.pull2refresh.BaseViewHolder;
@@ -101,7 +101,7 @@ public class PshellModelAdapter extends BaseRecyclerAdapter<PshellModel> {
         return getItem(position).getAttrid() != -1l && position != getItemCount() - 1 && getItem(position).getBrand().equals(getItem(position+1).getBrand());
     }
 
-    class PshellImageCallback implements ImageLoader2.ImageListener {
+    class PshellImageCallback implements QuarorixInImageLoader.ImageListener {
         PshellModel model;
         boolean foregroundLoaded;
         boolean backgroundLoaded;

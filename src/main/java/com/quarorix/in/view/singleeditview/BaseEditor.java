@@ -12,7 +12,7 @@ import android.os.Looper;
 
 import com.quarorix.in.R;
 import com.quarorix.in.entity.QuarorixGalleryItem;
-import com.quarorix.in.net.ImageLoader2;
+import com.quarorix.in.net.QuarorixInImageLoader;
 import com.quarorix.in.slideview.ImageViewTouch;
 import com.quarorix.in.util2.BitmapUtils2;
 import com.quarorix.in.util2.Md5Utils;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public abstract class BaseEditor {
 
-    ImageLoader2 imageLoader;
+    QuarorixInImageLoader imageLoader;
     protected SingleEditView editView;
     protected EditTask editTask;
     protected EditType type;
@@ -52,7 +52,7 @@ public abstract class BaseEditor {
         this.editView = editView;
         this.type = type;
         this.item = item;
-        this.imageLoader = ImageLoader2.getInstance(editView.getContext());
+        this.imageLoader = QuarorixInImageLoader.getInstance(editView.getContext());
         this.handler = new Handler(Looper.getMainLooper());
     }
 

@@ -3,7 +3,7 @@ package com.quarorix.in.view.singleeditview;
 import android.graphics.Bitmap;
 
 import com.quarorix.in.activity.QuarorixInApplication;
-import com.quarorix.in.net.ImageLoader2;
+import com.quarorix.in.net.QuarorixInImageLoader;
 
 /** The editors' pictures (shell, pillow, frame): from the image caches, else fetched, on the calling thread. */
 public class BitmapLoader {
@@ -15,11 +15,11 @@ public class BitmapLoader {
         if (url == null) {
             return null;
         }
-        return ImageLoader2.getInstance(QuarorixInApplication.getInstance().getApplication()).getBitmap2(url, width, height);
+        return QuarorixInImageLoader.getInstance(QuarorixInApplication.getInstance().getApplication()).getBitmap2(url, width, height);
     }
 
     /** In the background; the listener gets the bitmap on the main thread. */
-    public static void load(String url, ImageLoader2.ImageListener listener, int width, int height) {
-        ImageLoader2.getInstance(QuarorixInApplication.getInstance().getApplication()).loadImage(url, listener, width, height);
+    public static void load(String url, QuarorixInImageLoader.ImageListener listener, int width, int height) {
+        QuarorixInImageLoader.getInstance(QuarorixInApplication.getInstance().getApplication()).loadImage(url, listener, width, height);
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.quarorix.in.activity.QuarorixInApplication;
 import com.quarorix.in.entity.QuarorixGalleryItem;
-import com.quarorix.in.net.ImageLoader2;
+import com.quarorix.in.net.QuarorixInImageLoader;
 import com.quarorix.in.slideview.ImageViewTouch;
 import com.quarorix.in.slideview.LomoTouchView;
 import com.quarorix.in.util2.ActivityUtils;
@@ -45,7 +45,7 @@ public class PillowEditor extends BaseEditor{
 				// Puts the view into its waiting state; both callbacks below call onSelected to
 				// leave it.
 				editView.onReady();
-				ImageLoader2.ImageListener imageListener=new ImageLoader2.ImageListener(){
+				QuarorixInImageLoader.ImageListener imageListener=new QuarorixInImageLoader.ImageListener(){
 
 					@Override
 					public void onLoaded(Object object, String filePath) {

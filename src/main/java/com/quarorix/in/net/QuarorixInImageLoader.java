@@ -43,12 +43,12 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ImageLoader2 implements ApiCallback {
+public class QuarorixInImageLoader implements ApiCallback {
 
 	private static final int MSG_FAILED = 1;
 	private static final int MSG_LOADED = 2;
 	private static final int MSG_PROGRESS = 3;
-	private static ImageLoader2 instance = null;
+	private static QuarorixInImageLoader instance = null;
 	private Handler handler;
 	private BlogPreferences settings;
 	private ImageMemoryCache memoryCache;
@@ -101,7 +101,7 @@ public class ImageLoader2 implements ApiCallback {
 		}
 	}
 
-	private ImageLoader2(Context context) {
+	private QuarorixInImageLoader(Context context) {
 		this.settings = new BlogPreferences(context);
 		this.downloadExecutor = Executors.newFixedThreadPool(15);
 		this.executor = TaskRunner.EXECUTOR;
@@ -124,9 +124,9 @@ public class ImageLoader2 implements ApiCallback {
 	 * The shared request maps are created together with the first instance. isLoading must not be
 	 * called before getInstance, or it reads a null list.
 	 */
-	public static synchronized ImageLoader2 getInstance(Context context) {
+	public static synchronized QuarorixInImageLoader getInstance(Context context) {
 		if (instance == null) {
-			instance = new ImageLoader2(context);
+			instance = new QuarorixInImageLoader(context);
 			loadingUrls = new CopyOnWriteArrayList<String>();
 			pendingRequests = new HashMap<String, List<ImageRequest>>();
 			keyByUrl = new ConcurrentHashMap<String, String>();
@@ -405,7 +405,7 @@ public class ImageLoader2 implements ApiCallback {
 					if (drawable != null) {
 						// Thumbnails are cached in memory under the raw url at size 0x0,
 						// regardless of the requested size.
-						ImageLoader2.this.memoryCache.put(request.url,
+						QuarorixInImageLoader.this.memoryCache.put(request.url,
 								drawable, 0, 0, false);
 						onResult(MSG_LOADED, request);
 					} else {
