@@ -177,12 +177,12 @@ public class ImageComposer extends FPContract.FPPresenter {
 		}
 		FPModel model = models.get(position);
 
-		if (imageLoader.getBitmap2(model.getCoverImage(), 0, 0) == null) {
+		if (imageLoader.getBitmap(model.getCoverImage(), 0, 0) == null) {
 			pending.add(model.getCoverImage());
 			modelLoading = true;
 			imageLoader.loadImage(model.getCoverImage(), listener, 0, 0);
 		}
-		if (imageLoader.getBitmap2(model.getIndicatorImage(), 0, 0) == null) {
+		if (imageLoader.getBitmap(model.getIndicatorImage(), 0, 0) == null) {
 			pending.add(model.getIndicatorImage());
 			indicatorLoading = true;
 			imageLoader.loadImage(model.getIndicatorImage(), listener, 0, 0);

@@ -459,7 +459,7 @@ public class QuarorixInImageLoader implements ApiCallback {
 		}
 	}
 
-	public Bitmap getBitmap2(final String url, int width, int height) {
+	public Bitmap getBitmap(final String url, int width, int height) {
 		return getBitmapCached(url, width, height, false, false);
 	}
 

@@ -15,7 +15,7 @@ public class BitmapLoader {
         if (url == null) {
             return null;
         }
-        return QuarorixInImageLoader.getInstance(QuarorixInApplication.getInstance().getApplication()).getBitmap2(url, width, height);
+        return QuarorixInImageLoader.getInstance(QuarorixInApplication.getInstance().getApplication()).getBitmap(url, width, height);
     }
 
     /** In the background; the listener gets the bitmap on the main thread. */
