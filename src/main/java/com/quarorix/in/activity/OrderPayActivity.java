@@ -337,8 +337,8 @@ public class OrderPayActivity extends QuarorixInBaseActivity implements LoaderMa
         {
         	
         }
-    	QuarorixInImageLoader il2 = QuarorixInImageLoader.getInstance(this);
-        il2.load(item);
+    	QuarorixInImageLoader imageLoader = QuarorixInImageLoader.getInstance(this);
+        imageLoader.load(item);
         
         orderInfoLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
