@@ -26,7 +26,7 @@ import com.quarorix.in.widget.ConfirmPopupWindow;
 import com.quarorix.in.widget.ProgressDialog;
 import com.quarorix.in.util2.ActivityUtils;
 import com.quarorix.in.util2.DisplayUtils;
-import com.quarorix.in.view.GestureTipPopup2;
+import com.quarorix.in.view.TshirtGestureTipPopup;
 import com.quarorix.in.view.singleeditview.BaseEditor;
 import com.quarorix.in.view.singleeditview.SingleEditView;
 import com.netease.mobidroid.DATracker;
@@ -141,7 +141,7 @@ public class TshirtEditActivity extends Activity {
 			editView.post(new Runnable() {
 				@Override
 				public void run() {
-					GestureTipPopup2 popup = new GestureTipPopup2(
+					TshirtGestureTipPopup popup = new TshirtGestureTipPopup(
 							TshirtEditActivity.this);
 					popup.showAtLocation(getWindow().getDecorView(),
 							Gravity.CENTER, 0, 0);

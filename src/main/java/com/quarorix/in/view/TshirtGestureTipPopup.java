@@ -12,8 +12,8 @@ import com.quarorix.in.R;
 /**
  * A full-screen tip overlay that closes when tapped anywhere.
  */
-public class GestureTipPopup2 extends PopupWindow {
-    public GestureTipPopup2(Context context) {
+public class TshirtGestureTipPopup extends PopupWindow {
+    public TshirtGestureTipPopup(Context context) {
         super(context);
 
         View tipView = LayoutInflater.from(context).inflate(R.layout.lofterin_tshirt_gesture_tip, null);
