@@ -28,7 +28,7 @@ import com.quarorix.in.entity.PhBookCover;
 import com.quarorix.in.entity.PhbcTemplate;
 import com.quarorix.in.slideview.ImageViewTouch;
 import com.quarorix.in.util2.ActivityUtils;
-import com.quarorix.in.util2.BitmapUtils2;
+import com.quarorix.in.util2.BitmapUtils;
 import com.quarorix.in.util2.DisplayUtils;
 import com.quarorix.in.util2.LomoFileUtil;
 import com.quarorix.in.util2.Md5Utils;
@@ -503,7 +503,7 @@ public class FaPhBookCoverActivity extends QuarorixInBaseActivity implements Fab
             // then put into this activity's own intent so that onSaveResult can copy it into the
             // result.
             if (coverBitmap != null && cover != null && !TextUtils.isEmpty(coverPath)) {
-                BitmapUtils2.saveJpeg(coverBitmap, coverPath);
+                BitmapUtils.saveJpeg(coverBitmap, coverPath);
                 coverBitmap.recycle();
                 coverBitmap = null;
                 cover.setCropCover(coverPath);
@@ -537,7 +537,7 @@ public class FaPhBookCoverActivity extends QuarorixInBaseActivity implements Fab
                     Intent data = new Intent();
                     if (bitmap != null && !bitmap.isRecycled() && saveSuc) {
                         String filePath = coverItem.getLomoPath() + "photobookcover.fabric.upload";
-                        BitmapUtils2.saveJpeg(bitmap, filePath);
+                        BitmapUtils.saveJpeg(bitmap, filePath);
                         File f = new File(filePath);
                         // The result is set and the screen closed only if the upload file exists
                         // afterwards. Otherwise the user stays on this screen with no message.

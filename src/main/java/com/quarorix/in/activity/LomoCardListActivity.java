@@ -31,7 +31,7 @@ import com.quarorix.in.entity.VisitorInfo;
 import com.quarorix.in.widget.ConfirmPopupWindow;
 import com.quarorix.in.widget.ProgressDialog;
 import com.quarorix.in.util2.ActivityUtils;
-import com.quarorix.in.util2.BitmapUtils2;
+import com.quarorix.in.util2.BitmapUtils;
 import com.quarorix.in.util2.DisplayUtils;
 import com.quarorix.in.util2.LomoFileUtil;
 import com.quarorix.in.util2.ProductTypeUtils;
@@ -593,7 +593,7 @@ public class LomoCardListActivity extends QuarorixInBaseActivity {
 
 			// decode bitmap
 			int maxImageSize = ProductTypeUtils.isWashProduct(productType) ? 4000 : 2400;
-			Bitmap bmp = BitmapUtils2.decodeFit(sourceFilePath, maxImageSize);
+			Bitmap bmp = BitmapUtils.decodeFit(sourceFilePath, maxImageSize);
 			if (!isBitmapLargeEnough(bmp)) {
 				Log.e(TAG, "invalid crop lomo file: " + sourceFilePath);
 				return false;
@@ -630,7 +630,7 @@ public class LomoCardListActivity extends QuarorixInBaseActivity {
 			bmp.recycle();
 			// The crop is saved as "<imgId>.crop" in the base dir. A returned size of 0 or less
 			// counts as failure.
-			long n = BitmapUtils2.saveBitmapToDir(newBmp,
+			long n = BitmapUtils.saveBitmapToDir(newBmp,
 					LomoFileUtil.getBaseDir(), item.getImgId() + ".crop");
 			return n > 0;
 		}

@@ -22,7 +22,7 @@ import com.quarorix.in.net.HttpUtils;
 import com.quarorix.in.picker.PickerActivity;
 import com.quarorix.in.util.BlogPreferences;
 import com.quarorix.in.util2.ActivityUtils;
-import com.quarorix.in.util2.BitmapUtils2;
+import com.quarorix.in.util2.BitmapUtils;
 import com.quarorix.in.util2.DisplayUtils;
 import com.quarorix.in.util2.LomoFileUtil;
 import com.quarorix.in.util2.Md5Utils;
@@ -423,7 +423,7 @@ public class LomoCropActivity extends QuarorixInBaseActivity{
            if(ProductTypeUtils.isPrintProduct(productType)){
            }
             try {
-                bitmap= BitmapUtils2.decodeFile(path);
+                bitmap= BitmapUtils.decodeFile(path);
             } catch (OutOfMemoryError o ){
                 Log.e(TAG6, "OOM: " + o);
                 ActivityUtils.showToastWithIcon(LomoCropActivity.this,"图片尺寸过大，请重新选图",false);
@@ -488,7 +488,7 @@ public class LomoCropActivity extends QuarorixInBaseActivity{
             // for the same item.
             cropFilePath = galleryItem.getLomoPath() + ".crop";
 
-            BitmapUtils2.saveJpeg(bitmap, cropFilePath);
+            BitmapUtils.saveJpeg(bitmap, cropFilePath);
 
             File file = new File(cropFilePath);
             // The md5 is set only if the file exists. A failed write keeps the previous md5 while

@@ -29,7 +29,7 @@ import com.quarorix.in.widget.ConfirmPopupWindow;
 import com.quarorix.in.widget.ProgressDialog;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.util2.ActivityUtils;
-import com.quarorix.in.util2.BitmapUtils2;
+import com.quarorix.in.util2.BitmapUtils;
 import com.quarorix.in.util2.LomoFileUtil;
 import com.quarorix.in.util2.TaskRunner;
 import com.quarorix.in.view.recycler.DragItemCallback;
@@ -444,7 +444,7 @@ public class PhBookListActivity extends QuarorixInBaseActivity {
 				} else {
 					orientation = item.getOrientation();
 				}
-				Bitmap bm = BitmapUtils2.decodeFile(path);
+				Bitmap bm = BitmapUtils.decodeFile(path);
 				if (bm != null) {
 					if (orientation != 0) {
 						Matrix mat = new Matrix();
@@ -494,7 +494,7 @@ public class PhBookListActivity extends QuarorixInBaseActivity {
 					bm.recycle();
 					// A non-positive return from saveBitmapToDir is treated as a failed save, and
 					// the whole crop reports failure.
-					long res = BitmapUtils2.saveBitmapToDir(dest, LomoFileUtil.getBaseDir(),
+					long res = BitmapUtils.saveBitmapToDir(dest, LomoFileUtil.getBaseDir(),
 							item.getImgId()+".crop");
 					if (res <= 0) {
 						return false;

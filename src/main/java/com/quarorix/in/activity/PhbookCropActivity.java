@@ -16,7 +16,7 @@ import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.widget.ProgressDialog;
 import com.quarorix.in.picker.PickerActivity;
 import com.quarorix.in.util2.ActivityUtils;
-import com.quarorix.in.util2.BitmapUtils2;
+import com.quarorix.in.util2.BitmapUtils;
 import com.quarorix.in.util2.DisplayUtils;
 import com.quarorix.in.util2.LomoFileUtil;
 import com.quarorix.in.util2.Md5Utils;
@@ -223,7 +223,7 @@ public class PhbookCropActivity extends QuarorixInBaseActivity {
 			}
 			// The image is decoded scaled with a bound of 1500; then it is rotated by its
 			// orientation, and the unrotated copy is recycled to free memory.
-			Bitmap b = BitmapUtils2.decodeScaled(path, 1500);
+			Bitmap b = BitmapUtils.decodeScaled(path, 1500);
 			if (b == null || b.isRecycled()) {
 				return null;
 			}
@@ -279,7 +279,7 @@ public class PhbookCropActivity extends QuarorixInBaseActivity {
 			// unchanged if the file was not written.
 			cropFilePath = currentItem.getLomoPath() + ".crop";
 			LomoFileUtil.ensureBaseDir();
-			BitmapUtils2.saveJpeg(bitmap, cropFilePath);
+			BitmapUtils.saveJpeg(bitmap, cropFilePath);
 			bitmap.recycle();
 			System.gc();
 			File file = new File(cropFilePath);

@@ -23,7 +23,7 @@ import com.quarorix.in.b.ProductConfig;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.slideview.ImageViewTouch;
 import com.quarorix.in.util2.ActivityUtils;
-import com.quarorix.in.util2.BitmapUtils2;
+import com.quarorix.in.util2.BitmapUtils;
 import com.quarorix.in.util2.DisplayUtils;
 import com.quarorix.in.util2.LomoFileUtil;
 import com.quarorix.in.view.singleeditview.BaseEditor;
@@ -256,7 +256,7 @@ public class PillowCropActivity extends EditActivity {
 				// the background let the photo show through.
 				canvas.drawBitmap(editView.getBgBitmap(), null, new Rect(margin, offHeight, margin
 						+ dx, offHeight + dy), null);
-				long size = BitmapUtils2.saveBitmapToDir(fullBitmap, LomoFileUtil.getBaseDir(), "pillowsnapshot.pillow");
+				long size = BitmapUtils.saveBitmapToDir(fullBitmap, LomoFileUtil.getBaseDir(), "pillowsnapshot.pillow");
 				bmp.recycle();
 				// A size of zero or less means the save failed, and the item then keeps the
 				// fallback paths set below.

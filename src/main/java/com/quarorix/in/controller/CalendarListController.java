@@ -21,7 +21,7 @@ import com.quarorix.in.entity.CalendarMonth;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.store.CalendarPageStore;
 import com.quarorix.in.util2.ActivityUtils;
-import com.quarorix.in.util2.BitmapUtils2;
+import com.quarorix.in.util2.BitmapUtils;
 import com.quarorix.in.util2.LomoFileUtil;
 import com.quarorix.in.util2.TaskRunner;
 
@@ -158,7 +158,7 @@ public class CalendarListController extends CalendarPresenter {
                     coverItem.setLastCropMatrix(matrix);
                     CalendarBitmapRender calendarBitmapRender = new CalendarBitmapRender(CalendarListController.this.context, month, this.width, this.height);
                     calendarBitmapRender.renderBitmap();
-                    if (BitmapUtils2.saveBitmapToDir(calendarBitmapRender.getBitmap(), LomoFileUtil.getBaseDir(), coverItem.getImgId()) <= 0) {
+                    if (BitmapUtils.saveBitmapToDir(calendarBitmapRender.getBitmap(), LomoFileUtil.getBaseDir(), coverItem.getImgId()) <= 0) {
                         return false;
                     }
                 }
@@ -272,7 +272,7 @@ public class CalendarListController extends CalendarPresenter {
             // id.
             String pkgPath = coverItem.getFilePath().startsWith("http") ? LomoFileUtil.resolvePath(coverItem.getImgId()) : coverItem.getFilePath();
             int orientation = coverItem == null ? 0 : coverItem.getOrientation();
-            Bitmap bitmap = BitmapUtils2.decodeFile(pkgPath);
+            Bitmap bitmap = BitmapUtils.decodeFile(pkgPath);
             if (bitmap == null) {
                 return false;
             }
@@ -311,7 +311,7 @@ public class CalendarListController extends CalendarPresenter {
             imgMatrix.postTranslate((float) dx, (float) dy);
             canvas.drawBitmap(bitmap, imgMatrix, null);
             bitmap.recycle();
-            if (BitmapUtils2.saveBitmapToDir(coverCrop, LomoFileUtil.getBaseDir(), coverItem.getImgId() + ".calendarcover") <= 0) {
+            if (BitmapUtils.saveBitmapToDir(coverCrop, LomoFileUtil.getBaseDir(), coverItem.getImgId() + ".calendarcover") <= 0) {
                 return false;
             }
             return true;

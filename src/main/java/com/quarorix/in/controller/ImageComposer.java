@@ -16,7 +16,7 @@ import com.quarorix.in.entity.FPModel;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.net.QuarorixInImageLoader;
 import com.quarorix.in.util2.ActivityUtils;
-import com.quarorix.in.util2.BitmapUtils2;
+import com.quarorix.in.util2.BitmapUtils;
 import com.quarorix.in.util2.GalleryUtils;
 import com.quarorix.in.util2.LomoFileUtil;
 import com.quarorix.in.util2.TaskRunner;
@@ -282,7 +282,7 @@ public class ImageComposer extends FPContract.FPPresenter {
 				// onItemsChanged may replace at any time.
 				Bitmap composedBitmap = GalleryUtils.createLayout(originalResults).render();
 
-				long ret = BitmapUtils2.saveBitmapToDir(composedBitmap,
+				long ret = BitmapUtils.saveBitmapToDir(composedBitmap,
 						LomoFileUtil.getBaseDir(), cache.getUploadItem().getImgId());
 				// saveBitmapToDir is taken as successful only when it returns a value above zero.
 				// The snapshot is stored only then, so a failed save never gives a cache hit
@@ -310,7 +310,7 @@ public class ImageComposer extends FPContract.FPPresenter {
 			view.hideLoading();
 
 			if (result != null) {
-				Bitmap bitmap = BitmapUtils2.decodeFile(result.getFilePath());
+				Bitmap bitmap = BitmapUtils.decodeFile(result.getFilePath());
 				view.showImage(bitmap);
 			}
 
@@ -345,7 +345,7 @@ public class ImageComposer extends FPContract.FPPresenter {
 							Bitmap bitmap = Bitmap.createBitmap(viewGroup.getDrawingCache());
 							viewGroup.setDrawingCacheEnabled(false);
 
-							long ret = BitmapUtils2.saveBitmapToDir(bitmap,
+							long ret = BitmapUtils.saveBitmapToDir(bitmap,
 									LomoFileUtil.getBaseDir(), "coverimage.framedpicture");
 							if (ret > 0) {
 								success = true;
@@ -521,10 +521,10 @@ public class ImageComposer extends FPContract.FPPresenter {
 				boolean haveFile = false;
 
 				try {
-					Bitmap bitmap = BitmapUtils2.decodeFile(uploadItem.getFilePath());
+					Bitmap bitmap = BitmapUtils.decodeFile(uploadItem.getFilePath());
 					if (bitmap != null) {
 						bitmap.recycle();
-						bitmap = BitmapUtils2.decodeFile(coverItem.getFilePath());
+						bitmap = BitmapUtils.decodeFile(coverItem.getFilePath());
 						if (bitmap != null) {
 							bitmap.recycle();
 							haveFile = true;

@@ -26,7 +26,7 @@ import com.quarorix.in.store.CoverTemplateStore;
 import com.quarorix.in.picker.PickerActivity;
 import com.quarorix.in.slideview.ImageViewTouch;
 import com.quarorix.in.util2.ActivityUtils;
-import com.quarorix.in.util2.BitmapUtils2;
+import com.quarorix.in.util2.BitmapUtils;
 import com.quarorix.in.util2.DisplayUtils;
 import com.quarorix.in.util2.LomoFileUtil;
 import com.quarorix.in.util2.Md5Utils;
@@ -220,7 +220,7 @@ public class PhbookCoverController extends MultiViewController<PhbookCoverContro
 						//保存到文件
 						String filePath = item.getLomoPath() + ".phbookcover";
 						LomoFileUtil.ensureBaseDir();
-						BitmapUtils2.saveJpeg(coverBitmap, filePath);
+						BitmapUtils.saveJpeg(coverBitmap, filePath);
 						File coverFile = new File(filePath);
 						// The item is updated and returned only when the JPEG really exists on
 						// disk. Its MD5 is taken from that written file.
@@ -459,7 +459,7 @@ public class PhbookCoverController extends MultiViewController<PhbookCoverContro
 			// Remote items are decoded from their local copy, not from the URL.
 			String finalPath = filePath.startsWith("http") ? item.getLomoPath() : filePath;
 
-			bitmap = BitmapUtils2.decodeFile(finalPath);
+			bitmap = BitmapUtils.decodeFile(finalPath);
 
 			if(bitmap == null || bitmap.isRecycled()){
 				return null;

@@ -28,7 +28,7 @@ import com.quarorix.in.entity.UploadGalleryGroup;
 import com.quarorix.in.store.UploadPhotoDataAccesser;
 import com.quarorix.in.service.UploadThread;
 import com.quarorix.in.util2.ActivityUtils;
-import com.quarorix.in.util2.BitmapUtils2;
+import com.quarorix.in.util2.BitmapUtils;
 import com.quarorix.in.util2.ProductTypeUtils;
 import com.quarorix.in.util2.TaskRunner;
 import com.quarorix.in.view.CalendarCellState;
@@ -575,7 +575,7 @@ public class UploadPhotoController extends MultiViewController<
      */
     public static boolean addWhiteFrame(QuarorixGalleryItem item) {
 
-        Bitmap origin = BitmapUtils2.decodeFile(item.getCropFilePath());
+        Bitmap origin = BitmapUtils.decodeFile(item.getCropFilePath());
         if (origin != null && !origin.isRecycled()) {
 
             Bitmap bmp = null;
@@ -600,7 +600,7 @@ public class UploadPhotoController extends MultiViewController<
             if (bmp != null && !bmp.isRecycled()) {
                 // The framed file sits next to the lomo file, named with a ".frame" suffix.
                 String filePath = item.getLomoPath() + ".frame";
-                BitmapUtils2.saveJpeg(bmp, filePath);
+                BitmapUtils.saveJpeg(bmp, filePath);
                 item.setFrameFilePath(filePath);
                 return true;
             }

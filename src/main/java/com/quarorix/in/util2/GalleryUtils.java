@@ -81,7 +81,7 @@ public abstract class GalleryUtils {
 		Bitmap bmp = null;
 		// No crop path gives null, which makes callers fall back to the original image.
 		if (!TextUtils.isEmpty(item.getCropFilePath())) {
-			bmp = BitmapUtils2.decodeFile(item.getCropFilePath());
+			bmp = BitmapUtils.decodeFile(item.getCropFilePath());
 		}
 		return bmp;
 	}
@@ -93,7 +93,7 @@ public abstract class GalleryUtils {
 			filePath = LomoFileUtil.resolvePath(item.getImgId());
 		}
 		int rotateBy = (item == null ? 0 : item.getOrientation());
-		Bitmap bmp = BitmapUtils2.decodeFile(filePath);
+		Bitmap bmp = BitmapUtils.decodeFile(filePath);
 		if (rotateBy != 0 && bmp != null) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(rotateBy);

@@ -14,7 +14,7 @@ import com.quarorix.in.R;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.net.QuarorixInImageLoader;
 import com.quarorix.in.slideview.ImageViewTouch;
-import com.quarorix.in.util2.BitmapUtils2;
+import com.quarorix.in.util2.BitmapUtils;
 import com.quarorix.in.util2.Md5Utils;
 import com.quarorix.in.util2.TaskRunner;
 
@@ -137,7 +137,7 @@ public abstract class BaseEditor {
         matrix.postScale(scaleRatio, scaleRatio);
         matrix.postTranslate(offsetX, offsetY);
         composeCanvas.drawBitmap(complex, matrix, null);
-        BitmapUtils2.savePng(result, item.getLomoPath() + ".thumbman");
+        BitmapUtils.savePng(result, item.getLomoPath() + ".thumbman");
         return result;
     }
 
@@ -146,9 +146,9 @@ public abstract class BaseEditor {
      */
     protected void saveBitmap(Bitmap bitmap, String name, boolean isPng) {
         if (isPng) {
-            BitmapUtils2.savePng(bitmap, name);
+            BitmapUtils.savePng(bitmap, name);
         } else {
-            BitmapUtils2.saveJpeg(bitmap, name);
+            BitmapUtils.saveJpeg(bitmap, name);
         }
         File origin = new File(name);
         if (origin.exists()) {

@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.slideview.ImageViewTouch;
 import com.quarorix.in.slideview.LomoTouchView;
-import com.quarorix.in.util2.BitmapUtils2;
+import com.quarorix.in.util2.BitmapUtils;
 import com.quarorix.in.util2.TaskRunner;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class CalendarEditHelper extends BaseEditor {
 	@Override
 	Bitmap decodeImage(String path) {
 		// Decoded with sampling near the output size to limit memory.
-		return	BitmapUtils2.decodeSampled(path, CALENDAR_WIDTH, CALENDAR_HEIGHT);
+		return	BitmapUtils.decodeSampled(path, CALENDAR_WIDTH, CALENDAR_HEIGHT);
 	}
 	@Override
 	ImageViewTouch createTouchView(Context context) {

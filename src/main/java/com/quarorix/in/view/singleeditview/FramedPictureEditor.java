@@ -8,7 +8,7 @@ import com.quarorix.in.activity.QuarorixInApplication;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.slideview.ImageViewTouch;
 import com.quarorix.in.slideview.LomoTouchView;
-import com.quarorix.in.util2.BitmapUtils2;
+import com.quarorix.in.util2.BitmapUtils;
 import com.quarorix.in.util2.TaskRunner;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class FramedPictureEditor extends BaseEditor{
 
 	@Override
 	Bitmap decodeImage(String filePath) {
-		Bitmap bitmap = BitmapUtils2.decodeSampled(filePath, minWidth, minHeight);
+		Bitmap bitmap = BitmapUtils.decodeSampled(filePath, minWidth, minHeight);
 		return bitmap;
 	}
 

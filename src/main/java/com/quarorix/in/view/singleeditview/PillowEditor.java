@@ -13,7 +13,7 @@ import com.quarorix.in.net.QuarorixInImageLoader;
 import com.quarorix.in.slideview.ImageViewTouch;
 import com.quarorix.in.slideview.LomoTouchView;
 import com.quarorix.in.util2.ActivityUtils;
-import com.quarorix.in.util2.BitmapUtils2;
+import com.quarorix.in.util2.BitmapUtils;
 import com.quarorix.in.util2.TaskRunner;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class PillowEditor extends BaseEditor{
 
 	@Override
 	Bitmap decodeImage(String filePath) {
-		Bitmap bitmap = BitmapUtils2.decodeSampled(filePath, minWidth, minHeight);
+		Bitmap bitmap = BitmapUtils.decodeSampled(filePath, minWidth, minHeight);
 		return bitmap;
 	}
 

@@ -12,7 +12,7 @@ import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.entity.PshellModel;
 import com.quarorix.in.slideview.ImageViewTouch;
 import com.quarorix.in.slideview.LomoTouchView;
-import com.quarorix.in.util2.BitmapUtils2;
+import com.quarorix.in.util2.BitmapUtils;
 import com.quarorix.in.util2.Md5Utils;
 import com.quarorix.in.util2.TaskRunner;
 
@@ -54,7 +54,7 @@ class PshellEditor extends BaseEditor {
     @Override
     Bitmap decodeImage(String filePath) {
         // Decoded at most about 1500 px, then flattened and saved as the scaled origin.
-        Bitmap bitmap = BitmapUtils2.decodeScaled(filePath, 1500);
+        Bitmap bitmap = BitmapUtils.decodeScaled(filePath, 1500);
 
         return prepareOrigin(bitmap);
     }
@@ -171,7 +171,7 @@ class PshellEditor extends BaseEditor {
             return null;
         }
         if (!raw.hasAlpha()) {
-            BitmapUtils2.saveJpeg(raw, destPath);
+            BitmapUtils.saveJpeg(raw, destPath);
             // The input is returned unchanged; in the alpha branch the caller gets a new bitmap
             // and the raw one is not recycled.
             return raw;
@@ -183,7 +183,7 @@ class PshellEditor extends BaseEditor {
                 | Paint.FILTER_BITMAP_FLAG));
         canvas.drawColor(Color.WHITE);
         canvas.drawBitmap(raw, 0, 0, null);
-        BitmapUtils2.saveJpeg(result, destPath);
+        BitmapUtils.saveJpeg(result, destPath);
         return result;
     }
 

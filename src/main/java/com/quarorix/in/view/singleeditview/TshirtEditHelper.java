@@ -10,7 +10,7 @@ import com.quarorix.in.R;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.slideview.ImageViewTouch;
 import com.quarorix.in.slideview.TshirtTouchView;
-import com.quarorix.in.util2.BitmapUtils2;
+import com.quarorix.in.util2.BitmapUtils;
 import com.quarorix.in.util2.LomoFileUtil;
 import com.quarorix.in.util2.TaskRunner;
 
@@ -28,7 +28,7 @@ class TshirtEditHelper extends BaseEditor {
 
     @Override
     Bitmap decodeImage(String filePath) {
-        return BitmapUtils2.decodeScaled(filePath, 1500);
+        return BitmapUtils.decodeScaled(filePath, 1500);
     }
 
     @Override
@@ -72,7 +72,7 @@ class TshirtEditHelper extends BaseEditor {
             Bitmap shirt = BitmapFactory.decodeResource(editView.getResources(), shirts[i]);
             Bitmap preview = composeLayers(w, h, false, Color.WHITE, paste, null, shirt, null);
             Bitmap thumb = makeThumbnail(preview);
-            BitmapUtils2.savePng(thumb, item.getLomoPath() + suffixes[i]);
+            BitmapUtils.savePng(thumb, item.getLomoPath() + suffixes[i]);
             thumb.recycle();
             preview.recycle();
             shirt.recycle();
