@@ -384,7 +384,7 @@ public class CalendarListActivity extends QuarorixInBaseActivity implements Cale
     }
 
     @Override
-    public void showItems(List<CalendarListAdapter.CalendarItemView2> itemViews) {
+    public void showItems(List<CalendarListAdapter.CalendarMonthItem> itemViews) {
 
         listAdapter.setItems(itemViews);
 
@@ -443,7 +443,7 @@ public class CalendarListActivity extends QuarorixInBaseActivity implements Cale
             // outside the item range are ignored.
             if(galleryItem!=null&&galleryItem.getExtraNum()>=0&&galleryItem.getExtraNum()<listAdapter.getItemCount()){
 
-                CalendarListAdapter.CalendarItemView2 itemView= (CalendarListAdapter.CalendarItemView2) listAdapter.getItem(galleryItem.getExtraNum());
+                CalendarListAdapter.CalendarMonthItem itemView= (CalendarListAdapter.CalendarMonthItem) listAdapter.getItem(galleryItem.getExtraNum());
                 itemView.getData().setCoverImage(galleryItem);
                 itemView.setPendingChange(true);
                 // Adapter positions include the header views, so the header count is added to the
@@ -460,7 +460,7 @@ public class CalendarListActivity extends QuarorixInBaseActivity implements Cale
             if(items!=null){
                 int count=listAdapter.getItemCount();
                 for(int index=0;index<count;index++){
-                    CalendarListAdapter.CalendarItemView2 itemView= (CalendarListAdapter.CalendarItemView2) listAdapter.getItem(index);
+                    CalendarListAdapter.CalendarMonthItem itemView= (CalendarListAdapter.CalendarMonthItem) listAdapter.getItem(index);
                     // The returned month is found by matching its month time against each item.
                     if(itemView.getData().getMonthTime()==time){
                         itemView.getData().setCalendarDays(items);

@@ -14,7 +14,7 @@ public class CalendarContract {
     }
 
     public interface CalendarView2 extends MultiViewController.ViewCallback<CalendarState> {
-        void showItems(List<CalendarListAdapter.CalendarItemView2> list);
+        void showItems(List<CalendarListAdapter.CalendarMonthItem> list);
 
         void showLoading();
 

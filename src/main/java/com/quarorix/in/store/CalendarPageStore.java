@@ -6,7 +6,7 @@ import com.quarorix.in.entity.CalendarDay;
 import com.quarorix.in.entity.CalendarMonth;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.util2.LomoFileUtil;
-import com.quarorix.in.view.CalendarListAdapter.CalendarItemView2;
+import com.quarorix.in.view.CalendarListAdapter.CalendarMonthItem;
 import com.quarorix.in.view.CalendarView.CalendarDayBuilder;
 import com.quarorix.in.view.CalendarView.CalendarDayCell;
 import com.quarorix.in.view.CalendarView.CalendarMathUtils;
@@ -48,8 +48,8 @@ public class CalendarPageStore extends PageStateBase
     return coverItems;
   }
 
-  public List<CalendarItemView2> buildPages(ArrayList<QuarorixGalleryItem> selItems) {
-    List<CalendarItemView2> result = new ArrayList<CalendarItemView2>();
+  public List<CalendarMonthItem> buildPages(ArrayList<QuarorixGalleryItem> selItems) {
+    List<CalendarMonthItem> result = new ArrayList<CalendarMonthItem>();
     Calendar nextMonthCalend = Calendar.getInstance(); 
     nextMonthCalend.set(Calendar.DATE, 1);
     
@@ -86,7 +86,7 @@ public class CalendarPageStore extends PageStateBase
     }
     
     for(int i = 0 ; i < MONTH_COUNT; i++) {
-      CalendarItemView2 item = new CalendarItemView2();
+      CalendarMonthItem item = new CalendarMonthItem();
       item.setViewType(2);
       if(isStoredMonths) {
         CalendarMonth month = months.get(i);

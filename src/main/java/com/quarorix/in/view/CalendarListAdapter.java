@@ -32,7 +32,7 @@ import java.util.List;
  * Month pages, each with a cover photo. Dragging swaps covers between months, and taps open the
  * month or photo editor.
  */
-public class CalendarListAdapter extends PullAdapter<CalendarListAdapter.CalendarItemView2> {
+public class CalendarListAdapter extends PullAdapter<CalendarListAdapter.CalendarMonthItem> {
     private static final String TAG = "CalendarListActivity";
     /** 封面照片缩略图尺寸(宽高比) */
     private static final float ASPECT_RATIO = 0.637072f;
@@ -62,7 +62,7 @@ public class CalendarListAdapter extends PullAdapter<CalendarListAdapter.Calenda
                 * ASPECT_RATIO);
     }
 
-    public void setMonths(List<CalendarItemView2> months){
+    public void setMonths(List<CalendarMonthItem> months){
         // A null or empty list is ignored and the current data is kept.
         if (months != null && months.size() != 0)
             setNewData(months);
@@ -82,7 +82,7 @@ public class CalendarListAdapter extends PullAdapter<CalendarListAdapter.Calenda
     }
 
     @Override
-    protected void convert(final BaseViewHolder viewHolder, CalendarItemView2 data) {
+    protected void convert(final BaseViewHolder viewHolder, CalendarMonthItem data) {
         if (viewHolder.getItemViewType() != 2)
             return;
         final CalendarMonthView monthView = (CalendarMonthView) viewHolder.itemView;
@@ -187,8 +187,8 @@ public class CalendarListAdapter extends PullAdapter<CalendarListAdapter.Calenda
         // exchange their displayed month and index before notifyItemMoved.
         int sourcePosition = getDataPosition(source);
         int targetPosition = getDataPosition(target);
-        CalendarItemView2 sourceItem = dataList.get(sourcePosition);
-        CalendarItemView2 targetItem = dataList.get(targetPosition);
+        CalendarMonthItem sourceItem = dataList.get(sourcePosition);
+        CalendarMonthItem targetItem = dataList.get(targetPosition);
 
         QuarorixGalleryItem sourceCover = sourceItem.getData().getCoverImage();
         QuarorixGalleryItem targetCover = targetItem.getData().getCoverImage();
@@ -198,7 +198,7 @@ public class CalendarListAdapter extends PullAdapter<CalendarListAdapter.Calenda
         CalendarMonthView sourceView = (CalendarMonthView) source.itemView;
         CalendarMonthView targetView = (CalendarMonthView) target.itemView;
         // calendarDisplayMonth
-        CalendarItemView2 tmp = sourceView.getCalendarDisplayMonth();
+        CalendarMonthItem tmp = sourceView.getCalendarDisplayMonth();
         sourceView.setCalendarDisplayMonth(targetView.getCalendarDisplayMonth());
         targetView.setCalendarDisplayMonth(tmp);
         // index
@@ -248,14 +248,14 @@ public class CalendarListAdapter extends PullAdapter<CalendarListAdapter.Calenda
         return editMode;
     }
 
-    public static class CalendarItemView2 extends WrapperAdapter.ItemWrapper<CalendarMonth>{
+    public static class CalendarMonthItem extends WrapperAdapter.ItemWrapper<CalendarMonth>{
         private CalendarAdapter renderData;
         private boolean pendingChange;
 
-        public CalendarItemView2() {
+        public CalendarMonthItem() {
         }
 
-        public CalendarItemView2(CalendarMonth data) {
+        public CalendarMonthItem(CalendarMonth data) {
             super(data);
         }
 

@@ -43,7 +43,7 @@ public class CalendarMonthView extends FrameLayout {
 	private boolean showingImage;
 	private SimpleDateFormat dateFormat;
 
-	private CalendarListAdapter.CalendarItemView2 calendarDisplayMonth;
+	private CalendarListAdapter.CalendarMonthItem calendarDisplayMonth;
 	private boolean detaching = false;
 	private int index;
 
@@ -136,7 +136,7 @@ public class CalendarMonthView extends FrameLayout {
 		return showingImage;
 	}
 
-	public void setCalendarDisplayMonth(CalendarListAdapter.CalendarItemView2 month) {
+	public void setCalendarDisplayMonth(CalendarListAdapter.CalendarMonthItem month) {
 		calendarDisplayMonth = month;
 	}
 
@@ -158,7 +158,7 @@ public class CalendarMonthView extends FrameLayout {
 		}
 	}
 
-	public CalendarListAdapter.CalendarItemView2 getCalendarDisplayMonth() {
+	public CalendarListAdapter.CalendarMonthItem getCalendarDisplayMonth() {
 		return calendarDisplayMonth;
 	}
 
