@@ -144,14 +144,14 @@ public class PickerActivity extends QuarorixInBaseActivity implements AlbumFragm
         this.titleView = (TextView) findViewById(R.id.nav_bar_title);
         this.nextView = (TextView) findViewById(R.id.next_txt);
         this.dividerView = findViewById(R.id.nav_divide_line);
-        this.dividerView.setVisibility(8);
+        this.dividerView.setVisibility(View.GONE);
         this.tabLayout = findViewById(R.id.picker_tab_layout);
         this.tabButtons[0] = findViewById(R.id.tab_btn_0);
         this.tabButtons[1] = findViewById(R.id.tab_btn_1);
         this.tabTexts[0] = (TextView) findViewById(R.id.tab_text0);
         this.tabTexts[1] = (TextView) findViewById(R.id.tab_text1);
-        this.dividerView.setVisibility(8);
-        this.backView.setVisibility(getController().isSingleSelect() ? 0 : 8);
+        this.dividerView.setVisibility(View.GONE);
+        this.backView.setVisibility(getController().isSingleSelect() ? View.VISIBLE : View.GONE);
         if (getAlbumProvider() != null) {
             String brandName = QuarorixInApplication.getInstance().getBrandName();
             TextView textView = this.tabTexts[1];
@@ -162,7 +162,7 @@ public class PickerActivity extends QuarorixInBaseActivity implements AlbumFragm
             return;
         }
         this.currentTab = 0;
-        this.tabLayout.setVisibility(8);
+        this.tabLayout.setVisibility(View.GONE);
     }
 
     private void bindBackClick() {
@@ -257,12 +257,12 @@ public class PickerActivity extends QuarorixInBaseActivity implements AlbumFragm
             }
             getController().restoreState(this.tabFragments[1].getArguments(), false);
         }
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (getController().isMultiSelect()) {
-                setResult(-1, new Intent(data));
+                setResult(RESULT_OK, new Intent(data));
                 super.onBackPressed();
             } else if (getController().isSingleSelect() && QuarorixInApplication.getInstance().getCurrentProduct().getCurrentPicker().isComplete()) {
-                setResult(-1, new Intent(data));
+                setResult(RESULT_OK, new Intent(data));
                 super.onBackPressed();
             }
         }
