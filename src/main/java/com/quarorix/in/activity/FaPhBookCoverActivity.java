@@ -531,7 +531,7 @@ public class FaPhBookCoverActivity extends QuarorixInBaseActivity implements Fab
                     try {
                         bitmap = getPresenter().getCurrentTemplate().makeCover(getPresenter().getMinCoverWidth(), getPresenter().getMinCoverHeight(), getImageView());
                     } catch (Exception e) {
-                        Log.e("QuarorixInBaseActivity", "make cover error!");
+                        Log.e(TAG, "make cover error!");
                         saveSuc = false;
                     }
                     Intent data = new Intent();

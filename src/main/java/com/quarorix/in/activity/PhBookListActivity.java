@@ -406,7 +406,7 @@ public class PhBookListActivity extends QuarorixInBaseActivity {
 						success = cropItem(item) && !failed;
 						failed = !success;
 					}else{
-						Log.e("QuarorixInBaseActivity", "item may be removed after return from upload page");
+						Log.e(TAG, "item may be removed after return from upload page");
 					}
 				}
 				
@@ -507,7 +507,7 @@ public class PhBookListActivity extends QuarorixInBaseActivity {
 		}
 		protected void onCropFinished(Boolean result) {
 			loadingDialog.cancel();
-			Log.d("QuarorixInBaseActivity", "crop success: " + result);
+			Log.d(TAG, "crop success: " + result);
 			if (result) {
 				if (!hasCover || coverItem == null){
 					showAddTitleDialog();

@@ -286,7 +286,7 @@ public class PhbookCropActivity extends QuarorixInBaseActivity {
 			if (file.exists()) {
 				md5Value = Md5Utils.fileMd5(file);
 			}
-			Log.d("QuarorixInBaseActivity", "lomo files after crop: " + Arrays.toString(LomoFileUtil.listFiles(LomoFileUtil.getBaseDir())));
+			Log.d(TAG, "lomo files after crop: " + Arrays.toString(LomoFileUtil.listFiles(LomoFileUtil.getBaseDir())));
 			return true;
 		}
 		
