@@ -25,7 +25,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.evvotec.zeroandroid.R;
-import com.evvotec.zeroandroid.adapters.AlbumAdapter3;
+import com.evvotec.zeroandroid.adapters.AlbumPickAdapter;
 import com.evvotec.zeroandroid.base.BaseActivity;
 import com.evvotec.zeroandroid.datas.DataManager;
 import com.evvotec.zeroandroid.datas.model.DImageInfo;
@@ -58,7 +58,7 @@ public class PreviewActivity extends BaseActivity {
 
     DLocalAlbumInfo selectedAlbum;
 
-    AlbumAdapter3 albumAdapter;
+    AlbumPickAdapter albumAdapter;
 
     private String shareText;
     private String showFilePath; //展示的图片路径
@@ -145,7 +145,7 @@ public class PreviewActivity extends BaseActivity {
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(manager);
         List<DLocalAlbumInfo> data = loadAlbums();
-        albumAdapter = new AlbumAdapter3(mActivity, data, handler);
+        albumAdapter = new AlbumPickAdapter(mActivity, data, handler);
         mRecyclerView.setAdapter(albumAdapter);
         mRecyclerView.setVisibility(View.VISIBLE);
         // Index 0 is the placeholder entry added by loadAlbums, so index 1 is the first real

@@ -30,7 +30,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.evvotec.zeroandroid.R;
-import com.evvotec.zeroandroid.adapters.AlbumAdapter3;
+import com.evvotec.zeroandroid.adapters.AlbumPickAdapter;
 import com.evvotec.zeroandroid.base.BaseActivity;
 import com.evvotec.zeroandroid.datas.Constants;
 import com.evvotec.zeroandroid.datas.DataManager;
@@ -62,11 +62,11 @@ public class LongTextPreviewActivity extends BaseActivity {
     @BindView(R.id.ll_body_showed)
     LinearLayout mLinearLayout;
     @BindView(R.id.recyclerView) RecyclerView mRecyclerView;
-    AlbumAdapter3 albumAdapter;
+    AlbumPickAdapter albumAdapter;
     DLocalAlbumInfo selectedAlbum;
     ScrollView scrollView;
     /**
-     * Receives album picks from AlbumAdapter3; message code 274 carries the chosen DLocalAlbumInfo
+     * Receives album picks from AlbumPickAdapter; message code 274 carries the chosen DLocalAlbumInfo
      * in obj.
      */
     private Handler messageHandler = new Handler(){
@@ -264,7 +264,7 @@ public class LongTextPreviewActivity extends BaseActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        albumAdapter = new AlbumAdapter3(mActivity,list,messageHandler);
+        albumAdapter = new AlbumPickAdapter(mActivity,list,messageHandler);
         mRecyclerView.setAdapter(albumAdapter);
         // Index 0 is the blank placeholder from getAlbumList, so the default choice is the first
         // real album.

@@ -19,13 +19,13 @@ import java.util.List;
  * The albums a picture can be saved to, in a row. The first entry (a blank album) opens the
  * new-album dialog; a tap on another one marks it and sends it to the handler as message 274.
  */
-public class AlbumAdapter3 extends RecyclerView.Adapter<AlbumAdapter3.ViewHolder> {
+public class AlbumPickAdapter extends RecyclerView.Adapter<AlbumPickAdapter.ViewHolder> {
     private final Context context;
     private List<DLocalAlbumInfo> data;
     private final Handler handler;
     private int selected = 1;
 
-    public AlbumAdapter3(Context context, List<DLocalAlbumInfo> data, Handler handler) {
+    public AlbumPickAdapter(Context context, List<DLocalAlbumInfo> data, Handler handler) {
         this.context = context;
         this.data = data;
         this.handler = handler;
