@@ -24,7 +24,7 @@ import com.evvotec.zeroandroid.base.BaseActivity;
 import com.evvotec.zeroandroid.datas.AppConstants;
 import com.evvotec.zeroandroid.datas.RequestManager;
 import com.evvotec.zeroandroid.utils.BitmapUtils;
-import com.evvotec.zeroandroid.utils.FileUtils2;
+import com.evvotec.zeroandroid.utils.FileUtils;
 import com.evvotec.zeroandroid.utils.Logger;
 import com.evvotec.zeroandroid.utils.ToastUtils;
 import com.evvotec.zeroandroid.views.HorizontalProgressBarWithNumber;
@@ -116,7 +116,7 @@ public class EditImageActivity extends BaseActivity {
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             // Temporary upload file: the app temp dir when external storage is mounted, otherwise
             // the internal cache dir.
-            tempFile = new File(FileUtils2.getDirPath(AppConstants.TEMP_DIR), TEMP_IMAGE_NAME);} else {
+            tempFile = new File(FileUtils.getDirPath(AppConstants.TEMP_DIR), TEMP_IMAGE_NAME);} else {
             tempFile = new File(getCacheDir(), TEMP_IMAGE_NAME);}
         progressBar = (HorizontalProgressBarWithNumber) findViewById(R.id.progress_bar_num);
         progressBar.setProgress(0);

@@ -7,7 +7,7 @@ import com.evvotec.zeroandroid.utils.FileUtils;
 import java.io.File;
 
 /**
- * The old screens' folder names under the app's storage (see FileUtils2).
+ * The old screens' folder names under the app's storage (see FileUtils).
  */
 public class AppConstants {
     public static final String APP_DIR = "zero";

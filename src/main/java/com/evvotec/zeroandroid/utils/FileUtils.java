@@ -40,4 +40,26 @@ public class FileUtils {
             dst.delete();
         }
     }
+
+    // The old screens' names for the app's storage folders.
+
+    public static File getDir(String dirName) {
+        return new File(getFilePath(dirName));
+    }
+
+    public static File getDirectory(String dirName) {
+        return getDir(dirName);
+    }
+
+    public static File getStorageDir(String dirName) {
+        return getDir(dirName);
+    }
+
+    public static String getDirPath(String dirName) {
+        return getFilePath(dirName);
+    }
+
+    public static void copyFile(File src, File dst, boolean rewrite) {
+        copyfile(src, dst, rewrite);
+    }
 }

@@ -26,7 +26,7 @@ import com.evvotec.zeroandroid.ui.image.selectpic.SelectPictureActivity;
 import com.evvotec.zeroandroid.ui.samplepanel.FixedEffectActivity;
 import com.evvotec.zeroandroid.ui.text.TextCategoryActivity;
 import com.evvotec.zeroandroid.utils.CommonUtils;
-import com.evvotec.zeroandroid.utils.FileUtils2;
+import com.evvotec.zeroandroid.utils.FileUtils;
 import com.evvotec.zeroandroid.utils.Logger;
 import com.evvotec.zeroandroid.utils.PreferenceUtils;
 import com.evvotec.zeroandroid.views.ctrlpanel.ImageLightCallback;
@@ -93,7 +93,7 @@ public class CustomPanelActivity extends MainBaseActivity implements View.OnClic
         // Falls back to the app cache dir when external storage is not mounted, so the camera
         // target path always exists.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            cameraFile = new File(FileUtils2.getDir(AppConstants.TEMP_DIR), imageFileName);
+            cameraFile = new File(FileUtils.getDir(AppConstants.TEMP_DIR), imageFileName);
         } else {
             cameraFile = new File(getCacheDir(), imageFileName);
         }
@@ -278,7 +278,7 @@ public class CustomPanelActivity extends MainBaseActivity implements View.OnClic
     public File createTempImageFile() {
         File imageF = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            imageF = new File(FileUtils2.getDir(AppConstants.SAVE_DIR), System.currentTimeMillis() + imageFileName);
+            imageF = new File(FileUtils.getDir(AppConstants.SAVE_DIR), System.currentTimeMillis() + imageFileName);
         } else {
             imageF = new File(getCacheDir(), imageFileName);
         }

@@ -42,7 +42,6 @@ import com.evvotec.zeroandroid.fragments.SaveSelectorFragment;
 import com.evvotec.zeroandroid.utils.ActionDialogHelper;
 import com.evvotec.zeroandroid.utils.Logger;
 import com.evvotec.zeroandroid.utils.FileUtils;
-import com.evvotec.zeroandroid.utils.FileUtils2;
 import com.evvotec.zeroandroid.utils.PreferenceUtils;
 import com.evvotec.zeroandroid.utils.ImageSaveTask;
 import com.evvotec.zeroandroid.utils.ToastUtils;
@@ -149,7 +148,7 @@ public class FixedPanelActivity extends MainBaseActivity implements LayerActionL
                 // With no image chosen, the draft records an empty path instead of copying.
                 draft.setTemplateImagePath("");
             } else {
-                File file = new File(FileUtils2.getStorageDir(AppConstants.APP_DIR), System.currentTimeMillis() + ".zero");
+                File file = new File(FileUtils.getStorageDir(AppConstants.APP_DIR), System.currentTimeMillis() + ".zero");
                 FileUtils.copyFile(imagePath, file.getAbsolutePath(), true);
                 draft.setTemplateImagePath(file.getAbsolutePath());
             }
@@ -182,7 +181,7 @@ public class FixedPanelActivity extends MainBaseActivity implements LayerActionL
             String filePath;
             // A changed image replaces the draft's stored copy
             if (!imagePath.equals(draft.getTemplateImagePath())) {
-                File file = new File(FileUtils2.getStorageDir(AppConstants.APP_DIR), System.currentTimeMillis() + ".zero");
+                File file = new File(FileUtils.getStorageDir(AppConstants.APP_DIR), System.currentTimeMillis() + ".zero");
                 filePath = file.getAbsolutePath();
                 // The old copy is deleted before the new one is written. If the copy then fails,
                 // the draft is left without an image file.
@@ -239,7 +238,7 @@ public class FixedPanelActivity extends MainBaseActivity implements LayerActionL
         // timestamped; otherwise a fixed name in the cache directory is reused.
         String status = Environment.getExternalStorageState();
         if (status.equals(Environment.MEDIA_MOUNTED)) {
-            tempImageFile = new File(FileUtils2.getStorageDir(AppConstants.APP_DIR), System.currentTimeMillis() + tempFileName);
+            tempImageFile = new File(FileUtils.getStorageDir(AppConstants.APP_DIR), System.currentTimeMillis() + tempFileName);
         } else {
             tempImageFile = new File(getCacheDir(), tempFileName);
         }
@@ -438,7 +437,7 @@ public class FixedPanelActivity extends MainBaseActivity implements LayerActionL
     public File createTempImageFile() {
         String status = Environment.getExternalStorageState();
         if (status.equals(Environment.MEDIA_MOUNTED)) {
-            return new File(FileUtils2.getStorageDir(AppConstants.APP_DIR), System.currentTimeMillis()+tempFileName);
+            return new File(FileUtils.getStorageDir(AppConstants.APP_DIR), System.currentTimeMillis()+tempFileName);
         } else {
             return new File(getCacheDir(), tempFileName);
         }

@@ -19,7 +19,7 @@ import com.evvotec.zeroandroid.datas.AppConstants;
 import com.evvotec.zeroandroid.datas.model.PicCategoryInfo;
 import com.evvotec.zeroandroid.ui.image.EditImageActivity;
 import com.evvotec.zeroandroid.ui.image.selectpic.SelectPictureActivity;
-import com.evvotec.zeroandroid.utils.FileUtils2;
+import com.evvotec.zeroandroid.utils.FileUtils;
 import com.evvotec.zeroandroid.utils.Logger;
 import com.evvotec.zeroandroid.utils.ToastUtils;
 
@@ -78,7 +78,7 @@ public class CategoryImageActivity extends BaseActivity {
         // Same storage rule as takePhoto, so the crop of a captured image reads the file the
         // camera was told to write.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            tempFile = new File(FileUtils2.getDirectory(AppConstants.TEMP_IMAGE_DIR), TEMP_FILE_NAME);
+            tempFile = new File(FileUtils.getDirectory(AppConstants.TEMP_IMAGE_DIR), TEMP_FILE_NAME);
         } else {
             tempFile = new File(getCacheDir(), TEMP_FILE_NAME);
         }

@@ -61,7 +61,7 @@ import com.evvotec.zeroandroid.fragments.ImageSampleFragment;
 import com.evvotec.zeroandroid.fragments.SaveSelectorFragment;
 import com.evvotec.zeroandroid.listener.LongTextChangeListener;
 import com.evvotec.zeroandroid.utils.DensityUtils;
-import com.evvotec.zeroandroid.utils.FileUtils2;
+import com.evvotec.zeroandroid.utils.FileUtils;
 import com.evvotec.zeroandroid.utils.ImageLoader;
 import com.evvotec.zeroandroid.utils.Logger;
 import com.evvotec.zeroandroid.utils.PreferenceUtils;
@@ -218,7 +218,7 @@ public class LongTextActivity extends MainBaseActivity implements View.OnClickLi
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
               // The copy gets a timestamped name so picking the same source twice never overwrites
               // an image already in the text.
-              bitmap = new File(FileUtils2.getDirPath(AppConstants.PATH_PICTURE),
+              bitmap = new File(FileUtils.getDirPath(AppConstants.PATH_PICTURE),
                   "show" + System.currentTimeMillis() + ".jpg");
             } else {
               bitmap =
@@ -226,7 +226,7 @@ public class LongTextActivity extends MainBaseActivity implements View.OnClickLi
             }
             // Inserts a copy rather than the picked file, so the text keeps pointing to a file
             // this screen controls.
-            FileUtils2.copyFile(new File(showImage), bitmap, true);
+            FileUtils.copyFile(new File(showImage), bitmap, true);
             longEditText.setRestoreFilePath(bitmap.getAbsolutePath());
           } else {
             ToastUtils.showToast(currentActivity, "图片数据为空");
@@ -364,15 +364,15 @@ public class LongTextActivity extends MainBaseActivity implements View.OnClickLi
 
   @Override protected void initView() {
     // Any value set here is replaced by one of the two branches below.
-    cacheFile = new File(FileUtils2.getDirPath(AppConstants.PATH_SHARE),
+    cacheFile = new File(FileUtils.getDirPath(AppConstants.PATH_SHARE),
         "show" + System.currentTimeMillis());
     //如果有SD卡的话
     if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
       // The camera file name has a timestamp with or without external storage, and takePhoto
       // gives each photo a new name.
-      cameraFile = new File(FileUtils2.getDirPath(AppConstants.PATH_SHARE),
+      cameraFile = new File(FileUtils.getDirPath(AppConstants.PATH_SHARE),
           SHARE_FILE_NAME + System.currentTimeMillis() + ".jpg");
-      cacheFile = new File(FileUtils2.getDirPath(AppConstants.PATH_CACHE),
+      cacheFile = new File(FileUtils.getDirPath(AppConstants.PATH_CACHE),
           "show" + System.currentTimeMillis());
     } else {
       cameraFile =

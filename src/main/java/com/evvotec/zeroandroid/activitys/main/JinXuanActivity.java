@@ -25,7 +25,7 @@ import com.evvotec.zeroandroid.datas.RequestManager;
 import com.evvotec.zeroandroid.datas.model.ChoiceInfo;
 import com.evvotec.zeroandroid.datas.model.RecommendModel;
 import com.evvotec.zeroandroid.utils.DensityUtils;
-import com.evvotec.zeroandroid.utils.FileUtils2;
+import com.evvotec.zeroandroid.utils.FileUtils;
 import com.evvotec.zeroandroid.utils.Logger;
 import com.evvotec.zeroandroid.utils.PreferenceUtils;
 import com.evvotec.zeroandroid.utils.ShareHelper;
@@ -142,7 +142,7 @@ public class JinXuanActivity extends BaseActivity {
         // Uses the app image directory on external storage when it is mounted, and falls back to
         // the internal cache directory otherwise. Later saves overwrite the same file name.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            imageFile = new File(FileUtils2.getDirectory(AppConstants.IMAGE_DIR), TEMP_IMAGE_NAME);
+            imageFile = new File(FileUtils.getDirectory(AppConstants.IMAGE_DIR), TEMP_IMAGE_NAME);
         } else {
             imageFile = new File(getCacheDir(), TEMP_IMAGE_NAME);
         }

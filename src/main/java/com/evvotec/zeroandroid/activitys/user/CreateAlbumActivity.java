@@ -24,7 +24,7 @@ import com.evvotec.zeroandroid.ui.image.selectpic.SelectPictureActivity;
 import com.evvotec.zeroandroid.ui.image.webpic.AlbumDetailsActivity;
 import com.evvotec.zeroandroid.utils.ActionDialogHelper;
 import com.evvotec.zeroandroid.utils.Logger;
-import com.evvotec.zeroandroid.utils.FileUtils2;
+import com.evvotec.zeroandroid.utils.FileUtils;
 import com.evvotec.zeroandroid.utils.ImageLoader;
 import com.evvotec.zeroandroid.utils.ToastUtils;
 import com.evvotec.zeroandroid.utils.DensityUtils;
@@ -152,7 +152,7 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
         // The temporary crop file lives on external storage when it is mounted, and in the app
         // cache otherwise.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            tempFile = new File(FileUtils2.getDirectory(AppConstants.IMAGE_DIR), TEMP_IMAGE_NAME);
+            tempFile = new File(FileUtils.getDirectory(AppConstants.IMAGE_DIR), TEMP_IMAGE_NAME);
         } else {
             tempFile = new File(this.getCacheDir(), TEMP_IMAGE_NAME);
         }
