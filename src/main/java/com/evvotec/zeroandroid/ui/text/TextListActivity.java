@@ -46,9 +46,6 @@ import okhttp3.Response;
 public class TextListActivity extends BaseActivity
         implements View.OnClickListener
 {
-    /**
-     * Must stay equal to the 258 case in the handler below.
-     */
     private static final int MSG_LOAD_NEXT = 258;
     private SwipeRefreshLayout refreshLayout;
     private JazzyListView listView;
@@ -92,7 +89,7 @@ public class TextListActivity extends BaseActivity
                         }
                     }, 200L);
                     break;
-                case 258:
+                case MSG_LOAD_NEXT:
                     TextListActivity.this.loadNextPage();
                     break;
             }
@@ -545,7 +542,6 @@ public class TextListActivity extends BaseActivity
                 this.adapter.notifyDataSetChanged();
             }
         }
-        // 0 is View.VISIBLE.
-        this.listView.setVisibility(0);
+        this.listView.setVisibility(View.VISIBLE);
     }
 }
