@@ -191,14 +191,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
-			// The literal 1 as duration equals Toast.LENGTH_LONG.
-			Toast.makeText(WXEntryActivity.this, R.string.errcode_cancel, 1)
+			Toast.makeText(WXEntryActivity.this, R.string.errcode_cancel, Toast.LENGTH_LONG)
 					.show();
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
 			break;
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
-			Toast.makeText(WXEntryActivity.this, R.string.errcode_deny, 1)
+			Toast.makeText(WXEntryActivity.this, R.string.errcode_deny, Toast.LENGTH_LONG)
 					.show();
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
