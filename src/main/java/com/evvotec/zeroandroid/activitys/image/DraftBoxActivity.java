@@ -9,7 +9,6 @@ import android.view.animation.LinearInterpolator;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.d;
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.adapters.DraftGridAdapter;
 import com.evvotec.zeroandroid.base.BaseActivity;
@@ -21,6 +20,7 @@ import com.evvotec.zeroandroid.utils.AnimUtils;
 import com.evvotec.zeroandroid.utils.DensityUtils;
 import com.evvotec.zeroandroid.utils.FileUtils;
 import com.evvotec.zeroandroid.utils.Logger;
+import com.joanzapata.android.MultiItemTypeSupport;
 import com.twotoasters.jazzylistview.JazzyGridView;
 
 import java.util.ArrayList;
@@ -206,25 +206,19 @@ public class DraftBoxActivity extends BaseActivity implements EventBusHelper.Eve
 	};
 
 	// 按草稿类型区分条目视图类型与布局
-	d<DDraft> draftItemFactory = new d() {
+	MultiItemTypeSupport<DDraft> draftItemFactory = new MultiItemTypeSupport<DDraft>() {
 		@Override
-		public int b(int position, Object model) {
-			return b(position, (DDraft) model);
-		}
-		@Override
-		public int a(int position, Object model) {
-			return a(position, (DDraft) model);
-		}
-		@Override
-		public int a() {
+		public int getViewTypeCount() {
 			// Four item view types (0 to 3); the type is the draft's data type.
 			return 4;
 		}
-		public int a(int position, DDraft model) {
+		@Override
+		public int getItemViewType(int position, DDraft model) {
 			return model.getDataType();
 		}
 
-		public int b(int position, DDraft data) {
+		@Override
+		public int getLayoutId(int position, DDraft data) {
 			int layoutId = R.layout.item_localimage_longtextlayout;
 			Logger.log(R.layout.item_localimage_layout+"---"+R.layout.item_localimage_longtextlayout);
 			// Type 2 and type 3 get their own layouts; any other type gets the long text layout.
