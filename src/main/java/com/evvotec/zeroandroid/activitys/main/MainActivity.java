@@ -19,10 +19,6 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.c.a.a.a.b.c_2;
-import com.c.a.b.a.g;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
 import com.evvotec.zeroandroid.App;
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.adapters.HomePagerAdapter;
@@ -51,6 +47,10 @@ import com.evvotec.zeroandroid.views.CircularImageView;
 import com.evvotec.zeroandroid.views.FlipImageView;
 import com.evvotec.zeroandroid.views.MaterialRippleLayout;
 import com.evvotec.zeroandroid.views.draglayout.DragLayout;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengRegistrar;
 import com.umeng.update.UmengUpdateAgent;
@@ -342,17 +342,17 @@ public class MainActivity extends MainBaseActivity implements EventBusHelper.Eve
         roundCornerRadius = DensityUtils.dp2px(this, 20.0f);
 
         // The chained values are passed as they stand: 3, 104857600 (100 * 1024 * 1024), 300 and
-        // g.LIFO.
-        e_2 configuration = new e_2.a_2(this)
-                .b(3)
-                .a()
-                .b(new c_2())
-                .f(104857600)
-                .h(300)
-                .a(g.LIFO)
-                .c();
+        // QueueProcessingType.LIFO.
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .diskCacheSize(104857600)
+                .diskCacheFileCount(300)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
 
-        d_2.a().a(configuration);
+        ImageLoader.getInstance().init(configuration);
 
         // Failures here are only logged, so the rest of initConfig still sets the file paths. The
         // flip listener is registered inside initPushAndUpdate, so an exception before that point
