@@ -16,9 +16,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
 import com.evvotec.zeroandroid.R;
 import com.evvotec.zeroandroid.base.BaseActivity;
 import com.evvotec.zeroandroid.datas.AppConstants;
@@ -29,6 +26,9 @@ import com.evvotec.zeroandroid.utils.Logger;
 import com.evvotec.zeroandroid.utils.ToastUtils;
 import com.evvotec.zeroandroid.views.HorizontalProgressBarWithNumber;
 import com.evvotec.zeroandroid.views.TouchImageView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -91,15 +91,15 @@ public class EditImageActivity extends BaseActivity {
         //显示图片
         try {
             Logger.log(imagePath);
-            c_2 options = new c_2.a_2()
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .b(R.drawable.ic_image_loading)
-                    .b(false)
-                    .d(false)
-                    .e(true).a(Bitmap.Config.ARGB_8888).b().a(d.NONE).d();
-            d_2.a().h();
-            d_2.a().d();
-            d_2.a().g();
-            d_2.a().a("file://" + imagePath, imageView, options);
+                    .cacheInMemory(false)
+                    .cacheOnDisk(false)
+                    .considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).cacheInMemory().imageScaleType(ImageScaleType.NONE).build();
+            ImageLoader.getInstance().clearDiskCache();
+            ImageLoader.getInstance().clearMemoryCache();
+            ImageLoader.getInstance().clearDiscCache();
+            ImageLoader.getInstance().displayImage("file://" + imagePath, imageView, options);
         } catch (Exception e) {
             // Any failure while starting to show the image leaves the screen at once with a toast.
             EditImageActivity.super.onBackPressed();
