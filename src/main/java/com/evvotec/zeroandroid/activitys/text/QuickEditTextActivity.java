@@ -52,9 +52,9 @@ public class QuickEditTextActivity extends FragmentActivity
                 Intent intent = QuickEditTextActivity.this.getIntent();
                 intent.putExtra("text", QuickEditTextActivity.this.textEdit.getText().toString());
                 intent.putExtra("textName", QuickEditTextActivity.this.authorEdit.getText().toString());
-                // -1 is Activity.RESULT_OK, which tells the caller the edits were confirmed;
-                // leaving with the back button returns no result.
-                QuickEditTextActivity.this.setResult(-1, intent);
+                // RESULT_OK tells the caller the edits were confirmed; leaving with the back
+                // button returns no result.
+                QuickEditTextActivity.this.setResult(RESULT_OK, intent);
                 QuickEditTextActivity.this.finish();
             }
         });
