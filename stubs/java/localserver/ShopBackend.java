@@ -206,7 +206,7 @@ public final class ShopBackend {
         return product;
     }
 
-    // --- uploads (issue 9): the photo storage (NOS) and the order's images ---
+    // --- uploads: the photo storage (NOS) and the order's images ---
 
     /** Upload token -> "bucket/object" that it allows. */
     private static final Map<String, String> UPLOAD_TOKENS = new ConcurrentHashMap<>();
@@ -287,7 +287,7 @@ public final class ShopBackend {
         return reply;
     }
 
-    // --- addresses, orders and coupons (issue 11): kept per user (token, else buyer id) ---
+    // --- addresses, orders and coupons: kept per user (token, else buyer id) ---
 
     /** What the server keeps for one user. */
     static final class Shopper {

@@ -468,7 +468,7 @@ public final class ZeroBackend {
         LocalServer.sendJson(ex, envelope);
     }
 
-    // ---- WeChat sign-in API (issue 7): the token and user-info calls of WXEntryActivity ----
+    // ---- WeChat sign-in API: the token and user-info calls of WXEntryActivity ----
 
     private final Map<String, String> weixinTokens = new ConcurrentHashMap<>();
     private final Map<String, Boolean> weixinCodes = new ConcurrentHashMap<>();
