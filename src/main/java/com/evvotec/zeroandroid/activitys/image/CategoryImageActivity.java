@@ -121,9 +121,7 @@ public class CategoryImageActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // 16, 17 and 18 are the decimal values of selectRequestCode, captureRequestCode
-                // and CROP_REQUEST_CODE; they must match those constants.
-                case 16:
+                case selectRequestCode:
                     selectedPaths = (ArrayList) data.getSerializableExtra("intent_selected_picture");
                     Logger.log(selectedPaths.toString());
                     // Unlike the album screen, a picked image is cropped first, and only the first
@@ -131,13 +129,13 @@ public class CategoryImageActivity extends BaseActivity {
                     openCropper(selectedPaths.get(0).toString());
                     break;
                 // A capture crops the shared temp file, whose path was fixed in onCreate.
-                case 17:
+                case captureRequestCode:
                     openTempCropper();
                     break;
 
                 // The cropped image path comes back in the "image" extra; without it a failure
                 // toast is shown and no editor opens.
-                case 18:
+                case CROP_REQUEST_CODE:
                     if (data.getStringExtra("image") != null) {
                         openEditor(data.getStringExtra("image"));
                     } else {
