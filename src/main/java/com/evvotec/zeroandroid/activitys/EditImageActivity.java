@@ -58,9 +58,6 @@ public class EditImageActivity extends BaseActivity {
     private String zeroId;
     private String albumId;
 
-    /**
-     * Same value as the case 9 handled by the handler below; the two must stay equal.
-     */
     private final int MSG_SAVE = 9;
 
     private File tempFile;
@@ -241,7 +238,7 @@ public class EditImageActivity extends BaseActivity {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 9: {
+                case MSG_SAVE: {
                     uploadImage();
                     break;
                 }
