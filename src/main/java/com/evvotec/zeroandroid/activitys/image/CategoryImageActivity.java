@@ -2,7 +2,6 @@ package com.evvotec.zeroandroid.activitys.image;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -96,7 +95,7 @@ public class CategoryImageActivity extends BaseActivity {
         // On models whose name ends in "SCH-N719" a message is shown in place of opening the
         // camera.
         if (build.MODEL.endsWith("SCH-N719")) {
-            ToastUtils.showLongToast((Context) currentActivity, getString(R.string.s_device_error));
+            ToastUtils.showLongToast(currentActivity, getString(R.string.s_device_error));
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             try {
@@ -139,7 +138,7 @@ public class CategoryImageActivity extends BaseActivity {
                     if (data.getStringExtra("image") != null) {
                         openEditor(data.getStringExtra("image"));
                     } else {
-                        ToastUtils.showToast((Context) currentActivity, getString(R.string.s_selctor_failed));
+                        ToastUtils.showToast(currentActivity, getString(R.string.s_selctor_failed));
                     }
 
                     break;

@@ -384,7 +384,7 @@ public class TextListActivity extends BaseActivity
                     Integer.valueOf(firstItemView.getHeight()));
             for (int i = 0; i < this.listView.getFirstVisiblePosition(); i++)
                 if (this.positionHeights.get(i) != null)
-                    stackScrollOffset += ((Integer)this.positionHeights.get(i)).intValue();
+                    stackScrollOffset += this.positionHeights.get(i).intValue();
         }
         return stackScrollOffset;
     }
