@@ -58,7 +58,7 @@ public class DraftBoxActivity extends BaseActivity implements EventBusHelper.Eve
 		userId = DataManager.getUserId();
 		((TextView) findView(R.id.title)).setText("草稿箱");
 		EventBusHelper.getInstance().addListener(this);
-		EventBusHelper.getInstance().register((Object) this);
+		EventBusHelper.getInstance().register(this);
 		bottomOffset = DensityUtils.dp2px(currentActivity, 48);
 		selectedIds = new ArrayList<>();
 		deleteCountText = findView(R.id.tv_del_num);

@@ -469,7 +469,7 @@ public class LongTextActivity extends MainBaseActivity implements View.OnClickLi
         WindowManager.LayoutParams.FLAG_FULLSCREEN);
     super.onCreate(savedInstanceState);
     EventBusHelper.getInstance().addListener(this);
-    EventBusHelper.getInstance().register((Object) this);
+    EventBusHelper.getInstance().register(this);
   }
 
   @Override protected void onStart() {

@@ -303,7 +303,7 @@ public class MainActivity extends MainBaseActivity implements EventBusHelper.Eve
         EventBusHelper.getInstance().addListener(this);
 
         // 注册事件
-        EventBusHelper.getInstance().register((Object) this);
+        EventBusHelper.getInstance().register(this);
 
 
         // Screen width and height are stored for other screens to read from preferences.
