@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 
 public class AddressAddActivity extends QuarorixInBaseActivity {
-	public static final String TAG2 = AddressAddActivity.class.getSimpleName();
+	public static final String TAG = AddressAddActivity.class.getSimpleName();
 	private static String CONSIGN_KEY = "yinconsin";
 	public static final String EXTRA_NEXT_TO_ORDER = "NEXT_TO_ORDER";
 
@@ -412,7 +412,7 @@ public class AddressAddActivity extends QuarorixInBaseActivity {
 						}
 					}
 				} catch (Exception e) {
-					Log.e(TAG2, "error: " + e);
+					Log.e(TAG, "error: " + e);
 					errorMsg = e.toString();
 					submitFailed = true;
 				}
