@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class AddressManageActivity extends QuarorixInBaseActivity implements
 		BaseRecyclerAdapter.OnRefreshListener {
 
-	public static final String TAG3 = AddressManageActivity.class
+	public static final String TAG = AddressManageActivity.class
 			.getSimpleName();
 	public static final int REQUEST_EDIT = 100;
 	public static final int REQUEST_ADD = 101;
@@ -95,7 +95,7 @@ public class AddressManageActivity extends QuarorixInBaseActivity implements
 										}.getType()));
 					}
 				} catch (Exception e) {
-					Log.e(TAG3, "error: " + e);
+					Log.e(TAG, "error: " + e);
 				}
 				AddressManageActivity.this.runOnUiThread(new Runnable() {
 					@Override
