@@ -37,7 +37,7 @@ public class CouponSelectActivity extends QuarorixInBaseActivity {
 
     public static final int REQUEST_CODE_SELECT = 101;
 
-    public static final String TAG4 = CouponSelectActivity.class.getSimpleName();
+    public static final String TAG = CouponSelectActivity.class.getSimpleName();
     RecyclerView recyclerView2;
     LinearLayoutManager layoutManager;
     CouponAdapter adapter;
@@ -129,9 +129,9 @@ public class CouponSelectActivity extends QuarorixInBaseActivity {
                         }
                     }
                 } catch (JSONException e) {
-                    Log.e(TAG4, "error:" + e);
+                    Log.e(TAG, "error:" + e);
                 } catch (Exception e) {
-                    Log.e(TAG4, "error:" + e);
+                    Log.e(TAG, "error:" + e);
                 } finally {
                     // The UI update runs whether parsing succeeded or not, so the loading view is
                     // always hidden. A null or empty list shows the empty view instead.
