@@ -57,7 +57,7 @@ import org.json.JSONObject;
  */
 public class HomeProductActivity extends QuarorixInBaseActivity implements
 		LoaderManager.LoaderCallbacks {
-	public static final String TAG5 = "HomeProductActivity";
+	public static final String TAG = "HomeProductActivity";
 	private TextView diyButton;
 	private boolean homeUrlMissing;
 	private ProgressBar progressBar;
@@ -173,7 +173,7 @@ public class HomeProductActivity extends QuarorixInBaseActivity implements
 					success = false;
 				}
 			} catch (Exception e) {
-				Log.e(TAG5, "error: " + e);
+				Log.e(TAG, "error: " + e);
 				success = false;
 			}
 
@@ -442,7 +442,7 @@ public class HomeProductActivity extends QuarorixInBaseActivity implements
 	 */
 	protected void gotoSelectPhoto() {
 		int productType = product.getProductInfo().getProductType();
-		Log.d(TAG5,
+		Log.d(TAG,
 				"gotoSelectPhoto productType: " + productType);
 		ProductConfig productConfig = QuarorixInApplication.getInstance()
 				.switchProduct(productType);
