@@ -43,7 +43,7 @@ public class LomoCropActivity extends QuarorixInBaseActivity{
     /**
      * Log tag used by the loader and the save task of this screen.
      */
-    private static final String TAG6="LomoCropActivity";
+    private static final String TAG="LomoCropActivity";
 
     private View middleLayout;
 
@@ -425,7 +425,7 @@ public class LomoCropActivity extends QuarorixInBaseActivity{
             try {
                 bitmap= BitmapUtils.decodeFile(path);
             } catch (OutOfMemoryError o ){
-                Log.e(TAG6, "OOM: " + o);
+                Log.e(TAG, "OOM: " + o);
                 ActivityUtils.showToastWithIcon(LomoCropActivity.this,"图片尺寸过大，请重新选图",false);
                 System.gc();
             }
@@ -452,7 +452,7 @@ public class LomoCropActivity extends QuarorixInBaseActivity{
                 ActivityUtils.showToastWithIcon(LomoCropActivity.this, "图片加载失败", false);
             } else {
                 showBitmap(bitmap);
-                Log.d(TAG6, "origin lomo: " + bitmap.getWidth() + "x" + bitmap.getHeight());
+                Log.d(TAG, "origin lomo: " + bitmap.getWidth() + "x" + bitmap.getHeight());
             }
         }
     }
@@ -496,7 +496,7 @@ public class LomoCropActivity extends QuarorixInBaseActivity{
             if (file.exists()) {
                 cropMd5 = Md5Utils.fileMd5(file);
             }
-            Log.d(TAG6, "lomo files after crop: " + Arrays.toString(LomoFileUtil.listFiles(LomoFileUtil.getBaseDir())));
+            Log.d(TAG, "lomo files after crop: " + Arrays.toString(LomoFileUtil.listFiles(LomoFileUtil.getBaseDir())));
 
             // Always true once the bitmap is valid, even when saveJpeg wrote nothing.
             res = true;
