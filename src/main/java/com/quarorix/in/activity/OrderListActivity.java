@@ -56,7 +56,7 @@ public class OrderListActivity extends QuarorixInBaseActivity implements LoaderM
 
     private static final int LOADER_ID = 0;
 
-    public static final String TAG7="OrderListActivity";
+    public static final String TAG="OrderListActivity";
 
     /**下拉刷新*/
     private SwipeRefreshLayout swipeLayout;
@@ -306,7 +306,7 @@ public class OrderListActivity extends QuarorixInBaseActivity implements LoaderM
 
                 }
             } catch (Exception e) {
-                Log.e(TAG7, "error: " + e);
+                Log.e(TAG, "error: " + e);
             }
             // 最后一次返回json错误,或者最后一次返回数据为0 不在继续加载
             if(hasLoaded && (data==null || jsonArray==null || (jsonArray !=null && jsonArray.length()==0)) ){
