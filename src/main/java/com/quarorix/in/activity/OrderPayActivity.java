@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class OrderPayActivity extends QuarorixInBaseActivity implements LoaderManager.LoaderCallbacks<OrderPayActivity.OrderState> {
 	
-	public static final String TAG8 = "OrderPayActivity";
+	public static final String TAG = "OrderPayActivity";
 	
 	private View backIcon;
 	private EmptyView emptyView;
@@ -142,11 +142,11 @@ public class OrderPayActivity extends QuarorixInBaseActivity implements LoaderMa
         				// parse coupon valid flag
         				orderState.couponValidCode = responseBody.getJSONObject("couponCodeValid").getInt("code");
     				} catch (Exception e) {
-    					Log.e(TAG8, "error: " + e);
+    					Log.e(TAG, "error: " + e);
     				}
     			}
 			} catch (Exception e) {
-				Log.e(TAG8, "error: " + e);
+				Log.e(TAG, "error: " + e);
 			}
 			
 			// A state object is always returned, never null. After a failure its order stays null,
@@ -769,7 +769,7 @@ public class OrderPayActivity extends QuarorixInBaseActivity implements LoaderMa
             	            	// response, so the reload still runs.
             	            	statusCode = new JSONObject(responseBody).getJSONObject("meta").getInt("status");
                 			} catch (Exception e) {
-                				Log.e(TAG8, "error clear coupon: " + e);
+                				Log.e(TAG, "error clear coupon: " + e);
                 			}
                 			if (statusCode == 200) {
                 				OrderPayActivity.this.runOnUiThread(new Runnable() {
@@ -804,7 +804,7 @@ public class OrderPayActivity extends QuarorixInBaseActivity implements LoaderMa
             		ActivityUtils.showToastWithIcon(OrderPayActivity.this, "支付失败", false);
             	}
 			} catch (Exception e) {
-				Log.e(TAG8, "error submit order: " + e);
+				Log.e(TAG, "error submit order: " + e);
 			}
 		}
 		
