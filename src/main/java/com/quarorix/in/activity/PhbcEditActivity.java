@@ -36,7 +36,7 @@ public class PhbcEditActivity extends QuarorixInBaseActivity {
 	private View subEditLine;
 	private int mainTitleLimit;
 	private int subTitleLimit;
-	public static final String TAG9 = PhbcEditActivity.class.getName();
+	public static final String TAG = PhbcEditActivity.class.getName();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -115,7 +115,7 @@ public class PhbcEditActivity extends QuarorixInBaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				Log.d(TAG9, "input type: " +  s.getClass().getName());
+				Log.d(TAG, "input type: " +  s.getClass().getName());
 				// drop the last character once the title no longer fits
 				if(PhbcTemplate.measureTextWidth(s.toString(), mainTitleTextSize) >= maxMainTitleWidth){
 					int index = s.length() - 1;
