@@ -27,7 +27,7 @@ public class ImageViewTouch extends ImageViewTouchBase implements
 		void onFingerStateChanged(boolean down);
 	}
 
-	private static final String TAG11="ImageViewTouch";
+	private static final String TAG="ImageViewTouch";
 	
 	private static final boolean DEBUG = false;
 
@@ -209,7 +209,7 @@ public class ImageViewTouch extends ImageViewTouchBase implements
 
 		if (mScaleDragDetector != null
 				&& mScaleDragDetector.onTouchEvent(event)) {
-			Log.d(TAG11, "mScaleDragDetector");
+			Log.d(TAG, "mScaleDragDetector");
 			handled = true;
 		}
 
@@ -448,7 +448,7 @@ public class ImageViewTouch extends ImageViewTouchBase implements
 		if(this.fingerDownListener!=null)
 			this.fingerDownListener.onGestureStart();
 		if (DEBUG) {
-			Log.d(TAG11, "onScroll: dx=" + distanceX + ", dy=" + distanceY);
+			Log.d(TAG, "onScroll: dx=" + distanceX + ", dy=" + distanceY);
 		}
 	
 		translateBy(distanceX, distanceY);
@@ -512,7 +512,7 @@ public class ImageViewTouch extends ImageViewTouchBase implements
 		if(this.fingerDownListener!=null)
 			this.fingerDownListener.onGestureStart();
 		if (DEBUG) {
-			Log.d(TAG11, "onScale: scale=" + scale + ". fX=" + focusX
+			Log.d(TAG, "onScale: scale=" + scale + ". fX=" + focusX
 					+ ". fY=" + focusY);
 		}
 		zoomAtPoint(scale, focusX, focusY);
@@ -535,7 +535,7 @@ public class ImageViewTouch extends ImageViewTouchBase implements
 	@Override
 	public void onRotate(float rotate) {
 		if (DEBUG) {
-			Log.d(TAG11, "onRotate: rotate=" + rotate);
+			Log.d(TAG, "onRotate: rotate=" + rotate);
 		}
 		if(this.fingerDownListener!=null)
 			this.fingerDownListener.onGestureStart();
