@@ -38,7 +38,7 @@ public class CouponSelectActivity extends QuarorixInBaseActivity {
     public static final int REQUEST_CODE_SELECT = 101;
 
     public static final String TAG = CouponSelectActivity.class.getSimpleName();
-    RecyclerView recyclerView2;
+    RecyclerView couponRecycler;
     LinearLayoutManager layoutManager;
     CouponAdapter adapter;
 
@@ -86,8 +86,8 @@ public class CouponSelectActivity extends QuarorixInBaseActivity {
 
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView2.setLayoutManager(layoutManager);
-        recyclerView2.setHasFixedSize(true);
+        couponRecycler.setLayoutManager(layoutManager);
+        couponRecycler.setHasFixedSize(true);
         adapter = new CouponAdapter(this, isSelectMode);
         EmptyView emptyView = (EmptyView) LayoutInflater.from(this).inflate(R.layout.lofterin_empty, null);
         emptyView.setButtonVisible(false);
@@ -95,7 +95,7 @@ public class CouponSelectActivity extends QuarorixInBaseActivity {
         emptyView.setImageView(R.drawable.lofterin_coupon_empty);
         adapter.setEmptyView(emptyView);
         adapter.setEmptyViewVisible(false);
-        recyclerView2.setAdapter(adapter);
+        couponRecycler.setAdapter(adapter);
         loadCoupons();
     }
 
@@ -159,7 +159,7 @@ public class CouponSelectActivity extends QuarorixInBaseActivity {
     }
 
     private void initViews() {
-        recyclerView2 = (RecyclerView) findViewById(R.id.recycler_coupon);
+        couponRecycler = (RecyclerView) findViewById(R.id.recycler_coupon);
         TextView titleView = (TextView) findViewById(R.id.nav_bar_title);
         View backButton = findViewById(R.id.back_icon);
         confirmView = findViewById(R.id.rl_confirm);
