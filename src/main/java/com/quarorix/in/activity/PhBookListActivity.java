@@ -56,7 +56,7 @@ public class PhBookListActivity extends QuarorixInBaseActivity {
 	QuarorixGalleryItem coverItem;
 	QuarorixGalleryItem coverThumbItem;
 	
-	private RecyclerView recyclerView3;
+	private RecyclerView contentRecycler;
 	public boolean isDragging;
 	protected PhotoBookAdapter adapter;
 	private Vibrator vibrator;
@@ -248,7 +248,7 @@ public class PhBookListActivity extends QuarorixInBaseActivity {
 		nextButton.setText("上传");
 		nextButton.setTextAppearance(this, R.style.upload_text_style);
 		nextButton.setVisibility(View.VISIBLE);
-		recyclerView3 = (RecyclerView) findViewById(R.id.recyclerview_content);
+		contentRecycler = (RecyclerView) findViewById(R.id.recyclerview_content);
 
 	}
 	
@@ -268,18 +268,18 @@ public class PhBookListActivity extends QuarorixInBaseActivity {
 				}
 			}
 		});
-		recyclerView3.setLayoutManager(layoutManager);
+		contentRecycler.setLayoutManager(layoutManager);
 
 		adapter = createAdapter();
-		recyclerView3.setAdapter(adapter);
-		adapter.attachTo(recyclerView3);
+		contentRecycler.setAdapter(adapter);
+		adapter.attachTo(contentRecycler);
 		
 		
 		final ItemTouchHelper touchHelper = new ItemTouchHelper(new DragItemCallback(
 				adapter));
-		touchHelper.attachToRecyclerView(recyclerView3);
-		recyclerView3.addOnItemTouchListener(new RecyclerLongPressListener(
-				recyclerView3, touchHelper) {
+		touchHelper.attachToRecyclerView(contentRecycler);
+		contentRecycler.addOnItemTouchListener(new RecyclerLongPressListener(
+				contentRecycler, touchHelper) {
 
 			@Override
 			public void onLongPress(RecyclerView.ViewHolder p) {
@@ -305,7 +305,7 @@ public class PhBookListActivity extends QuarorixInBaseActivity {
 
 		PhotoItemDecoration dec = new PhotoItemDecoration(this);
 		dec.setAdapter(adapter);
-		recyclerView3.addItemDecoration(dec);
+		contentRecycler.addItemDecoration(dec);
 		if(coverItem != null ){
 			adapter.setCover(coverItem);
 		}
