@@ -43,7 +43,7 @@ public class PShellAttriSelectActivity extends QuarorixInBaseActivity {
 
     private LinearLayoutManager layoutManager;
 
-    RecyclerView recyclerView4;
+    RecyclerView pshellRecycler;
 
     List<PshellModel> pshellModels = new ArrayList<PshellModel>();
     ProductInfo productInfo;
@@ -65,13 +65,13 @@ public class PShellAttriSelectActivity extends QuarorixInBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lofterin_pshell_select_layout);
         initViews();
-        recyclerView4 = (RecyclerView) findViewById(R.id.recycler_pshell);
+        pshellRecycler = (RecyclerView) findViewById(R.id.recycler_pshell);
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView4.setLayoutManager(layoutManager);
-        recyclerView4.setHasFixedSize(true);
+        pshellRecycler.setLayoutManager(layoutManager);
+        pshellRecycler.setHasFixedSize(true);
         adapter = new PshellModelAdapter(this, R.layout.lofterin_pshell_item, pshellModels, getIntent());
-        recyclerView4.setAdapter(adapter);
+        pshellRecycler.setAdapter(adapter);
 
         // After process death the product comes from the saved bundle, not the application
         // singleton.
