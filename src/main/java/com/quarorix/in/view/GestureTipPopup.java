@@ -63,9 +63,9 @@ public class GestureTipPopup extends PopupWindow {
 		if (showGesture && horizontal) {
 			// Horizontal mode uses a 3:2 gesture area, e.g. width 600 gives height 400. It is
 			// centred vertically below a 44dp bar that sits under the status bar.
-			params.width = DisplayUtils.getScreenWidth() - LomoCardView.c * 2;
+			params.width = DisplayUtils.getScreenWidth() - LomoCardView.landscapeSideMargin * 2;
 			params.height = (int)(params.width * 1.0f * 2/3);
-			params.leftMargin = LomoCardView.c;
+			params.leftMargin = LomoCardView.landscapeSideMargin;
 			params.topMargin = statusBarHeight + (availableHeight - DisplayUtils.dpToPx(44.0f) - params.height) / 2 + DisplayUtils.dpToPx(44.0f);
 			gestureArea.setLayoutParams(params);
 			

@@ -19,7 +19,7 @@ import com.quarorix.in.util2.DisplayUtils;
  */
 public class LomoCardView extends FrameLayout {
     /** Side margin of a landscape card on the crop screen, in px. */
-    public static int c;
+    public static int landscapeSideMargin;
     /** Side margin of a portrait card on the crop screen, in px. */
     public static int d;
 
@@ -39,7 +39,7 @@ public class LomoCardView extends FrameLayout {
 
     public LomoCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        c = DisplayUtils.dpToPx(15f);
+        landscapeSideMargin = DisplayUtils.dpToPx(15f);
         d = DisplayUtils.dpToPx(60f);
         frame = DisplayUtils.dpToPx(8f);
         setBackgroundColor(Color.WHITE);
