@@ -81,8 +81,8 @@ public class GestureTipPopup extends PopupWindow {
 		} else if (showGesture && !horizontal) {
 			// Vertical mode uses a 2:3 area, e.g. width 400 gives height 600. The spare height is
 			// split so that 80/185 of it goes above the area.
-			params.width = DisplayUtils.getScreenWidth() - LomoCardView.d * 2;
-			params.leftMargin = LomoCardView.d;
+			params.width = DisplayUtils.getScreenWidth() - LomoCardView.portraitSideMargin * 2;
+			params.leftMargin = LomoCardView.portraitSideMargin;
 			params.height = (int)(params.width * 1.0f * 3/2);
 			params.topMargin = (int)((availableHeight - DisplayUtils.dpToPx(44.0f) - params.height) * 1.0f * 80/185) 
 					+ DisplayUtils.dpToPx(44.0f) + statusBarHeight;

@@ -21,7 +21,7 @@ public class LomoCardView extends FrameLayout {
     /** Side margin of a landscape card on the crop screen, in px. */
     public static int landscapeSideMargin;
     /** Side margin of a portrait card on the crop screen, in px. */
-    public static int d;
+    public static int portraitSideMargin;
 
     private final LomoTouchView image;
     private final LomoBorderView border;
@@ -40,7 +40,7 @@ public class LomoCardView extends FrameLayout {
     public LomoCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         landscapeSideMargin = DisplayUtils.dpToPx(15f);
-        d = DisplayUtils.dpToPx(60f);
+        portraitSideMargin = DisplayUtils.dpToPx(60f);
         frame = DisplayUtils.dpToPx(8f);
         setBackgroundColor(Color.WHITE);
         image = new LomoTouchView(context);
