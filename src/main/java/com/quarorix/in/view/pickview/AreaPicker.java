@@ -87,9 +87,9 @@ public class AreaPicker {
 
 		// Text size and gravity are copied now, so setTextSize and setGravity must be called
 		// before this method to take effect.
-		wv_option1.a = (this.textSize);// 字体大小
-		wv_option2.a = (this.textSize);
-		wv_option3.a = (this.textSize);
+		wv_option1.itemTextSize = (this.textSize);// 字体大小
+		wv_option2.itemTextSize = (this.textSize);
+		wv_option3.itemTextSize = (this.textSize);
 		wv_option1.b = this.gravity;
 		wv_option2.b = this.gravity;
 		wv_option3.b = this.gravity;
@@ -168,9 +168,9 @@ public class AreaPicker {
 		wv_option3.setAdapter(new ArrayWheelAdapter<String>(districtList));
 		wv_option3.setCurrentItem(wv_option3.getCurrentItem());
 
-		wv_option1.a = (this.textSize);// 字体大小
-		wv_option2.a = (this.textSize);
-		wv_option3.a = (this.textSize);
+		wv_option1.itemTextSize = (this.textSize);// 字体大小
+		wv_option2.itemTextSize = (this.textSize);
+		wv_option3.itemTextSize = (this.textSize);
 		wv_option1.b = this.gravity;
 		wv_option2.b = this.gravity;
 		wv_option3.b = this.gravity;

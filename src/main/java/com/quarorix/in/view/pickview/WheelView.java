@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A wheel of an ArrayWheelAdapter's items (a NumberPicker), with a label after each item; field a is
- * its text size and b its gravity, as the area picker sets them.
+ * A wheel of an ArrayWheelAdapter's items (a NumberPicker), with a label after each item; field
+ * itemTextSize is its text size and b its gravity, as the area picker sets them.
  */
 public class WheelView extends NumberPicker {
-    public int a;
+    public int itemTextSize;
     public int b;
     private ArrayWheelAdapter<?> adapter;
     private String label = "";
@@ -74,8 +74,8 @@ public class WheelView extends NumberPicker {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (a > 0) {
-            setTextSize(a);
+        if (itemTextSize > 0) {
+            setTextSize(itemTextSize);
         }
     }
 }
