@@ -90,9 +90,9 @@ public class AreaPicker {
 		wv_option1.itemTextSize = (this.textSize);// 字体大小
 		wv_option2.itemTextSize = (this.textSize);
 		wv_option3.itemTextSize = (this.textSize);
-		wv_option1.b = this.gravity;
-		wv_option2.b = this.gravity;
-		wv_option3.b = this.gravity;
+		wv_option1.itemGravity = this.gravity;
+		wv_option2.itemGravity = this.gravity;
+		wv_option3.itemGravity = this.gravity;
 
 		// Unused levels are hidden rather than removed, so getCurrentIndices still reads all three
 		// wheels.
@@ -171,9 +171,9 @@ public class AreaPicker {
 		wv_option1.itemTextSize = (this.textSize);// 字体大小
 		wv_option2.itemTextSize = (this.textSize);
 		wv_option3.itemTextSize = (this.textSize);
-		wv_option1.b = this.gravity;
-		wv_option2.b = this.gravity;
-		wv_option3.b = this.gravity;
+		wv_option1.itemGravity = this.gravity;
+		wv_option2.itemGravity = this.gravity;
+		wv_option3.itemGravity = this.gravity;
 
 		OnWheelChangedListener wheelListener_option1 = new OnWheelChangedListener() {
 

@@ -9,11 +9,11 @@ import java.util.List;
 
 /**
  * A wheel of an ArrayWheelAdapter's items (a NumberPicker), with a label after each item; field
- * itemTextSize is its text size and b its gravity, as the area picker sets them.
+ * itemTextSize is its text size and itemGravity its gravity, as the area picker sets them.
  */
 public class WheelView extends NumberPicker {
     public int itemTextSize;
-    public int b;
+    public int itemGravity;
     private ArrayWheelAdapter<?> adapter;
     private String label = "";
     private final List<OnWheelChangedListener> listeners = new ArrayList<>();
