@@ -133,10 +133,10 @@ public class AreaPicker {
 		// Without linkage the lower wheels keep their initial lists and never follow the upper
 		// selection.
 		if (cities != null && linkage) {
-			wv_option1.a(wheelListener_option1);
+			wv_option1.addOnWheelChangedListener(wheelListener_option1);
 		}
 		if (districts != null && linkage) {
-			wv_option2.a(wheelListener_option2);
+			wv_option2.addOnWheelChangedListener(wheelListener_option2);
 		}
 	}
 
@@ -223,9 +223,9 @@ public class AreaPicker {
 		};
 		// Listeners are attached unconditionally, unlike setThreeLevelOptions, because this path
 		// always shows three wheels.
-		wv_option1.a(wheelListener_option1);
-		wv_option2.a(wheelListener_option2);
-		wv_option3.a(wheelListener_option3);
+		wv_option1.addOnWheelChangedListener(wheelListener_option1);
+		wv_option2.addOnWheelChangedListener(wheelListener_option2);
+		wv_option3.addOnWheelChangedListener(wheelListener_option3);
 	}
 
 	public ArrayList<String> loadProvinces() {

@@ -31,7 +31,7 @@ public class WheelView extends NumberPicker {
     }
 
     /** Adds a listener of the wheel's turns. */
-    public void a(OnWheelChangedListener listener) {
+    public void addOnWheelChangedListener(OnWheelChangedListener listener) {
         listeners.add(listener);
     }
 
