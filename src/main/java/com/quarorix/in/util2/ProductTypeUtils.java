@@ -87,7 +87,7 @@ public class ProductTypeUtils {
         return true;
     }
 
-    public static String a(int type) {
+    public static String getEventLabel(int type) {
         return getTrackLabel(type);
     }
 

@@ -118,7 +118,7 @@ public class LomoCardListAdapter extends BaseCardAdapter {
 						intent.putExtra("productType", productType);
 						((Activity)context).startActivityForResult(intent, 0);
 						
-						ActivityUtils.trackEvent("EditImgPress",null,ProductTypeUtils.a(productType));
+						ActivityUtils.trackEvent("EditImgPress",null,ProductTypeUtils.getEventLabel(productType));
 					}
 				});
 				
