@@ -105,7 +105,7 @@ public class PShellEditActivity extends QuarorixInBaseActivity {
 
         // Product type 7 selects colour mode, which uses a colour editor and a bottom colour
         // picker.
-        isColorMode = QuarorixInApplication.getInstance().getCurrentProduct().getType2() == 7;
+        isColorMode = QuarorixInApplication.getInstance().getCurrentProduct().getType() == 7;
         imageHelper = QuarorixInImageLoader.getInstance(this);
         setupModel();
         setupViews();

@@ -99,7 +99,7 @@ public abstract class ProductConfig implements ProductSpec{
         }
     }
 
-    public int getType2(){
+    public int getType(){
         return this.type;
     }
 
