@@ -179,7 +179,7 @@ public class QuarorixInApplication {
         this.config = config;
     }
 
-    public Config getConfig2() {
+    public Config getConfig() {
         if (this.config == null && QuarorixInSDK.isInitConfig()) {
             this.config = QuarorixInSDK.getInstance().getConfig();
         }

@@ -37,7 +37,7 @@ public class QuarorixInEntryActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appInstance = QuarorixInApplication.getInstance();
-        appId = appInstance.getConfig2().getAppId();
+        appId = appInstance.getConfig().getAppId();
         if (!isValidApp()) {
             onBackPressed();
             setResult(Activity.RESULT_CANCELED);
@@ -46,7 +46,7 @@ public class QuarorixInEntryActivity extends Activity {
         }
         // 处理Intent
         handleIntent(getIntent());
-        DATracker.enableTracker(this, "YOUR_DATRACKER_APP_KEY", HttpUtils.platformTag, appInstance.getConfig2().getMarket());
+        DATracker.enableTracker(this, "YOUR_DATRACKER_APP_KEY", HttpUtils.platformTag, appInstance.getConfig().getMarket());
         if (!quitRequested) {
             // 打开首页列表
             openHomeList();

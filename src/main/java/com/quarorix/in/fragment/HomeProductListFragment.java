@@ -149,8 +149,8 @@ public class HomeProductListFragment extends Fragment
         shadowView.setVisibility(View.VISIBLE);
 
         // The coupon and order tabs need a signed-in user, judged by a non-empty user id or token.
-        if (!TextUtils.isEmpty(QuarorixInApplication.getInstance().getConfig2().getUserId())
-                || !TextUtils.isEmpty(QuarorixInApplication.getInstance().getConfig2().getUserToken())) {
+        if (!TextUtils.isEmpty(QuarorixInApplication.getInstance().getConfig().getUserId())
+                || !TextUtils.isEmpty(QuarorixInApplication.getInstance().getConfig().getUserToken())) {
             // 显示领券和切换 order
             couponLayout.setVisibility(View.VISIBLE);
         } else {
