@@ -390,7 +390,7 @@ public class QuarorixInApplication {
         return QuarorixInSDK.getInstance().isSupportPay(2);
     }
 
-    public int getColor2(int resId) {
+    public int getColor(int resId) {
         return getApplication().getResources().getColor(resId);
     }
 

@@ -28,7 +28,7 @@ public class PhbcTemplate implements Serializable {
 	 * later does not change the matching wing colour.
 	 */
 	protected int thumbResid, index,
-			mainTitleTextColor = QuarorixInApplication.getInstance().getColor2(R.color.lofterin_normal_textcolor),
+			mainTitleTextColor = QuarorixInApplication.getInstance().getColor(R.color.lofterin_normal_textcolor),
 			mainTitleWingsColor = mainTitleTextColor, subTitleWingsColor = mainTitleTextColor,
 			subTitleTextColor = mainTitleTextColor, foldBottomSideColor = 0,
 			foldCoverResId, HOLLOW_WIDTH, HOLLOW_HEIGHT,
@@ -42,7 +42,7 @@ public class PhbcTemplate implements Serializable {
 	protected float[] matrixValues;
 	protected String mainTitleHint = "照片书主标题", subTitleHint = "照片书副标题", mainTitle = "",
 			subTitle = "";
-	protected int hintTextColor = QuarorixInApplication.getInstance().getColor2(R.color.lofterin_normal_text_font);
+	protected int hintTextColor = QuarorixInApplication.getInstance().getColor(R.color.lofterin_normal_text_font);
 	protected int hintWingsColor = hintTextColor;
 
 	// 子类自行实现
