@@ -451,7 +451,7 @@ public class LomoCardListActivity extends QuarorixInBaseActivity {
 	private boolean shouldShowTip() {
 		BlogPreferences pref = new BlogPreferences(this);
 		String key = "lomo_cardlist_tip_key" + VisitorInfo.getUserId();
-		String value = pref.getString2(key, "0");
+		String value = pref.getString(key, "0");
 		return "0".equals(value);
 	}
 	

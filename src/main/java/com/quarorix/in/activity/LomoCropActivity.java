@@ -544,7 +544,7 @@ public class LomoCropActivity extends QuarorixInBaseActivity{
      */
     private boolean isLandscapeTipPending(){
         //若是未读就返回true
-        String s = new BlogPreferences(QuarorixInApplication.getInstance().getApplication()).getString2(PREF_KEY_LANDSCAPE_TIP + VisitorInfo.getUserId(),"0");
+        String s = new BlogPreferences(QuarorixInApplication.getInstance().getApplication()).getString(PREF_KEY_LANDSCAPE_TIP + VisitorInfo.getUserId(),"0");
         return "0".equals(s);
     }
     private void markLandscapeTipShown(){
@@ -552,7 +552,7 @@ public class LomoCropActivity extends QuarorixInBaseActivity{
     }
     private static final String PREF_KEY_PORTRAIT_TIP = PREF_KEY_PREFIX + "portrait_tip_key";
     private boolean isPortraitTipPending(){
-        String s = new BlogPreferences(QuarorixInApplication.getInstance().getApplication()).getString2(PREF_KEY_PORTRAIT_TIP + VisitorInfo.getUserId(),"0");
+        String s = new BlogPreferences(QuarorixInApplication.getInstance().getApplication()).getString(PREF_KEY_PORTRAIT_TIP + VisitorInfo.getUserId(),"0");
         return "0".equals(s);
     }
     private void markPortraitTipShown(){

@@ -358,7 +358,7 @@ public class TshirtEditActivity extends Activity {
 				.getInstance().getApplication());
 		// A missing key defaults to "0", so the tip shows until markTipShown writes "1" for this
 		// user id.
-		return "0".equals(perf.getString2("tshirt_tip_key"
+		return "0".equals(perf.getString("tshirt_tip_key"
 				+ VisitorInfo.getUserId(), "0"));
 	}
 

@@ -36,10 +36,10 @@ public class BlogPreferences {
 	
 	public String getString3(String key) {
 		// Because "null" is also the marker, a missing key here yields the string "null".
-		return getString2(key, "null");
+		return getString(key, "null");
 	}
 	
-	public String getString2(String key, String defaultValue) {
+	public String getString(String key, String defaultValue) {
 		if (key == null) {
 			return null;
 		}
