@@ -137,7 +137,7 @@ public class QuarorixInImageLoader implements ApiCallback {
 
 	public boolean isSavingEnabled() {
 		return HttpUtils.userAgentNetwork.equals(HttpUtils.MOBILE_TYPE)
-				&& "checked".equals(settings.getString3("saving"));
+				&& "checked".equals(settings.getString("saving"));
 	}
 
 	public void loadImage(final String key,

@@ -34,7 +34,7 @@ public class BlogPreferences {
 		return 0;
 	}
 	
-	public String getString3(String key) {
+	public String getString(String key) {
 		// Because "null" is also the marker, a missing key here yields the string "null".
 		return getString(key, "null");
 	}
