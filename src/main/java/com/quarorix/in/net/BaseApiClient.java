@@ -35,7 +35,7 @@ public abstract class BaseApiClient {
 
     protected abstract String post(String baseUrl, String path, int connectTimeout, int readTimeout, Map<String, String> params, Map<String, String> headers);
 
-    protected abstract String get2(String baseUrl, String path);
+    protected abstract String get(String baseUrl, String path);
 
     protected static String buildUrl(String baseUrl, String url) {
         if (baseUrl == null) {

@@ -67,7 +67,7 @@ public class HttpApiClient extends BaseApiClient {
     }
 
     @Override
-    protected String get2(String url, String commandPart) {
+    protected String get(String url, String commandPart) {
         HttpURLConnection connection = HttpApiClient.openConnection2(BaseApiClient.buildUrl(url, commandPart));
         if (connection == null) {
             return null;

@@ -34,8 +34,8 @@ public class ImageRequestFacade extends BaseApiClient {
     }
 
     @Override
-    protected String get2(String imageUrl, String filename) {
-        return handler.get2(imageUrl, filename);
+    protected String get(String imageUrl, String filename) {
+        return handler.get(imageUrl, filename);
     }
 
     /**
@@ -46,10 +46,10 @@ public class ImageRequestFacade extends BaseApiClient {
     }
 
     /**
-     * Static shortcut that delegates to the shared instance's get2 with the same url and filename.
+     * Static shortcut that delegates to the shared instance's get with the same url and filename.
      */
     public static String requestSimple(String imageUrl, String filename) {
-        return getInstance().get2(imageUrl, filename);
+        return getInstance().get(imageUrl, filename);
     }
 
 }

@@ -99,7 +99,7 @@ public class OkHttpRequester extends BaseApiClient {
     }
 
     @Override
-    protected String get2(String urlStr, String query) {
+    protected String get(String urlStr, String query) {
         urlStr = buildUrl(urlStr, query);
 
         OkHttpClient.Builder builder = mClient.newBuilder();
