@@ -29,7 +29,7 @@ public class HttpApiClient extends BaseApiClient {
 
     @Override
     protected String post(String url, String commandPart, int connectTimeout, int readTimeout, final Map<String, String> params, Map<String, String> extraHeaders) {
-        HttpURLConnection connection = openConnection2(buildUrl(url, commandPart));
+        HttpURLConnection connection = openConnection(buildUrl(url, commandPart));
         if (connection == null) {
             return null;
         }
@@ -68,7 +68,7 @@ public class HttpApiClient extends BaseApiClient {
 
     @Override
     protected String get(String url, String commandPart) {
-        HttpURLConnection connection = HttpApiClient.openConnection2(BaseApiClient.buildUrl(url, commandPart));
+        HttpURLConnection connection = HttpApiClient.openConnection(BaseApiClient.buildUrl(url, commandPart));
         if (connection == null) {
             return null;
         }
@@ -231,7 +231,7 @@ public class HttpApiClient extends BaseApiClient {
         }
     }
 
-    private static HttpURLConnection openConnection2(String url) {
+    private static HttpURLConnection openConnection(String url) {
         HttpURLConnection connection = null;
         boolean switchToIpRequest = false;
         try {
@@ -262,7 +262,7 @@ public class HttpApiClient extends BaseApiClient {
     }
 
     public static String fetch(String url) {
-        return HttpApiClient.readResponse(HttpApiClient.openConnection2(url), null);
+        return HttpApiClient.readResponse(HttpApiClient.openConnection(url), null);
     }
 
     public static Map<String, String> parseQueryParams(String params) {
