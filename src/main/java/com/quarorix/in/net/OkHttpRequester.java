@@ -76,7 +76,7 @@ public class OkHttpRequester extends BaseApiClient {
         // checkRemote stays in the form body as well as in the header.
         requestBuilder.post(bodyBuilder.build()).build();
 
-        return execute2(builder, requestBuilder);
+        return execute(builder, requestBuilder);
     }
 
     /**
@@ -113,14 +113,14 @@ public class OkHttpRequester extends BaseApiClient {
 
         addHeaders(requestBuilder, null);
 
-        return execute2(builder, requestBuilder);
+        return execute(builder, requestBuilder);
     }
 
     /**
      * Logged-in users send the token, others send BUYERID again, replacing the one from addHeaders
      * with an unencoded value.
      */
-    private static String execute2(OkHttpClient.Builder builder, Request.Builder requestBuilder) {
+    private static String execute(OkHttpClient.Builder builder, Request.Builder requestBuilder) {
         if (QuarorixInApplication.getInstance().isLoggedIn()) {
             requestBuilder.header(HttpUtils.TOKEN_HEADER, VisitorInfo.getUserToken());
         } else {
