@@ -12,7 +12,7 @@ public abstract class AbstractSlotStore extends PageStateBase
    * through a Bundle, and one-time initialisation.
    */
   public abstract void setValue(String key, Object obj);
-  public abstract Object getValue2(String key);
+  public abstract Object getValue(String key);
   public abstract Object getItem(int index);
   public abstract void setItem(int index, Object obj);
   public abstract void restoreState(Bundle bundle);

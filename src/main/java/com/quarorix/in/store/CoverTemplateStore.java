@@ -82,7 +82,7 @@ public class CoverTemplateStore extends AbstractSlotStore
   }
 
   @Override
-  public Object getValue2(String arg0)
+  public Object getValue(String arg0)
   {
     throw new IllegalArgumentException("not support method");
   }

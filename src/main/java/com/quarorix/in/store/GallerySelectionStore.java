@@ -180,7 +180,7 @@ public class GallerySelectionStore extends AbstractSlotStore
   }
 
   @Override
-  public Object getValue2(String arg0) {
+  public Object getValue(String arg0) {
     throw new IllegalArgumentException("not support method");
   }
 

@@ -116,7 +116,7 @@ public class UploadPhotoDataAccesser extends AbstractSlotStore {
     }
 
     @Override
-    public Object getValue2(String imgId) {
+    public Object getValue(String imgId) {
         return this.getItemByImgId(imgId);
     }
 
