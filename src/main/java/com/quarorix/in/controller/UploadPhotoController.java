@@ -115,7 +115,7 @@ public class UploadPhotoController extends MultiViewController<
                 if (!TextUtils.isEmpty(imageId) && UploadThread.isValidState(state, progress) && current != null) {
                     // Order matters: the item's progress and state are stored first, then the
                     // group totals are recomputed from them.
-                    getGalleryData().updateProgress2(imageId, progress, state);
+                    getGalleryData().updateProgress(imageId, progress, state);
                     int currProgress = getGalleryData().getGroupProgress(imageId);
                     getGalleryData().updateGroupState(imageId, state);
                     int currState = getGalleryData().getGroupState(imageId);

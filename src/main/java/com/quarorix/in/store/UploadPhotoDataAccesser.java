@@ -213,7 +213,7 @@ public class UploadPhotoDataAccesser extends AbstractSlotStore {
         return item.getUploadGroupImgId();
     }
 
-    public void updateProgress2(String imgId, int sent, int total) {
+    public void updateProgress(String imgId, int sent, int total) {
         UploadGalleryGroup group = this.groups.get(this.getUploadGroupId(imgId));
         group.updateProgress(imgId, sent, total);
     }
