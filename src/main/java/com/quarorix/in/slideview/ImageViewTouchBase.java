@@ -311,7 +311,7 @@ public abstract class ImageViewTouchBase extends ImageView {
     }
 
     /** 在view滑动到屏幕之外的时候调用，目的是释放内存 **/
-    public void recycle2() {
+    public void recycle() {
         playing = false;
         frameIndex = 0;
         invalidate();
@@ -793,7 +793,7 @@ public abstract class ImageViewTouchBase extends ImageView {
                                 advanceFrame();
                             }
                             // A frame is shown only when present and not recycled, because
-                            // recycle2 can release bitmaps while drawing goes on.
+                            // recycle can release bitmaps while drawing goes on.
                             if (decoder.getFrame(frameIndex) != null &&
                                     !decoder.getFrame(frameIndex).isRecycled()) {
                                 setImageBitmap(decoder.getFrame(frameIndex));
