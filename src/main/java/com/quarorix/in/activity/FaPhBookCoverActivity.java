@@ -273,7 +273,7 @@ public class FaPhBookCoverActivity extends QuarorixInBaseActivity implements Fab
      * one, so a second call returns null until another result arrives.
      */
     @Override
-    public Intent getIntent2() {
+    public Intent takePendingResult() {
         if (pendingResult != null) {
             Intent intent = new Intent(pendingResult);
             pendingResult = null;
@@ -318,7 +318,7 @@ public class FaPhBookCoverActivity extends QuarorixInBaseActivity implements Fab
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only OK results are kept. The request and result codes are added to the intent so that
-        // whoever later calls getIntent2 can tell where it came from.
+        // whoever later calls takePendingResult can tell where it came from.
         if (resultCode == RESULT_OK) {
             pendingResult = data;
             pendingResult.putExtra("requestCode", requestCode);

@@ -180,7 +180,7 @@ public class PhbookCoverActivity extends QuarorixInBaseActivity implements Phboo
     @Override
     protected void onResume() {
         super.onResume();
-        // The controller reads any pending result through getIntent2 here, after
+        // The controller reads any pending result through takePendingResult here, after
         // onActivityResult has stored it; resumed is set only afterwards.
         getPresenter().attachView(this);
         resumed = true;
@@ -244,7 +244,7 @@ public class PhbookCoverActivity extends QuarorixInBaseActivity implements Phboo
      * second call returns null until a new result comes in.
      */
     @Override
-    public Intent getIntent2() {
+    public Intent takePendingResult() {
         Intent intent = null;
         if (pendingResultIntent != null) {
             intent = new Intent(pendingResultIntent);

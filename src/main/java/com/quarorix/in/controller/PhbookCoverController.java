@@ -68,7 +68,7 @@ public class PhbookCoverController extends MultiViewController<PhbookCoverContro
 
 		String getButtonLabel();
 
-		Intent getIntent2();
+		Intent takePendingResult();
 
 		ImageViewTouch getImageView();
 
@@ -358,7 +358,7 @@ public class PhbookCoverController extends MultiViewController<PhbookCoverContro
 	}
 
 	protected void handleActivityResult(CoverEditorView coverEditorView) {
-		Intent intent = coverEditorView.getIntent2();
+		Intent intent = coverEditorView.takePendingResult();
 		if(intent != null){
 			// Missing extras default to 0, which is neither 77 nor RESULT_OK.
 			int requestCode = intent.getIntExtra("requestCode", 0);
