@@ -148,8 +148,8 @@ public class CalendarListController extends CalendarPresenter {
             // Months and cover items are read by the same index, so both lists must be at least as
             // long as the month list.
             for (int i = 0; i < CalendarListController.this.calendarModel.getMonths().size(); i++) {
-                CalendarMonth month = (CalendarMonth) CalendarListController.this.calendarModel.getMonths().get(i);
-                QuarorixGalleryItem coverItem = (QuarorixGalleryItem) CalendarListController.this.calendarModel.getCoverItems().get(i);
+                CalendarMonth month = CalendarListController.this.calendarModel.getMonths().get(i);
+                QuarorixGalleryItem coverItem = CalendarListController.this.calendarModel.getCoverItems().get(i);
                 float[] matrix = coverItem.getLastCropMatrix();
                 // Slot 0 of the crop matrix records the month identification last rendered; a page
                 // is redrawn only when its file is missing or that value changed.
@@ -218,9 +218,9 @@ public class CalendarListController extends CalendarPresenter {
                 }
             }
             for (Map.Entry<String, Integer> entry : allIds.entrySet()) {
-                Integer idFlag = (Integer) entry.getValue();
+                Integer idFlag = entry.getValue();
                 if (idFlag.intValue() < 2) {
-                    String imgId = (String) entry.getKey();
+                    String imgId = entry.getKey();
                     QuarorixGalleryItem coverItem = CalendarListController.this.findCoverItem(imgId);
                     if (coverItem != null) {
                         coveredIds.put(imgId, Integer.valueOf(1));
@@ -231,10 +231,10 @@ public class CalendarListController extends CalendarPresenter {
             boolean success = coveredIds.size() == 0;
             // Splits 100 over the month renders plus the crops; for example, 12 months and 3 crops
             // give 100/15, truncated to 6.
-            this.progressStep = (int) (100.0f / ((float) (CalendarListController.this.calendarModel.getMonths().size() + coveredIds.size())));
+            this.progressStep = (int) (100.0f / (CalendarListController.this.calendarModel.getMonths().size() + coveredIds.size()));
             int count = 0;
             for (Map.Entry<String, Integer> entry2 : coveredIds.entrySet()) {
-                String key = (String) entry2.getKey();
+                String key = entry2.getKey();
                 QuarorixGalleryItem item = CalendarListController.this.findCoverItem(key);
                 if (isCancelled() || isStopped()) {
                     return false;
@@ -254,7 +254,7 @@ public class CalendarListController extends CalendarPresenter {
                 // After the crops succeed, every month cover must point to an existing
                 // ".calendarcover" file, or the sync fails.
                 for (int i2 = 0; i2 < CalendarListController.this.calendarModel.getMonths().size(); i2++) {
-                    QuarorixGalleryItem coverItem2 = ((CalendarMonth) CalendarListController.this.calendarModel.getMonths().get(i2)).getCoverImage();
+                    QuarorixGalleryItem coverItem2 = CalendarListController.this.calendarModel.getMonths().get(i2).getCoverImage();
                     coverItem2.setCropFilePath(coverItem2.getLomoPath() + ".calendarcover");
                     if (!new File(coverItem2.getCropFilePath()).exists()) {
                         return false;
@@ -338,8 +338,8 @@ public class CalendarListController extends CalendarPresenter {
                     // months, which assumes 12 entries.
                     if (CalendarListController.this.calendarModel.getMonths().size() == CalendarListController.this.calendarModel.getCoverItems().size()) {
                         for (int i = 0; i < 12; i++) {
-                            QuarorixGalleryItem month = ((CalendarMonth) CalendarListController.this.calendarModel.getMonths().get(i)).getCoverImage();
-                            QuarorixGalleryItem quarorixItem = (QuarorixGalleryItem) CalendarListController.this.calendarModel.getCoverItems().get(i);
+                            QuarorixGalleryItem month = CalendarListController.this.calendarModel.getMonths().get(i).getCoverImage();
+                            QuarorixGalleryItem quarorixItem = CalendarListController.this.calendarModel.getCoverItems().get(i);
                             // The month cover and its page share the cover id as upload group, so
                             // each pair is sent as one unit.
                             String groupId = month.getImgId();
