@@ -233,8 +233,8 @@ public class CalendarListController extends CalendarPresenter {
             // give 100/15, truncated to 6.
             this.progressStep = (int) (100.0f / (CalendarListController.this.calendarModel.getMonths().size() + coveredIds.size()));
             int count = 0;
-            for (Map.Entry<String, Integer> entry2 : coveredIds.entrySet()) {
-                String key = entry2.getKey();
+            for (Map.Entry<String, Integer> entry : coveredIds.entrySet()) {
+                String key = entry.getKey();
                 QuarorixGalleryItem item = CalendarListController.this.findCoverItem(key);
                 if (isCancelled() || isStopped()) {
                     return false;
