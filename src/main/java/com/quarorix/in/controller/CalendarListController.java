@@ -253,8 +253,8 @@ public class CalendarListController extends CalendarPresenter {
             if (success) {
                 // After the crops succeed, every month cover must point to an existing
                 // ".calendarcover" file, or the sync fails.
-                for (int i2 = 0; i2 < CalendarListController.this.calendarModel.getMonths().size(); i2++) {
-                    QuarorixGalleryItem coverItem2 = CalendarListController.this.calendarModel.getMonths().get(i2).getCoverImage();
+                for (int i = 0; i < CalendarListController.this.calendarModel.getMonths().size(); i++) {
+                    QuarorixGalleryItem coverItem2 = CalendarListController.this.calendarModel.getMonths().get(i).getCoverImage();
                     coverItem2.setCropFilePath(coverItem2.getLomoPath() + ".calendarcover");
                     if (!new File(coverItem2.getCropFilePath()).exists()) {
                         return false;
