@@ -254,9 +254,9 @@ public class CalendarListController extends CalendarPresenter {
                 // After the crops succeed, every month cover must point to an existing
                 // ".calendarcover" file, or the sync fails.
                 for (int i = 0; i < CalendarListController.this.calendarModel.getMonths().size(); i++) {
-                    QuarorixGalleryItem coverItem2 = CalendarListController.this.calendarModel.getMonths().get(i).getCoverImage();
-                    coverItem2.setCropFilePath(coverItem2.getLomoPath() + ".calendarcover");
-                    if (!new File(coverItem2.getCropFilePath()).exists()) {
+                    QuarorixGalleryItem coverItem = CalendarListController.this.calendarModel.getMonths().get(i).getCoverImage();
+                    coverItem.setCropFilePath(coverItem.getLomoPath() + ".calendarcover");
+                    if (!new File(coverItem.getCropFilePath()).exists()) {
                         return false;
                     }
                 }
