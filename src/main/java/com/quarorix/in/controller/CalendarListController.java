@@ -195,15 +195,15 @@ public class CalendarListController extends CalendarPresenter {
             for (int i = 0; i < lomoFiles.length; i++) {
                 int isCovered;
                 String fileImgId;
-                Matcher coverImgId = CalendarListController.LEADING_WORD_PATTERN.matcher(lomoFiles[i].getName());
-                Matcher lomoImgId = CalendarListController.COVER_SUFFIX_PATTERN.matcher(lomoFiles[i].getName());
+                Matcher lomoMatcher = CalendarListController.LEADING_WORD_PATTERN.matcher(lomoFiles[i].getName());
+                Matcher coverMatcher = CalendarListController.COVER_SUFFIX_PATTERN.matcher(lomoFiles[i].getName());
                 // The suffix pattern is checked first; the leading-word pattern alone would also
                 // match cover files.
-                if (lomoImgId.find()) {
-                    fileImgId = lomoImgId.group(1);
+                if (coverMatcher.find()) {
+                    fileImgId = coverMatcher.group(1);
                     isCovered = 1;
-                } else if (coverImgId.find()) {
-                    fileImgId = coverImgId.group(1);
+                } else if (lomoMatcher.find()) {
+                    fileImgId = lomoMatcher.group(1);
                     isCovered = 0;
                 } else {
                     fileImgId = "";
