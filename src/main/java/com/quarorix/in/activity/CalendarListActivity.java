@@ -41,7 +41,7 @@ import java.util.List;
  * Shows the twelve month pages of a calendar, lets the user switch between photo and calendar
  * views, reorder pictures, edit months and upload.
  */
-public class CalendarListActivity extends QuarorixInBaseActivity implements CalendarContract.CalendarView2 {
+public class CalendarListActivity extends QuarorixInBaseActivity implements CalendarContract.CalendarListView {
 
     private CalendarContract.CalendarPresenter presenter;
     private CalendarListAdapter listAdapter;

@@ -13,7 +13,7 @@ public class CalendarContract {
     public interface CalendarState {
     }
 
-    public interface CalendarView2 extends MultiViewController.ViewCallback<CalendarState> {
+    public interface CalendarListView extends MultiViewController.ViewCallback<CalendarState> {
         void showItems(List<CalendarListAdapter.CalendarMonthItem> list);
 
         void showLoading();
@@ -27,7 +27,7 @@ public class CalendarContract {
      * Presenter for calendar views: load starts the work, and onItemsChanged pushes a new
      * selection to the view.
      */
-    public static abstract class CalendarPresenter extends MultiViewController<CalendarView2, CalendarState> {
+    public static abstract class CalendarPresenter extends MultiViewController<CalendarListView, CalendarState> {
         public abstract void load();
 
         public abstract void onItemsChanged(ArrayList<QuarorixGalleryItem> arrayList);

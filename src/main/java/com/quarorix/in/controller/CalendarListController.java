@@ -15,7 +15,7 @@ import com.quarorix.in.activity.UploadLomoActivity;
 import com.quarorix.in.b.ProductConfig;
 import com.quarorix.in.controller.CalendarContract.CalendarPresenter;
 import com.quarorix.in.controller.CalendarContract.CalendarState;
-import com.quarorix.in.controller.CalendarContract.CalendarView2;
+import com.quarorix.in.controller.CalendarContract.CalendarListView;
 import com.quarorix.in.entity.CalendarBitmapRender;
 import com.quarorix.in.entity.CalendarMonth;
 import com.quarorix.in.entity.QuarorixGalleryItem;
@@ -42,7 +42,7 @@ public class CalendarListController extends CalendarPresenter {
     private static final String TAG = "CalendarListController";
     private Context context;
     private CalendarPageStore calendarModel;
-    private CalendarView2 view;
+    private CalendarListView view;
 
     public CalendarListController(Context context) {
         this.context = context;
@@ -74,7 +74,7 @@ public class CalendarListController extends CalendarPresenter {
         return this.view == null || this.view.isActive();
     }
 
-    protected void bindView(CalendarView2 view) {
+    protected void bindView(CalendarListView view) {
         // The base hook runs before the field is set; detaching clears the field, so callbacks
         // after detach see null.
         super.onViewAttached(view);
@@ -82,22 +82,22 @@ public class CalendarListController extends CalendarPresenter {
     }
 
     @Override
-    protected void onViewDetached(CalendarView2 view) {
+    protected void onViewDetached(CalendarListView view) {
         super.onViewDetached(view);
         this.view = null;
     }
 
-    protected CalendarState createState(CalendarView2 view) {
+    protected CalendarState createState(CalendarListView view) {
         return null;
     }
 
     @Override
-    protected CalendarState buildState(CalendarView2 view) {
+    protected CalendarState buildState(CalendarListView view) {
         return createState(view);
     }
 
     @Override
-    protected void onViewAttached(CalendarView2 view) {
+    protected void onViewAttached(CalendarListView view) {
         bindView(view);
     }
 
@@ -108,10 +108,10 @@ public class CalendarListController extends CalendarPresenter {
     private class CoverRenderTask extends AsyncTask<Object, Integer, Boolean> {
         private int height;
         private int progressStep;
-        private CalendarView2 view;
+        private CalendarListView view;
         private int width;
 
-        public CoverRenderTask(CalendarView2 view) {
+        public CoverRenderTask(CalendarListView view) {
             this.view = view;
             ProductConfig config = QuarorixInApplication.getInstance().getCurrentProduct();
             this.width = config.getWidth();
