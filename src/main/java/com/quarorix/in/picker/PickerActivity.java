@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -326,6 +327,6 @@ public class PickerActivity extends QuarorixInBaseActivity implements AlbumFragm
     @Override
     public void setTitleClickListener(View.OnClickListener onClickListener) {
         this.titleView.setOnClickListener(onClickListener);
-        this.titleView.setBackgroundColor(-16711936);
+        this.titleView.setBackgroundColor(Color.GREEN);
     }
 }
