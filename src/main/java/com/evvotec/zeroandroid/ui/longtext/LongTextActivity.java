@@ -138,7 +138,6 @@ public class LongTextActivity extends BaseActivity implements View.OnClickListen
     @BindView(R.id.ll_text_big_bg)
     LinearLayout textBigBg;
     private static final int MSG_DISSMISSDIALOG = 0x99;
-    private static final int MSG_IMAGE_PATH = 0x102;//图片路径
     private static final int MSG_WEB_PATH = 0x103;//web图片路径
     private static final int MSG_LOCAL_PATH = 0x104;//本地图片路径
     private File richCache;
@@ -146,14 +145,6 @@ public class LongTextActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_IMAGE_PATH:
-                    String imagePath = String.valueOf(msg.obj);
-                    if (TextUtils.isEmpty(imagePath)) {
-                        ToastUtils.showToast(mActivity, "图片数据为空");
-                    } else {
-                        longEditText.setRestoreFilePath(imagePath);
-                    }
-                    break;
                 case MSG_WEB_PATH://网络的URl地址
                     String webImage = String.valueOf(msg.obj);
                     if (TextUtils.isEmpty(webImage)) {
