@@ -381,7 +381,7 @@ public class QuarorixInBrowserActivity extends Activity {
                             return false;
                         }
                     }
-                    return true;
+                    return false;
                 }
 
                 @Override

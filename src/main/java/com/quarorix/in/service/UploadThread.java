@@ -382,9 +382,8 @@ public class UploadThread extends Thread {
 
 		// 是否存在未上传的photo
 		boolean retry = false;
-		// Here items is the list of the last group visited, or the full gallery list when there
-		// are no groups. retry is true if any of those items is pending inside a pending group.
-		Iterator<QuarorixGalleryItem> itr = items.iterator();
+		// retry is true if any item of the gallery is pending inside a pending group.
+		Iterator<QuarorixGalleryItem> itr = getDataAccesser().getGalleryItems().iterator();
 		while (itr.hasNext()) {
 			QuarorixGalleryItem item = itr.next();
 

@@ -81,13 +81,13 @@ public class AddZeroImageActivity extends BaseActivity {
                     Logger.log("数据错误");
                     return;
                 }
-                // Uses the pager's current item, not the starting position, so the image sent is
-                // the one the user swiped to. Needs the "imagelist" extra to be non-null and to
-                // share indexes with the adapter.
+                // Uses the pager's current item, not the starting position, so the image sent (its
+                // url and id) is the one the user swiped to. Needs the "imagelist" extra to be
+                // non-null and to share indexes with the adapter.
                 String value = imageList.get(pager.getCurrentItem()).image_url;
                 intent.putExtra("url", value);
                 intent.putExtra("album_id", albumId);
-                intent.putExtra("image_id", imageId);
+                intent.putExtra("image_id", String.valueOf(imageList.get(pager.getCurrentItem()).image_id));
                 intent.putExtra("quality", adapter.getQuality());
                 startActivity(intent);
                 // Closing here means returning from the editor does not land back on this preview.

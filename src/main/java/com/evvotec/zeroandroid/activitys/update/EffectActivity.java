@@ -53,7 +53,7 @@ public class EffectActivity extends BaseActivity {
             R.string.text_filter_early_bird, R.string.text_filter_hefe,
             R.string.text_filter_hudson, R.string.text_filter_inkwell,
             R.string.text_filter_lomofi, R.string.text_filter_lord_kelvin,
-            R.string.text_filter_early_bird, R.string.text_filter_rise,
+            R.string.text_filter_nashville, R.string.text_filter_rise,
             R.string.text_filter_sierra, R.string.text_filter_sutro,
             R.string.text_filter_toaster, R.string.text_filter_valencia,
             R.string.text_filter_walden, R.string.text_filter_xproii};

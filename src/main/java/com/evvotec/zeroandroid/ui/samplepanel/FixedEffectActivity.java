@@ -67,7 +67,7 @@ public class FixedEffectActivity extends BaseActivity {
             R.string.text_filter_brannan, R.string.text_filter_early_bird,
             R.string.text_filter_hefe, R.string.text_filter_hudson,
             R.string.text_filter_inkwell, R.string.text_filter_lomofi,
-            R.string.text_filter_lord_kelvin, R.string.text_filter_early_bird,
+            R.string.text_filter_lord_kelvin, R.string.text_filter_nashville,
             R.string.text_filter_rise, R.string.text_filter_sierra,
             R.string.text_filter_sutro, R.string.text_filter_toaster,
             R.string.text_filter_valencia, R.string.text_filter_walden,
@@ -80,7 +80,7 @@ public class FixedEffectActivity extends BaseActivity {
             R.drawable.filter_i_hefe, R.drawable.filter_i_hudson,
             R.drawable.filter_i_inkwell, R.drawable.filter_i_lomo,
             R.drawable.filter_i_lordkelvin, R.drawable.filter_i_nashville,
-            R.drawable.filter_i_sierra, R.drawable.filter_i_earlybird,
+            R.drawable.filter_i_rise, R.drawable.filter_i_sierra,
             R.drawable.filter_i_sutro, R.drawable.filter_i_toaster,
             R.drawable.filter_i_valencia, R.drawable.filter_i_walden,
             R.drawable.filter_i_xproii

@@ -67,7 +67,7 @@ public class EditPicActivity extends BaseActivity implements View.OnClickListene
             , R.string.text_filter_amaro, R.string.text_filter_brannan, R.string.text_filter_early_bird
             , R.string.text_filter_hefe, R.string.text_filter_hudson, R.string.text_filter_inkwell
             , R.string.text_filter_lomofi, R.string.text_filter_lord_kelvin
-            , R.string.text_filter_early_bird, R.string.text_filter_rise, R.string.text_filter_sierra
+            , R.string.text_filter_nashville, R.string.text_filter_rise, R.string.text_filter_sierra
             , R.string.text_filter_sutro, R.string.text_filter_toaster
             , R.string.text_filter_valencia, R.string.text_filter_walden, R.string.text_filter_xproii,};
     private int[] filterIconIds = {R.drawable.filter_normal, R.drawable.filter_i_1977, R.drawable.filter_i_amaro

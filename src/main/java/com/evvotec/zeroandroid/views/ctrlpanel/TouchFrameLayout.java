@@ -212,6 +212,18 @@ public class TouchFrameLayout extends FrameLayout implements EventBusHelper.Even
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBusHelper.getInstance().register((Object) this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBusHelper.getInstance().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
