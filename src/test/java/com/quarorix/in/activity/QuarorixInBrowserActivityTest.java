@@ -6,6 +6,7 @@ import static com.quarorix.in.ShopOrders.leaveShop;
 import static com.quarorix.in.ShopOrders.open;
 import static com.quarorix.in.ShopOrders.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,8 @@ public class QuarorixInBrowserActivityTest {
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next().contains("订单 " + id));
         }
+
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.photo-shop.example/yin/photo/index"));
 
         WebViewBridge bridge = (WebViewBridge) shadowOf(web).getJavascriptInterface("ViewControllerPush");
         assertEquals(24, bridge.getBridgeVersion());

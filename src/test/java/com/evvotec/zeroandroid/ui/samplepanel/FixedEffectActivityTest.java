@@ -3,10 +3,12 @@ package com.evvotec.zeroandroid.ui.samplepanel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -39,6 +41,9 @@ public class FixedEffectActivityTest {
         LinearLayout rows = (LinearLayout) screen.findViewById(R.id.images_layout);
         GPUImageView image = (GPUImageView) screen.findViewById(R.id.gpuimage);
         assertEquals(18, rows.getChildCount());
+        assertEquals("Nashville", ((TextView) rows.getChildAt(10).findViewById(R.id.image_tv)).getText().toString());
+        assertEquals(R.drawable.filter_i_rise, icon(rows, 11));
+        assertEquals(R.drawable.filter_i_sierra, icon(rows, 12));
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.filter_select).getVisibility());
 
         rows.getChildAt(7).performClick();
@@ -57,6 +62,10 @@ public class FixedEffectActivityTest {
 
         screen.findViewById(R.id.btn_after).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    private static int icon(LinearLayout rows, int row) {
+        return shadowOf(((ImageView) rows.getChildAt(row).findViewById(R.id.image_iv)).getDrawable()).getCreatedFromResId();
     }
 
     @Test

@@ -20,18 +20,23 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.evvotec.zeroandroid.R;
+import com.evvotec.zeroandroid.activitys.image.AddZeroImageActivity;
+import com.evvotec.zeroandroid.datas.model.ImageInfo;
 import com.evvotec.zeroandroid.ui.image.selectpic.SelectImageActivity;
 import com.evvotec.zeroandroid.ui.image.selectpic.SelectPictureActivity;
+import com.evvotec.zeroandroid.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -136,6 +141,28 @@ public class ImagePickTest {
         assertEquals(Pictures.paths[1], ((ArrayList<?>) picked.getSerializableExtra("intent_selected_picture")).get(0));
         shadow.receiveResult(gallery.intent, shadowOf(picker).getResultCode(), picked);
         assertEquals(Pictures.paths[1], shadow.getNextStartedActivity().getStringExtra("absolutepath"));
+    }
+
+    /** A category's picture swiped to in the preview goes to the filters with its own address and id. */
+    @Test
+    public void aSwipedToCategoryPictureGoesToTheFiltersAsItself() throws Exception {
+        ArrayList<ImageInfo> images = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            ImageInfo image = new ImageInfo();
+            image.image_id = 100 + i;
+            image.image_url = "http://images.example/album/1/" + i + ".png";
+            images.add(image);
+        }
+        PreferenceUtils.putString("selcetImage", "Fixed");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AddZeroImageActivity.class).putExtra("imagelist", images)
+                .putExtra("position", 0).putExtra("album_id", "1").putExtra("image_id", "101");
+        AddZeroImageActivity preview = Robolectric.buildActivity(AddZeroImageActivity.class, start).setup().get();
+        ((ViewPager) preview.findViewById(R.id.pager_panel)).setCurrentItem(1);
+        preview.findViewById(R.id.ll_add_image).performClick();
+        Intent filters = shadowOf(preview).getNextStartedActivity();
+        assertEquals(FixedEffectActivity.class.getName(), filters.getComponent().getClassName());
+        assertEquals("http://images.example/album/1/2.png", filters.getStringExtra("url"));
+        assertEquals("102", filters.getStringExtra("image_id"));
     }
 
     @Test(timeout = 120000)
