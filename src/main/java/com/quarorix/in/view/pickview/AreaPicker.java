@@ -189,8 +189,7 @@ public class AreaPicker {
 				wv_option3.setAdapter(new ArrayWheelAdapter<String>(districtList));
 				wv_option3.setCurrentItem(0);
 				if (AreaPicker.this.optionsListener != null) {
-					// Text and index callbacks fire on every change of any wheel; a province or
-					// city with no districts makes districtList empty and get throws.
+					// Text and index callbacks fire on every change of any wheel.
 					AreaPicker.this.optionsListener.onTextSelected(provinceList.get(wv_option1.getCurrentItem()), cityList.get(wv_option2.getCurrentItem()), districtList.get(wv_option3.getCurrentItem()));
 					AreaPicker.this.optionsListener.onIndexSelected(wv_option1.getCurrentItem(), wv_option2.getCurrentItem(), wv_option3.getCurrentItem());
 				}
@@ -274,6 +273,9 @@ public class AreaPicker {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		// A city without districts gets the one entry "其他", which the address form leaves out of
+		// its label, so the wheel and the callbacks always have a district to read.
+		if (distrcts.isEmpty()) distrcts.add("其他");
 		return distrcts;
 	}
 
