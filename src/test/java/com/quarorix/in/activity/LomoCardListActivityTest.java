@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -146,5 +147,33 @@ public class LomoCardListActivityTest {
                 .getGalleryData().getGalleryItems()) {
             assertTrue(item.getFrameFilePath().endsWith(".frame"));
         }
+    }
+
+    /** 6-inch photos: the first photo's crop, missing while the second one is uploaded, goes up on the retry pass. */
+    @Test
+    public void photoPendingInAnEarlierGroupIsUploadedOnTheRetryPass() throws Exception {
+        startShop();
+        FakeMediaStore.install(new File(RuntimeEnvironment.getApplication().getCacheDir(), "dcim"),
+                new int[] {1800, 1200}, new int[] {1200, 1800});
+        Activity album = openAlbum(next(startProduct(2)));
+        View row = firstRow(album);
+        row.findViewById(R.id.img_wrapper0).performClick();
+        row.findViewById(R.id.img_wrapper1).performClick();
+        click(album, R.id.btn_next);
+        final Activity cards = next(album);
+        click(cards, R.id.next_txt);
+        clickPopup(R.id.ok_btn);
+        waitFor(() -> shadowOf(cards).peekNextStartedActivity() != null);
+        List<QuarorixGalleryItem> picked = (List<QuarorixGalleryItem>) shadowOf(cards).peekNextStartedActivity()
+                .getSerializableExtra("selGalleryItems");
+        File crop = new File(picked.get(0).getCropFilePath());
+        File later = new File(crop.getPath() + ".later");
+        assertTrue(crop.renameTo(later));
+        Activity upload = next(cards);
+        final QuarorixGalleryItem second = QuarorixInApplication.getInstance().getController().getInputController()
+                .getGalleryData().getGalleryItems().get(1);
+        waitFor(() -> !TextUtils.isEmpty(second.getNosUrl()));
+        assertTrue(later.renameTo(crop));
+        waitForUpload(upload, 2);
     }
 }
